@@ -1,0 +1,29 @@
+package com.jaltedor.ecgtab;
+
+import a.a.a.a;
+
+class FileUploadRunnable implements Runnable
+{
+    final FtpUploadHandler uploader;
+
+    FileUploadRunnable(FtpUploadHandler uploadHandler) {
+        uploader = uploadHandler;
+    }
+
+    /**
+     * Logs in, then runs downloadFiles. A failure in either step sends 106, and disconnect runs
+     * after both outcomes.
+     */
+    public void run() {
+        boolean isTransferSuccess = uploader.uploader.login();
+        if (isTransferSuccess) {
+            a.e("FTP upload file begin.");
+            isTransferSuccess = uploader.uploader.downloadFiles();
+        }
+        if (!isTransferSuccess) {
+            a.e("FTP upload file failed.");
+            FileSuffixes.uiHandler.sendEmptyMessage(106);
+        }
+        uploader.uploader.disconnect();
+    }
+}

@@ -1,0 +1,7 @@
+package com.jaltedor.ecgtab;
+
+/**
+ * Empty abstract type with no members declared here.
+ */
+abstract class GDTConfigParam {
+}

@@ -1,0 +1,20 @@
+package com.jaltedor.ecgtab;
+
+import android.view.View;
+
+class MainClickListener2 implements View.OnClickListener
+{
+    final ECG_Main_Activity activity;
+
+    MainClickListener2(ECG_Main_Activity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        AppUtils.dismissDialog();
+        if (EcgNetSession.hasLocalAccount) { activity.exitActivity(); }
+    }
+}

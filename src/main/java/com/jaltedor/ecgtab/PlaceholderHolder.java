@@ -1,0 +1,7 @@
+package com.jaltedor.ecgtab;
+
+/**
+ * Empty class with no fields and no methods.
+ */
+class PlaceholderHolder {
+}

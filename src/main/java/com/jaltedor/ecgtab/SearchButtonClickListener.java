@@ -1,0 +1,68 @@
+package com.jaltedor.ecgtab;
+
+import android.os.Handler;
+import android.view.View;
+
+class SearchButtonClickListener implements View.OnClickListener {
+    final ECG_Main_Activity activity;
+
+    SearchButtonClickListener(ECG_Main_Activity activity2) {
+        this.activity = activity2;
+    }
+
+    /**
+     * Queries when either id field has text. With both empty, it posts message 3 in the X branch
+     * and 2 otherwise to the activity handler.
+     */
+    public void onClick(View view) {
+        Handler handler;
+        int what;
+        if (ECG_Main_Activity.modelXVariant) {
+            ECG_DrawView.patientIdValue = ECG_Main_Activity.patientIdEdit.getText().toString();
+            ECG_DrawView.checkNoValue = ECG_Main_Activity.checkNoEdit.getText().toString();
+            // modelXVariant is true inside this branch, so autoLogin alone picks the path.
+            if (!ECG_Main_Activity.modelXVariant || !LoginManager.autoLogin) {
+                if (!ECG_DrawView.patientIdValue.isEmpty() || !ECG_DrawView.checkNoValue.isEmpty()) {
+                    AppUtils.dismissDialog();
+                    this.activity.drawView.startRequest(ECG_Main_Activity.ecgnetQueryingMsg, 16, -1);
+                    return;
+                }
+                handler = this.activity.messageHandler;
+                what = 3;
+            } else {
+                // With auto login, no query runs. The local-account flag is reset, the count is
+                // set to 5, and the login dialog opens.
+                LoginManager.hasLocalAccount = false;
+                LoginManager.checkedCount = 5;
+                ECG_Main_Activity.instance.showEcgNetLoginDialog(this.activity);
+                return;
+            }
+        } else {
+            String patientIdInput = ECG_Main_Activity.patientIdEdit.getText().toString();
+            String otherInput = "";
+            // The second input comes from the check number for W, from extraIdEdit only when it is
+            // enabled, and otherwise stays empty.
+            if (ECG_Main_Activity.modelWVariant) {
+                otherInput = ECG_Main_Activity.checkNoEdit.getText().toString();
+            } else if (ECG_Main_Activity.useExtraIdEdit) {
+                otherInput = ECG_Main_Activity.extraIdEdit.getText().toString();
+            }
+            if (!patientIdInput.isEmpty() || !otherInput.isEmpty()) {
+                AppUtils.dismissDialog();
+                // These values are stored before startRequest. W keeps the second input as
+                // exportSuffix, the extra id goes to statusText.
+                ECG_Main_Activity.ecgNetTitle = patientIdInput;
+                if (ECG_Main_Activity.modelWVariant) {
+                    ECG_Main_Activity.exportSuffix = otherInput;
+                } else if (ECG_Main_Activity.useExtraIdEdit) {
+                    ECG_Main_Activity.statusText = otherInput;
+                }
+                this.activity.drawView.startRequest("正在查询中……", 8, -1);
+                return;
+            }
+            handler = this.activity.messageHandler;
+            what = 2;
+        }
+        handler.sendEmptyMessage(what);
+    }
+}

@@ -1,0 +1,26 @@
+package com.jaltedor.ecgtab;
+
+import android.content.DialogInterface;
+
+/**
+ * files:     com/jaltedor/ecgtab/UploadDismissListener.java
+ * function:  To handle the upload dismiss event in DelimiterConfig.
+ */
+class UploadDismissListener implements DialogInterface.OnDismissListener {
+    final DelimiterConfig uploader;
+
+    UploadDismissListener(DelimiterConfig uploader){
+        this.uploader = uploader;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // A cancelled upload is ended by UploadProgressRunnable, which sends 400 and quits the
+        // looper, so dismissal must not also send 107.
+        if(DelimiterConfig.uploadCancelled) {
+            return;
+        }
+        DelimiterConfig.staticUploadHandler.sendEmptyMessage(107);
+        DelimiterConfig.uploadHandler.getLooper().quit();
+    }
+}

@@ -1,0 +1,24 @@
+package com.jaltedor.ecgtab.activity;
+
+import android.view.View;
+
+import com.jaltedor.ecgtab.AppUtils;
+import com.jaltedor.ecgtab.DelimiterConfig;
+
+class DatabaseOpenClickListener implements View.OnClickListener
+{
+	final DatabaseActivity databaseActivity;
+	DatabaseOpenClickListener(DatabaseActivity activity)
+	{
+		super();
+		this.databaseActivity = activity;
+	}
+	/**
+	 * Sends message 6 with DelimiterConfig.openDelimiter, then closes the dialog.
+	 */
+	public void onClick(View v)
+	{
+		databaseActivity.sendMessage(DelimiterConfig.openDelimiter, 6, -1);
+		AppUtils.dismissDialog();
+	}
+}

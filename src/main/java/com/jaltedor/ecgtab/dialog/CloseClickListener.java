@@ -1,0 +1,24 @@
+package com.jaltedor.ecgtab.dialog;
+
+import android.view.View;
+
+import com.jaltedor.ecgtab.EcgUtils;
+
+/**
+ * Only closes the current dialog; the clicked view is ignored.
+ */
+class CloseClickListener implements View.OnClickListener
+{
+    final SettingContentFragment owner;
+
+    CloseClickListener(SettingContentFragment owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        EcgUtils.dismissDialog();
+    }
+}

@@ -1,0 +1,20 @@
+package com.jaltedor.ecgtab.dialog;
+
+import android.view.View;
+
+import com.jaltedor.ecgtab.EcgUtils;
+
+class CloseClickListener2 implements View.OnClickListener {
+    final ExportDialogFragment owner;
+
+    CloseClickListener2(ExportDialogFragment owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Closes the dialog without touching any filter or date state.
+     */
+    public void onClick(View v) {
+        EcgUtils.dismissDialog();
+    }
+}
