@@ -2,7 +2,7 @@ package com.jaltedor.ecgtab;
 
 import android.view.View;
 
-import ecg.util.log.Logger;
+import common.util.log.Logger;
 
 class AccountDeleteClickListener implements View.OnClickListener
 {

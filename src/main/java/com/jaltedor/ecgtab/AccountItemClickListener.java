@@ -1,6 +1,6 @@
 package com.jaltedor.ecgtab;
 
-import app.util.log.Logger;
+import common.util.log.Logger;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;

@@ -63,7 +63,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
-import app.log.util.Logger;
+import common.util.log.Logger;
 import app.reflect.util.helper.Reflector;
 
 public class AppUtils {
@@ -87,6 +87,8 @@ public class AppUtils {
 	public static String operatorName; 
 
 	public static String noDataMessage;
+	public static String saveMessage;
+	public static String acFilterLabel;
 
 	public static SharedPreferences prefs;
 

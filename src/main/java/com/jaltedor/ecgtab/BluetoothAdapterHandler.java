@@ -1,6 +1,6 @@
 package com.jaltedor.ecgtab;
 
-import app.util.log.Logger;
+import common.util.log.Logger;
 import com.brt.bluetooth.ibridge.BluetoothIBridgeAdapter;
 import com.brt.bluetooth.ibridge.BluetoothIBridgeDevice;
 import com.brt.ibridge.ServiceBinder;

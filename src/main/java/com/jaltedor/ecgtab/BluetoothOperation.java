@@ -319,12 +319,12 @@ public class BluetoothOperation implements BluetoothIBridgeAdapter.EventReceiver
                             }
                             else if (data[i] == (byte)0xA0)
                             {
-                                if (SettingsManager.serverConfig.ecgMode != 1)
+                                if (SettingsManager.ServerConfig.ecgMode != 1)
                                 {
-                                    SettingsManager.serverConfig.ecgMode = 1;
-                                    SettingsManager.applyDisplayMode(SettingsManager.serverConfig.ecgMode);
+                                    SettingsManager.ServerConfig.ecgMode = 1;
+                                    SettingsManager.applyDisplayMode(SettingsManager.ServerConfig.ecgMode);
                                     ((ECG_Main_Activity)context).messageHandler.sendEmptyMessage(1);
-                                    AppUtils.prefs.edit().putInt("EcgMode", SettingsManager.serverConfig.ecgMode).commit();
+                                    AppUtils.prefs.edit().putInt("EcgMode", SettingsManager.ServerConfig.ecgMode).commit();
                                 }
                                 AcquisitionOperation.protocolType = 0x52;
                                 ECG_DrawView.setSampleRate(500);

@@ -16,6 +16,6 @@ class ButtonEnableListener implements View.OnClickListener
 	public void onClick(final View paramView)
 	{
 	  (this.useFirst ? this.activity.settingButton : this.activity.databaseButton).setEnabled(true);
-	  EcgUtils.dismissDialog();
+	  AppUtils.dismissDialog();
 	}
 }

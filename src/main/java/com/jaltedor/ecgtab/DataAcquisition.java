@@ -5,7 +5,7 @@ import android.media.SoundPool;
 
 import com.brt.bluetooth.ibridge.BluetoothIBridgeAdapter;
 
-import app.common.log.Logger;
+import common.util.log.Logger;
 
 import java.io.IOException;
 

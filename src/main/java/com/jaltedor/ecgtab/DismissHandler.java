@@ -18,7 +18,7 @@ import com.jaltedor.ecgtab.dialog.SettingContentFragment;
 
 import java.util.Calendar;
 
-import lib.common.log.Logger;
+import common.util.log.Logger;
 
 class DismissHandler implements DialogInterface.OnDismissListener {
     final ECG_DrawView drawView;
@@ -215,7 +215,7 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                 // report was saved and autoPrint is on, because that report is printed further
                 // down instead.
                 if (ECG_DrawView.reportEndIndex != 0 && ECG_DrawView.historyMode && !ECG_DrawView.trendMode
-                        && (!ECG_DrawView.reportSaved || !SettingsManager.AppSettings.autoPrint)) {
+                        && (!ECG_DrawView.reportSaved || !SettingsManager.ServerConfig.autoPrint)) {
                     try {
                         // A length above 4 keeps substring(length - 4) in range. The suffix check
                         // ignores case: jpg or jpeg opens the image viewer, pdf the PDF viewer,
@@ -270,7 +270,7 @@ class DismissHandler implements DialogInterface.OnDismissListener {
 
                 // A saved report is printed whenever autoPrint is on, whichever of the branches
                 // above ran.
-                if (ECG_DrawView.reportSaved && SettingsManager.AppSettings.autoPrint) {
+                if (ECG_DrawView.reportSaved && SettingsManager.ServerConfig.autoPrint) {
                     drawView.printReport();
                 }
 
@@ -366,9 +366,9 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                 // locally if an upload was requested. Any other index uploads.
                 if (drawView.resultIndex == 0) {
                     if (!ECG_Main_Activity.uploadRequested) {
-                        if (SettingsManager.AppSettings.exportMode == 0) {
+                        if (SettingsManager.ServerConfig.exportMode == 0) {
                             drawView.generateReport();
-                        } else if (SettingsManager.AppSettings.autoPrint) {
+                        } else if (SettingsManager.ServerConfig.autoPrint) {
                             drawView.printReport();
                         }
                     }
@@ -376,16 +376,16 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                     // Data that is not 12-lead always goes to FTP, whatever the method, and FTP
                     // needs address, name and password all non-empty. DICOM needs 12-lead data and
                     // method 1; any other method does nothing.
-                    if ((ECG_DrawView.leadCountValue != 12) || (SettingsManager.AppSettings.uploadMethod == 0)) {
-                        if (!SettingsManager.AppSettings.ftpAddress.equalsIgnoreCase("") && !SettingsManager.AppSettings.ftpName.equalsIgnoreCase("")
-                                && !SettingsManager.AppSettings.ftpPassword.equalsIgnoreCase("")) {
+                    if ((ECG_DrawView.leadCountValue != 12) || (SettingsManager.ServerConfig.uploadMethod == 0)) {
+                        if (!SettingsManager.ServerConfig.ftpAddress.equalsIgnoreCase("") && !SettingsManager.ServerConfig.ftpName.equalsIgnoreCase("")
+                                && !SettingsManager.ServerConfig.ftpPassword.equalsIgnoreCase("")) {
                             FileSuffixes.showProgress = false;
                             FileSuffixes.startWorklistQuery(drawView.contextRef, drawView.emptyText, drawView.resultIndex, drawView.uiHandler, true);
                         } else {
                             drawView.uiHandler.sendEmptyMessage(12);
                         }
-                    } else if (SettingsManager.AppSettings.uploadMethod == 1) {
-                        if (!SettingsManager.AppSettings.dicomAddress.equalsIgnoreCase("")) {
+                    } else if (SettingsManager.ServerConfig.uploadMethod == 1) {
+                        if (!SettingsManager.ServerConfig.dicomAddress.equalsIgnoreCase("")) {
                             EcgUploadThread.showDialog = false;
                             EcgUploadThread.startUpload(drawView.contextRef, drawView.emptyText, drawView.resultIndex, drawView.uiHandler);
                         } else {
@@ -460,11 +460,11 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                             // FTP with upload format 0 is refused. DICOM requires at least one
                             // selected 12-lead record, and any other method opens the upload
                             // dialog directly.
-                            if (SettingsManager.AppSettings.uploadMethod == 0 && SettingsManager.AppSettings.uploadFormat == 0) {
+                            if (SettingsManager.ServerConfig.uploadMethod == 0 && SettingsManager.ServerConfig.uploadDatFormat == 0) {
                                 Logger.log("Upload FTP but data format is OFF.");
                                 AppUtils.showCenteredToast(ECG_Main_Activity.dialogContext,
                                         drawView.getResources().getString(R.string.prompt_upload_ftp_data_format_off));
-                            } else if (SettingsManager.AppSettings.uploadMethod != 1 || has12Lead) {
+                            } else if (SettingsManager.ServerConfig.uploadMethod != 1 || has12Lead) {
                                 ((DatabaseActivity) ECG_Main_Activity.dialogContext).showUploadDialog(ECG_Main_Activity.dialogContext,
                                         FileSuffixes.dicomTitle, FileSuffixes.dicomMessage);
                             } else {

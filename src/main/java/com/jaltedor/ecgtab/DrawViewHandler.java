@@ -138,7 +138,7 @@ class DrawViewHandler extends Handler {
                         ((ECG_Main_Activity) drawView.contextRef).uploadButton.setImageBitmap(drawView.buttonBitmaps[11]);
                         break;
                     } else if (ECG_Main_Activity.isEcgNet && ECG_Main_Activity.deviceType == 0) {
-                            buttonIndex2 = SettingsManager.serverConfig.uploadType == 0 ? 11 : 12;
+                            buttonIndex2 = SettingsManager.ServerConfig.uploadType == 0 ? 11 : 12;
                             ((ECG_Main_Activity) drawView.contextRef).uploadButton.setImageBitmap(drawView.buttonBitmaps[buttonIndex2]);
                         }
                 }
@@ -227,12 +227,12 @@ class DrawViewHandler extends Handler {
                 // Without the role, uploadType is forced to 0 with image 11, and the button is
                 // hidden for non-admins.
                 if (WEB_ClientInterface.IsHasDiagnosticRole(LoginManager.userType)) {
-                    if (!LoginManager.isAdmin && SettingsManager.serverConfig.uploadType == 0) {
-                        SettingsManager.serverConfig.uploadType = 1;
+                    if (!LoginManager.isAdmin && SettingsManager.ServerConfig.uploadType == 0) {
+                        SettingsManager.ServerConfig.uploadType = 1;
                         ((ECG_Main_Activity) drawView.contextRef).uploadButton.setImageBitmap(drawView.buttonBitmaps[12]);
                     }
                 } else {
-                    SettingsManager.serverConfig.uploadType = 0;
+                    SettingsManager.ServerConfig.uploadType = 0;
                     ((ECG_Main_Activity) drawView.contextRef).uploadButton.setImageBitmap(drawView.buttonBitmaps[11]);
                     if (!LoginManager.isAdmin) {
                         ((ECG_Main_Activity) drawView.contextRef).uploadButton.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ class DrawViewHandler extends Handler {
                 break;
 
             case 32:
-                buttonIndex2 = SettingsManager.serverConfig.uploadType == 0 ? 11 : 12;
+                buttonIndex2 = SettingsManager.ServerConfig.uploadType == 0 ? 11 : 12;
                 ((ECG_Main_Activity) drawView.contextRef).uploadButton.setImageBitmap(drawView.buttonBitmaps[buttonIndex2]);
                 break;
 
@@ -396,9 +396,9 @@ class DrawViewHandler extends Handler {
 
                 ((ECG_Main_Activity) drawView.contextRef).uploadButton.setEnabled(true);
                 if (!ECG_Main_Activity.uploadRequested) {
-                    if (SettingsManager.serverConfig.exportMode == 0) {
+                    if (SettingsManager.ServerConfig.exportMode == 0) {
                         drawView.showHistoryReport();
-                    } else if (SettingsManager.serverConfig.autoPrint) {
+                    } else if (SettingsManager.ServerConfig.autoPrint) {
                         drawView.showTrendReport();
                     }
                 }
@@ -418,9 +418,9 @@ class DrawViewHandler extends Handler {
 
                 ((ECG_Main_Activity) drawView.contextRef).uploadButton.setEnabled(true);
                 if (!ECG_Main_Activity.uploadRequested) {
-                    if (SettingsManager.serverConfig.exportMode == 0) {
+                    if (SettingsManager.ServerConfig.exportMode == 0) {
                         drawView.showHistoryReport();
-                    } else if (SettingsManager.serverConfig.autoPrint) {
+                    } else if (SettingsManager.ServerConfig.autoPrint) {
                         drawView.showTrendReport();
                     }
                 }

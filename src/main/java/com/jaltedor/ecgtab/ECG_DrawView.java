@@ -29,7 +29,7 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.common.log.Logger;
+import common.util.log.Logger;
 
 import com.jaltedor.dcmhl7.Hl7v2QueryResult;
 import com.jaltedor.ecgtab.activity.DatabaseActivity;
@@ -224,9 +224,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
   private int statusRight;
   public Rect initialWaveRect;
   private int statusTop;
-  EcgUtils.TaskState taskState;
   private int statusWidth;
-  EcgUtils.TaskListener taskListener;
   private int filterType;
   private int statusHeight;
   private int filterEMGtype;
@@ -362,7 +360,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     this.surfaceHolder = getHolder();
     this.surfaceHolder.addCallback(this);
     this.scrollBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.scrollview);
-    ECG_Main_Activity.language = EcgUtils.getLanguageIndex();
+    ECG_Main_Activity.language = AppUtils.detectLanguage();
     AssetManager assets;
     String fontPath;
     if (ECG_Main_Activity.language == 0)
@@ -451,7 +449,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     if (ECG_Main_Activity.stretchedSkin)
     {
       Bitmap[] bitmaps = new Bitmap[count];
-      Bitmap strip = EcgUtils.loadAssetBitmap(this.contextRef, assetPath);
+      Bitmap strip = AppUtils.loadAssetBitmap(this.contextRef, assetPath);
       int cellWidth = strip.getWidth() / count;
       int cellHeight = strip.getHeight();
       // The cell is scaled to the button height with its aspect ratio kept; the width argument is
@@ -468,7 +466,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     if (ECG_Main_Activity.scaledSkin)
     {
       Bitmap[] bitmaps = new Bitmap[count];
-      Bitmap strip = EcgUtils.loadAssetBitmap(this.contextRef, assetPath);
+      Bitmap strip = AppUtils.loadAssetBitmap(this.contextRef, assetPath);
       int cellWidth = strip.getWidth() / count;
       int cellHeight = strip.getHeight();
       float cellWidthF = cellWidth;
@@ -489,7 +487,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     // Only this branch adds buttons past count: two in net mode (judge and net store), one when
     // upload is enabled. The other branches return exactly count bitmaps.
     Bitmap[] bitmaps = new Bitmap[(ECG_Main_Activity.netMode ? 2 : !ECG_Main_Activity.uploadEnabled && !ECG_Main_Activity.ftpUploadEnabled ? 0 : 1) + count];
-    Bitmap strip = EcgUtils.loadAssetBitmap(this.contextRef, assetPath);
+    Bitmap strip = AppUtils.loadAssetBitmap(this.contextRef, assetPath);
     int cellWidth = strip.getWidth() / count;
     int cellHeight = strip.getHeight();
     int extraWidth = width - cellWidth;
@@ -514,7 +512,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     }
     if (ECG_Main_Activity.netMode || ECG_Main_Activity.uploadEnabled || ECG_Main_Activity.ftpUploadEnabled)
     {
-      Bitmap image = EcgUtils.loadAssetBitmap(this.contextRef,
+      Bitmap image = AppUtils.loadAssetBitmap(this.contextRef,
               ECG_Main_Activity.netMode ? "bmps/btn_upper_judge_cn.png"
               : ECG_Main_Activity.language == 0 ? "bmps/btn_upload_cn.png" : "bmps/btn_upload_en.png");
       Bitmap button = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -525,7 +523,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       bitmaps[count] = button;
       if (ECG_Main_Activity.netMode)
       {
-        Bitmap storeImage = EcgUtils.loadAssetBitmap(this.contextRef, "bmps/btn_net_store_cn.png");
+        Bitmap storeImage = AppUtils.loadAssetBitmap(this.contextRef, "bmps/btn_net_store_cn.png");
         Bitmap storeButton = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         new Canvas(storeButton).drawBitmap(storeImage, x, y, null);
         bitmaps[1 + count] = storeButton;
@@ -545,7 +543,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
         drawButtonBitmap(0, this.backBitmap, this.waveCanvas);
         for (int lead = 0; lead < (SettingsManager.sourceMode == 1 ? 6 : 12); lead++)
         {
-          drawSample(mode, lead, EcgUtils.getSample(lead, bufferLength * lead + index, rawSamples, this.samplesPerPixel), this.waveCanvas, false, null);
+          drawSample(mode, lead, AppUtils.pickPeak(lead, bufferLength * lead + index, rawSamples, this.samplesPerPixel), this.waveCanvas, false, null);
         }
         this.cursorX[0] += scale;
         if (this.cursorX[0] >= this.endX[0])
@@ -559,7 +557,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
         for (int row = 0; row < 6; row++)
         {
           int lead = column * 6 + row;
-          drawSample(column, lead, EcgUtils.getSample(lead, bufferLength * lead + index, rawSamples, this.samplesPerPixel), this.waveCanvas, false, null);
+          drawSample(column, lead, AppUtils.pickPeak(lead, bufferLength * lead + index, rawSamples, this.samplesPerPixel), this.waveCanvas, false, null);
         }
         this.cursorX[column] += scale;
         if (this.cursorX[column] >= this.endX[column])
@@ -578,7 +576,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
           for (int row = 0; row < 6; row++)
           {
             int lead = column * 6 + row;
-            drawSample(column, lead, EcgUtils.getSample(lead, bufferLength * lead + index, rawSamples, this.samplesPerPixel), this.waveCanvas, true, this.leadsCanvas);
+            drawSample(column, lead, AppUtils.pickPeak(lead, bufferLength * lead + index, rawSamples, this.samplesPerPixel), this.waveCanvas, true, this.leadsCanvas);
           }
           this.cursorX[column] += scale;
           if (this.cursorX[column] >= this.endX[column])
@@ -588,7 +586,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
         // the lead layer, so the traces of the lead columns above it are kept.
         drawButtonBitmap(2, this.backBitmap, this.rhythmCanvas);
         drawButtonBitmap(2, this.leadsBitmap, this.waveCanvas);
-        drawSample(2, 12, EcgUtils.getSample(12, this.leadSourceType[0] * bufferLength + index, rawSamples, this.samplesPerPixel), this.waveCanvas, true, this.rhythmCanvas);
+        drawSample(2, 12, AppUtils.pickPeak(12, this.leadSourceType[0] * bufferLength + index, rawSamples, this.samplesPerPixel), this.waveCanvas, true, this.rhythmCanvas);
         this.cursorX[2] += scale;
         if (this.cursorX[2] >= this.endX[2])
           this.cursorX[2] = this.startX[2];
@@ -601,7 +599,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
         for (int row = 0; row < 3; row++)
         {
           int lead = column * 3 + row;
-          drawSample(column, lead, EcgUtils.getSample(lead, bufferLength * lead + index, rawSamples, this.samplesPerPixel), this.waveCanvas, false, null);
+          drawSample(column, lead, AppUtils.pickPeak(lead, bufferLength * lead + index, rawSamples, this.samplesPerPixel), this.waveCanvas, false, null);
         }
         this.cursorX[column] += 1.0F;
         if (this.cursorX[column] >= this.endX[column])
@@ -617,7 +615,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
           for (int row = 0; row < 3; row++)
           {
             int lead = column * 3 + row;
-            drawSample(column, lead, EcgUtils.getSample(lead, bufferLength * lead + index, rawSamples, this.samplesPerPixel), this.waveCanvas, true, this.leadsCanvas);
+            drawSample(column, lead, AppUtils.pickPeak(lead, bufferLength * lead + index, rawSamples, this.samplesPerPixel), this.waveCanvas, true, this.leadsCanvas);
           }
           this.cursorX[column] += scale;
           if (this.cursorX[column] >= this.endX[column])
@@ -625,7 +623,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
         }
         drawButtonBitmap(4, this.backBitmap, this.rhythmCanvas);
         drawButtonBitmap(4, this.leadsBitmap, this.waveCanvas);
-        drawSample(4, 12, EcgUtils.getSample(12, this.leadSourceType[0] * bufferLength + index, rawSamples, this.samplesPerPixel), this.waveCanvas, true, this.rhythmCanvas);
+        drawSample(4, 12, AppUtils.pickPeak(12, this.leadSourceType[0] * bufferLength + index, rawSamples, this.samplesPerPixel), this.waveCanvas, true, this.rhythmCanvas);
         this.cursorX[4] += scale;
         if (this.cursorX[4] >= this.endX[4])
           this.cursorX[4] = this.startX[4];
@@ -640,7 +638,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
           for (int row = 0; row < 3; row++)
           {
             int lead = column * 3 + row;
-            drawSample(column, lead, EcgUtils.getSample(lead, bufferLength * lead + index, rawSamples, this.samplesPerPixel), this.waveCanvas, true, this.leadsCanvas);
+            drawSample(column, lead, AppUtils.pickPeak(lead, bufferLength * lead + index, rawSamples, this.samplesPerPixel), this.waveCanvas, true, this.leadsCanvas);
           }
           this.cursorX[column] += scale;
           if (this.cursorX[column] >= this.endX[column])
@@ -651,7 +649,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
         for (; rhythm < 4; rhythm++)
         {
           int lead = rhythm + 11;
-          drawSample(4, lead, EcgUtils.getSample(lead, this.leadSourceType[rhythm] * bufferLength + index, rawSamples, this.samplesPerPixel), this.waveCanvas, true, this.rhythmCanvas);
+          drawSample(4, lead, AppUtils.pickPeak(lead, this.leadSourceType[rhythm] * bufferLength + index, rawSamples, this.samplesPerPixel), this.waveCanvas, true, this.rhythmCanvas);
         }
         this.cursorX[4] += scale;
         if (this.cursorX[4] >= this.endX[4])
@@ -662,7 +660,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       {
         drawButtonBitmap(0, this.backBitmap, this.rhythmCanvas);
         drawButtonBitmap(0, this.leadsBitmap, this.waveCanvas);
-        drawSample(0, 12, EcgUtils.getSample(12, this.leadSourceType[0] * bufferLength + index, rawSamples, this.samplesPerPixel), this.waveCanvas, true, this.rhythmCanvas);
+        drawSample(0, 12, AppUtils.pickPeak(12, this.leadSourceType[0] * bufferLength + index, rawSamples, this.samplesPerPixel), this.waveCanvas, true, this.rhythmCanvas);
         this.cursorX[0] += scale;
         if (this.cursorX[0] >= this.endX[0])
           this.cursorX[0] = this.startX[0];
@@ -723,7 +721,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     // Example: totalSamples 10000, startOffset 0, rowSamples 2500 and index 9000 give 999 steps.
     int count = index <= totalSamples - this.rowSamples + startOffset ? this.rowSamples - 1 : totalSamples + startOffset - index - 1;
     resetCursors(mode);
-    EcgUtils.resetSampleState();
+    AppUtils.resetPeakFlags();
     for (int step = 0; step < count; step++)
     {
       int position = step + index;
@@ -736,7 +734,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
         case 0:
           for (int lead = 0; lead < (SettingsManager.sourceMode == 1 ? 6 : 12); lead++)
           {
-            drawSample(mode, lead, EcgUtils.getSample(lead, bufferLength * lead + position, displaySamples, this.samplesPerPixel), this.waveCanvas, false, null);
+            drawSample(mode, lead, AppUtils.pickPeak(lead, bufferLength * lead + position, displaySamples, this.samplesPerPixel), this.waveCanvas, false, null);
           }
           this.cursorX[0] += scale;
           break;
@@ -746,7 +744,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
             for (int row = 0; row < 6; row++)
             {
               int lead = column * 6 + row;
-              drawSample(column, lead, EcgUtils.getSample(lead, bufferLength * lead + position, displaySamples, this.samplesPerPixel), this.waveCanvas, false, null);
+              drawSample(column, lead, AppUtils.pickPeak(lead, bufferLength * lead + position, displaySamples, this.samplesPerPixel), this.waveCanvas, false, null);
             }
             this.cursorX[column] += scale;
           }
@@ -761,12 +759,12 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
               for (int row = 0; row < 6; row++)
               {
                 int lead = column * 6 + row;
-                drawSample(column, lead, EcgUtils.getSample(lead, bufferLength * lead + position, displaySamples, this.samplesPerPixel), this.waveCanvas, false, null);
+                drawSample(column, lead, AppUtils.pickPeak(lead, bufferLength * lead + position, displaySamples, this.samplesPerPixel), this.waveCanvas, false, null);
               }
               this.cursorX[column] += scale;
             }
           }
-          drawSample(2, 12, EcgUtils.getSample(12, this.leadSourceType[0] * bufferLength + position, displaySamples, this.samplesPerPixel), this.waveCanvas, false, null);
+          drawSample(2, 12, AppUtils.pickPeak(12, this.leadSourceType[0] * bufferLength + position, displaySamples, this.samplesPerPixel), this.waveCanvas, false, null);
           this.cursorX[2] += scale;
           break;
         case 3:
@@ -775,7 +773,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
             for (int row = 0; row < 3; row++)
             {
               int lead = column * 3 + row;
-              drawSample(column, lead, EcgUtils.getSample(lead, bufferLength * lead + position, displaySamples, this.samplesPerPixel), this.waveCanvas, false, null);
+              drawSample(column, lead, AppUtils.pickPeak(lead, bufferLength * lead + position, displaySamples, this.samplesPerPixel), this.waveCanvas, false, null);
             }
             this.cursorX[column] += scale;
           }
@@ -788,12 +786,12 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
               for (int row = 0; row < 3; row++)
               {
                 int lead = column * 3 + row;
-                drawSample(column, lead, EcgUtils.getSample(lead, bufferLength * lead + position, displaySamples, this.samplesPerPixel), this.waveCanvas, false, null);
+                drawSample(column, lead, AppUtils.pickPeak(lead, bufferLength * lead + position, displaySamples, this.samplesPerPixel), this.waveCanvas, false, null);
               }
               this.cursorX[column] += scale;
             }
           }
-          drawSample(4, 12, EcgUtils.getSample(12, this.leadSourceType[0] * bufferLength + position, displaySamples, this.samplesPerPixel), this.waveCanvas, false, null);
+          drawSample(4, 12, AppUtils.pickPeak(12, this.leadSourceType[0] * bufferLength + position, displaySamples, this.samplesPerPixel), this.waveCanvas, false, null);
           this.cursorX[4] += scale;
           break;
         case 5:
@@ -804,7 +802,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
               for (int row = 0; row < 3; row++)
               {
                 int lead = column * 3 + row;
-                drawSample(column, lead, EcgUtils.getSample(lead, bufferLength * lead + position, displaySamples, this.samplesPerPixel), this.waveCanvas, false, null);
+                drawSample(column, lead, AppUtils.pickPeak(lead, bufferLength * lead + position, displaySamples, this.samplesPerPixel), this.waveCanvas, false, null);
               }
               this.cursorX[column] += scale;
             }
@@ -812,12 +810,12 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
           for (int rhythm = 1; rhythm < 4; rhythm++)
           {
             int lead = rhythm + 11;
-            drawSample(4, lead, EcgUtils.getSample(lead, this.leadSourceType[rhythm] * bufferLength + position, displaySamples, this.samplesPerPixel), this.waveCanvas, false, null);
+            drawSample(4, lead, AppUtils.pickPeak(lead, this.leadSourceType[rhythm] * bufferLength + position, displaySamples, this.samplesPerPixel), this.waveCanvas, false, null);
           }
           this.cursorX[4] += scale;
           break;
         case 6:
-          drawSample(0, 12, EcgUtils.getSample(12, this.leadSourceType[0] * bufferLength + position, displaySamples, this.samplesPerPixel), this.waveCanvas, false, null);
+          drawSample(0, 12, AppUtils.pickPeak(12, this.leadSourceType[0] * bufferLength + position, displaySamples, this.samplesPerPixel), this.waveCanvas, false, null);
           this.cursorX[0] += scale;
           break;
         default:
@@ -1003,7 +1001,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     {
       Logger.debug("Bluetooth");
       Logger.debug("USB");
-      String address = EcgUtils.prefs.getString("BlueTooth_Address", "none");
+      String address = AppUtils.prefs.getString("BlueTooth_Address", "none");
       // "none" is the default when no address has been stored. Without one the call ends here,
       // with a dialog only when asked for.
       if (address.equalsIgnoreCase("none"))
@@ -1031,7 +1029,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     this.drawingActive = false;
     this.uiHandler.removeCallbacks(this.refreshTask);
     if (showToast)
-      EcgUtils.showCenteredToast(this.contextRef, DeviceMessages.disconnected);
+      AppUtils.showCenteredToast(this.contextRef, DeviceMessages.disconnected);
   }
 
   private void getColorConfiguration()
@@ -1113,9 +1111,9 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     this.savedGain = SettingsManager.speed;
     setPaceTypeOrButtons();
     this.uiHandler.sendEmptyMessage(8);
-    this.samplesPerPixel = EcgUtils.getSpeedPixels(SettingsManager.speed);
-    this.sensitivity = EcgUtils.getSensitivityValue(SettingsManager.gain);
-    this.leadGains = EcgUtils.getLeadGains(SettingsManager.gain, SettingsManager.savedSpeed, this.leadSourceType);
+    this.samplesPerPixel = AppUtils.getSpeedPixels(SettingsManager.speed);
+    this.sensitivity = AppUtils.getSensitivityValue(SettingsManager.gain);
+    this.leadGains = AppUtils.getLeadGains(SettingsManager.gain, SettingsManager.savedSpeed, this.leadSourceType);
     if (SettingsManager.demoMode)
       getDemoData();
     dirtyDataCount = ECG_Analysis.ReSetFilterParam(SettingsManager.filterBaseline, SettingsManager.filterEmg, SettingsManager.filterAc, SettingsManager.filterLowPass);
@@ -1229,7 +1227,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     Logger.debug("saveData()");
     ((ECG_Main_Activity)this.contextRef).startButton.setEnabled(true);
     ((ECG_Main_Activity)this.contextRef).saveButton.setEnabled(true);
-    startRequest(EcgUtils.savingMessage, 1, 10000);
+    startRequest(AppUtils.saveMessage, 1, 10000);
     ((ECG_Main_Activity)this.contextRef).saveButton.setEnabled(false);
   }
 
@@ -1290,8 +1288,8 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     case 0:
       for (int lead = 0; lead < (SettingsManager.sourceMode == 1 ? 6 : 12); lead++)
       {
-        canvas.drawText(EcgUtils.leadNames[lead], this.startX[0] - this.bigGridStep, this.baseY[lead], this.textPaint);
-        String gainLabel = EcgUtils.getLeadGainLabel(SettingsManager.gain, lead);
+        canvas.drawText(AppUtils.leadNames[lead], this.startX[0] - this.bigGridStep, this.baseY[lead], this.textPaint);
+        String gainLabel = AppUtils.getGainSuffix(SettingsManager.gain, lead);
         if (!gainLabel.isEmpty())
           canvas.drawText(gainLabel, this.startX[0] - this.bigGridStep, this.baseY[lead] + this.smallTextSize, this.textPaint2);
       }
@@ -1302,8 +1300,8 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
         for (int row = 0; row < 6; row++)
         {
           int lead = column * 6 + row;
-          canvas.drawText(EcgUtils.leadNames[lead], this.startX[column] - this.bigGridStep, this.baseY[lead], this.textPaint);
-          String gainLabel = EcgUtils.getLeadGainLabel(SettingsManager.gain, lead);
+          canvas.drawText(AppUtils.leadNames[lead], this.startX[column] - this.bigGridStep, this.baseY[lead], this.textPaint);
+          String gainLabel = AppUtils.getGainSuffix(SettingsManager.gain, lead);
           if (!gainLabel.isEmpty())
             canvas.drawText(gainLabel, this.startX[column] - this.bigGridStep, this.baseY[lead] + this.smallTextSize, this.textPaint2);
         }
@@ -1315,14 +1313,14 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
         for (int row = 0; row < 6; row++)
         {
           int lead = column * 6 + row;
-          canvas.drawText(EcgUtils.leadNames[lead], this.startX[column] - this.bigGridStep, this.baseY[lead], this.textPaint);
-          String gainLabel = EcgUtils.getLeadGainLabel(SettingsManager.gain, lead);
+          canvas.drawText(AppUtils.leadNames[lead], this.startX[column] - this.bigGridStep, this.baseY[lead], this.textPaint);
+          String gainLabel = AppUtils.getGainSuffix(SettingsManager.gain, lead);
           if (!gainLabel.isEmpty())
             canvas.drawText(gainLabel, this.startX[column] - this.bigGridStep, this.baseY[lead] + this.smallTextSize, this.textPaint2);
         }
       }
-      canvas.drawText(EcgUtils.leadNames[this.leadSourceType[0]], this.startX[2] - this.bigGridStep, this.baseY[12], this.textPaint);
-      label = EcgUtils.getLeadGainLabel(SettingsManager.gain, this.leadSourceType[0]);
+      canvas.drawText(AppUtils.leadNames[this.leadSourceType[0]], this.startX[2] - this.bigGridStep, this.baseY[12], this.textPaint);
+      label = AppUtils.getGainSuffix(SettingsManager.gain, this.leadSourceType[0]);
       if (!label.isEmpty())
         canvas.drawText(label, this.startX[2] - this.bigGridStep, this.baseY[12] + this.smallTextSize, this.textPaint2);
       break;
@@ -1332,8 +1330,8 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
         for (int row = 0; row < 3; row++)
         {
           int lead = column * 3 + row;
-          canvas.drawText(EcgUtils.leadNames[lead], this.startX[column] - this.bigGridStep, this.baseY[lead], this.textPaint);
-          String gainLabel = EcgUtils.getLeadGainLabel(SettingsManager.gain, lead);
+          canvas.drawText(AppUtils.leadNames[lead], this.startX[column] - this.bigGridStep, this.baseY[lead], this.textPaint);
+          String gainLabel = AppUtils.getGainSuffix(SettingsManager.gain, lead);
           if (!gainLabel.isEmpty())
             canvas.drawText(gainLabel, this.startX[column] - this.bigGridStep, this.baseY[lead] + this.smallTextSize, this.textPaint2);
         }
@@ -1345,14 +1343,14 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
         for (int row = 0; row < 3; row++)
         {
           int lead = column * 3 + row;
-          canvas.drawText(EcgUtils.leadNames[lead], this.startX[column] - this.bigGridStep, this.baseY[lead], this.textPaint);
-          String gainLabel = EcgUtils.getLeadGainLabel(SettingsManager.gain, lead);
+          canvas.drawText(AppUtils.leadNames[lead], this.startX[column] - this.bigGridStep, this.baseY[lead], this.textPaint);
+          String gainLabel = AppUtils.getGainSuffix(SettingsManager.gain, lead);
           if (!gainLabel.isEmpty())
             canvas.drawText(gainLabel, this.startX[column] - this.bigGridStep, this.baseY[lead] + this.smallTextSize, this.textPaint2);
         }
       }
-      canvas.drawText(EcgUtils.leadNames[this.leadSourceType[0]], this.startX[4] - this.bigGridStep, this.baseY[12], this.textPaint);
-      label = EcgUtils.getLeadGainLabel(SettingsManager.gain, this.leadSourceType[0]);
+      canvas.drawText(AppUtils.leadNames[this.leadSourceType[0]], this.startX[4] - this.bigGridStep, this.baseY[12], this.textPaint);
+      label = AppUtils.getGainSuffix(SettingsManager.gain, this.leadSourceType[0]);
       if (!label.isEmpty())
         canvas.drawText(label, this.startX[4] - this.bigGridStep, this.baseY[12] + this.smallTextSize, this.textPaint2);
       break;
@@ -1362,8 +1360,8 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
         for (int row = 0; row < 3; row++)
         {
           int lead = column * 3 + row;
-          canvas.drawText(EcgUtils.leadNames[lead], this.startX[column] - this.bigGridStep, this.baseY[lead], this.textPaint);
-          String gainLabel = EcgUtils.getLeadGainLabel(SettingsManager.gain, lead);
+          canvas.drawText(AppUtils.leadNames[lead], this.startX[column] - this.bigGridStep, this.baseY[lead], this.textPaint);
+          String gainLabel = AppUtils.getGainSuffix(SettingsManager.gain, lead);
           if (!gainLabel.isEmpty())
             canvas.drawText(gainLabel, this.startX[column] - this.bigGridStep, this.baseY[lead] + this.smallTextSize, this.textPaint2);
         }
@@ -1371,15 +1369,15 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       for (; rhythm < 4; rhythm++)
       {
         int row = rhythm + 11;
-        canvas.drawText(EcgUtils.leadNames[this.leadSourceType[rhythm]], this.startX[4] - this.bigGridStep, this.baseY[row], this.textPaint);
-        String gainLabel = EcgUtils.getLeadGainLabel(SettingsManager.gain, this.leadSourceType[rhythm]);
+        canvas.drawText(AppUtils.leadNames[this.leadSourceType[rhythm]], this.startX[4] - this.bigGridStep, this.baseY[row], this.textPaint);
+        String gainLabel = AppUtils.getGainSuffix(SettingsManager.gain, this.leadSourceType[rhythm]);
         if (!gainLabel.isEmpty())
           canvas.drawText(gainLabel, this.startX[4] - this.bigGridStep, this.baseY[row] + this.smallTextSize, this.textPaint2);
       }
       break;
     case 6:
-      canvas.drawText(EcgUtils.leadNames[this.leadSourceType[0]], this.startX[0] - this.bigGridStep, this.baseY[12], this.textPaint);
-      label = EcgUtils.getLeadGainLabel(SettingsManager.gain, this.leadSourceType[0]);
+      canvas.drawText(AppUtils.leadNames[this.leadSourceType[0]], this.startX[0] - this.bigGridStep, this.baseY[12], this.textPaint);
+      label = AppUtils.getGainSuffix(SettingsManager.gain, this.leadSourceType[0]);
       if (!label.isEmpty())
         canvas.drawText(label, this.startX[0] - this.bigGridStep, this.baseY[12] + this.smallTextSize, this.textPaint2);
       break;
@@ -1723,23 +1721,23 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     ((Button)view.findViewById(R.id.left_button)).setOnClickListener(new AlertLeftClickListener(this));
     ((Button)view.findViewById(R.id.right_button)).setOnClickListener(new AlertRightClickListener(this));
     ((Button)view.findViewById(R.id.middle_button)).setOnClickListener(new AlertMiddleClickListener(this));
-    EcgUtils.showCustomDialog(activity, view, title, message);
+    AppUtils.showTitledDialog(activity, view, title, message);
   }
 
   public void drawPatientHeader(Canvas canvas)
   {
-    canvas.drawText(ECG_Main_Activity.altIdLabel ? EcgUtils.idLabelAlt : EcgUtils.idLabel, this.idColumnX, this.headerRow1Y, this.infoPaint);
-    canvas.drawText(EcgUtils.nameLabel, this.idColumnX, this.headerRow2Y, this.infoPaint);
-    canvas.drawText(EcgUtils.ageLabel, this.ageColumnX, this.headerRow1Y, this.infoPaint);
-    canvas.drawText(EcgUtils.genderLabel, this.ageColumnX, this.headerRow2Y, this.infoPaint);
-    canvas.drawText(EcgUtils.speedLabel, this.speedColumnX, this.headerRow1Y, this.infoPaint);
-    canvas.drawText(EcgUtils.gainLabel, this.speedColumnX, this.headerRow2Y, this.infoPaint);
+    canvas.drawText(ECG_Main_Activity.altIdLabel ? AppUtils.addressLabel : AppUtils.phoneLabel, this.idColumnX, this.headerRow1Y, this.infoPaint);
+    canvas.drawText(AppUtils.reportTitle, this.idColumnX, this.headerRow2Y, this.infoPaint);
+    canvas.drawText(AppUtils.ageLabel, this.ageColumnX, this.headerRow1Y, this.infoPaint);
+    canvas.drawText(AppUtils.doctorName, this.ageColumnX, this.headerRow2Y, this.infoPaint);
+    canvas.drawText(AppUtils.deviceNumber, this.speedColumnX, this.headerRow1Y, this.infoPaint);
+    canvas.drawText(AppUtils.operatorName, this.speedColumnX, this.headerRow2Y, this.infoPaint);
     canvas.drawText(" mm/s", this.speedUnitX, this.headerRow1Y, this.infoPaint);
     canvas.drawText(" mm/mV", this.speedUnitX, this.headerRow2Y, this.infoPaint);
-    canvas.drawText(EcgUtils.acFilterLabel, this.filterColumnX, this.acFilterY, this.infoPaint);
-    canvas.drawText(EcgUtils.baselineFilterLabel, this.filterColumnX, this.baselineFilterY, this.infoPaint);
-    canvas.drawText(EcgUtils.emgFilterLabel, this.filterColumnX, this.emgFilterY, this.infoPaint);
-    canvas.drawText(EcgUtils.lowPassFilterLabel, this.filterColumnX, this.lowPassFilterY, this.infoPaint);
+    canvas.drawText(AppUtils.acFilterLabel, this.filterColumnX, this.acFilterY, this.infoPaint);
+    canvas.drawText(AppUtils.remarkText, this.filterColumnX, this.baselineFilterY, this.infoPaint);
+    canvas.drawText(AppUtils.conclusionText, this.filterColumnX, this.emgFilterY, this.infoPaint);
+    canvas.drawText(AppUtils.summaryText, this.filterColumnX, this.lowPassFilterY, this.infoPaint);
     this.rateValuePaint.setTextAlign(Paint.Align.LEFT);
     this.rateValuePaint.setTextSize(this.hrTextSize);
     int color;
@@ -1750,8 +1748,8 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     this.rateValuePaint.setColor(color);
     canvas.drawText(" bpm", this.hrUnitX, this.hrTextY + this.textSize / 3, this.rateValuePaint);
     this.rateValuePaint.setColor(SettingsManager.hrColor);
-    canvas.drawText(EcgUtils.recordLabel, this.recordLabelX, this.hrTextY, this.infoPaint);
-    canvas.drawText(EcgUtils.recordUnit, this.recordUnitX, this.hrTextY, this.infoPaint);
+    canvas.drawText(AppUtils.heartRateLabel, this.recordLabelX, this.hrTextY, this.infoPaint);
+    canvas.drawText(AppUtils.rhythmLabel, this.recordUnitX, this.hrTextY, this.infoPaint);
   }
 
   public void postRect(Rect rect)
@@ -1761,7 +1759,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
 
   public void loadPatientInfo(SfoFile sfo)
   {
-    reviewGender = EcgUtils.genderToText(sfo.data.m_Patient.m_nSex);
+    reviewGender = AppUtils.getSexLabel(sfo.data.m_Patient.m_nSex);
     PatientInformation patient = sfo.data.m_Patient;
     Date birth = patient.m_Birth;
     reviewBirthYear = birth.m_nYear;
@@ -1778,7 +1776,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     reviewApplyDepartment = patient.m_sApplyDepartment;
     reviewApplyHospital = patient.m_sApplyHospital;
     reviewApplyBranch = patient.m_sApplyBranch;
-    reviewApplyDate = EcgUtils.formatDateTime(patient.m_ApplyDate, false);
+    reviewApplyDate = AppUtils.formatDateTime(patient.m_ApplyDate, false);
     PatientInformation patientMeasures = sfo.data.m_Patient;
     reviewApplyDoctor = patientMeasures.m_sApplyDoctor;
     reviewHeight = patientMeasures.m_Height.nNumber;
@@ -1808,8 +1806,8 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     reviewAuditDoctor = !hospital.m_sAuditDoctor.isEmpty() ? sfo.data.m_Hospital.m_sAuditDoctor
             : !sfo.data.m_Hospital.m_sDiagnoseDoctor.isEmpty() ? sfo.data.m_Hospital.m_sDiagnoseDoctor
             : sfo.data.m_Hospital.m_sJudgeDoctor;
-    checkDate = EcgUtils.formatDate(sfo.data.m_Hospital.m_CheckDate.m_Date, false);
-    checkTime = EcgUtils.formatTime(sfo.data.m_Hospital.m_CheckDate.m_Time, false);
+    checkDate = AppUtils.formatDateObj(sfo.data.m_Hospital.m_CheckDate.m_Date, false);
+    checkTime = AppUtils.formatTimeObj(sfo.data.m_Hospital.m_CheckDate.m_Time, false);
     GenerateData data = sfo.data;
     FilterInfo filter = data.m_Filter;
     reviewHpType = filter.m_nHPType;
@@ -2008,15 +2006,15 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     if (ECG_Main_Activity.nameInFileName)
     {
       builder.append(patientName + "_" + patientId + "_");
-      builder.append(EcgUtils.replace(checkDate, "-", ""));
-      builder.append(EcgUtils.replace(checkTime, ":", ""));
+      builder.append(AppUtils.replaceSeparator(checkDate, "-", ""));
+      builder.append(AppUtils.replaceSeparator(checkTime, ":", ""));
       builder.delete(builder.length() - 2, builder.length());
     }
     else if (ECG_Main_Activity.exportToSubDirs)
     {
       builder.append("-");
-      builder.append(EcgUtils.replace(checkDate, "-", ""));
-      builder.append(EcgUtils.replace(checkTime, ":", ""));
+      builder.append(AppUtils.replaceSeparator(checkDate, "-", ""));
+      builder.append(AppUtils.replaceSeparator(checkTime, ":", ""));
     }
     else if (ECG_Main_Activity.checkNumberFileName)
     {
@@ -2036,13 +2034,13 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       else
         device = SettingsManager.deviceId;
       builder.append(device + "_" + patientId + "_");
-      builder.append(EcgUtils.replace(checkDate, "-", ""));
-      builder.append(EcgUtils.replace(checkTime, ":", ""));
+      builder.append(AppUtils.replaceSeparator(checkDate, "-", ""));
+      builder.append(AppUtils.replaceSeparator(checkTime, ":", ""));
     }
     builder.append(".xml");
-    String path = EcgUtils.AppPaths.dataDir + builder.toString();
+    String path = AppUtils.AppPaths.dataDir + builder.toString();
     fileName = builder.toString();
-    File dir = new File(EcgUtils.AppPaths.dataDir);
+    File dir = new File(AppUtils.AppPaths.dataDir);
     if (!dir.exists())
       dir.mkdirs();
     int leads = 12;
@@ -2051,7 +2049,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     boolean created = sfo.writeFile(1, path);
     Logger.debug("Create EM-XML file res: " + created);
     if (created)
-      EcgUtils.scanMediaFile(path, context);
+      AppUtils.scanMediaFile(path, context);
     // leadCount is set after the write and applies to the next export, whether or not the write
     // succeeded.
     leadCount = SettingsManager.sourceMode != 0 ? 6 : leads;
@@ -2152,7 +2150,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
 
   public boolean parseEmXmlFile(Context context, String name, boolean notify)
   {
-    String path = EcgUtils.AppPaths.dataDir + name;
+    String path = AppUtils.AppPaths.dataDir + name;
     Logger.debug("parseEmXmlFile()" + path);
     if (new File(path).exists())
     {
@@ -2325,7 +2323,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     paint.setColor(SettingsManager.itemColor);
     paint.setTextSize(this.textSize);
     paint.setTextAlign(Paint.Align.LEFT);
-    int count = EcgUtils.resultLabels.length;
+    int count = AppUtils.paramLabels.length;
     // Six-lead mode leaves out the last three measurement rows.
     if (1 == SettingsManager.sourceMode)
       count -= 3;
@@ -2337,7 +2335,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       float valueRight = right - unitWidth;
       float yF = y;
       this.waveCanvas.drawText(ECG_Analysis.getResult_Unit(row), valueRight, yF, paint);
-      this.waveCanvas.drawText(EcgUtils.resultLabels[row], gridStep + left, yF, paint);
+      this.waveCanvas.drawText(AppUtils.paramLabels[row], gridStep + left, yF, paint);
       if (ECG_Analysis.isAnalysisSucess)
         this.waveCanvas.drawText(ECG_Analysis.getResultValue(row), valueRight, yF, this.textPaint);
     }
@@ -2348,20 +2346,20 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     String empty = "";
     if (classify != "" || ECG_Analysis.analysis_Result != "")
     {
-      String text = EcgUtils.wrapText((!SettingsManager.showClassify && diagnosisConfirmed != 1 ? "" : ECG_Analysis.analysis_Classfly)
+      String text = AppUtils.ellipsizeLines((!SettingsManager.showClassify && diagnosisConfirmed != 1 ? "" : ECG_Analysis.analysis_Classfly)
               + (!SettingsManager.showResult && diagnosisConfirmed != 1 ? "" : ECG_Analysis.analysis_Result), this.textPaint, width, 12);
       // With the alarm on and this first code, the classification is drawn red on its own line and
       // the result text moves down 20 px.
       if (hrAlarmEnabled && ECG_Analysis.Code1 == 9140)
       {
         this.textPaint.setColor(-65536);
-        String first = EcgUtils.replace(!SettingsManager.showClassify && diagnosisConfirmed != 1 ? "" : ECG_Analysis.analysis_Classfly, "&", "\n");
+        String first = AppUtils.replaceSeparator(!SettingsManager.showClassify && diagnosisConfirmed != 1 ? "" : ECG_Analysis.analysis_Classfly, "&", "\n");
         this.waveCanvas.drawText(first, left + 5, diagnosisTop + 17, this.textPaint);
         this.textPaint.setColor(SettingsManager.textColor);
-        text = EcgUtils.wrapText(SettingsManager.showResult || diagnosisConfirmed == 1 ? ECG_Analysis.analysis_Result : empty, this.textPaint, width, 12);
+        text = AppUtils.ellipsizeLines(SettingsManager.showResult || diagnosisConfirmed == 1 ? ECG_Analysis.analysis_Result : empty, this.textPaint, width, 12);
         diagnosisTop += 20;
       }
-      String lines = EcgUtils.replace(text, "&", "\n");
+      String lines = AppUtils.replaceSeparator(text, "&", "\n");
       TextPaint layoutPaint = new TextPaint(this.textPaint);
       this.waveCanvas.save();
       StaticLayout layout = new StaticLayout(lines, layoutPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
@@ -2416,20 +2414,20 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     if (ECG_Main_Activity.blueHeaderSkin)
       this.textPaint.setColor(-1);
     this.textPaint.setTextAlign(Paint.Align.RIGHT);
-    this.samplesPerPixel = EcgUtils.getSpeedPixels(SettingsManager.speed);
-    this.sensitivity = EcgUtils.getSensitivityValue(SettingsManager.gain);
-    this.leadGains = EcgUtils.getLeadGains(SettingsManager.gain, SettingsManager.savedSpeed, this.leadSourceType);
+    this.samplesPerPixel = AppUtils.getSpeedPixels(SettingsManager.speed);
+    this.sensitivity = AppUtils.getSensitivityValue(SettingsManager.gain);
+    this.leadGains = AppUtils.getLeadGains(SettingsManager.gain, SettingsManager.savedSpeed, this.leadSourceType);
     // S_changeScale passes true, so a gain or speed change leaves the filter state alone.
     if (!skipFilterReset)
       dirtyDataCount = ECG_Analysis.ReSetFilterParam(SettingsManager.filterBaseline, SettingsManager.filterEmg, SettingsManager.filterAc, SettingsManager.filterLowPass);
     Rect rect = new Rect(this.speedColumnX, 0, this.filterValueRight + 1, this.waveTop);
     this.waveCanvas.drawBitmap(this.backBitmap, rect, rect, null);
-    this.waveCanvas.drawText(EcgUtils.getAmplitudeLabel(SettingsManager.speed), this.speedValueRight, this.headerRow1Y, this.textPaint);
-    this.waveCanvas.drawText(EcgUtils.getSpeedLabel(SettingsManager.gain), this.speedValueRight, this.headerRow2Y, this.textPaint);
-    this.waveCanvas.drawText(EcgUtils.getAcLabel(this.reviewMode ? reviewNotchType : SettingsManager.filterAc), this.filterValueRight, this.acFilterY, this.textPaint);
-    this.waveCanvas.drawText(EcgUtils.getBaselineLabel(this.reviewMode ? reviewHpType : SettingsManager.filterBaseline), this.filterValueRight, this.baselineFilterY, this.textPaint);
-    this.waveCanvas.drawText(EcgUtils.getEmgLabel(this.reviewMode ? reviewEmgType : SettingsManager.filterEmg), this.filterValueRight, this.emgFilterY, this.textPaint);
-    this.waveCanvas.drawText(EcgUtils.getBandwidthLabel(this.reviewMode ? reviewLpType : SettingsManager.filterLowPass), this.filterValueRight, this.lowPassFilterY, this.textPaint);
+    this.waveCanvas.drawText(AppUtils.getAmplitudeLabel(SettingsManager.speed), this.speedValueRight, this.headerRow1Y, this.textPaint);
+    this.waveCanvas.drawText(AppUtils.getSpeedLabel(SettingsManager.gain), this.speedValueRight, this.headerRow2Y, this.textPaint);
+    this.waveCanvas.drawText(AppUtils.getFrequencyLabel50(this.reviewMode ? reviewNotchType : SettingsManager.filterAc), this.filterValueRight, this.acFilterY, this.textPaint);
+    this.waveCanvas.drawText(AppUtils.getFilterLabel(this.reviewMode ? reviewHpType : SettingsManager.filterBaseline), this.filterValueRight, this.baselineFilterY, this.textPaint);
+    this.waveCanvas.drawText(AppUtils.getHzLabel(this.reviewMode ? reviewEmgType : SettingsManager.filterEmg), this.filterValueRight, this.emgFilterY, this.textPaint);
+    this.waveCanvas.drawText(AppUtils.getBandwidthLabel(this.reviewMode ? reviewLpType : SettingsManager.filterLowPass), this.filterValueRight, this.lowPassFilterY, this.textPaint);
     this.textPaint.setTextAlign(Paint.Align.LEFT);
     postRect(rect);
     postRect(this.waveRect);
@@ -2443,7 +2441,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     SfoFile sfo = new SfoFile(bufferLength * 12, ECG_Analysis.lengthParam * 12);
     setInfoToSfo(sfo);
     // The file named by fileName is rewritten from the current fields.
-    return sfo.rewriteFile(EcgUtils.AppPaths.dataDir + fileName);
+    return sfo.rewriteFile(AppUtils.AppPaths.dataDir + fileName);
   }
 
   public void drawNetStatus()
@@ -2544,7 +2542,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       if (recordSeconds >= 10)
       {
         ((ECG_Main_Activity)this.contextRef).reAnalysisButton.setEnabled(true);
-        startRequest(ECG_Main_Activity.showAnalysis ? EcgUtils.savingAnalyzeMessage : EcgUtils.savingMessage, 7, -1);
+        startRequest(ECG_Main_Activity.showAnalysis ? AppUtils.departmentLabel : AppUtils.saveMessage, 7, -1);
       }
     }
   }
@@ -2563,9 +2561,9 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       name = patientName;
     if (!name.isEmpty())
     {
-      int labelWidth = EcgUtils.measureTextWidth(EcgUtils.nameLabel, this.infoPaint);
+      int labelWidth = AppUtils.getTextWidth(AppUtils.reportTitle, this.infoPaint);
       // Name and ID are shortened to fit between the label and the right edge of the value.
-      this.waveCanvas.drawText(EcgUtils.ellipsize(name, this.textPaint, this.idValueRight - this.idColumnX - labelWidth), this.idValueRight, this.headerRow2Y, this.textPaint);
+      this.waveCanvas.drawText(AppUtils.ellipsizeEnd(name, this.textPaint, this.idValueRight - this.idColumnX - labelWidth), this.idValueRight, this.headerRow2Y, this.textPaint);
     }
     String sex;
     // Review shows the fields loaded from the record; live mode shows the current patient. Empty
@@ -2583,8 +2581,8 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       id = patientId;
     if (!id.isEmpty())
     {
-      int labelWidth = EcgUtils.measureTextWidth(EcgUtils.idLabel, this.infoPaint);
-      this.waveCanvas.drawText(EcgUtils.ellipsize(id, this.textPaint, this.idValueRight - this.idColumnX - labelWidth), this.idValueRight, this.headerRow1Y, this.textPaint);
+      int labelWidth = AppUtils.getTextWidth(AppUtils.phoneLabel, this.infoPaint);
+      this.waveCanvas.drawText(AppUtils.ellipsizeEnd(id, this.textPaint, this.idValueRight - this.idColumnX - labelWidth), this.idValueRight, this.headerRow1Y, this.textPaint);
     }
     if (ECG_Main_Activity.ageAsText)
     {
@@ -2630,9 +2628,9 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       this.leadsCanvas = new Canvas(this.leadsBitmap);
       this.rhythmCanvas = new Canvas(this.rhythmBitmap);
     }
-    this.samplesPerPixel = EcgUtils.getSpeedPixels(SettingsManager.speed);
-    this.sensitivity = EcgUtils.getSensitivityValue(SettingsManager.gain);
-    this.leadGains = EcgUtils.getLeadGains(SettingsManager.gain, SettingsManager.savedSpeed, this.leadSourceType);
+    this.samplesPerPixel = AppUtils.getSpeedPixels(SettingsManager.speed);
+    this.sensitivity = AppUtils.getSensitivityValue(SettingsManager.gain);
+    this.leadGains = AppUtils.getLeadGains(SettingsManager.gain, SettingsManager.savedSpeed, this.leadSourceType);
   }
 
   public void clearOverlayCanvases()
@@ -2682,13 +2680,13 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     }
     if (ECG_Main_Activity.exportToSubDirs)
     {
-      File xmlDir = new File(EcgUtils.AppPaths.xmlExportDir);
+      File xmlDir = new File(AppUtils.AppPaths.xmlDir);
       if (!xmlDir.exists())
         xmlDir.mkdirs();
-      File reportDir = new File(EcgUtils.AppPaths.reportDir);
+      File reportDir = new File(AppUtils.AppPaths.pdfDir);
       if (!reportDir.exists())
         reportDir.mkdirs();
-      File imageDir = new File(EcgUtils.AppPaths.imageDir);
+      File imageDir = new File(AppUtils.AppPaths.jpegDir);
       if (!imageDir.exists())
         imageDir.mkdirs();
     }
@@ -2696,8 +2694,8 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     if (ECG_Main_Activity.oldXmlExport)
     {
       Logger.debug("Generating old XML.");
-      SfoFile.exportOldXml(EcgUtils.AppPaths.dataDir, fileName, ECG_Main_Activity.exportToSubDirs ? EcgUtils.AppPaths.xmlExportDir : EcgUtils.AppPaths.exportDir);
-      activity.exportFilePath = (ECG_Main_Activity.exportToSubDirs ? EcgUtils.AppPaths.xmlExportDir : EcgUtils.AppPaths.exportDir) + fileName;
+      SfoFile.exportOldXml(AppUtils.AppPaths.dataDir, fileName, ECG_Main_Activity.exportToSubDirs ? AppUtils.AppPaths.xmlDir : AppUtils.AppPaths.exportDir);
+      activity.exportFilePath = (ECG_Main_Activity.exportToSubDirs ? AppUtils.AppPaths.xmlDir : AppUtils.AppPaths.exportDir) + fileName;
     }
     else if (ECG_Main_Activity.exportFormat != 0)
     {
@@ -2706,8 +2704,8 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       // exportFilePath empty.
       if (leadCount != 12)
       {
-        SfoFile.copyEmXml(EcgUtils.AppPaths.dataDir, fileName, EcgUtils.AppPaths.exportDir, false);
-        activity.exportFilePath = EcgUtils.AppPaths.exportDir + fileName;
+        SfoFile.copyEmXml(AppUtils.AppPaths.dataDir, fileName, AppUtils.AppPaths.exportDir, false);
+        activity.exportFilePath = AppUtils.AppPaths.exportDir + fileName;
       }
       else
       {
@@ -2716,38 +2714,38 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
         {
           if (format == 2)
           {
-            SfoFile.exportScp(EcgUtils.AppPaths.dataDir, fileName, EcgUtils.AppPaths.exportDir);
+            SfoFile.exportScp(AppUtils.AppPaths.dataDir, fileName, AppUtils.AppPaths.exportDir);
             // Cutting four characters removes ".xml" before the new extension is added.
-            activity.exportFilePath = EcgUtils.AppPaths.exportDir + fileName.substring(0, fileName.length() - 4) + ".scp";
+            activity.exportFilePath = AppUtils.AppPaths.exportDir + fileName.substring(0, fileName.length() - 4) + ".scp";
           }
           else if (format == 3)
           {
             int dicomType = SettingsManager.NetConfig.dicomType;
             if (dicomType == 0)
-              SfoFile.exportDicom(EcgUtils.AppPaths.dataDir, fileName, EcgUtils.AppPaths.exportDir);
+              SfoFile.exportDicom(AppUtils.AppPaths.dataDir, fileName, AppUtils.AppPaths.exportDir);
             else if (dicomType == 1)
-              SfoFile.exportDicomWithAttach(EcgUtils.AppPaths.dataDir, fileName, EcgUtils.AppPaths.exportDir, EcgUtils.AppPaths.attachDir);
+              SfoFile.exportDicomWithAttach(AppUtils.AppPaths.dataDir, fileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir);
             else if (dicomType == 2)
-              SfoFile.exportDicomWithWave(EcgUtils.AppPaths.dataDir, fileName, EcgUtils.AppPaths.exportDir, EcgUtils.AppPaths.attachDir, this.contextRef, SettingsManager.printMode, this.leadSourceType, this.sensitivity, this.samplesPerPixel, this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
+              SfoFile.exportDicomWithWave(AppUtils.AppPaths.dataDir, fileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir, this.contextRef, SettingsManager.printMode, this.leadSourceType, this.sensitivity, this.samplesPerPixel, this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
             else if (dicomType == 3)
-              SfoFile.exportDicomWithImage(EcgUtils.AppPaths.dataDir, fileName, EcgUtils.AppPaths.exportDir, EcgUtils.AppPaths.attachDir, this.contextRef, SettingsManager.printMode, this.leadSourceType, this.sensitivity, this.samplesPerPixel, this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
-            activity.exportFilePath = EcgUtils.AppPaths.exportDir + fileName.substring(0, fileName.length() - 4) + ".dcm";
+              SfoFile.exportDicomWithImage(AppUtils.AppPaths.dataDir, fileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir, this.contextRef, SettingsManager.printMode, this.leadSourceType, this.sensitivity, this.samplesPerPixel, this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
+            activity.exportFilePath = AppUtils.AppPaths.exportDir + fileName.substring(0, fileName.length() - 4) + ".dcm";
           }
           else if (format == 4)
           {
-            SfoFile.exportXmlCopy(EcgUtils.AppPaths.dataDir, fileName, EcgUtils.AppPaths.exportDir);
-            activity.exportFilePath = EcgUtils.AppPaths.exportDir + fileName;
+            SfoFile.exportXmlCopy(AppUtils.AppPaths.dataDir, fileName, AppUtils.AppPaths.exportDir);
+            activity.exportFilePath = AppUtils.AppPaths.exportDir + fileName;
           }
           else if (format == 5)
           {
-            SfoFile.exportBkg(EcgUtils.AppPaths.dataDir, fileName, EcgUtils.AppPaths.exportDir);
-            activity.exportFilePath = EcgUtils.AppPaths.exportDir + fileName.substring(0, fileName.length() - 4) + ".bkg";
+            SfoFile.exportBkg(AppUtils.AppPaths.dataDir, fileName, AppUtils.AppPaths.exportDir);
+            activity.exportFilePath = AppUtils.AppPaths.exportDir + fileName.substring(0, fileName.length() - 4) + ".bkg";
           }
         }
         else
         {
-          SfoFile.copyEmXml(EcgUtils.AppPaths.dataDir, fileName, EcgUtils.AppPaths.exportDir, false);
-          activity.exportFilePath = EcgUtils.AppPaths.exportDir + fileName;
+          SfoFile.copyEmXml(AppUtils.AppPaths.dataDir, fileName, AppUtils.AppPaths.exportDir, false);
+          activity.exportFilePath = AppUtils.AppPaths.exportDir + fileName;
         }
       }
     }
@@ -2758,23 +2756,23 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       String reportName;
       if (reportFormat == 1)
       {
-        reportName = SfoFile.exportReport(EcgUtils.AppPaths.dataDir, fileName, ECG_Main_Activity.exportToSubDirs ? EcgUtils.AppPaths.reportDir : EcgUtils.AppPaths.exportDir, this.contextRef, SettingsManager.printMode, this.leadSourceType, this.sensitivity, this.samplesPerPixel,
+        reportName = SfoFile.exportReport(AppUtils.AppPaths.dataDir, fileName, ECG_Main_Activity.exportToSubDirs ? AppUtils.AppPaths.pdfDir : AppUtils.AppPaths.exportDir, this.contextRef, SettingsManager.printMode, this.leadSourceType, this.sensitivity, this.samplesPerPixel,
                 this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
-        activity.reportFilePath = (ECG_Main_Activity.exportToSubDirs ? EcgUtils.AppPaths.reportDir : EcgUtils.AppPaths.exportDir) + reportName;
+        activity.reportFilePath = (ECG_Main_Activity.exportToSubDirs ? AppUtils.AppPaths.pdfDir : AppUtils.AppPaths.exportDir) + reportName;
       }
       else if (reportFormat == 2)
       {
-        reportName = SfoFile.exportImage(EcgUtils.AppPaths.dataDir, fileName, ECG_Main_Activity.exportToSubDirs ? EcgUtils.AppPaths.imageDir : EcgUtils.AppPaths.exportDir, this.contextRef, SettingsManager.printMode, this.leadSourceType, this.sensitivity, this.samplesPerPixel,
+        reportName = SfoFile.exportImage(AppUtils.AppPaths.dataDir, fileName, ECG_Main_Activity.exportToSubDirs ? AppUtils.AppPaths.jpegDir : AppUtils.AppPaths.exportDir, this.contextRef, SettingsManager.printMode, this.leadSourceType, this.sensitivity, this.samplesPerPixel,
                 this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
-        activity.reportFilePath = (ECG_Main_Activity.exportToSubDirs ? EcgUtils.AppPaths.imageDir : EcgUtils.AppPaths.exportDir) + reportName;
+        activity.reportFilePath = (ECG_Main_Activity.exportToSubDirs ? AppUtils.AppPaths.jpegDir : AppUtils.AppPaths.exportDir) + reportName;
       }
     }
-    EcgUtils.scanMediaFile(EcgUtils.AppPaths.exportDir, this.contextRef);
+    AppUtils.scanMediaFile(AppUtils.AppPaths.exportDir, this.contextRef);
     if (ECG_Main_Activity.exportToSubDirs)
     {
-      EcgUtils.scanMediaFile(EcgUtils.AppPaths.xmlExportDir, this.contextRef);
-      EcgUtils.scanMediaFile(EcgUtils.AppPaths.reportDir, this.contextRef);
-      EcgUtils.scanMediaFile(EcgUtils.AppPaths.imageDir, this.contextRef);
+      AppUtils.scanMediaFile(AppUtils.AppPaths.xmlDir, this.contextRef);
+      AppUtils.scanMediaFile(AppUtils.AppPaths.pdfDir, this.contextRef);
+      AppUtils.scanMediaFile(AppUtils.AppPaths.jpegDir, this.contextRef);
     }
   }
 
@@ -2886,7 +2884,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     this.acquiring = false;
     if (!SettingsManager.demoMode)
       this.acquisition.stop();
-    EcgUtils.onAcquisitionStopped();
+    AppUtils.clearAllToasts();
     this.uiHandler.removeCallbacks(this.refreshTask);
   }
 
@@ -2899,9 +2897,9 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     PatientInformation patient = sfo.data.m_Patient;
     patient.m_bPaid = false;
     patient.m_bUrgent = urgent == 1;
-    if (EcgUtils.genderToCode(gender) == 0)
+    if (AppUtils.parseSex(gender) == 0)
       sfo.data.m_Patient.m_nSex = 0;
-    else if (EcgUtils.genderToCode(gender) == 1)
+    else if (AppUtils.parseSex(gender) == 1)
       sfo.data.m_Patient.m_nSex = 1;
     else
       sfo.data.m_Patient.m_nSex = 2;
@@ -2911,7 +2909,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     birth.m_nYear = birthYear;
     birth.m_nMonth = birthMonth;
     birth.m_nDay = birthDay;
-    patient.m_ApplyDate = EcgUtils.parseDateTime(applyDateTime, false);
+    patient.m_ApplyDate = AppUtils.parseDateTime(applyDateTime, false);
     patient.m_Age = new ComplexNumber();
     ComplexNumber age = patient.m_Age;
     age.nNumber = patientAge;
@@ -3006,7 +3004,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     DeviceInfo device = deviceData.m_Device;
     device.m_nAcquisitionDeviceVer = 82;
     device.m_sDeviceID = SettingsManager.deviceId;
-    device.m_sProgramVer = EcgUtils.AppPaths.programVersion;
+    device.m_sProgramVer = AppUtils.AppPaths.accountId;
     device.m_sModelName = "Tablet ECG";
     device.m_sManufacturerName = "EXAMPLE MED";
     device.m_sCustomTagName = "";

@@ -1,6 +1,6 @@
 package com.jaltedor.ecgtab;
 
-import logging.util.core.Logger;
+import common.util.log.Logger;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -78,7 +78,7 @@ public class ECG_Main_Activity
   
   public void showNewPatientDialog(Bundle bundle)
   {
-	  String visitLabel = EcgUtils.visitTypeLabel;
+	  String visitLabel = AppUtils.visitTypeLabel;
 	  View dialogView = getLayoutInflater().inflate(R.layout.dialog_new_patient, (ViewGroup)findViewById(R.id.patient_dialog));
 	  int[] customViewIds = { R.id.view_gap_custom1, R.id.view_gap_custom2, R.id.view_gap_custom3, R.id.view_gap_custom4, R.id.view_gap_custom5, R.id.view_gap_custom6, R.id.view_gap_custom7, R.id.view_gap_custom8 };
 	  int[] customLayoutIds = { R.id.layout_custom1, R.id.layout_custom2, R.id.layout_custom3, R.id.layout_custom4, R.id.layout_custom5, R.id.layout_custom6, R.id.layout_custom7, R.id.layout_custom8 };
@@ -118,14 +118,14 @@ public class ECG_Main_Activity
 		// The worklist row appears only when worklistEnable is the single lookup turned on, and
 		// the HL7 row only when hl7Enable is. With both on, or with ecgNetQueryEnable on, neither
 		// row is shown.
-		if ((SettingsManager.appSettings.worklistEnable) && (!SettingsManager.appSettings.hl7Enable) && (!SettingsManager.appSettings.ecgNetQueryEnable))
+		if ((SettingsManager.ServerConfig.worklistEnable) && (!SettingsManager.ServerConfig.hl7Enable) && (!SettingsManager.ServerConfig.ecgNetQueryEnable))
 		{
 		  dialogView.findViewById(R.id.view_gap_worklist).setVisibility(View.VISIBLE);
 		  dialogView.findViewById(R.id.layout_worklist).setVisibility(View.VISIBLE);
 		  dialogView.findViewById(R.id.view_gap_hl7).setVisibility(View.GONE);
 		  dialogView.findViewById(R.id.layout_hl7).setVisibility(View.GONE);
 		}
-		  else if ((SettingsManager.appSettings.worklistEnable == false) && (SettingsManager.appSettings.hl7Enable) && (!SettingsManager.appSettings.ecgNetQueryEnable))
+		  else if ((SettingsManager.ServerConfig.worklistEnable == false) && (SettingsManager.ServerConfig.hl7Enable) && (!SettingsManager.ServerConfig.ecgNetQueryEnable))
 		  {
           dialogView.findViewById(R.id.view_gap_worklist).setVisibility(View.GONE);
 		  dialogView.findViewById(R.id.layout_worklist).setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class ECG_Main_Activity
 	        {
 		    patientIdInput.setText(bundle.getString("PatientId"));
 		    patientNameInput.setText(bundle.getString("PatientName"));
-		    genderToggle.setCheckedIndex(EcgUtils.parseSex(bundle.getString("PatientGender")));
+		    genderToggle.setCheckedIndex(AppUtils.parseSex(bundle.getString("PatientGender")));
 		    int dobYear = bundle.getInt("PatientDobYear", 0);
 		    int dobMonth = bundle.getInt("PatientDobMonth", 0);
 		    int dobDay = bundle.getInt("PatientDobDay", 0);
@@ -289,7 +289,7 @@ public class ECG_Main_Activity
 	       ageInput.setSelection(ageInput.getText().length());
 		   }
 	        
-		   branchToggle.setCheckedIndex(EcgUtils.parseVisitType(bundle.getString("PatientBranch")));
+		   branchToggle.setCheckedIndex(AppUtils.getVisitTypeIndex(bundle.getString("PatientBranch")));
 		   applyHosInput.setText(bundle.getString("PatientApplyHos"));
 		   departmentInput.setText(bundle.getString("PatientDeptName"));
 		   checkNoInput.setText(bundle.getString("PatientCheckNumber"));
@@ -319,7 +319,7 @@ public class ECG_Main_Activity
 	    dialogView.findViewById(R.id.layout_hl7).setOnClickListener(new InputConfirmListener(this));
 	    dialogView.findViewById(R.id.layout_ecgnet_query).setOnClickListener(new InputCheckListener(this));
 	    dialogView.findViewById(R.id.layout_qrcode).setOnClickListener(new CameraPermissionListener(this));
-	     EcgUtils.showDialogView(this, dialogView, visitLabel, 450, true, false);
+	     AppUtils.showDialogView(this, dialogView, visitLabel, 450, true, false);
 	}
 
   @Override
@@ -735,9 +735,9 @@ public class ECG_Main_Activity
                 // under that name unless the given path already is that target or lies inside the
                 // app's own data directory.
                 ECG_DrawView.xmlFileName = formatString.substring(formatString.lastIndexOf(File.separator) + 1);
-                String str = EcgUtils.appPaths.dataDir + ECG_DrawView.xmlFileName;
+                String str = AppUtils.AppPaths.dataDir + ECG_DrawView.xmlFileName;
                 if ((formatString.compareToIgnoreCase(str) != 0) && (!isInsideAppDataDir(formatString))) {
-                	EcgUtils.copyFileByPath(formatString, str, true);
+                	AppUtils.copyFileByPath(formatString, str, true);
                 }
               }
          }
@@ -749,10 +749,10 @@ public class ECG_Main_Activity
         ECG_DrawView.previousExamNumber = readStringExtra(localIntent, "DeviceID");
         ECG_DrawView.previousCheckNumber = readStringExtra(localIntent, "AuditDoctor");
         ECG_DrawView.reportFileNameBase = readStringExtra(localIntent, "AuditDate");
-        // Name, ID and doctor fields are cut to 63 bytes by EcgUtils.trimToByteLength. The ID goes
+        // Name, ID and doctor fields are cut to 63 bytes by AppUtils.truncateToBytes. The ID goes
         // through sanitizeFileName before it is cut.
-        ECG_DrawView.patientNameText = EcgUtils.trimToByteLength(readStringExtra(localIntent, "Patient_Name"), 63);
-        ECG_DrawView.patientIdText = EcgUtils.trimToByteLength(EcgUtils.sanitizeFileName(readStringExtra(localIntent, "Patient_ID")), 63);
+        ECG_DrawView.patientNameText = AppUtils.truncateToBytes(readStringExtra(localIntent, "Patient_Name"), 63);
+        ECG_DrawView.patientIdText = AppUtils.truncateToBytes(AppUtils.removeIllegalChars(readStringExtra(localIntent, "Patient_ID")), 63);
         ECG_DrawView.patientGenderText = readStringExtra(localIntent, "Patient_Gender");
         // readIntExtraOrDefault treats an explicit 0 like a missing extra. So Patient_Age 0
         // becomes -1, and Birth_Month 0 or Birth_Day 0 becomes 1.
@@ -761,15 +761,15 @@ public class ECG_Main_Activity
         ECG_DrawView.birthYear = readIntExtraOrDefault(localIntent, "Birth_Year", 1900);
         ECG_DrawView.birthMonth = readIntExtraOrDefault(localIntent, "Birth_Month", 1);
         ECG_DrawView.birthDay = readIntExtraOrDefault(localIntent, "Birth_Day", 1);
-        ECG_DrawView.auditDoctorText = EcgUtils.trimToByteLength(readStringExtra(localIntent, "Check_Doctor"), 63);
-        ECG_DrawView.auditDoctorName = EcgUtils.trimToByteLength(readStringExtra(localIntent, "Audit_Doctor"), 63);
+        ECG_DrawView.auditDoctorText = AppUtils.truncateToBytes(readStringExtra(localIntent, "Check_Doctor"), 63);
+        ECG_DrawView.auditDoctorName = AppUtils.truncateToBytes(readStringExtra(localIntent, "Audit_Doctor"), 63);
         // A present Hospital_Info, even an empty one, replaces the stored value. commit() writes
         // the preference synchronously.
         String hospitalInfo = localIntent.getStringExtra("Hospital_Info");
         if (hospitalInfo != null)
         {
           SettingsManager.hospitalInformation = hospitalInfo;
-          EcgUtils.prefs.edit().putString("HospitalInformation", hospitalInfo).commit();
+          AppUtils.prefs.edit().putString("HospitalInformation", hospitalInfo).commit();
         }
         autoStartAd = localIntent.getBooleanExtra("StartAD", false);
         ECG_DrawView.abnormalHighlight = localIntent.getBooleanExtra("AbnormalECG_Alarm", false);
@@ -794,7 +794,7 @@ public class ECG_Main_Activity
             default: 
               SettingsManager.paceMarker = 0;
           }
-          SharedPreferences.Editor localEditor = EcgUtils.prefs.edit();
+          SharedPreferences.Editor localEditor = AppUtils.prefs.edit();
           localEditor.putInt("OEM_PaceMarker", SettingsManager.paceMarker);
           localEditor.commit();
         }
@@ -802,16 +802,16 @@ public class ECG_Main_Activity
         i = localIntent.getIntExtra("ECG_MODE", -1);
         if (i != -1)
         {
-          SettingsManager.appSettings.ecgMode = i;
-          SettingsManager.applyDisplayMode(SettingsManager.appSettings.ecgMode);
-          EcgUtils.prefs.edit().putInt("EcgMode", SettingsManager.appSettings.ecgMode).commit();
+          SettingsManager.ServerConfig.ecgMode = i;
+          SettingsManager.applyDisplayMode(SettingsManager.ServerConfig.ecgMode);
+          AppUtils.prefs.edit().putInt("EcgMode", SettingsManager.ServerConfig.ecgMode).commit();
         }
         // A non-empty BTAddress is stored together with IsPairDevice true.
         formatString = readStringExtra(localIntent, "BTAddress");
         if ((formatString != null) && (!formatString.isEmpty()))
         {
           Logger.info("getPara BTAddr: " + formatString);
-          EcgUtils.prefs.edit().putString("BlueTooth_Address", formatString).putBoolean("IsPairDevice", true).commit();
+          AppUtils.prefs.edit().putString("BlueTooth_Address", formatString).putBoolean("IsPairDevice", true).commit();
         }
         onlyPairedDevice = localIntent.getBooleanExtra("OnlyPairedDevice", false);
         databaseEnabled = localIntent.getBooleanExtra("Database_Enable", true);
@@ -821,14 +821,14 @@ public class ECG_Main_Activity
         if ((localIntent.getExtras() != null) && (localIntent.getExtras().containsKey("AutoAnalysis_Enable")) && ((localIntent.getExtras().get("AutoAnalysis_Enable")instanceof Boolean)))
         {
           SettingsManager.analysisAuto = localIntent.getBooleanExtra("AutoAnalysis_Enable", true);
-          SharedPreferences.Editor localEditor = EcgUtils.prefs.edit();
+          SharedPreferences.Editor localEditor = AppUtils.prefs.edit();
           localEditor.putBoolean("IsAnalysisAuto", SettingsManager.analysisAuto);
           localEditor.commit();
         }
         if ((localIntent.getExtras() != null) && (localIntent.getExtras().containsKey("DiagnoseClassify_Enable")) && ((localIntent.getExtras().get("DiagnoseClassify_Enable")instanceof Boolean)))
         {
           SettingsManager.resultClassify = localIntent.getBooleanExtra("DiagnoseClassify_Enable", true);
-          SharedPreferences.Editor localEditor = EcgUtils.prefs.edit();
+          SharedPreferences.Editor localEditor = AppUtils.prefs.edit();
           localEditor.putBoolean("IsResultClassify", SettingsManager.resultClassify);
           localEditor.commit();
         }
@@ -892,13 +892,13 @@ public class ECG_Main_Activity
   public void prepareRecording()
   {
     bluetoothAddress = "";
-    SettingsManager.applyDisplayMode(SettingsManager.appSettings.ecgMode);
+    SettingsManager.applyDisplayMode(SettingsManager.ServerConfig.ecgMode);
     ImageButton reAnalysisButton = this.reAnalysisButton;
 	int visibility;
 	if ((isWebEnabled) && (isEcgNet))
     visibility = 8;
 	else
-    visibility = ((reAnalysisEnabled) && (isStandardMode) && (SettingsManager.appSettings.ecgMode == 0)) ? View.VISIBLE : View.GONE;
+    visibility = ((reAnalysisEnabled) && (isStandardMode) && (SettingsManager.ServerConfig.ecgMode == 0)) ? View.VISIBLE : View.GONE;
     reAnalysisButton.setVisibility(visibility);
 	this.drawView.pressedIndex = -1;
     this.startButton.setEnabled(false);
@@ -955,37 +955,37 @@ public class ECG_Main_Activity
     Logger.info("ECG_Main_Activity - initDatabase");
     String statusMessage = getResources().getString(R.string.prompt_init_database);
     this.drawView.startRequest(statusMessage, 5, -1);
-    File dataDirFile = new File(EcgUtils.appPaths.dataDir);
+    File dataDirFile = new File(AppUtils.AppPaths.dataDir);
     if (!dataDirFile.exists()) {
       dataDirFile.mkdirs();
     }
-    File exportDirFile = new File(EcgUtils.appPaths.exportDir);
+    File exportDirFile = new File(AppUtils.AppPaths.exportDir);
     if (!exportDirFile.exists()) {
       exportDirFile.mkdirs();
     }
-    File tempDirFile = new File(EcgUtils.appPaths.tempDir);
+    File tempDirFile = new File(AppUtils.AppPaths.tempDir);
     if (!tempDirFile.exists()) {
       tempDirFile.mkdirs();
     }
-    File emailDirFile = new File(EcgUtils.appPaths.emailDir);
+    File emailDirFile = new File(AppUtils.AppPaths.emailDir);
     if (!emailDirFile.exists()) {
       emailDirFile.mkdirs();
     }
-    File returnDirFile = new File(EcgUtils.appPaths.returnDir);
+    File returnDirFile = new File(AppUtils.AppPaths.returnDir);
     if (!returnDirFile.exists()) {
       returnDirFile.mkdirs();
     }
     if (isSonka)
     {
-      File xmlDirFile = new File(EcgUtils.appPaths.xmlDir);
+      File xmlDirFile = new File(AppUtils.AppPaths.xmlDir);
       if (!xmlDirFile.exists()) {
         xmlDirFile.mkdirs();
       }
-      File pdfDirFile = new File(EcgUtils.appPaths.pdfDir);
+      File pdfDirFile = new File(AppUtils.AppPaths.pdfDir);
       if (!pdfDirFile.exists()) {
         pdfDirFile.mkdirs();
       }
-      File jpegDirFile = new File(EcgUtils.appPaths.jpegDir);
+      File jpegDirFile = new File(AppUtils.AppPaths.jpegDir);
       if (!jpegDirFile.exists()) {
         jpegDirFile.mkdirs();
       }
@@ -1053,7 +1053,7 @@ public class ECG_Main_Activity
    // Same rule as prepareRecording, except isMsunsoft hides reAnalysis earlier in this method
    // whatever the flags here allow.
    if ((isMsunsoft) || (!isWebEnabled) || (!isEcgNet))		
-   this.reAnalysisButton.setVisibility((reAnalysisEnabled) && (isStandardMode)  && (SettingsManager.appSettings.ecgMode == 0) ? View.VISIBLE : View.GONE);
+   this.reAnalysisButton.setVisibility((reAnalysisEnabled) && (isStandardMode)  && (SettingsManager.ServerConfig.ecgMode == 0) ? View.VISIBLE : View.GONE);
    else
    this.reAnalysisButton.setVisibility(View.GONE);
    this.saveButton.setVisibility(View.GONE);
@@ -1171,8 +1171,8 @@ public class ECG_Main_Activity
 	  sv1Amplitude = ECG_Analysis.SV1;
 	  rv5Sv1Ratio = ECG_Analysis.RV5SV1;
 	  String diagnoseResultTmp = (SettingsManager.resultClassify || (flag == 1) ? ECG_Analysis.analysis_Classfly : "") + (SettingsManager.analysisAuto || (flag == 1) ? ECG_Analysis.analysis_Result : "");
-	  // The combined text is passed through EcgUtils.joinTokens with "&" and "\n".
-	  diagnoseResult = EcgUtils.joinTokens(diagnoseResultTmp, "&", "\n");
+	  // The combined text is passed through AppUtils.replaceSeparator with "&" and "\n".
+	  diagnoseResult = AppUtils.replaceSeparator(diagnoseResultTmp, "&", "\n");
 	  classifyCode = ECG_Analysis.Code1;
 	}
 
@@ -1260,13 +1260,13 @@ public class ECG_Main_Activity
         this.drawView.resetFlag = data.getBooleanExtra("NeedRecalculateDrawIndex", false);
         if (SettingsManager.sourceMode == 0)
         {
-          SettingsManager.savedSpeed = SettingsManager.appSettings.displayMode;
-          SettingsManager.savedFirstLead = SettingsManager.appSettings.outputPrintFormat;
+          SettingsManager.savedSpeed = SettingsManager.ServerConfig.displayMode;
+          SettingsManager.savedFirstLead = SettingsManager.ServerConfig.outputPrintFormat;
         }
         }
         else
         {
-        SettingsManager.applyDisplayMode(SettingsManager.appSettings.ecgMode);
+        SettingsManager.applyDisplayMode(SettingsManager.ServerConfig.ecgMode);
         ImageButton reAnalysisButton = this.reAnalysisButton;
     	int visibility;
     	if ((ECG_Main_Activity.isWebEnabled) && (ECG_Main_Activity.isEcgNet))
@@ -1275,7 +1275,7 @@ public class ECG_Main_Activity
     	this.drawView.drawHandler.sendEmptyMessage(32);
     	}
     	else
-        visibility = ((reAnalysisEnabled) && (isStandardMode) && (SettingsManager.appSettings.ecgMode == 0)) ? View.VISIBLE : View.GONE;
+        visibility = ((reAnalysisEnabled) && (isStandardMode) && (SettingsManager.ServerConfig.ecgMode == 0)) ? View.VISIBLE : View.GONE;
         reAnalysisButton.setVisibility(visibility);  
         }
         // A rematch starts a new measurement only when nothing is sampling.
@@ -1291,7 +1291,7 @@ public class ECG_Main_Activity
         Logger.info("Return from re-analysis activity.");
         this.reAnalysisButton.setEnabled(true);
         if (ReAnalysisActivity.saved) {
-          this.drawView.startRequest(EcgUtils.saveMessage, 1, -1);
+          this.drawView.startRequest(AppUtils.saveMessage, 1, -1);
         }
         break;
       case 4: 
@@ -1345,9 +1345,9 @@ public class ECG_Main_Activity
               // age stays -1, and showNewPatientDialog treats those as unknown.
               if (idCardNo.length() == 18)
               {
-                year = Integer.decode(EcgUtils.extractNumber(idCardNo.substring(6, 10))).intValue();
-                month = Integer.decode(EcgUtils.extractNumber(idCardNo.substring(10, 12))).intValue();
-                day = Integer.decode(EcgUtils.extractNumber(idCardNo.substring(12, 14))).intValue();
+                year = Integer.decode(AppUtils.extractNumber(idCardNo.substring(6, 10))).intValue();
+                month = Integer.decode(AppUtils.extractNumber(idCardNo.substring(10, 12))).intValue();
+                day = Integer.decode(AppUtils.extractNumber(idCardNo.substring(12, 14))).intValue();
                 age = calculateAge(year, month, day);
               }
             }
@@ -1404,7 +1404,7 @@ public class ECG_Main_Activity
 	ECG_Analysis.isAnalysisSucess = false;
 	ECG_Analysis.isSampleDone = false;
 	this.selectedIndex = 0;
-    SettingsManager.applyDisplayMode(SettingsManager.appSettings.ecgMode);
+    SettingsManager.applyDisplayMode(SettingsManager.ServerConfig.ecgMode);
     this.drawView.restartWave(SettingsManager.savedSpeed);
     this.drawView.postRect(this.drawView.waveRect);
     Bundle localBundle = null;
@@ -1417,7 +1417,7 @@ public class ECG_Main_Activity
         // isGoodwill builds refuse to start without a patient ID.
         if (isGoodwill && ((ECG_DrawView.patientIdText == null) || (ECG_DrawView.patientIdText.isEmpty())))
         {
-          EcgUtils.showCenteredToast(this, patientIdEmptyMsg);
+          AppUtils.showCenteredToast(this, patientIdEmptyMsg);
         }
         else {
           startMeasurement();
@@ -1463,7 +1463,7 @@ public class ECG_Main_Activity
      else if (view.getId() == R.id.SAVE)
      {      
        this.saveButton.setEnabled(false);
-       this.drawView.startRequest(EcgUtils.saveMessage, 1, -1);
+       this.drawView.startRequest(AppUtils.saveMessage, 1, -1);
      }
 	  else if (view.getId() == R.id.FILTER)
       {
@@ -1504,7 +1504,7 @@ public class ECG_Main_Activity
       this.databaseButton.setEnabled(false);
       // The database opens directly for isHuankang, when its password is switched off, or when the
       // password is empty. password must be non-null here.
-      if (isHuankang || (!SettingsManager.appSettings.passwordDatabaseEnable) || (SettingsManager.appSettings.password.equals("")))
+      if (isHuankang || (!SettingsManager.ServerConfig.passwordDatabaseEnable) || (SettingsManager.ServerConfig.password.equals("")))
       {
         Class<?> activityClass = DatabaseActivity.class;
         requestCode = 1;
@@ -1522,8 +1522,8 @@ public class ECG_Main_Activity
       if (!skipAuth)
       {
         // Only whether the password is null is logged, never its value.
-        Logger.info(SettingsManager.appSettings.password == null ? "Password: null" : "Password: not null");
-        if (!isHuankang && !SettingsManager.appSettings.password.equals(""))
+        Logger.info(SettingsManager.ServerConfig.password == null ? "Password: null" : "Password: not null");
+        if (!isHuankang && !SettingsManager.ServerConfig.password.equals(""))
         {
           showPasswordDialog(this, true);
           return;
@@ -1606,7 +1606,7 @@ public class ECG_Main_Activity
      setContentView((isXiekang) ? R.layout.activity_ecgtab_xiekang  : (isBiochem) ? R.layout.activity_ecgtab_high_dpi
     		       : (isDatawe) ? R.layout.activity_ecgtab_datawe  : (is2Snails) ? R.layout.activity_ecgtab_2snails : R.layout.activity_ecgtab);
 	  BluetoothOperation.adapter = BluetoothAdapter.getDefaultAdapter();
-	  languageIndex = EcgUtils.detectLanguage();
+	  languageIndex = AppUtils.detectLanguage();
 	  if (BluetoothOperation.adapter == null || !ECG_Analysis.loadLibrary())
 	    exitActivity();
 	  ECG_StandardFormat.loadLibrary();
@@ -1620,7 +1620,7 @@ public class ECG_Main_Activity
 	  // densityDpi is divided by 5.3; example: 320 dpi gives about 60.4.
 	  screenDensity = (float)displayMetrics.densityDpi / 5.3F;
 	  // prefs must be assigned before readLaunchIntent, which writes caller options into it.
-	  EcgUtils.prefs = getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE);
+	  AppUtils.prefs = getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE);
 	  readLaunchIntent();
 	  // bindViews reads launchMode and databaseEnabled, so it must follow readLaunchIntent.
 	  // loadStrings writes fields on drawView, so it must follow bindViews.
@@ -1641,10 +1641,10 @@ public class ECG_Main_Activity
 	  ActivityCompat.requestPermissions(this, storagePermissions, 2);
 	  }
 	  authPassed = false;
-	  String wifiAddress = EcgUtils.prefs.getString("LOCAL_WIFI_ADDRESS", "none");
-	  String bluetoothAddress = EcgUtils.prefs.getString("LOCAL_BLUETOOTH_ADDRESS", "none");
-	  String cupInfo = EcgUtils.prefs.getString("LOCAL_CUP_INFO", "none");
-	  String existingRegCode = EcgUtils.prefs.getString("Regedit_Code", "none");
+	  String wifiAddress = AppUtils.prefs.getString("LOCAL_WIFI_ADDRESS", "none");
+	  String bluetoothAddress = AppUtils.prefs.getString("LOCAL_BLUETOOTH_ADDRESS", "none");
+	  String cupInfo = AppUtils.prefs.getString("LOCAL_CUP_INFO", "none");
+	  String existingRegCode = AppUtils.prefs.getString("Regedit_Code", "none");
 	  this.machineCode = ECG_Analysis.getMachineCode(this, wifiAddress, bluetoothAddress, cupInfo);
 	  // Registration check against the machine code unless authorization is skipped
 	  if (skipAuth)
@@ -1667,7 +1667,7 @@ public class ECG_Main_Activity
         {
           if ((wifiAddress.equals("none")) && (bluetoothAddress.equals("none")) && (cupInfo.equals("none")) && (!existingRegCode.equals("none")))
           {
-            SharedPreferences.Editor localEditor = EcgUtils.prefs.edit();
+            SharedPreferences.Editor localEditor = AppUtils.prefs.edit();
             localEditor.putString("Regedit_Code", generatedRegCode);
             localEditor.commit();
             authPassed = true;
@@ -1694,12 +1694,12 @@ public class ECG_Main_Activity
 	  this.receiverFilter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
 	  // Paired with unregisterReceiver in onDestroy.
 	  registerReceiver(stateReceiver, receiverFilter);
-	  SettingsManager.loadSettings(EcgUtils.getVersionCode(this));
+	  SettingsManager.loadSettings(AppUtils.getVersionCode(this));
 	  SettingContentFragment.initOptions(this);
-	  SettingsManager.applyDisplayMode(SettingsManager.appSettings.ecgMode);
+	  SettingsManager.applyDisplayMode(SettingsManager.ServerConfig.ecgMode);
 	  // Same visibility rule as prepareRecording and the return from settings. reAnalysis starts
 	  // enabled only for launchMode 2, where a data file was passed in.
-	  reAnalysisButton.setVisibility(((isWebEnabled) && (isEcgNet)) ? View.GONE : (reAnalysisEnabled) && (isStandardMode) && (SettingsManager.appSettings.ecgMode == 0) ? View.VISIBLE : View.GONE);
+	  reAnalysisButton.setVisibility(((isWebEnabled) && (isEcgNet)) ? View.GONE : (reAnalysisEnabled) && (isStandardMode) && (SettingsManager.ServerConfig.ecgMode == 0) ? View.VISIBLE : View.GONE);
 	  if (launchMode == 2)
 	  {
       this.reAnalysisButton.setEnabled(true);
@@ -1806,7 +1806,7 @@ public class ECG_Main_Activity
 
   public void startQrCodeScan()
   {
-    EcgUtils.deleteFilesList();
+    AppUtils.deleteFilesList();
     startActivityForResult(new Intent(this, ScanActivity.class), 4);
   }
   
@@ -1823,7 +1823,7 @@ public void exitActivity()
   for (int i = 0; i < 10; i++) {
     if (i < fileNameArray.length)
     {
-      File tmpFile = new File(EcgUtils.appPaths.dataDir + fileNameArray[i]);
+      File tmpFile = new File(AppUtils.AppPaths.dataDir + fileNameArray[i]);
       if (tmpFile.exists()) {
         tmpFile.delete();
       }
@@ -1858,35 +1858,35 @@ public void exitActivity()
 public void loadStrings()
 {
 
-  EcgUtils.machineLabel = getResources().getString(R.string.st_title_ok);
-  EcgUtils.printerLabel = getResources().getString(R.string.st_title_cancel);
-  EcgUtils.emailLabel = getResources().getString(R.string.db_query);
-  EcgUtils.maleLabel = getResources().getString(R.string.prompt_man);
-  EcgUtils.femaleLabel = getResources().getString(R.string.prompt_women);
-  EcgUtils.timeFormat = getResources().getString(R.string.prompt_checkTime);
-  EcgUtils.unitMm = getResources().getString(R.string.prompt_input_age);
-  EcgUtils.patientIdLabel = getResources().getString(R.string.prompt_connect_failed);
-  EcgUtils.ageLabel = getResources().getString(R.string.prompt_initdata);
-  EcgUtils.heightLabel = getResources().getString(R.string.prompt_xml_parse_failed);
-  EcgUtils.saveMessage = getResources().getString(R.string.prompt_saving);
-  EcgUtils.departmentLabel = getResources().getString(R.string.prompt_analysising);
-  EcgUtils.phoneLabel = getResources().getString(R.string.pd_tv_id);
-  EcgUtils.addressLabel = getResources().getString(R.string.pd_tv_apply_no);
-  EcgUtils.reportTitle = getResources().getString(R.string.pd_tv_outname);
-  EcgUtils.hospitalName = getResources().getString(R.string.pd_tv_age);
-  EcgUtils.hospitalAddress = getResources().getString(R.string.pd_tv_birthday);
-  EcgUtils.doctorName = getResources().getString(R.string.pd_tv_gender);
-  EcgUtils.deviceNumber = getResources().getString(R.string.speed);
-  EcgUtils.operatorName = getResources().getString(R.string.gain);
-  EcgUtils.acFilterLabel = getResources().getString(R.string.st_tv_filter_ac) + ":";
-  EcgUtils.remarkText = getResources().getString(R.string.st_tv_filter_bl) + ":";
-  EcgUtils.conclusionText = getResources().getString(R.string.st_tv_filter_emg) + ":";
-  EcgUtils.summaryText = getResources().getString(R.string.st_tv_filter_lp) + ":";
-  EcgUtils.heartRateLabel = getResources().getString(R.string.prompt_record_time);
-  EcgUtils.rhythmLabel = getResources().getString(R.string.prompt_record_second);
-  EcgUtils.visitTypeLabel = getResources().getString(R.string.prompt_patient_info);
-  EcgUtils.reviewerLabel = getResources().getString(R.string.prompt_patient_confirm_info);
-  EcgUtils.dateFormat = getResources().getString(R.string.prompt_minnesotacode);
+  AppUtils.machineLabel = getResources().getString(R.string.st_title_ok);
+  AppUtils.printerLabel = getResources().getString(R.string.st_title_cancel);
+  AppUtils.emailLabel = getResources().getString(R.string.db_query);
+  AppUtils.maleLabel = getResources().getString(R.string.prompt_man);
+  AppUtils.femaleLabel = getResources().getString(R.string.prompt_women);
+  AppUtils.timeFormat = getResources().getString(R.string.prompt_checkTime);
+  AppUtils.unitMm = getResources().getString(R.string.prompt_input_age);
+  AppUtils.patientIdLabel = getResources().getString(R.string.prompt_connect_failed);
+  AppUtils.hospitalName = getResources().getString(R.string.prompt_initdata);
+  AppUtils.heightLabel = getResources().getString(R.string.prompt_xml_parse_failed);
+  AppUtils.saveMessage = getResources().getString(R.string.prompt_saving);
+  AppUtils.departmentLabel = getResources().getString(R.string.prompt_analysising);
+  AppUtils.phoneLabel = getResources().getString(R.string.pd_tv_id);
+  AppUtils.addressLabel = getResources().getString(R.string.pd_tv_apply_no);
+  AppUtils.reportTitle = getResources().getString(R.string.pd_tv_outname);
+  AppUtils.ageLabel = getResources().getString(R.string.pd_tv_age);
+  AppUtils.hospitalAddress = getResources().getString(R.string.pd_tv_birthday);
+  AppUtils.doctorName = getResources().getString(R.string.pd_tv_gender);
+  AppUtils.deviceNumber = getResources().getString(R.string.speed);
+  AppUtils.operatorName = getResources().getString(R.string.gain);
+  AppUtils.acFilterLabel = getResources().getString(R.string.st_tv_filter_ac) + ":";
+  AppUtils.remarkText = getResources().getString(R.string.st_tv_filter_bl) + ":";
+  AppUtils.conclusionText = getResources().getString(R.string.st_tv_filter_emg) + ":";
+  AppUtils.summaryText = getResources().getString(R.string.st_tv_filter_lp) + ":";
+  AppUtils.heartRateLabel = getResources().getString(R.string.prompt_record_time);
+  AppUtils.rhythmLabel = getResources().getString(R.string.prompt_record_second);
+  AppUtils.visitTypeLabel = getResources().getString(R.string.prompt_patient_info);
+  AppUtils.reviewerLabel = getResources().getString(R.string.prompt_patient_confirm_info);
+  AppUtils.dateFormat = getResources().getString(R.string.prompt_minnesotacode);
   ECG_DrawView.saveSuccessMsg = getResources().getString(R.string.prompt_save_success);
   this.drawView.infoTextA = getResources().getString(R.string.prompt_bluetooth_close);
   this.drawView.infoTextB = getResources().getString(R.string.prompt_connecting);
@@ -1934,8 +1934,8 @@ public void loadStrings()
   BluetoothOperation.targetAddress = getResources().getString(R.string.prompt_pairing);
   BluetoothOperation.quinaryName = getResources().getString(R.string.prompt_open_title);
   BluetoothOperation.senderKeyByte = getResources().getString(R.string.prompt_starting);
-  EcgUtils.axisLabel = getResources().getString(R.string.prompt_demo);
-  EcgUtils.noDataMessage = getResources().getString(R.string.prompt_pre_sampling);
+  AppUtils.axisLabel = getResources().getString(R.string.prompt_demo);
+  AppUtils.noDataMessage = getResources().getString(R.string.prompt_pre_sampling);
   if (isWebEnabled)
   {
   FileSuffixes.uploadingPrompt = getResources().getString(R.string.prompt_uploading);
@@ -2058,69 +2058,69 @@ public void loadStrings()
 public void buildVersionString()
 {
   // versionName is used only when useFixedVersion is set.
-  EcgUtils.appPaths.accountId = (!useFixedVersion) ? EcgUtils.getVersionName(this) : versionName;
-  EcgUtils.appPaths.hospitalCode = ("" + ECG_Analysis.GetLibVersion());
-  EcgUtils.appPaths.deviceCode = ("" + ECG_StandardFormat.GetFileFormatLibVersion());
-  EcgUtils.appPaths.appSecret = DcmHl7Client.VersionCode();
+  AppUtils.AppPaths.accountId = (!useFixedVersion) ? AppUtils.getVersionName(this) : versionName;
+  AppUtils.AppPaths.hospitalCode = ("" + ECG_Analysis.GetLibVersion());
+  AppUtils.AppPaths.deviceCode = ("" + ECG_StandardFormat.GetFileFormatLibVersion());
+  AppUtils.AppPaths.appSecret = DcmHl7Client.VersionCode();
   if ((isEcgNet) && (isWebEnabled)) {
-	EcgUtils.appPaths.cachedToken = ("" + WEB_ClientInterface.GetWebLibVersion());
+	AppUtils.AppPaths.cachedToken = ("" + WEB_ClientInterface.GetWebLibVersion());
   }
   // Build tag: feature flags followed by the vendor variant
-  EcgUtils.appPaths.accountName = "-";
-  EcgUtils.appPaths.accountName += "BU";
-  EcgUtils.appPaths.accountName += needRoot ? "S" : "0";
-  EcgUtils.appPaths.accountName += (isWebEnabled) ? (isEcgNet) ? "E" : "N" : "0";
-  EcgUtils.appPaths.accountName += "-";
+  AppUtils.AppPaths.accountName = "-";
+  AppUtils.AppPaths.accountName += "BU";
+  AppUtils.AppPaths.accountName += needRoot ? "S" : "0";
+  AppUtils.AppPaths.accountName += (isWebEnabled) ? (isEcgNet) ? "E" : "N" : "0";
+  AppUtils.AppPaths.accountName += "-";
 if (!isStandardMode)
-  EcgUtils.appPaths.accountName += "R";
+  AppUtils.AppPaths.accountName += "R";
 else if (isHolter)
-  EcgUtils.appPaths.accountName += "HOLTER";
+  AppUtils.AppPaths.accountName += "HOLTER";
 else if (isSonka)
-  EcgUtils.appPaths.accountName += "SONKA";
+  AppUtils.AppPaths.accountName += "SONKA";
 else if (isGoodwill)
-  EcgUtils.appPaths.accountName += "GOODWILL";
+  AppUtils.AppPaths.accountName += "GOODWILL";
 else if (isBiochem)
-  EcgUtils.appPaths.accountName += "BIOCHEM";
+  AppUtils.AppPaths.accountName += "BIOCHEM";
 else if ((isXiekang) || (isVendorF))
-  EcgUtils.appPaths.accountName += "XIEKANG";
+  AppUtils.AppPaths.accountName += "XIEKANG";
 else if (isMsunsoft)
-  EcgUtils.appPaths.accountName += "MSUNSOFT";
+  AppUtils.AppPaths.accountName += "MSUNSOFT";
 else if (isHyhs)
-  EcgUtils.appPaths.accountName += "HYHS";
+  AppUtils.AppPaths.accountName += "HYHS";
 else if (isDatawe)
-  EcgUtils.appPaths.accountName += "DATAWE";
+  AppUtils.AppPaths.accountName += "DATAWE";
 else if (isSannuo)
-  EcgUtils.appPaths.accountName += "SANNUO";
+  AppUtils.AppPaths.accountName += "SANNUO";
 else if (isZc)
-  EcgUtils.appPaths.accountName += "ZC";
+  AppUtils.AppPaths.accountName += "ZC";
 else if (isLandscape)
-  EcgUtils.appPaths.accountName += (isDi) ? "DI" : "ZTE";
+  AppUtils.AppPaths.accountName += (isDi) ? "DI" : "ZTE";
 else if (isSunrise)
-  EcgUtils.appPaths.accountName += "SUNRISE";
+  AppUtils.AppPaths.accountName += "SUNRISE";
 else if (isTianwei)
-  EcgUtils.appPaths.accountName += "TIANWEI";
+  AppUtils.AppPaths.accountName += "TIANWEI";
 else if (isJinco)
-  EcgUtils.appPaths.accountName += ((isJincoK) ? "JINCO-K" : "JINCO");
+  AppUtils.AppPaths.accountName += ((isJincoK) ? "JINCO-K" : "JINCO");
 else if (is2Snails)
-  EcgUtils.appPaths.accountName += "2SNAILS";
+  AppUtils.AppPaths.accountName += "2SNAILS";
 else if (isZkys)
-  EcgUtils.appPaths.accountName += "ZKYS";
+  AppUtils.AppPaths.accountName += "ZKYS";
 else if (isHuankang)
-  EcgUtils.appPaths.accountName += "HUANKANG";
+  AppUtils.AppPaths.accountName += "HUANKANG";
 else if (isLxhl)
-  EcgUtils.appPaths.accountName += "LXHL";
+  AppUtils.AppPaths.accountName += "LXHL";
 else if (isYst)
-  EcgUtils.appPaths.accountName += "YST";
+  AppUtils.AppPaths.accountName += "YST";
 else if (isNeutral)
-  EcgUtils.appPaths.accountName += "NEUTRAL";
+  AppUtils.AppPaths.accountName += "NEUTRAL";
 else if (isTmpBt)
-  EcgUtils.appPaths.accountName += "TMP_BT";
+  AppUtils.AppPaths.accountName += "TMP_BT";
 else if (isYbt)
-  EcgUtils.appPaths.accountName += "YBT";
+  AppUtils.AppPaths.accountName += "YBT";
   else if (useFixedVersion)
-  EcgUtils.appPaths.accountName += "AAR-GEN";
+  AppUtils.AppPaths.accountName += "AAR-GEN";
   else
-  EcgUtils.appPaths.accountName += "GEN";
+  AppUtils.AppPaths.accountName += "GEN";
 }
   
   /**
@@ -2183,7 +2183,7 @@ else if (isYbt)
 	 layoutInflater.inflate(R.layout.dialog_alert, (ViewGroup)findViewById(R.id.alerdlg));
     ((Button)dialogView.findViewById(R.id.left_button)).setOnClickListener(new ResetClickListener(this));
     ((Button)dialogView.findViewById(R.id.right_button)).setOnClickListener(new ButtonEnableClickListener(this));
-    EcgUtils.showTitledDialog(context, dialogView, title, message);
+    AppUtils.showTitledDialog(context, dialogView, title, message);
   }
 
   public void launchCustomDialog(int dialogType)
@@ -2236,7 +2236,7 @@ else if (isYbt)
     dialogView.findViewById(R.id.button_cancel).setOnClickListener(new MainClickListener2(this));
     dialogView.findViewById(R.id.layout_ecg_net_remember).setOnClickListener(new RememberClickListener(this, rememberSwitch));
     dialogView.findViewById(R.id.button_ecg_net_list).setOnClickListener(new EcgNetListClickListener(this, input1, dialogView));
-    EcgUtils.showTitledDialogSized(dialogContext, dialogView, LoginManager.reportServerName, null, 500, -1);
+    AppUtils.showTitledDialogSized(dialogContext, dialogView, LoginManager.reportServerName, null, 500, -1);
   }
   
   public void showLongPressDialog()
@@ -2265,7 +2265,7 @@ else if (isYbt)
     inputD.setText(machineCode.substring(12, 16));
     ((Button)service.findViewById(R.id.left_button)).setOnClickListener(new MachineRegisterListener(this, inputE, inputF, inputG, inputH, machineCode));
     ((Button)service.findViewById(R.id.right_button)).setOnClickListener(new MainButtonClickListener(this));
-    EcgUtils.showTitledDialog(context, service, title, null);
+    AppUtils.showTitledDialog(context, service, title, null);
   }
   
   public void showPasswordDialog(Context context, boolean flag)
@@ -2274,7 +2274,7 @@ else if (isYbt)
     View dialogView = getLayoutInflater().inflate(R.layout.dialog_password, (ViewGroup)findViewById(R.id.alerdlg));
     ((Button)dialogView.findViewById(R.id.left_button)).setOnClickListener(new PasswordCheckListener(this, dialogView, flag, context));
     ((Button)dialogView.findViewById(R.id.right_button)).setOnClickListener(new ButtonEnableListener(this, flag));
-    EcgUtils.showTitledDialog(context, dialogView, SettingsManager.serverAddress, null);
+    AppUtils.showTitledDialog(context, dialogView, SettingsManager.serverAddress, null);
   }
 	
   /**
@@ -2303,7 +2303,7 @@ else if (isYbt)
     View dialogView = getLayoutInflater().inflate(R.layout.dialog_alert, (ViewGroup)findViewById(R.id.alerdlg));
     ((Button)dialogView.findViewById(R.id.left_button)).setOnClickListener(new MainClickListener(this));
     ((Button)dialogView.findViewById(R.id.right_button)).setVisibility(View.GONE);
-    EcgUtils.showTitledDialog(context, dialogView, title, message);
+    AppUtils.showTitledDialog(context, dialogView, title, message);
   }
   
   public void showUpdateDialog(boolean isAutoClose)
@@ -2326,7 +2326,7 @@ else if (isYbt)
     // re-enabled so the user can retry.
     if ((isZkys) && (SettingsManager.machineNum.isEmpty()))
     {
-      EcgUtils.showCenteredToast(this, machineNumEmptyMsg);
+      AppUtils.showCenteredToast(this, machineNumEmptyMsg);
       this.newPatientButton.setEnabled(true);
       this.startButton.setEnabled(true);
       return;
@@ -2347,7 +2347,7 @@ else if (isYbt)
     {
 	if ((needRoot) && (!new RootHelper().hasRootPermission()))
 	{
-	EcgUtils.showCenteredToast(this, "需要Root权限！");
+	AppUtils.showCenteredToast(this, "需要Root权限！");
 	this.exitActivity();
 	}
 	if ((android.os.Build.VERSION.SDK_INT >= 23) && (!SettingsManager.demoMode) && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 0))

@@ -2,7 +2,7 @@ package com.jaltedor.ecgtab;
 
 import android.content.Context;
 
-import app.util.log.Logger;
+import common.util.log.Logger;
 
 import java.io.File;
 

@@ -28,7 +28,7 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import ecg.util.log.Logger;
+import common.util.log.Logger;
 
 public class EcgWebService
 {

@@ -1,6 +1,6 @@
 package com.jaltedor.ecgtab;
 
-import app.common.log.Logger;
+import common.util.log.Logger;
 import com.jaltedor.dcmhl7.DcmHl7Client;
 import com.jaltedor.ecgtab.activity.ReAnalysisActivity;
 
@@ -86,7 +86,7 @@ class EcgWorkerTask implements Runnable {
                             case 3:
                                 // A dicomFormat outside 0–3 exports nothing, but the record is
                                 // still marked as exported below.
-                                switch (SettingsManager.AppSettings.dicomFormat) {
+                                switch (SettingsManager.ServerConfig.dicomFormat) {
                                     case 0:
                                         EcgExporter.exportDicom12Lead(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir);
                                         break;
@@ -274,7 +274,7 @@ class EcgWorkerTask implements Runnable {
                     // A network lookup runs only when querying is enabled, an ID is known, and the
                     // name is still empty. Review mode and live mode read and write separate sets
                     // of static fields.
-                    if (SettingsManager.AppSettings.ecgNetQueryEnable) {
+                    if (SettingsManager.ServerConfig.ecgNetQueryEnable) {
                         if (this.drawView.reviewMode) {
                             if (ECG_DrawView.patientId != null && !ECG_DrawView.patientId.isEmpty()) {
                                 if (ECG_DrawView.patientName == null || ECG_DrawView.patientName.isEmpty()) {
@@ -343,14 +343,14 @@ class EcgWorkerTask implements Runnable {
                         }
                     }
                 }
-                switch (SettingsManager.AppSettings.uploadMethod) {
+                switch (SettingsManager.ServerConfig.uploadMethod) {
                     case 0:
                         this.drawView.emptyText = "";
                         this.drawView.resultIndex = 0;
                         // 12-lead recordings use the chosen data format. Other lead counts upload
                         // EM-XML for any non-zero format.
                         if (ECG_DrawView.leadCountValue == 12) {
-                            switch (SettingsManager.AppSettings.uploadDatFormat) {
+                            switch (SettingsManager.ServerConfig.uploadDatFormat) {
                                 case 1:
                                     Logger.e("Auto upload EM-XML");
                                     if (EcgExporter.exportEmXml(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir, false)) {
@@ -372,7 +372,7 @@ class EcgWorkerTask implements Runnable {
                                     break;
                                 case 3:
                                     boolean dicomExported = false;
-                                    switch (SettingsManager.AppSettings.dicomFormat) {
+                                    switch (SettingsManager.ServerConfig.dicomFormat) {
                                         case 0:
                                             Logger.e("Auto upload DICOM-12L");
                                             dicomExported = EcgExporter.exportDicom12Lead(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir);
@@ -418,7 +418,7 @@ class EcgWorkerTask implements Runnable {
                                     }
                                     break;
                             }
-                        } else if (SettingsManager.AppSettings.uploadDatFormat != 0) {
+                        } else if (SettingsManager.ServerConfig.uploadDatFormat != 0) {
                             Logger.e("Auto upload EM-XML (6L)");
                             if (EcgExporter.exportEmXml(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir, false)) {
                                 String xmlResult = EcgNetSession.uploadEmXml(AppUtils.AppPaths.tempDir + ECG_DrawView.xmlFileName, ECG_DrawView.checkDoctor,
@@ -430,7 +430,7 @@ class EcgWorkerTask implements Runnable {
                         }
                         // Only 1 (PDF) and 2 (JPEG) continue. Any other image format returns here,
                         // so resultIndex counts only the data files added above.
-                        int saveType = SettingsManager.AppSettings.uploadImgFormat;
+                        int saveType = SettingsManager.ServerConfig.uploadImgFormat;
                         switch (saveType) {
                             case 1:
                                 Logger.e("Auto upload PDF");
@@ -467,7 +467,7 @@ class EcgWorkerTask implements Runnable {
                             return;
                         }
                         boolean dicomUploaded = false;
-                        switch (SettingsManager.AppSettings.dicomFormat) {
+                        switch (SettingsManager.ServerConfig.dicomFormat) {
                             case 0:
                                 Logger.e("Auto DICOM upload DICOM-12L");
                                 dicomUploaded = EcgExporter.exportDicom12Lead(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir);
@@ -510,7 +510,7 @@ class EcgWorkerTask implements Runnable {
             case 13: // HL7 查询
                 // A port setting that is not a decimal integer throws NumberFormatException before
                 // any query is made.
-                ECG_DrawView.hl7Result = DcmHl7Client.Hl7v2QueryById(SettingsManager.AppSettings.hl7Address, Integer.parseInt(SettingsManager.AppSettings.hl7Port), ECG_DrawView.hl7QueryId);
+                ECG_DrawView.hl7Result = DcmHl7Client.Hl7v2QueryById(SettingsManager.ServerConfig.hl7Address, Integer.parseInt(SettingsManager.ServerConfig.hl7Port), ECG_DrawView.hl7QueryId);
                 return;
             case 14:
                 // Dashes are removed from the date and colons from the time, and the two are

@@ -29,7 +29,7 @@ public class EcgXmlStore {
    
    public static File getFileInDir(String paramString)
    {
-      String str = ECG_Main_Activity.useXmlDir ? EcgUtils.AppPaths.xmlDir : EcgUtils.AppPaths.dataDir;
+      String str = ECG_Main_Activity.useXmlDir ? AppUtils.AppPaths.xmlDir : AppUtils.AppPaths.dataDir;
       return createFile(str, paramString);
    }
    
@@ -37,7 +37,7 @@ public class EcgXmlStore {
    {
       try
       {
-         EcgUtils.ensureDir(paramString1);
+         AppUtils.ensureDir(paramString1);
          File localFile = new File(paramString1 + paramString2);
          if (!localFile.exists()) {
             localFile.createNewFile();
@@ -203,7 +203,7 @@ public class EcgXmlStore {
          writeElement(localXmlSerializer, "ID", this.data.textQ, null, null);
          writeElement(localXmlSerializer, "Age", this.data.valueL == -1 ? null : String.valueOf(this.data.valueL), null, null);
          writeElement(localXmlSerializer, "Name", this.data.textR, null, null);
-         writeElement(localXmlSerializer, "Gender", String.valueOf(EcgUtils.parseSex(this.data.textS)), null, null);
+         writeElement(localXmlSerializer, "Gender", String.valueOf(AppUtils.parseSex(this.data.textS)), null, null);
          if (ECG_Main_Activity.showDepartment) {
             writeElement(localXmlSerializer, "DepartmentName", this.data.textW, null, null);
          }

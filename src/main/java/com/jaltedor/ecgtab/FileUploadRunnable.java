@@ -1,6 +1,6 @@
 package com.jaltedor.ecgtab;
 
-import a.a.a.a;
+import common.util.log.Logger;
 
 class FileUploadRunnable implements Runnable
 {
@@ -17,11 +17,11 @@ class FileUploadRunnable implements Runnable
     public void run() {
         boolean isTransferSuccess = uploader.uploader.login();
         if (isTransferSuccess) {
-            a.e("FTP upload file begin.");
+            Logger.e("FTP upload file begin.");
             isTransferSuccess = uploader.uploader.downloadFiles();
         }
         if (!isTransferSuccess) {
-            a.e("FTP upload file failed.");
+            Logger.e("FTP upload file failed.");
             FileSuffixes.uiHandler.sendEmptyMessage(106);
         }
         uploader.uploader.disconnect();

@@ -1,6 +1,6 @@
 package com.jaltedor.ecgtab;
 
-import a.a.a.a;
+import common.util.log.Logger;
 
 /**
  * Callbacks go to whichever handler was last stored in the static workerHandler, not necessarily
@@ -20,7 +20,7 @@ class FtpDownloadListener implements b.a.a.j
 
     @Override
     public void a() {
-        a.e("completed");
+        Logger.e("completed");
         FtpDownloadThread.workerHandler.sendEmptyMessage(301);
     }
 
@@ -31,7 +31,7 @@ class FtpDownloadListener implements b.a.a.j
 
     @Override
     public void c() {
-        a.e("failed");
+        Logger.e("failed");
 
         FtpDownloadThread.workerHandler.sendEmptyMessage(302);
     }

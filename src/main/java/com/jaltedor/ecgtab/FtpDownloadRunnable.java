@@ -1,6 +1,6 @@
 package com.jaltedor.ecgtab;
 
-import app.common.log.Logger;
+import common.util.log.Logger;
 
 class FtpDownloadRunnable implements Runnable {
 	

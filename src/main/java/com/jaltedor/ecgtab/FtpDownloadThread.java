@@ -1,6 +1,6 @@
 package com.jaltedor.ecgtab;
 
-import a.a.a.a;
+import common.util.log.Logger;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -106,7 +106,7 @@ public class FtpDownloadThread extends Thread
             // An existing local file with the same name is reused; createNewFile only creates a
             // missing one.
             File downloadFile = new File(AppUtils.AppPaths.tempDir + downloadFileName);
-            a.e("downloadFile - downloadCurrentFilePath: " + downloadCurrentFilePath + ". downloadFileName: " + downloadFileName);
+            Logger.e("downloadFile - downloadCurrentFilePath: " + downloadCurrentFilePath + ". downloadFileName: " + downloadFileName);
 
             try {
                 if (!downloadFile.exists()) {
@@ -128,31 +128,31 @@ public class FtpDownloadThread extends Thread
                 // workerHandler through listener.
                 ftpClient.a(downloadCurrentFilePath, downloadFile, listener);
             } catch (IllegalStateException e) {
-                a.e("IllegalStateException");
+                Logger.e("IllegalStateException");
                 e.printStackTrace();
                 transferSuccess = false;
             } catch (FileNotFoundException e) {
-                a.e("FileNotFoundException");
+                Logger.e("FileNotFoundException");
                 e.printStackTrace();
                 transferSuccess = false;
             } catch (IOException e) {
-                a.e("IOException");
+                Logger.e("IOException");
                 e.printStackTrace();
                 transferSuccess = false;
             } catch (b.a.a.n e) {
-                a.e("FTPIllegalReplyException");
+                Logger.e("FTPIllegalReplyException");
                 e.printStackTrace();
                 transferSuccess = false;
             } catch (b.a.a.l e) {
-                a.e("FTPException - " + e.toString());
+                Logger.e("FTPException - " + e.toString());
                 e.printStackTrace();
                 transferSuccess = false;
             } catch (b.a.a.i e) {
-                a.e("FTPDataTransferException - " + e.toString());
+                Logger.e("FTPDataTransferException - " + e.toString());
                 e.printStackTrace();
                 transferSuccess = false;
             } catch (b.a.a.a e) {
-                a.e("FTPAbortedException");
+                Logger.e("FTPAbortedException");
                 e.printStackTrace();
                 transferSuccess = false;
             }
@@ -200,20 +200,20 @@ public class FtpDownloadThread extends Thread
             isLoginSuccess = true;
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            a.c(e.toString());
+            Logger.error(e.toString());
         } catch (IOException e) {
             e.printStackTrace();
-            a.c(e.toString());
+            Logger.error(e.toString());
         } catch (b.a.a.n e) {
             e.printStackTrace();
-            a.c(e.toString());
+            Logger.error(e.toString());
         } catch (b.a.a.l e) {
             e.printStackTrace();
-            a.c(e.toString());
+            Logger.error(e.toString());
         }
 
         // Stays false if the connect or login step throws.
-        a.e("isLoginSuccess == " + isLoginSuccess);
+        Logger.e("isLoginSuccess == " + isLoginSuccess);
         return isLoginSuccess;
     }
 
@@ -232,6 +232,6 @@ public class FtpDownloadThread extends Thread
         }
         Looper.loop();
         // Reached only after quit() is called on this thread's looper.
-        a.e("FTP_Download thread is end.");
+        Logger.e("FTP_Download thread is end.");
     }
 }

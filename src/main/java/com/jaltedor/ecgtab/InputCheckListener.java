@@ -27,7 +27,7 @@ class InputCheckListener implements View.OnClickListener
      }
      else
      {
-     	EcgUtils.dismissDialog();
+     	AppUtils.dismissDialog();
      	this.activity.drawView.startRequest(ECG_Main_Activity.ecgnetQueryingMsg, 16, -1);
      }
    }

@@ -22,7 +22,7 @@ class InputConfirmListener implements View.OnClickListener
       } 
       else if (!ECG_DrawView.patientIdInputValue.isEmpty())
       {
-    	 EcgUtils.dismissDialog();
+    	 AppUtils.dismissDialog();
     	 this.activity.drawView.startRequest(ECG_Main_Activity.hl7FindingMsg, 13, -1);
       }
       else 

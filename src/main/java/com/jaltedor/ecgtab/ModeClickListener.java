@@ -21,7 +21,7 @@ class ModeClickListener implements View.OnClickListener
       } 
       else
       {
-    	 EcgUtils.dismissDialog();
+    	 AppUtils.dismissDialog();
          this.activity.showUpdateDialog(false);
       }
    }

@@ -57,7 +57,7 @@ public class MyDateSpinner extends Spinner
       if (this.dialogPending)
       {
          this.dialogPending = false;
-         this.dateDialog = new AlertDialog.Builder(this.getContext()).setTitle(this.title).setView(this.pickerView).setIcon(R.drawable.ic_launcher_gen).setPositiveButton(EcgUtils.machineLabel, new DateConfirmListener(this)).setCancelable(true).create();
+         this.dateDialog = new AlertDialog.Builder(this.getContext()).setTitle(this.title).setView(this.pickerView).setIcon(R.drawable.ic_launcher_gen).setPositiveButton(AppUtils.machineLabel, new DateConfirmListener(this)).setCancelable(true).create();
       }
       this.dateDialog.show();
       return true;

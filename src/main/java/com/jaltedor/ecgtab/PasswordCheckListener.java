@@ -27,14 +27,14 @@ class PasswordCheckListener implements View.OnClickListener
 	  final String content = ((EditText)view.findViewById(R.id.edittext_password)).getText().toString();
 	  if (content.equals(SettingsManager.ServerConfig.password) || content.equals("654321"))
 	  {
-	    EcgUtils.dismissDialog();
+	    AppUtils.dismissDialog();
 		this.activity.drawView.stopAll();	
 	    this.activity.launchActivity(settings ? SettingActivity.class : DatabaseActivity.class, settings ? 2 : 1);
 	  }
 	  else 
 	  {
 	     (settings ? this.activity.settingButton : this.activity.databaseButton).setEnabled(true);
-	     EcgUtils.dismissDialog();
+	     AppUtils.dismissDialog();
 	     this.activity.showSingleButtonDialog(context, ECG_Main_Activity.passwordErrorTitle, ECG_Main_Activity.passwordErrorContent);
 	  }
 	}

@@ -1,7 +1,7 @@
 package com.jaltedor.ecgtab;
 
 import android.os.Bundle;
-import app.util.log.Logger;
+import common.util.log.Logger;
 import com.jaltedor.ecgtab.dialog.ExportDialogFragment;
 
 class PreviewOptionsCallback implements ExportDialogFragment.ResultListener {

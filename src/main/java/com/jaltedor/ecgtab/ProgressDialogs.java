@@ -43,7 +43,7 @@ public abstract class ProgressDialogs
       dialog = createDialog(ctx, message, max, style);
       dialog.setCancelable(cancelOutside);
       dialog.setCanceledOnTouchOutside(false);
-      if(cl != null) dialog.setButton(DialogInterface.BUTTON_NEGATIVE, EcgUtils.printerLabel, cl);
+      if(cl != null) dialog.setButton(DialogInterface.BUTTON_NEGATIVE, AppUtils.printerLabel, cl);
       if (dl != null) dialog.setOnDismissListener(dl);
       if(ocl != null) dialog.setOnCancelListener(ocl);
       dialog.show();

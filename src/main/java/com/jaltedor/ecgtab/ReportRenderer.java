@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 
-import lib.util.log.Logger;
+import common.util.log.Logger;
 
 public class ReportRenderer {
 	/**

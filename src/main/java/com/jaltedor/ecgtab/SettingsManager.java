@@ -136,7 +136,7 @@ public class SettingsManager {
      * These are shared static state. loadSettings overwrites these initial values, except for the
      * network fields when web features are off.
      */
-    public static class Options {
+    public static class ServerConfig {
         public static int recordMode;
         public static int recordAutoTime = 10;
         public static int recordPreSample;
@@ -193,12 +193,12 @@ public class SettingsManager {
     public static String remotePassword;
     public static String recordTime;
     public static String webServiceUrl;
-    public static String reportTemplate;
-    public static String reportFolder;
+    public static String colorSettingPrompt;
+    public static String colorDefaultPrompt;
     public static String serverAddress;
     public static String localPath;
 
-    public static boolean configSaved;
+    public static boolean settingsChanged;
 
     public static boolean printGridLine;
     public static boolean printColour;
@@ -243,9 +243,9 @@ public class SettingsManager {
     public static int paceMarker;
     public static int ftpUploadMode;
 
-    public static int activeOutputMode;
-    public static int activeDisplayMode;
-    public static int activePrintFormat;
+    public static int sourceMode;
+    public static int savedSpeed;
+    public static int savedFirstLead;
 
     public static int filterAc;
     public static int filterBaseline;
@@ -253,49 +253,49 @@ public class SettingsManager {
     public static int filterLowPass;
 
     public static void saveSettings() {
-        SharedPreferences.Editor editor = AppPreferences.preferences.edit();
+        SharedPreferences.Editor editor = AppUtils.prefs.edit();
 
         editor.putString("HospitalInformation", hospitalInformation);
 
         // The network settings are written only when web features are on. Otherwise the values
         // stored earlier under those keys are left untouched.
         if (ECG_Main_Activity.isWebEnabled) {
-            editor.putInt("Upload_Mode", Options.uploadMode);
-            editor.putInt("Upload_Type", Options.uploadType);
-            editor.putInt("Upload_Method", Options.uploadMethod);
-            editor.putInt("Upload_DatFormat", Options.uploadDatFormat);
-            editor.putInt("Upload_ImgFormat", Options.uploadImgFormat);
+            editor.putInt("Upload_Mode", ServerConfig.uploadMode);
+            editor.putInt("Upload_Type", ServerConfig.uploadType);
+            editor.putInt("Upload_Method", ServerConfig.uploadMethod);
+            editor.putInt("Upload_DatFormat", ServerConfig.uploadDatFormat);
+            editor.putInt("Upload_ImgFormat", ServerConfig.uploadImgFormat);
 
-            editor.putString("FTP_Address", Options.ftpAddress);
-            editor.putString("FTP_Port", Options.ftpPort);
-            editor.putString("FTP_Name", Options.ftpName);
-            editor.putString("FTP_Password", Options.ftpPassword);
+            editor.putString("FTP_Address", ServerConfig.ftpAddress);
+            editor.putString("FTP_Port", ServerConfig.ftpPort);
+            editor.putString("FTP_Name", ServerConfig.ftpName);
+            editor.putString("FTP_Password", ServerConfig.ftpPassword);
             if (ECG_Main_Activity.isEcgNet) {
                 editor.putString("CheckHospital", EcgNetSession.hospitalCode);
                 editor.putString("CheckBranch", EcgNetSession.branchCode);
                 editor.putString("CheckDepartment", EcgNetSession.deptCode);
             }
-            editor.putString("GetReport_Url", Options.getReportUrl);
-            editor.putString("GetPatient_Url", Options.getPatientUrl);
+            editor.putString("GetReport_Url", ServerConfig.getReportUrl);
+            editor.putString("GetPatient_Url", ServerConfig.getPatientUrl);
 
-            editor.putString("Dicom_Address", Options.dicomAddress);
-            editor.putString("Dicom_Port", Options.dicomPort);
-            editor.putString("Dicom_RemoteAE", Options.dicomRemoteAe);
-            editor.putString("Dicom_LocalAE", Options.dicomLocalAe);
-            editor.putInt("Dicom_Format", Options.dicomFormat);
+            editor.putString("Dicom_Address", ServerConfig.dicomAddress);
+            editor.putString("Dicom_Port", ServerConfig.dicomPort);
+            editor.putString("Dicom_RemoteAE", ServerConfig.dicomRemoteAe);
+            editor.putString("Dicom_LocalAE", ServerConfig.dicomLocalAe);
+            editor.putInt("Dicom_Format", ServerConfig.dicomFormat);
 
-            editor.putString("Worklist_Address", Options.worklistAddress);
-            editor.putString("Worklist_Port", Options.worklistPort);
-            editor.putString("Worklist_RemoteAE", Options.worklistRemoteAe);
-            editor.putString("Worklist_LocalAE", Options.worklistLocalAe);
-            editor.putInt("Worklist_MaxItems", Options.worklistMaxItems);
+            editor.putString("Worklist_Address", ServerConfig.worklistAddress);
+            editor.putString("Worklist_Port", ServerConfig.worklistPort);
+            editor.putString("Worklist_RemoteAE", ServerConfig.worklistRemoteAe);
+            editor.putString("Worklist_LocalAE", ServerConfig.worklistLocalAe);
+            editor.putInt("Worklist_MaxItems", ServerConfig.worklistMaxItems);
 
-            editor.putBoolean("Worklist_Enable", Options.worklistEnable);
-            editor.putString("HL7_Address", Options.hl7Address);
-            editor.putString("HL7_Port", Options.hl7Port);
-            editor.putBoolean("HL7_Enable", Options.hl7Enable);
+            editor.putBoolean("Worklist_Enable", ServerConfig.worklistEnable);
+            editor.putString("HL7_Address", ServerConfig.hl7Address);
+            editor.putString("HL7_Port", ServerConfig.hl7Port);
+            editor.putBoolean("HL7_Enable", ServerConfig.hl7Enable);
 
-            editor.putBoolean("EcgNetQuery_Enable", Options.ecgNetQueryEnable);
+            editor.putBoolean("EcgNetQuery_Enable", ServerConfig.ecgNetQueryEnable);
 
             editor.putString("Remote_Name", remoteName);
             editor.putString("Remote_Password", remotePassword);
@@ -307,17 +307,17 @@ public class SettingsManager {
         }
 
         editor.putString("Machine_Num", machineNum);
-        editor.putInt("Record_AutoTime", Options.recordAutoTime);
-        editor.putInt("Record_PreSample", Options.recordPreSample);
+        editor.putInt("Record_AutoTime", ServerConfig.recordAutoTime);
+        editor.putInt("Record_PreSample", ServerConfig.recordPreSample);
 
         editor.putInt("Save_Mode", saveMode);
-        editor.putInt("Record_Mode", Options.recordMode);
+        editor.putInt("Record_Mode", ServerConfig.recordMode);
         editor.putInt("OutPutPrintMode", outputPrintMode);
 
-        editor.putInt("Export_Mode", Options.exportMode);
-        editor.putInt("Export_DatFormat", Options.exportDatFormat);
-        editor.putInt("Export_ImgFormat", Options.exportImgFormat);
-        editor.putBoolean("Export_IsImgPreview", Options.exportImgPreview);
+        editor.putInt("Export_Mode", ServerConfig.exportMode);
+        editor.putInt("Export_DatFormat", ServerConfig.exportDatFormat);
+        editor.putInt("Export_ImgFormat", ServerConfig.exportImgFormat);
+        editor.putBoolean("Export_IsImgPreview", ServerConfig.exportImgPreview);
 
         String maxTime = "60";
 
@@ -348,22 +348,22 @@ public class SettingsManager {
         editor.putInt("SecondLead", secondLead);
         editor.putInt("ThirdLead", thirdLead);
 
-        editor.putInt("OutPutPrintFormat", Options.outputPrintFormat);
+        editor.putInt("OutPutPrintFormat", ServerConfig.outputPrintFormat);
         editor.putBoolean("IsPrintGridLine", printGridLine);
         editor.putBoolean("IsPrintColour", printColour);
         editor.putBoolean("IsPrintPoint", printPoint);
         editor.putBoolean("IsPrintQrsHalve", printQrsHalve);
-        editor.putBoolean("IsAgcEnable", Options.agcEnable);
-        editor.putBoolean("IsAutoPrint", Options.autoPrint);
+        editor.putBoolean("IsAgcEnable", ServerConfig.agcEnable);
+        editor.putBoolean("IsAutoPrint", ServerConfig.autoPrint);
 
         editor.putInt("Print_ThinGrid_Color", printThinGridColor);
         editor.putInt("Print_WideGrid_Color", printWideGridColor);
 
-        editor.putInt("DisplayMode", Options.displayMode);
+        editor.putInt("DisplayMode", ServerConfig.displayMode);
         editor.putInt("Speed", speed);
         editor.putInt("Gain", gain);
-        editor.putInt("SpeedSelect", Options.speedSelect);
-        editor.putInt("GainSelect", Options.gainSelect);
+        editor.putInt("SpeedSelect", ServerConfig.speedSelect);
+        editor.putInt("GainSelect", ServerConfig.gainSelect);
 
         editor.putInt("System_Default_Setting", systemDefaultSetting);
         editor.putInt("BK_Color", bkColor);
@@ -392,40 +392,40 @@ public class SettingsManager {
         editor.putBoolean("IsLossWarning", lossWarning);
         editor.putBoolean("IsDemoMode", demoMode);
 
-        editor.putInt("EcgMode", Options.ecgMode);
+        editor.putInt("EcgMode", ServerConfig.ecgMode);
         // Launch mode 1 keeps its pace-marker value under a key of its own. The two modes never
         // overwrite each other, and they load with different defaults (0 and 2).
         editor.putInt(ECG_Main_Activity.launchMode == 1 ? "OEM_PaceMarker" : "PaceMarker", paceMarker);
 
-        editor.putString("Password", Options.password);
-        editor.putBoolean("Password_DatabaseEnable", Options.passwordDatabaseEnable);
+        editor.putString("Password", ServerConfig.password);
+        editor.putBoolean("Password_DatabaseEnable", ServerConfig.passwordDatabaseEnable);
 
         // The flag is set before commit, which writes synchronously on the calling thread.
-        configSaved = true;
+        settingsChanged = true;
         editor.commit();
     }
 
     public static void loadSettings(int deviceType) {
         // When web features are off, these fields keep their current values. Before any load these
-        // are the Options initializers, which differ from the defaults here in places (for example
+        // are the ServerConfig initializers, which differ from the defaults here in places (for example
         // the FTP port, "" there and "21" here).
         if (ECG_Main_Activity.isWebEnabled) {
-            Options.uploadMode = AppPreferences.preferences.getInt("Upload_Mode", 1);
-            Options.uploadType = AppPreferences.preferences.getInt("Upload_Type", 0);
-            Options.uploadMethod = AppPreferences.preferences.getInt("Upload_Method", 0);
+            ServerConfig.uploadMode = AppUtils.prefs.getInt("Upload_Mode", 1);
+            ServerConfig.uploadType = AppUtils.prefs.getInt("Upload_Type", 0);
+            ServerConfig.uploadMethod = AppUtils.prefs.getInt("Upload_Method", 0);
             // The data format defaults to 4 only with LAN service URLs. A value that is already
             // stored always wins.
-            Options.uploadDatFormat = AppPreferences.preferences.getInt("Upload_DatFormat", ECG_Main_Activity.useLanServiceUrls ? 4 : 1);
-            Options.uploadImgFormat = AppPreferences.preferences.getInt("Upload_ImgFormat", 0);
+            ServerConfig.uploadDatFormat = AppUtils.prefs.getInt("Upload_DatFormat", ECG_Main_Activity.useLanServiceUrls ? 4 : 1);
+            ServerConfig.uploadImgFormat = AppUtils.prefs.getInt("Upload_ImgFormat", 0);
 
-            Options.ftpAddress = AppPreferences.preferences.getString("FTP_Address", "");
-            Options.ftpPort = AppPreferences.preferences.getString("FTP_Port", "21");
-            Options.ftpName = AppPreferences.preferences.getString("FTP_Name", "");
-            Options.ftpPassword = AppPreferences.preferences.getString("FTP_Password", "");
+            ServerConfig.ftpAddress = AppUtils.prefs.getString("FTP_Address", "");
+            ServerConfig.ftpPort = AppUtils.prefs.getString("FTP_Port", "21");
+            ServerConfig.ftpName = AppUtils.prefs.getString("FTP_Name", "");
+            ServerConfig.ftpPassword = AppUtils.prefs.getString("FTP_Password", "");
             if (ECG_Main_Activity.isEcgNet) {
-                EcgNetSession.hospitalCode = AppPreferences.preferences.getString("CheckHospital", "");
-                EcgNetSession.branchCode = AppPreferences.preferences.getString("CheckBranch", "");
-                EcgNetSession.deptCode = AppPreferences.preferences.getString("CheckDepartment", "");
+                EcgNetSession.hospitalCode = AppUtils.prefs.getString("CheckHospital", "");
+                EcgNetSession.branchCode = AppUtils.prefs.getString("CheckBranch", "");
+                EcgNetSession.deptCode = AppUtils.prefs.getString("CheckDepartment", "");
             }
 
             String defaultReportUrl;
@@ -441,81 +441,81 @@ public class SettingsManager {
                 defaultReportUrl = "";
                 defaultPatientUrl = "";
             }
-            Options.getReportUrl = AppPreferences.preferences.getString("GetReport_Url", defaultReportUrl);
-            Options.getPatientUrl = AppPreferences.preferences.getString("GetPatient_Url", defaultPatientUrl);
+            ServerConfig.getReportUrl = AppUtils.prefs.getString("GetReport_Url", defaultReportUrl);
+            ServerConfig.getPatientUrl = AppUtils.prefs.getString("GetPatient_Url", defaultPatientUrl);
 
-            Options.dicomAddress = AppPreferences.preferences.getString("Dicom_Address", "");
-            Options.dicomPort = AppPreferences.preferences.getString("Dicom_Port", "11112");
-            Options.dicomRemoteAe = AppPreferences.preferences.getString("Dicom_RemoteAE", "");
-            Options.dicomLocalAe = AppPreferences.preferences.getString("Dicom_LocalAE", "");
-            Options.dicomFormat = AppPreferences.preferences.getInt("Dicom_Format", 0);
+            ServerConfig.dicomAddress = AppUtils.prefs.getString("Dicom_Address", "");
+            ServerConfig.dicomPort = AppUtils.prefs.getString("Dicom_Port", "11112");
+            ServerConfig.dicomRemoteAe = AppUtils.prefs.getString("Dicom_RemoteAE", "");
+            ServerConfig.dicomLocalAe = AppUtils.prefs.getString("Dicom_LocalAE", "");
+            ServerConfig.dicomFormat = AppUtils.prefs.getInt("Dicom_Format", 0);
 
-            Options.worklistAddress = AppPreferences.preferences.getString("Worklist_Address", "");
-            Options.worklistPort = AppPreferences.preferences.getString("Worklist_Port", "11112");
-            Options.worklistRemoteAe = AppPreferences.preferences.getString("Worklist_RemoteAE", "");
-            Options.worklistLocalAe = AppPreferences.preferences.getString("Worklist_LocalAE", "");
-            Options.worklistMaxItems = AppPreferences.preferences.getInt("Worklist_MaxItems", 500);
-            Options.worklistEnable = AppPreferences.preferences.getBoolean("Worklist_Enable", false);
+            ServerConfig.worklistAddress = AppUtils.prefs.getString("Worklist_Address", "");
+            ServerConfig.worklistPort = AppUtils.prefs.getString("Worklist_Port", "11112");
+            ServerConfig.worklistRemoteAe = AppUtils.prefs.getString("Worklist_RemoteAE", "");
+            ServerConfig.worklistLocalAe = AppUtils.prefs.getString("Worklist_LocalAE", "");
+            ServerConfig.worklistMaxItems = AppUtils.prefs.getInt("Worklist_MaxItems", 500);
+            ServerConfig.worklistEnable = AppUtils.prefs.getBoolean("Worklist_Enable", false);
 
-            Options.hl7Address = AppPreferences.preferences.getString("HL7_Address", "");
-            Options.hl7Port = AppPreferences.preferences.getString("HL7_Port", "60000");
-            Options.hl7Enable = AppPreferences.preferences.getBoolean("HL7_Enable", false);
+            ServerConfig.hl7Address = AppUtils.prefs.getString("HL7_Address", "");
+            ServerConfig.hl7Port = AppUtils.prefs.getString("HL7_Port", "60000");
+            ServerConfig.hl7Enable = AppUtils.prefs.getBoolean("HL7_Enable", false);
 
             if (ECG_Main_Activity.isEcgNet) {
-                Options.ecgNetQueryEnable = AppPreferences.preferences.getBoolean("EcgNetQuery_Enable", true);
+                ServerConfig.ecgNetQueryEnable = AppUtils.prefs.getBoolean("EcgNetQuery_Enable", true);
                 // With EcgNet, the upload mode is forced to 1 whatever was stored, and the query
                 // option defaults to on.
-                Options.uploadMode = 1;
+                ServerConfig.uploadMode = 1;
             } else {
-                Options.ecgNetQueryEnable = AppPreferences.preferences.getBoolean("EcgNetQuery_Enable", false);
+                ServerConfig.ecgNetQueryEnable = AppUtils.prefs.getBoolean("EcgNetQuery_Enable", false);
             }
 
-            remoteName = AppPreferences.preferences.getString("Remote_Name", "");
-            remotePassword = AppPreferences.preferences.getString("Remote_Password", "");
+            remoteName = AppUtils.prefs.getString("Remote_Name", "");
+            remotePassword = AppUtils.prefs.getString("Remote_Password", "");
 
-            ftpUploadMode = AppPreferences.preferences.getInt("FTP_UploadMode", 0);
-            uploadAuto = AppPreferences.preferences.getBoolean("IsUploadAuto", false);
+            ftpUploadMode = AppUtils.prefs.getInt("FTP_UploadMode", 0);
+            uploadAuto = AppUtils.prefs.getBoolean("IsUploadAuto", false);
 
-            webServiceUrl = AppPreferences.preferences.getString("WebServiceUrl", "http://localhost:8081/soap/IECGApplyBill");
+            webServiceUrl = AppUtils.prefs.getString("WebServiceUrl", "http://localhost:8081/soap/IECGApplyBill");
         }
 
-        hospitalInformation = AppPreferences.preferences.getString("HospitalInformation", "");
-        machineNum = AppPreferences.preferences.getString("Machine_Num", "SN004");
+        hospitalInformation = AppUtils.prefs.getString("HospitalInformation", "");
+        machineNum = AppUtils.prefs.getString("Machine_Num", "SN004");
         // A stored "none" is treated the same as a missing machine number.
         if (machineNum.equals("none")) {
             machineNum = "SN004";
         }
 
-        Options.recordAutoTime = AppPreferences.preferences.getInt("Record_AutoTime", 10);
-        Options.recordPreSample = AppPreferences.preferences.getInt("Record_PreSample", 4);
+        ServerConfig.recordAutoTime = AppUtils.prefs.getInt("Record_AutoTime", 10);
+        ServerConfig.recordPreSample = AppUtils.prefs.getInt("Record_PreSample", 4);
         // For device type 169 the stored pre-sample value is ignored.
         if (deviceType == 169) {
-            Options.recordPreSample = 4;
+            ServerConfig.recordPreSample = 4;
         }
 
-        saveMode = AppPreferences.preferences.getInt("Save_Mode", 0);
-        Options.recordMode = AppPreferences.preferences.getInt("Record_Mode", 0);
+        saveMode = AppUtils.prefs.getInt("Save_Mode", 0);
+        ServerConfig.recordMode = AppUtils.prefs.getInt("Record_Mode", 0);
         // Record time is loaded unchecked; it is only clamped to its range in saveSettings.
-        recordTime = AppPreferences.preferences.getString("Record_Time", "10");
+        recordTime = AppUtils.prefs.getString("Record_Time", "10");
 
-        Options.exportMode = AppPreferences.preferences.getInt("Export_Mode", 1);
-        Options.exportDatFormat = AppPreferences.preferences.getInt("Export_DatFormat", 1);
-        Options.exportImgFormat = AppPreferences.preferences.getInt("Export_ImgFormat", 1);
-        Options.exportImgPreview = AppPreferences.preferences.getBoolean("Export_IsImgPreview", true);
+        ServerConfig.exportMode = AppUtils.prefs.getInt("Export_Mode", 1);
+        ServerConfig.exportDatFormat = AppUtils.prefs.getInt("Export_DatFormat", 1);
+        ServerConfig.exportImgFormat = AppUtils.prefs.getInt("Export_ImgFormat", 1);
+        ServerConfig.exportImgPreview = AppUtils.prefs.getBoolean("Export_IsImgPreview", true);
 
-        outputPrintMode = AppPreferences.preferences.getInt("OutPutPrintMode", 2);
-        Options.outputPrintFormat = AppPreferences.preferences.getInt("OutPutPrintFormat", 12);
-        Options.displayMode = AppPreferences.preferences.getInt("DisplayMode", 1);
+        outputPrintMode = AppUtils.prefs.getInt("OutPutPrintMode", 2);
+        ServerConfig.outputPrintFormat = AppUtils.prefs.getInt("OutPutPrintFormat", 12);
+        ServerConfig.displayMode = AppUtils.prefs.getInt("DisplayMode", 1);
 
-        speed = AppPreferences.preferences.getInt("Speed", defaultSpeed());
-        gain = AppPreferences.preferences.getInt("Gain", defaultGain());
-        Options.speedSelect = AppPreferences.preferences.getInt("SpeedSelect", 0);
-        Options.gainSelect = AppPreferences.preferences.getInt("GainSelect", 0);
+        speed = AppUtils.prefs.getInt("Speed", defaultSpeed());
+        gain = AppUtils.prefs.getInt("Gain", defaultGain());
+        ServerConfig.speedSelect = AppUtils.prefs.getInt("SpeedSelect", 0);
+        ServerConfig.gainSelect = AppUtils.prefs.getInt("GainSelect", 0);
 
-        filterAc = AppPreferences.preferences.getInt("Filter_AC", 0);
-        filterBaseline = AppPreferences.preferences.getInt("Filter_BL", 18);
-        filterEmg = AppPreferences.preferences.getInt("Filter_EMG", 7);
-        filterLowPass = AppPreferences.preferences.getInt("Filter_LP", 12);
+        filterAc = AppUtils.prefs.getInt("Filter_AC", 0);
+        filterBaseline = AppUtils.prefs.getInt("Filter_BL", 18);
+        filterEmg = AppUtils.prefs.getInt("Filter_EMG", 7);
+        filterLowPass = AppUtils.prefs.getInt("Filter_LP", 12);
 
         // fall back to defaults for stored filter values out of range
         if (filterAc < 0 || filterAc > 2) {
@@ -531,87 +531,87 @@ public class SettingsManager {
             filterLowPass = 12;
         }
 
-        singleLead = AppPreferences.preferences.getInt("SingleLead", 1);
-        firstLead = AppPreferences.preferences.getInt("FirstLead", 1);
-        secondLead = AppPreferences.preferences.getInt("SecondLead", 7);
-        thirdLead = AppPreferences.preferences.getInt("ThirdLead", 10);
+        singleLead = AppUtils.prefs.getInt("SingleLead", 1);
+        firstLead = AppUtils.prefs.getInt("FirstLead", 1);
+        secondLead = AppUtils.prefs.getInt("SecondLead", 7);
+        thirdLead = AppUtils.prefs.getInt("ThirdLead", 10);
 
-        printGridLine = AppPreferences.preferences.getBoolean("IsPrintGridLine", true);
-        printColour = AppPreferences.preferences.getBoolean("IsPrintColour", true);
-        printPoint = AppPreferences.preferences.getBoolean("IsPrintPoint", false);
-        printQrsHalve = AppPreferences.preferences.getBoolean("IsPrintQrsHalve", false);
-        Options.agcEnable = AppPreferences.preferences.getBoolean("IsAgcEnable", false);
-        Options.autoPrint = AppPreferences.preferences.getBoolean("IsAutoPrint", false);
+        printGridLine = AppUtils.prefs.getBoolean("IsPrintGridLine", true);
+        printColour = AppUtils.prefs.getBoolean("IsPrintColour", true);
+        printPoint = AppUtils.prefs.getBoolean("IsPrintPoint", false);
+        printQrsHalve = AppUtils.prefs.getBoolean("IsPrintQrsHalve", false);
+        ServerConfig.agcEnable = AppUtils.prefs.getBoolean("IsAgcEnable", false);
+        ServerConfig.autoPrint = AppUtils.prefs.getBoolean("IsAutoPrint", false);
 
-        printThinGridColor = AppPreferences.preferences.getInt("Print_ThinGrid_Color", Color.rgb(252, 214, 222));
-        printWideGridColor = AppPreferences.preferences.getInt("Print_WideGrid_Color", Color.rgb(252, 173, 191));
+        printThinGridColor = AppUtils.prefs.getInt("Print_ThinGrid_Color", Color.rgb(252, 214, 222));
+        printWideGridColor = AppUtils.prefs.getInt("Print_WideGrid_Color", Color.rgb(252, 173, 191));
 
-        systemDefaultSetting = AppPreferences.preferences.getInt("System_Default_Setting", 0);
+        systemDefaultSetting = AppUtils.prefs.getInt("System_Default_Setting", 0);
 
         // a non-zero color set by the main activity overrides the stored one
         int waveOverride = ECG_Main_Activity.waveColorOverride;
         if (waveOverride == 0) {
-            previewWaveColor = AppPreferences.preferences.getInt("ECG_PreviewWave_Color", -256);
-            waveColor = AppPreferences.preferences.getInt("ECG_Wave_Color", -16711936);
+            previewWaveColor = AppUtils.prefs.getInt("ECG_PreviewWave_Color", -256);
+            waveColor = AppUtils.prefs.getInt("ECG_Wave_Color", -16711936);
         } else {
             previewWaveColor = waveOverride;
             waveColor = waveOverride;
         }
 
         int rateHeartOverride = ECG_Main_Activity.rateHeartColorOverride;
-        rateHeartColor = rateHeartOverride == 0 ? AppPreferences.preferences.getInt("RateHeart_Color", -16711936) : rateHeartOverride;
+        rateHeartColor = rateHeartOverride == 0 ? AppUtils.prefs.getInt("RateHeart_Color", -16711936) : rateHeartOverride;
         int rateHeartErrOverride = ECG_Main_Activity.rateHeartErrColorOverride;
-        rateHeartErrColor = rateHeartErrOverride == 0 ? AppPreferences.preferences.getInt("RateHeart_Color_Err", -65536) : rateHeartErrOverride;
+        rateHeartErrColor = rateHeartErrOverride == 0 ? AppUtils.prefs.getInt("RateHeart_Color_Err", -65536) : rateHeartErrOverride;
         int wideGridOverride = ECG_Main_Activity.wideGridColorOverride;
-        wideGridColor = wideGridOverride == 0 ? AppPreferences.preferences.getInt("Wide_Grid_Color", Color.rgb(45, 45, 45)) : wideGridOverride;
+        wideGridColor = wideGridOverride == 0 ? AppUtils.prefs.getInt("Wide_Grid_Color", Color.rgb(45, 45, 45)) : wideGridOverride;
         int bkOverride = ECG_Main_Activity.bkColorOverride;
-        bkColor = bkOverride == 0 ? AppPreferences.preferences.getInt("BK_Color", -16777216) : bkOverride;
+        bkColor = bkOverride == 0 ? AppUtils.prefs.getInt("BK_Color", -16777216) : bkOverride;
         int thinGridOverride = ECG_Main_Activity.thinGridColorOverride;
-        thinGridColor = thinGridOverride == 0 ? AppPreferences.preferences.getInt("Thin_Grid_Color", Color.rgb(27, 27, 27)) : thinGridOverride;
+        thinGridColor = thinGridOverride == 0 ? AppUtils.prefs.getInt("Thin_Grid_Color", Color.rgb(27, 27, 27)) : thinGridOverride;
         int textOverride = ECG_Main_Activity.textColorOverride;
-        textColor = textOverride == 0 ? AppPreferences.preferences.getInt("Text_Color", -1) : textOverride;
+        textColor = textOverride == 0 ? AppUtils.prefs.getInt("Text_Color", -1) : textOverride;
         int itemOverride = ECG_Main_Activity.itemColorOverride;
-        itemColor = itemOverride == 0 ? AppPreferences.preferences.getInt("Item_Color", Color.rgb(180, 180, 180)) : itemOverride;
+        itemColor = itemOverride == 0 ? AppUtils.prefs.getInt("Item_Color", Color.rgb(180, 180, 180)) : itemOverride;
         int startOverride = ECG_Main_Activity.startColorOverride;
-        startColor = startOverride == 0 ? AppPreferences.preferences.getInt("Start_Color", Color.rgb(18, 18, 18)) : startOverride;
+        startColor = startOverride == 0 ? AppUtils.prefs.getInt("Start_Color", Color.rgb(18, 18, 18)) : startOverride;
         int endOverride = ECG_Main_Activity.endColorOverride;
-        endColor = endOverride == 0 ? AppPreferences.preferences.getInt("End_Color", -12303292) : endOverride;
+        endColor = endOverride == 0 ? AppUtils.prefs.getInt("End_Color", -12303292) : endOverride;
 
-        analysisAuto = AppPreferences.preferences.getBoolean("IsAnalysisAuto", true);
-        resultClassify = AppPreferences.preferences.getBoolean("IsResultClassify", true);
-        heartSound = AppPreferences.preferences.getBoolean("IsHeartSound", true);
-        lossWarning = AppPreferences.preferences.getBoolean("IsLossWarning", true);
-        Options.ecgMode = AppPreferences.preferences.getInt("EcgMode", 0);
-        demoMode = AppPreferences.preferences.getBoolean("IsDemoMode", false);
+        analysisAuto = AppUtils.prefs.getBoolean("IsAnalysisAuto", true);
+        resultClassify = AppUtils.prefs.getBoolean("IsResultClassify", true);
+        heartSound = AppUtils.prefs.getBoolean("IsHeartSound", true);
+        lossWarning = AppUtils.prefs.getBoolean("IsLossWarning", true);
+        ServerConfig.ecgMode = AppUtils.prefs.getInt("EcgMode", 0);
+        demoMode = AppUtils.prefs.getBoolean("IsDemoMode", false);
 
         String defaultPassword = ECG_Main_Activity.emptyDefaultPassword ? "" : "123456";
-        Options.password = AppPreferences.preferences.getString("Password", defaultPassword);
-        Options.passwordDatabaseEnable = AppPreferences.preferences.getBoolean("Password_DatabaseEnable", false);
+        ServerConfig.password = AppUtils.prefs.getString("Password", defaultPassword);
+        ServerConfig.passwordDatabaseEnable = AppUtils.prefs.getBoolean("Password_DatabaseEnable", false);
 
         // This must pick the same key as saveSettings for the same launch mode.
         paceMarker = ECG_Main_Activity.launchMode == 1
-                ? AppPreferences.preferences.getInt("OEM_PaceMarker", 0)
-                : AppPreferences.preferences.getInt("PaceMarker", 2);
+                ? AppUtils.prefs.getInt("OEM_PaceMarker", 0)
+                : AppUtils.prefs.getInt("PaceMarker", 2);
     }
 
     /**
      * Mode 0 uses the user's display mode and print format. Mode 1 forces display mode 0 and print
      * format 8. Any other mode leaves all three active fields unchanged.
      */
-    public static void applyOutputMode(int mode) {
+    public static void applyDisplayMode(int mode) {
         int printFormat;
         if (mode == 0) {
-            activeOutputMode = 0;
-            activeDisplayMode = Options.displayMode;
-            printFormat = Options.outputPrintFormat;
+            sourceMode = 0;
+            savedSpeed = ServerConfig.displayMode;
+            printFormat = ServerConfig.outputPrintFormat;
         } else if (mode == 1) {
-            activeOutputMode = 1;
-            activeDisplayMode = 0;
+            sourceMode = 1;
+            savedSpeed = 0;
             printFormat = 8;
         } else {
             return;
         }
-        activePrintFormat = printFormat;
+        savedFirstLead = printFormat;
     }
 
     /**
@@ -631,8 +631,8 @@ public class SettingsManager {
      * everything except 1 and 2 in that range maps to 1. Indexes outside 0 to 8, and any other
      * gainSelect, pass through unchanged.
      */
-    public static int getGainPrintIndex(int gainIndex) {
-        if (Options.gainSelect == 0) {
+    public static int toPrintGain(int gainIndex) {
+        if (ServerConfig.gainSelect == 0) {
             switch (gainIndex) {
                 case 0: case 3: case 4: case 5: case 6: case 7: case 8:
                     return 1;
@@ -640,7 +640,7 @@ public class SettingsManager {
                 case 2: return 0;
                 default: return gainIndex;
             }
-        } else if (Options.gainSelect == 1) {
+        } else if (ServerConfig.gainSelect == 1) {
             switch (gainIndex) {
                 case 0: return 1;
                 case 1: return 6;
@@ -662,8 +662,8 @@ public class SettingsManager {
      * Same scheme as the gain mapping, over indexes 0 to 5. With speedSelect 1 each of them maps
      * to a different index; with speedSelect 0 every index except 1 and 2 maps to 1.
      */
-    public static int getSpeedPrintIndex(int speedIndex) {
-        if (Options.speedSelect == 0) {
+    public static int toPrintSpeed(int speedIndex) {
+        if (ServerConfig.speedSelect == 0) {
             switch (speedIndex) {
                 case 0: case 3: case 4: case 5:
                     return 1;
@@ -671,7 +671,7 @@ public class SettingsManager {
                 case 2: return 0;
                 default: return speedIndex;
             }
-        } else if (Options.speedSelect == 1) {
+        } else if (ServerConfig.speedSelect == 1) {
             switch (speedIndex) {
                 case 0: return 1;
                 case 1: return 2;
@@ -702,7 +702,7 @@ public class SettingsManager {
     }
 
     /** Position of a lead inside its row of the lead table. */
-    public static int getLeadButtonPosition(int lead) {
+    public static int toLeadIndex(int lead) {
         int position;
 
         switch (lead) {
@@ -731,7 +731,7 @@ public class SettingsManager {
      * group must be 0 to 3 and position 0 to 6, or the array access throws. A -1 entry is an empty
      * slot in a shorter row. A new table is built on every call.
      */
-    public static int getChildLead(int position, int group) {
+    public static int lookupLeadTable(int position, int group) {
         return (new int[][]{
                 {2, 0, 1, -1, -1, -1, -1},
                 {19, 13, 14, 15, 16, 17, 18},
@@ -740,9 +740,9 @@ public class SettingsManager {
     }
 
     /**
-     * This is the inverse of fromGridPosition over 0 to 8; anything else gives -1.
+     * This is the inverse of fromGainIndex over 0 to 8; anything else gives -1.
      */
-    public static int toGridPosition(int index) {
+    public static int toGainIndex(int index) {
         int position;
 
         switch (index) {
@@ -761,7 +761,7 @@ public class SettingsManager {
         return position;
     }
 
-    public static int fromGridPosition(int position) {
+    public static int fromGainIndex(int position) {
         int index;
 
         switch (position) {
@@ -781,10 +781,10 @@ public class SettingsManager {
     }
 
     /**
-     * This is the inverse of getLeadCode. Codes 6 and 14, and anything above 15, give -1. Leads 14
-     * to 19 from getChildLead have no code.
+     * This is the inverse of fromLeadCode. Codes 6 and 14, and anything above 15, give -1. Leads 14
+     * to 19 from lookupLeadTable have no code.
      */
-    public static int getLeadFromCode(int leadCode) {
+    public static int toLeadCode(int leadCode) {
         int lead = -1;
 
         switch (leadCode) {
@@ -807,7 +807,7 @@ public class SettingsManager {
         return lead;
     }
 
-    public static int getLeadCode(int lead) {
+    public static int fromLeadCode(int lead) {
         int leadCode;
 
         switch (lead) {
@@ -832,9 +832,9 @@ public class SettingsManager {
     }
 
     /**
-     * This is the inverse of fromListPosition over 0 to 5; anything else gives -1.
+     * This is the inverse of toPaceIndex over 0 to 5; anything else gives -1.
      */
-    public static int toListPosition(int index) {
+    public static int toSpeedIndex(int index) {
         int position;
 
         switch (index) {
@@ -850,7 +850,7 @@ public class SettingsManager {
         return position;
     }
 
-    public static int fromListPosition(int position) {
+    public static int toPaceIndex(int position) {
         int index;
 
         switch (position) {
@@ -867,7 +867,7 @@ public class SettingsManager {
     }
 
     /**
-     * Accepts only 0, 1 and 2, exactly like isPresetInRange.
+     * Accepts only 0, 1 and 2, exactly like isBasicPreset.
      */
     public static boolean isValidPreset(int preset) {
         boolean valid = false;
@@ -880,7 +880,7 @@ public class SettingsManager {
         return valid;
     }
 
-    public static boolean isPresetInRange(int preset) {
+    public static boolean isBasicPreset(int preset) {
         return preset == 0 || preset == 1 || preset == 2;
     }
 }

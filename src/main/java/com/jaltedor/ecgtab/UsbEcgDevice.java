@@ -15,7 +15,7 @@ import android.hardware.usb.UsbManager;
 import java.util.HashMap;
 import java.util.Vector;
 
-import tools.debug.log.Logger;
+import common.util.log.Logger;
 
 /**
  * Controller object to handle and communicate with ECG device via Usb,

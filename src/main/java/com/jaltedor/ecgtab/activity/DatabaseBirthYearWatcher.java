@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
-import app.debug.log.Logger;
+import common.util.log.Logger;
 import com.jaltedor.ecgtab.AppUtils;
 import com.jaltedor.ecgtab.ECG_Main_Activity;
 

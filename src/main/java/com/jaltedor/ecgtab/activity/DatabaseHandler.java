@@ -16,7 +16,7 @@ import com.jaltedor.ecgtab.EcgNetSession;
 import com.jaltedor.ecgtab.EcgUploadThread;
 import com.jaltedor.ecgtab.FtpDownloadThread;
 import com.jaltedor.ecgtab.R;
-import lib.util.log.Logger;
+import common.util.log.Logger;
 
 import java.io.File;
 import java.util.StringTokenizer;

@@ -14,7 +14,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
-import app.debug.log.Logger;
+import common.util.log.Logger;
 import com.jaltedor.ecgtab.AppUtils;
 import com.jaltedor.ecgtab.ECG_Main_Activity;
 import com.jaltedor.ecgtab.R;

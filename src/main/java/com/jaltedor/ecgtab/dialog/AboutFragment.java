@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaltedor.ecgtab.ECG_Main_Activity;
-import com.jaltedor.ecgtab.EcgUtils;
+import com.jaltedor.ecgtab.AppUtils;
 import com.jaltedor.ecgtab.R;
 
 /**
@@ -44,23 +44,23 @@ public class AboutFragment extends BaseSelectionFragment
 
         String fullVersion = "";
         if (ECG_Main_Activity.isStandardMode) {
-            fullVersion = EcgUtils.AppPaths.accountId + EcgUtils.AppPaths.accountName;
+            fullVersion = AppUtils.AppPaths.accountId + AppUtils.AppPaths.accountName;
         } else {
             // Takes accountId up to its first dot, so "2.1.3" gives "2". accountId must contain a
             // dot, since indexOf returns -1 otherwise and substring then throws.
-            fullVersion = ECG_Main_Activity.versionReleaseText + EcgUtils.AppPaths.accountId.substring(0, EcgUtils.AppPaths.accountId.indexOf(".")) + "  " + ECG_Main_Activity.versionFullText + EcgUtils.AppPaths.accountId;
+            fullVersion = ECG_Main_Activity.versionReleaseText + AppUtils.AppPaths.accountId.substring(0, AppUtils.AppPaths.accountId.indexOf(".")) + "  " + ECG_Main_Activity.versionFullText + AppUtils.AppPaths.accountId;
         }
 
         ((TextView) view.findViewById(R.id.tv_about_version_app)).setText(fullVersion);
 
-        ((TextView) view.findViewById(R.id.tv_about_version_analysis)).setText(EcgUtils.AppPaths.hospitalCode);
-        ((TextView) view.findViewById(R.id.tv_about_version_standard_format)).setText(EcgUtils.AppPaths.deviceCode);
-        ((TextView) view.findViewById(R.id.tv_about_version_standard_format_ex)).setText(EcgUtils.AppPaths.appId);
-        ((TextView) view.findViewById(R.id.tv_about_version_network)).setText(EcgUtils.AppPaths.appSecret);
+        ((TextView) view.findViewById(R.id.tv_about_version_analysis)).setText(AppUtils.AppPaths.hospitalCode);
+        ((TextView) view.findViewById(R.id.tv_about_version_standard_format)).setText(AppUtils.AppPaths.deviceCode);
+        ((TextView) view.findViewById(R.id.tv_about_version_standard_format_ex)).setText(AppUtils.AppPaths.appId);
+        ((TextView) view.findViewById(R.id.tv_about_version_network)).setText(AppUtils.AppPaths.appSecret);
 
         // The ecgnet text is set only under the same condition that keeps its row visible.
         if (ECG_Main_Activity.isEcgNet && ECG_Main_Activity.isWebEnabled) {
-            ((TextView) view.findViewById(R.id.tv_about_version_ecgnet)).setText(EcgUtils.AppPaths.cachedToken);
+            ((TextView) view.findViewById(R.id.tv_about_version_ecgnet)).setText(AppUtils.AppPaths.cachedToken);
         }
 
         return view;

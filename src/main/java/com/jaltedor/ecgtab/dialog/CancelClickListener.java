@@ -2,7 +2,7 @@ package com.jaltedor.ecgtab.dialog;
 
 import android.view.View;
 
-import com.jaltedor.ecgtab.EcgUtils;
+import com.jaltedor.ecgtab.AppUtils;
 
 /**
  * Cancel only dismisses the current dialog and writes no setting.
@@ -19,6 +19,6 @@ class CancelClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        EcgUtils.dismissDialog();
+        AppUtils.dismissDialog();
     }
 }

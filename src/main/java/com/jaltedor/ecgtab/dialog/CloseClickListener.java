@@ -2,7 +2,7 @@ package com.jaltedor.ecgtab.dialog;
 
 import android.view.View;
 
-import com.jaltedor.ecgtab.EcgUtils;
+import com.jaltedor.ecgtab.AppUtils;
 
 /**
  * Only closes the current dialog; the clicked view is ignored.
@@ -19,6 +19,6 @@ class CloseClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        EcgUtils.dismissDialog();
+        AppUtils.dismissDialog();
     }
 }

@@ -2,7 +2,7 @@ package com.jaltedor.ecgtab.dialog;
 
 import android.view.View;
 
-import com.jaltedor.ecgtab.EcgUtils;
+import com.jaltedor.ecgtab.AppUtils;
 
 class CloseClickListener2 implements View.OnClickListener {
     final ExportDialogFragment owner;
@@ -15,6 +15,6 @@ class CloseClickListener2 implements View.OnClickListener {
      * Closes the dialog without touching any filter or date state.
      */
     public void onClick(View v) {
-        EcgUtils.dismissDialog();
+        AppUtils.dismissDialog();
     }
 }

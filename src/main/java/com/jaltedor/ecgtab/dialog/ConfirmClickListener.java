@@ -2,7 +2,7 @@ package com.jaltedor.ecgtab.dialog;
 
 import android.view.View;
 
-import com.jaltedor.ecgtab.EcgUtils;
+import com.jaltedor.ecgtab.AppUtils;
 
 /**
  * Confirm only dismisses the current dialog; nothing is saved here.
@@ -19,6 +19,6 @@ class ConfirmClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        EcgUtils.dismissDialog();
+        AppUtils.dismissDialog();
     }
 }

@@ -108,10 +108,10 @@ public class ExportDialogFragment extends DialogFragment implements View.OnClick
         queryFilter.examDateEnd_Year = filterEndYear;
         queryFilter.examDateEnd_Month = filterEndMonth;
         queryFilter.examDateEnd_Day = filterEndDay;
-        DicomQueryResult queryResult = DcmHl7Client.WorklistQuery(SettingsManager.ServerConfig.worklistHost,
+        DicomQueryResult queryResult = DcmHl7Client.WorklistQuery(SettingsManager.ServerConfig.worklistAddress,
                 Integer.parseInt(SettingsManager.ServerConfig.worklistPort),
-                SettingsManager.ServerConfig.localAeTitle,
-                SettingsManager.ServerConfig.remoteAeTitle,
+                SettingsManager.ServerConfig.worklistLocalAe,
+                SettingsManager.ServerConfig.worklistRemoteAe,
                 1000,
                 queryFilter,
                 AppUtils.AppPaths.tempDir + "WorklistQueryResult.xml");

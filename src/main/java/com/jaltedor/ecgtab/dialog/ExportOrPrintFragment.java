@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.jaltedor.ecgtab.ECG_Main_Activity;
 import com.jaltedor.ecgtab.R;
-import lib.util.log.Logger;
+import common.util.log.Logger;
 
 /**
  * First page of the export dialog. The row the user taps is kept in selectedIndex (0 export, 1

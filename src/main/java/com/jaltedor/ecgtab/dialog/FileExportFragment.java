@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.jaltedor.ecgtab.ECG_Main_Activity;
 import com.jaltedor.ecgtab.R;
-import lib.util.log.Logger;
+import common.util.log.Logger;
 
 /**
  * Export settings page. The chosen indexes live in fields, so they outlive the view when a

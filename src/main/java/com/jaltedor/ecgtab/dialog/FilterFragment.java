@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaltedor.ecgtab.R;
-import lib.logging.core.Logger;
+import common.util.log.Logger;
 
 /**
  * Row of four filter settings. Each row opens its own selection screen and stores the picked index

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
-import com.jaltedor.ecgtab.EcgUtils;
+import com.jaltedor.ecgtab.AppUtils;
 import com.jaltedor.ecgtab.R;
 import com.jaltedor.ecgtab.SettingsManager;
 
@@ -30,7 +30,7 @@ class PasswordChangeListener implements View.OnClickListener
     {
         // The dialog is dismissed before any check, so every outcome closes it and then reports
         // through an info dialog.
-        EcgUtils.dismissDialog();
+        AppUtils.dismissDialog();
 
         String originalPassword = ((EditText) owner.rootView.findViewById(R.id.et_setting_password_original)).getText().toString();
         String newPassword = ((EditText) owner.rootView.findViewById(R.id.et_setting_password_new)).getText().toString();
@@ -44,7 +44,7 @@ class PasswordChangeListener implements View.OnClickListener
             return;
         }
 
-        if (!originalPassword.equals(SettingsManager.AppSettings.password))
+        if (!originalPassword.equals(SettingsManager.ServerConfig.password))
         {
             owner.showInfoDialog(context, password, SettingContentFragment.alertButtonUnused);
             return;
@@ -52,7 +52,7 @@ class PasswordChangeListener implements View.OnClickListener
 
         // Reached only when both checks pass. An empty new password is accepted if the
         // confirmation is empty too.
-        SettingsManager.AppSettings.password = newPassword;
+        SettingsManager.ServerConfig.password = newPassword;
         owner.showInfoDialog(context, password, SettingContentFragment.alertMessageUnused);
     }
 }

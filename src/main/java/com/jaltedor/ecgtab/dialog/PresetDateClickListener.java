@@ -2,8 +2,8 @@ package com.jaltedor.ecgtab.dialog;
 
 import android.view.View;
 
-import com.jaltedor.ecgtab.EcgUtils;
-import lib.logging.core.Logger;
+import com.jaltedor.ecgtab.AppUtils;
+import common.util.log.Logger;
 
 /**
  * Writes the chosen exam date range into ExportDialogFragment's static filter fields, then starts
@@ -21,28 +21,28 @@ class PresetDateClickListener implements View.OnClickListener {
         // both pickers. Any other index keeps the previous dates.
         switch(this.owner.reportFragment.rangeGroup.getCheckedIndex()) {
             case 0:
-                ExportDialogFragment.filterStartYear = EcgUtils.getYear();
-                ExportDialogFragment.filterStartMonth = EcgUtils.getMonth();
-                ExportDialogFragment.filterStartDay = EcgUtils.getDayOfMonth();
-                ExportDialogFragment.filterEndYear = EcgUtils.getYear();
-                ExportDialogFragment.filterEndMonth = EcgUtils.getMonth();
-                ExportDialogFragment.filterEndDay = EcgUtils.getDayOfMonth();
+                ExportDialogFragment.filterStartYear = AppUtils.getYear();
+                ExportDialogFragment.filterStartMonth = AppUtils.getMonth();
+                ExportDialogFragment.filterStartDay = AppUtils.getDayOfMonth();
+                ExportDialogFragment.filterEndYear = AppUtils.getYear();
+                ExportDialogFragment.filterEndMonth = AppUtils.getMonth();
+                ExportDialogFragment.filterEndDay = AppUtils.getDayOfMonth();
                 break;
             case 1:
-                ExportDialogFragment.filterStartYear = EcgUtils.getYesterdayYear();
-                ExportDialogFragment.filterStartMonth = EcgUtils.getYesterdayMonth();
-                ExportDialogFragment.filterStartDay = EcgUtils.getYesterdayDay();
-                ExportDialogFragment.filterEndYear = EcgUtils.getYesterdayYear();
-                ExportDialogFragment.filterEndMonth = EcgUtils.getYesterdayMonth();
-                ExportDialogFragment.filterEndDay = EcgUtils.getYesterdayDay();
+                ExportDialogFragment.filterStartYear = AppUtils.getYesterdayYear();
+                ExportDialogFragment.filterStartMonth = AppUtils.getYesterdayMonth();
+                ExportDialogFragment.filterStartDay = AppUtils.getYesterdayDay();
+                ExportDialogFragment.filterEndYear = AppUtils.getYesterdayYear();
+                ExportDialogFragment.filterEndMonth = AppUtils.getYesterdayMonth();
+                ExportDialogFragment.filterEndDay = AppUtils.getYesterdayDay();
                 break;
             case 2:
-                ExportDialogFragment.filterStartYear = EcgUtils.getTomorrowYear();
-                ExportDialogFragment.filterStartMonth = EcgUtils.getTomorrowMonth();
-                ExportDialogFragment.filterStartDay = EcgUtils.getTomorrowDay();
-                ExportDialogFragment.filterEndYear = EcgUtils.getTomorrowYear();
-                ExportDialogFragment.filterEndMonth = EcgUtils.getTomorrowMonth();
-                ExportDialogFragment.filterEndDay = EcgUtils.getTomorrowDay();
+                ExportDialogFragment.filterStartYear = AppUtils.getTomorrowYear();
+                ExportDialogFragment.filterStartMonth = AppUtils.getTomorrowMonth();
+                ExportDialogFragment.filterStartDay = AppUtils.getTomorrowDay();
+                ExportDialogFragment.filterEndYear = AppUtils.getTomorrowYear();
+                ExportDialogFragment.filterEndMonth = AppUtils.getTomorrowMonth();
+                ExportDialogFragment.filterEndDay = AppUtils.getTomorrowDay();
                 break;
             case 3:
                 ExportDialogFragment.filterStartYear = this.owner.reportFragment.startDatePicker.getYear();
@@ -59,7 +59,7 @@ class PresetDateClickListener implements View.OnClickListener {
                 ", to:" + ExportDialogFragment.filterEndYear + "/" + ExportDialogFragment.filterEndMonth + "/" + ExportDialogFragment.filterEndDay);
 
         // The dialog is dismissed before the task starts.
-        EcgUtils.dismissDialog();
+        AppUtils.dismissDialog();
         this.owner.startTask(ExportDialogFragment.titlePatient, 0, -1);
     }
 }

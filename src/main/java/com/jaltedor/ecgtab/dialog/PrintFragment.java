@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaltedor.ecgtab.R;
-import lib.util.log.Logger;
+import common.util.log.Logger;
 
 /**
  * Print settings page, with image format and mode rows only. The indexes live in fields, so they

@@ -19,7 +19,7 @@ import com.jaltedor.ecgtab.AppUtils;
 import com.jaltedor.ecgtab.EcgDatabaseHelper;
 import com.jaltedor.ecgtab.R;
 
-import app.log.util.Logger;
+import common.util.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

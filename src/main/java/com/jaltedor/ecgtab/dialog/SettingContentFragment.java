@@ -28,7 +28,7 @@ import com.jaltedor.ecgtab.R;
 import com.jaltedor.ecgtab.SettingsManager;
 import com.jaltedor.ecgtab.ECG_DrawView;
 import com.jaltedor.ecgtab.ECG_Main_Activity;
-import com.jaltedor.ecgtab.EcgUtils;
+import com.jaltedor.ecgtab.AppUtils;
 import com.jaltedor.ecgtab.EcgXmlStore;
 import com.jaltedor.ecgtab.WEB_ClientInterface;
 import com.jaltedor.ecgtab.activity.SettingActivity;
@@ -400,7 +400,7 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
         int scaleFactor = 4;
         // Draw the demo waveform of one channel across the preview
         while (waveX < ecgWidth - 1) {
-            int sampleValue = EcgUtils.pickPeakWindow(channel, sampleLength * channel + index, demoSamples, (float) scaleFactor, sampleLength);
+            int sampleValue = AppUtils.pickPeakWindow(channel, sampleLength * channel + index, demoSamples, (float) scaleFactor, sampleLength);
             drawWaveSegment(sampleValue, canvas, false, null, mPaint);
 
             index += scaleFactor;
@@ -432,7 +432,7 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
             // Under EcgNet the FTP fields are shown disabled and the hospital text is not loaded.
             // This whole page is skipped, so none of it is written back.
             if (!ECG_Main_Activity.isEcgNet) {
-                SettingsManager.hospitalInformation = EcgUtils.trimToByteLength(((EditText) rootView.findViewById(R.id.et_setting_hospital_info)).getText().toString(), 63);
+                SettingsManager.hospitalInformation = AppUtils.truncateToBytes(((EditText) rootView.findViewById(R.id.et_setting_hospital_info)).getText().toString(), 63);
                 SettingsManager.ServerConfig.ftpAddress = ((EditText) rootView.findViewById(R.id.et_setting_ftp_address)).getText().toString();
                 SettingsManager.ServerConfig.ftpPort = ((EditText) rootView.findViewById(R.id.et_setting_ftp_port)).getText().toString();
                 SettingsManager.ServerConfig.ftpName = ((EditText) rootView.findViewById(R.id.et_setting_ftp_username)).getText().toString();
@@ -461,7 +461,7 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
                 SettingsManager.ServerConfig.ecgNetQueryEnable = ((Switch) rootView.findViewById(R.id.switch_setting_ecgnet_query_enable)).isChecked();
             }
         } else if (currentLayoutId == R.layout.fragment_setting_ecg_record) {
-            SettingsManager.machineNum = EcgUtils.trimToByteLength(EcgUtils.sanitizeFileName(((EditText) rootView.findViewById(R.id.et_setting_machine_num)).getText().toString()), 15);
+            SettingsManager.machineNum = AppUtils.truncateToBytes(AppUtils.removeIllegalChars(((EditText) rootView.findViewById(R.id.et_setting_machine_num)).getText().toString()), 15);
             // Same parse rule as the worklist limit. The value is clamped to 10..300, so 5 becomes
             // 10 and 600 becomes 300.
             SettingsManager.ServerConfig.recordAutoTime = Integer.parseInt(((EditText) rootView.findViewById(R.id.et_setting_auto_record_time)).getText().toString());
@@ -584,7 +584,7 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            app.util.log.Logger.e("onActivityResult - Index: " + data.getIntExtra("Index", 0));
+            common.util.log.Logger.e("onActivityResult - Index: " + data.getIntExtra("Index", 0));
             // Mirrors onClick: under EcgNet the chosen index goes to uploadType, otherwise to
             // uploadMode.
             if (lastClickedId == R.id.layout_setting_upload_mode) {
@@ -678,7 +678,7 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        app.util.log.Logger.e("SettingContentFragment - button clicked.");
+        common.util.log.Logger.e("SettingContentFragment - button clicked.");
 
         FragmentManager fm = getActivity().getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -821,15 +821,15 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
             ((Switch) rootView.findViewById(R.id.switch_auto_print)).toggle();
             return;
         } else if (v.getId() == R.id.layout_wide_grid_color) {
-            app.util.log.Logger.e("layout_wide_grid_color is clicked");
+            common.util.log.Logger.e("layout_wide_grid_color is clicked");
             showColorPicker(rootView.findViewById(R.id.iv_wide_grid_color), SettingsManager.printWideGridColor, 1);
             return;
         } else if (v.getId() == R.id.layout_thin_grid_color) {
-            app.util.log.Logger.e("layout_thin_grid_color is clicked");
+            common.util.log.Logger.e("layout_thin_grid_color is clicked");
             showColorPicker(rootView.findViewById(R.id.iv_thin_grid_color), SettingsManager.printThinGridColor, 0);
             return;
         } else if (v.getId() == R.id.btn_default_color) {
-            showAlertDialog(getActivity(), SettingsManager.reportTemplate, SettingsManager.defaultColorMessage);
+            showAlertDialog(getActivity(), SettingsManager.colorSettingPrompt, SettingsManager.colorDefaultPrompt);
             return;
         } else if (v.getId() == R.id.layout_display_mode) {
             bundle = new Bundle();
@@ -1317,7 +1317,7 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
         View dlgView = inflater.inflate(R.layout.dialog_alert, (ViewGroup) getActivity().findViewById(R.id.alerdlg));
         ((Button) dlgView.findViewById(R.id.left_button)).setOnClickListener(new ResetColorClickListener(this));
         ((Button) dlgView.findViewById(R.id.right_button)).setOnClickListener(new WorklistTabClickListener(this));
-        com.jaltedor.ecgtab.EcgUtils.showTitledDialog(getActivity(), dlgView, clearWorklistTitle, clearWorklistMessage);
+        com.jaltedor.ecgtab.AppUtils.showTitledDialog(getActivity(), dlgView, clearWorklistTitle, clearWorklistMessage);
     }
 
     /**
@@ -1329,7 +1329,7 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
         View dlgView = inflater.inflate(R.layout.dialog_alert, (ViewGroup) getActivity().findViewById(R.id.alerdlg));
         ((Button) dlgView.findViewById(R.id.left_button)).setOnClickListener(new DefaultColorConfirmListener(this));
         ((Button) dlgView.findViewById(R.id.right_button)).setOnClickListener(new SimpleClickListener(this));
-        com.jaltedor.ecgtab.EcgUtils.showTitledDialog(activity, dlgView, strTitle, strMessage);
+        com.jaltedor.ecgtab.AppUtils.showTitledDialog(activity, dlgView, strTitle, strMessage);
     }
 
     public void showPasswordDialog(Context activity, String strTitle, String strMessage) {
@@ -1337,7 +1337,7 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
         View dlgView = inflater.inflate(R.layout.dialog_alert, (ViewGroup) getActivity().findViewById(R.id.alerdlg));
         ((Button) dlgView.findViewById(R.id.left_button)).setOnClickListener(new PasswordChangeListener(this, activity, strTitle));
         ((Button) dlgView.findViewById(R.id.right_button)).setOnClickListener(new CloseClickListener(this));
-        com.jaltedor.ecgtab.EcgUtils.showTitledDialog(activity, dlgView, strTitle, strMessage);
+        com.jaltedor.ecgtab.AppUtils.showTitledDialog(activity, dlgView, strTitle, strMessage);
     }
 
     public void showRematchDialog() {
@@ -1345,7 +1345,7 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
         View dlgView = inflater.inflate(R.layout.dialog_alert, (ViewGroup) getActivity().findViewById(R.id.alerdlg));
         ((Button) dlgView.findViewById(R.id.left_button)).setOnClickListener(new ExitClickListener(this));
         ((Button) dlgView.findViewById(R.id.right_button)).setOnClickListener(new ResumeClickListener(this));
-        com.jaltedor.ecgtab.EcgUtils.showTitledDialog(getActivity(), dlgView, rematchTitle, rematchMessage);
+        com.jaltedor.ecgtab.AppUtils.showTitledDialog(getActivity(), dlgView, rematchTitle, rematchMessage);
     }
 
     /**
@@ -1356,6 +1356,6 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
         View dlgView = inflater.inflate(R.layout.dialog_alert, (ViewGroup) getActivity().findViewById(R.id.alerdlg));
         ((Button) dlgView.findViewById(R.id.left_button)).setOnClickListener(new CancelClickListener(this));
         ((Button) dlgView.findViewById(R.id.right_button)).setVisibility(View.GONE);
-        com.jaltedor.ecgtab.EcgUtils.showTitledDialog(activity, dlgView, strTitle, strMessage);
+        com.jaltedor.ecgtab.AppUtils.showTitledDialog(activity, dlgView, strTitle, strMessage);
     }
 }

@@ -3,7 +3,7 @@ package com.jaltedor.ecgtab.dialog;
 import android.os.Handler;
 import android.os.Message;
 
-import com.jaltedor.ecgtab.EcgUtils;
+import com.jaltedor.ecgtab.AppUtils;
 
 class ToastHandler extends Handler {
     final ExportDialogFragment owner;
@@ -17,10 +17,10 @@ class ToastHandler extends Handler {
         // handling time. Other codes are ignored.
         switch(msg.what) {
             case 0:
-                EcgUtils.showCenteredToast(this.owner.getActivity(), String.format(ExportDialogFragment.titleDisplay, Integer.valueOf(this.owner.resultCount)));
+                AppUtils.showCenteredToast(this.owner.getActivity(), String.format(ExportDialogFragment.titleDisplay, Integer.valueOf(this.owner.resultCount)));
                 break;
             case 1:
-                EcgUtils.showCenteredToast(this.owner.getActivity(), String.format(ExportDialogFragment.titleFormat, Integer.valueOf(this.owner.resultCount)));
+                AppUtils.showCenteredToast(this.owner.getActivity(), String.format(ExportDialogFragment.titleFormat, Integer.valueOf(this.owner.resultCount)));
         }
 
     }

@@ -15,9 +15,9 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.jaltedor.ecgtab.EcgDatabaseHelper;
-import com.jaltedor.ecgtab.EcgUtils;
+import com.jaltedor.ecgtab.AppUtils;
 import com.jaltedor.ecgtab.R;
-import app.util.log.Logger;
+import common.util.log.Logger;
 
 /**
  * Lists ECG_WORKLIST_TAB rows with the newest exam first. Tapping a row copies that patient into
@@ -38,7 +38,7 @@ public class WorklistContentFragment extends Fragment implements AdapterView.OnI
     public void queryWorklist()
     {
         Logger.e("WorklistContentFragment - queryWorklist");
-        EcgUtils.hideKeyboard(getActivity());
+        AppUtils.hideKeyboard(getActivity());
 
         StringBuilder builder = new StringBuilder();
         builder.append("select * from ").append("ECG_WORKLIST_TAB");

@@ -3,7 +3,7 @@ package com.jaltedor.ecgtab.dialog;
 import android.view.View;
 
 import com.jaltedor.ecgtab.EcgDatabaseHelper;
-import com.jaltedor.ecgtab.EcgUtils;
+import com.jaltedor.ecgtab.AppUtils;
 
 class WorklistTabClickListener implements View.OnClickListener
 {
@@ -21,7 +21,7 @@ class WorklistTabClickListener implements View.OnClickListener
         // gone whatever happens next.
         EcgDatabaseHelper db = new EcgDatabaseHelper(owner.getActivity());
         db.clearTable("ECG_WORKLIST_TAB");
-        EcgUtils.showCenteredToast(owner.getActivity(), SettingContentFragment.alertTitleUnused);
-        EcgUtils.dismissDialog();
+        AppUtils.showCenteredToast(owner.getActivity(), SettingContentFragment.alertTitleUnused);
+        AppUtils.dismissDialog();
     }
 }
