@@ -101,7 +101,7 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                 // recording begins.
                 if (!DataAcquisition.sessionActive) {
                     if (!DataAcquisition.usbMode) {
-                        drawView.deviceConnector.disconnect();
+                        drawView.acquisition.disconnect();
                     }
 
                     if (!DataAcquisition.usbMode) {
@@ -183,7 +183,7 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                     // The && binds tighter than ||, so the button is hidden when the lead count is
                     // not 12, or when web and EcgNet are both enabled. Otherwise it is shown only
                     // if re-analysis and standard mode are both on, and is left unchanged if not.
-                    if (ECG_DrawView.leadCountValue != 12 || ECG_Main_Activity.isWebEnabled && ECG_Main_Activity.isEcgNet) {
+                    if (ECG_DrawView.leadCount != 12 || ECG_Main_Activity.isWebEnabled && ECG_Main_Activity.isEcgNet) {
                         ((ECG_Main_Activity) drawView.contextRef).reAnalysisButton.setVisibility(View.GONE);
                     } else if (ECG_Main_Activity.reAnalysisEnabled && ECG_Main_Activity.isStandardMode) {
                         ((ECG_Main_Activity) drawView.contextRef).reAnalysisButton.setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                     // Data that is not 12-lead always goes to FTP, whatever the method, and FTP
                     // needs address, name and password all non-empty. DICOM needs 12-lead data and
                     // method 1; any other method does nothing.
-                    if ((ECG_DrawView.leadCountValue != 12) || (SettingsManager.ServerConfig.uploadMethod == 0)) {
+                    if ((ECG_DrawView.leadCount != 12) || (SettingsManager.ServerConfig.uploadMethod == 0)) {
                         if (!SettingsManager.ServerConfig.ftpAddress.equalsIgnoreCase("") && !SettingsManager.ServerConfig.ftpName.equalsIgnoreCase("")
                                 && !SettingsManager.ServerConfig.ftpPassword.equalsIgnoreCase("")) {
                             FileSuffixes.showProgress = false;
@@ -484,7 +484,7 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                                 ((ECG_Main_Activity) drawView.contextRef).messageHandler.sendEmptyMessage(3);
                             } else {
                                 AppUtils.dismissDialog();
-                                drawView.startRequest(ECG_Main_Activity.transferPromptText, 16, -1);
+                                drawView.startRequest(ECG_Main_Activity.ecgnetQueryingMsg, 16, -1);
                             }
                             break;
                         case 6:

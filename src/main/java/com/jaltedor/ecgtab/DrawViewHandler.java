@@ -43,12 +43,12 @@ class DrawViewHandler extends Handler {
             // so the new wave uses the current settings. The analysis flags are cleared so an
             // earlier result is not reused.
             case 2:
-                drawView.stopAll();
+                drawView.stop();
                 ECG_DrawView.reportPrintedFlag = 0;
-                ECG_DrawView.hpFilterType = SettingsManager.filterBaseline;
-                ECG_DrawView.emgFilterType = SettingsManager.filterEmg;
-                ECG_DrawView.notchFilterType = SettingsManager.filterAc;
-                ECG_DrawView.lpFilterType = SettingsManager.filterLowPass;
+                ECG_DrawView.reviewHpType = SettingsManager.filterBaseline;
+                ECG_DrawView.reviewEmgType = SettingsManager.filterEmg;
+                ECG_DrawView.reviewNotchType = SettingsManager.filterAc;
+                ECG_DrawView.reviewLpType = SettingsManager.filterLowPass;
                 drawView.restartWave(SettingsManager.savedSpeed);
                 ECG_Analysis.isAnalysisSucess = false;
                 ECG_Analysis.isSampleDone = false;
@@ -73,21 +73,21 @@ class DrawViewHandler extends Handler {
                     // Keeps the wave area's top and bottom but spans x from 1 to the screen width
                     // minus the right margin; e.g. a 1280 px screen with a 100 px margin gives
                     // 1..1180.
-                    Rect rect = new Rect(1, drawView.waveRect.top, ECG_Main_Activity.screenWidth - drawView.rightMarginWidth, drawView.waveRect.bottom);
+                    Rect rect = new Rect(1, drawView.waveRect.top, ECG_Main_Activity.screenWidth - drawView.analysisPanelWidth, drawView.waveRect.bottom);
                     drawView.waveRect.set(rect);
-                    drawView.drawBackground(rect, false);
+                    drawView.draw_BG(rect, false);
                     if (!drawView.pendingDraw && ECG_DrawView.recordSeconds >= 10) {
-                        drawView.saveWaveData();
+                        drawView.saveData();
                     }
                 }
                 // Speed and gain scales are recomputed before drawWave, so the redraw uses the
                 // current settings.
-                drawView.samplesPerBeat = AppUtils.getSpeedPixels(SettingsManager.speed);
-                drawView.sampleSpeedFactor = AppUtils.getSensitivityValue(SettingsManager.gain);
-                drawView.leadScales = AppUtils.getLeadGains(SettingsManager.gain, SettingsManager.savedSpeed, drawView.leadMapping);
+                drawView.samplesPerPixel = AppUtils.getSpeedPixels(SettingsManager.speed);
+                drawView.sensitivity = AppUtils.getSensitivityValue(SettingsManager.gain);
+                drawView.leadGains = AppUtils.getLeadGains(SettingsManager.gain, SettingsManager.savedSpeed, drawView.leadSourceType);
                 drawView.pendingDraw = false;
-                drawView.drawWave(true);
-                drawView.refreshScreen(SettingsManager.savedSpeed, drawView.scrollOffset, true);
+                drawView.updateScrollRange(true);
+                drawView.refreshScreen(SettingsManager.savedSpeed, drawView.previousIndex, true);
                 // reviewMode is set only after the refresh and a 100 ms pause, so message 7 draws
                 // the cursor only once the review screen is up.
                 AppUtils.sleepMs(100);
@@ -111,7 +111,7 @@ class DrawViewHandler extends Handler {
                 // The cursor overlay is drawn only in review mode, and only the clip rectangle is
                 // posted for redraw.
                 if (drawView.reviewMode) {
-                    drawView.waveCanvas.drawBitmap(drawView.cursorBitmap, null, drawView.clipRect, null);
+                    drawView.waveCanvas.drawBitmap(drawView.scrollBarBitmap, null, drawView.clipRect, null);
                     drawView.postRect(drawView.clipRect);
                 }
                 break;
@@ -153,7 +153,7 @@ class DrawViewHandler extends Handler {
                 break;
 
             case 11:
-                drawView.onDataStart();
+                drawView.onStartPressed();
                 break;
 
             case 12:

@@ -70,63 +70,63 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
   public static int recordSeconds = -1;
   public static String reportPath;
   public static int totalSamples;
-  public static String reviewCheckDoctor;
+  public static String checkDoctor;
   public static int startOffset;
-  public static String reviewAuditDoctor;
+  public static String auditDoctor;
   public static int dirtyDataCount;
-  public static String reviewHospitalName;
+  public static String hospitalName;
   public static int diagnosisConfirmed;
-  public static String reviewCheckBranch;
+  public static String checkBranch;
   public static int patientHeight;
-  public static String reviewDepartment;
+  public static String checkDepartment;
   public static int patientWeight;
-  public static String reviewPatientId;
-  public static int bpSystolic;
-  public static String reviewPatientName;
-  public static int bpDiastolic;
-  public static String reviewGender;
+  public static String patientId;
+  public static int systolicPressure;
+  public static String patientName;
+  public static int diastolicPressure;
+  public static String patientSexText;
   public static int urgent;
   public static String lastRecordNote;
   public static int paid;
-  public static String reviewHospitalizationNumber;
-  public static String reviewOutpatientNumber;
-  public static String reviewCheckNumber;
-  public static String reviewBedNumber;
-  public static String reviewExamNumber;
-  public static String reviewApplyDate;
+  public static String hospitalizationNumber;
+  public static String outpatientNumber;
+  public static String checkNumber;
+  public static String bedNumberOther;
+  public static String examNumberOther;
+  public static String applyDateText;
   // Pixels per millimetre of the ECG grid
   public static int gridStep = 5;
   public static String ageText;
-  public static String reviewApplyHospital;
+  public static String applyHospitalName;
   public static float scale = 1.0F;
-  public static String reviewApplyBranch;
+  public static String applyBranchName;
   public static int sampleRate = 1000;
-  public static String reviewApplyDepartment;
+  public static String applyDepartmentName;
   // Samples kept per lead in the ring buffer
   public static int bufferLength = 315000;
-  public static String reviewApplyDoctor;
+  public static String applyDoctorName;
   public static String appTitle;
   public static Typeface appTypeface;
-  public static int reviewAge;
+  public static int patientAgeValue;
   public static String reportTitle;
-  public static int reviewBirthYear;
+  public static int birthYearValue;
   public static String checkDate;
   public static int writeIndex;
-  public static int reviewBirthMonth;
+  public static int birthMonthValue;
   public static String checkTime;
-  public static int reviewBirthDay;
-  public static String fileName;
+  public static int birthDayValue;
+  public static String xmlFileName;
   public static int hrUpperLimit;
-  public static int reviewHeight;
+  public static int patientHeightCm;
   public static String uploadFileName;
   public static int hrLowerLimit;
-  public static int reviewWeight;
+  public static int patientWeightKg;
   public static String reportFileName;
   public static String promptSaving;
-  public static int reviewBpSystolic;
+  public static int systolicValue;
   public static boolean netSavePassword;
   public static String loginPromptText;
-  public static int reviewBpDiastolic;
+  public static int diastolicValue;
   public static boolean netAutoLogin;
   public static String promptUploading;
   public static int netLoginType;
@@ -143,34 +143,34 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
   public static int leadCount;
   public static String promptDownloadFailed;
   public static int reviewEmgType;
-  public static String checkDoctor;
+  public static String auditDoctorText;
   public static String promptQuerying;
   public static int reviewNotchType;
-  public static String auditDoctor;
+  public static String auditDoctorName;
   public static String promptQueryFailed;
   public static int reviewLpType;
-  public static String patientId;
+  public static String patientIdText;
   public static String promptNoRecord;
   public static String netRecordId;
-  public static String patientName;
+  public static String patientNameText;
   public static String promptDeleted;
   public static String netReportId;
-  public static String gender;
+  public static String patientGenderText;
   public static String promptLoginFailed;
   public static String netReportUrl;
-  public static String hospitalizationNumber;
+  public static String hospitalizationNumberText;
   public static String statusFormat;
-  public static Hl7v2QueryResult hl7QueryResult;
-  public static String outpatientNumber;
+  public static Hl7v2QueryResult hl7Result;
+  public static String outpatientNumberText;
   public static String statusOffline;
   public static NetPatientInfo netPatientInfo;
-  public static String checkNumber;
+  public static String checkNumberText;
   public static String statusOnline;
   /**
    * Eight slots, matching the eight custom columns of the database row and the eight user-defined
    * fields of the record.
    */
-  public static String[] customContents = { "", "", "", "", "", "", "", "" };
+  public static String[] customAnswers = { "", "", "", "", "", "", "", "" };
   public static int recordTime = 10;
   // Acquired samples, one ring buffer of bufferLength per lead
   public static short[] rawSamples = new short[3780000];
@@ -183,8 +183,8 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
   public static boolean paceDetect = false;
   public static boolean signalStable = false;
   public static int connectState = 0;
-  public static String[] reviewCustomItems = { "", "", "", "", "", "", "", "" };
-  public static String[] reviewCustomContents = { "", "", "", "", "", "", "", "" };
+  public static String[] customItemNames = { "", "", "", "", "", "", "", "" };
+  public static String[] customItemContents = { "", "", "", "", "", "", "", "" };
   private int baselineFilterY;
   public String saveDoneText;
   private int emgFilterY;
@@ -263,7 +263,6 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
   private Bitmap waveBitmap;
   int analysisIndex;
   Bitmap scrollBarBitmap;
-  ReportTask.Step reportStep;
   private int headerRow1Y;
   public String disconnectedText;
   private int headerRow2Y;
@@ -446,7 +445,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
 
   private Bitmap[] loadButtonBitmaps(int width, int height, int count, String assetPath)
   {
-    if (ECG_Main_Activity.stretchedSkin)
+    if (ECG_Main_Activity.isBiochem)
     {
       Bitmap[] bitmaps = new Bitmap[count];
       Bitmap strip = AppUtils.loadAssetBitmap(this.contextRef, assetPath);
@@ -463,7 +462,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       }
       return bitmaps;
     }
-    if (ECG_Main_Activity.scaledSkin)
+    if (ECG_Main_Activity.is2Snails)
     {
       Bitmap[] bitmaps = new Bitmap[count];
       Bitmap strip = AppUtils.loadAssetBitmap(this.contextRef, assetPath);
@@ -486,7 +485,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     }
     // Only this branch adds buttons past count: two in net mode (judge and net store), one when
     // upload is enabled. The other branches return exactly count bitmaps.
-    Bitmap[] bitmaps = new Bitmap[(ECG_Main_Activity.netMode ? 2 : !ECG_Main_Activity.uploadEnabled && !ECG_Main_Activity.ftpUploadEnabled ? 0 : 1) + count];
+    Bitmap[] bitmaps = new Bitmap[(ECG_Main_Activity.isEcgNet ? 2 : !ECG_Main_Activity.isWebEnabled ? 0 : 1) + count];
     Bitmap strip = AppUtils.loadAssetBitmap(this.contextRef, assetPath);
     int cellWidth = strip.getWidth() / count;
     int cellHeight = strip.getHeight();
@@ -510,10 +509,10 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       new Canvas(button).drawBitmap(cell, offsetX, offsetY, null);
       bitmaps[n] = button;
     }
-    if (ECG_Main_Activity.netMode || ECG_Main_Activity.uploadEnabled || ECG_Main_Activity.ftpUploadEnabled)
+    if (ECG_Main_Activity.isEcgNet || ECG_Main_Activity.isWebEnabled)
     {
       Bitmap image = AppUtils.loadAssetBitmap(this.contextRef,
-              ECG_Main_Activity.netMode ? "bmps/btn_upper_judge_cn.png"
+              ECG_Main_Activity.isEcgNet ? "bmps/btn_upper_judge_cn.png"
               : ECG_Main_Activity.language == 0 ? "bmps/btn_upload_cn.png" : "bmps/btn_upload_en.png");
       Bitmap button = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(button);
@@ -521,7 +520,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       float y = offsetY;
       canvas.drawBitmap(image, x, y, null);
       bitmaps[count] = button;
-      if (ECG_Main_Activity.netMode)
+      if (ECG_Main_Activity.isEcgNet)
       {
         Bitmap storeImage = AppUtils.loadAssetBitmap(this.contextRef, "bmps/btn_net_store_cn.png");
         Bitmap storeButton = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -675,14 +674,14 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
   {
     Logger.debug("currentIndex:" + index);
     Rect rect = this.waveRect;
-    Rect dirty = new Rect(rect.left, rect.top, ECG_Main_Activity.SCREENWIDTH - this.analysisPanelWidth, getBottom());
+    Rect dirty = new Rect(rect.left, rect.top, ECG_Main_Activity.screenWidth - this.analysisPanelWidth, getBottom());
     this.waveCanvas.drawBitmap(this.backBitmap, dirty, dirty, null);
     drawStoredWave(mode, index);
     if (this.overflowScroll)
     {
       // Example: width 1000, totalSamples 10000, index 5000 and startOffset 0 place the thumb at
       // 500 px.
-      this.scrollBarX = (int)((float)(index - startOffset) * (ECG_Main_Activity.SCREENWIDTH - this.analysisPanelWidth) / totalSamples);
+      this.scrollBarX = (int)((float)(index - startOffset) * (ECG_Main_Activity.screenWidth - this.analysisPanelWidth) / totalSamples);
       this.clipRect.set(this.waveRect.left, this.waveRect.bottom - this.scrollBitmap.getHeight(), this.waveRect.right, this.waveRect.bottom);
       // This copy of the strip under the scroll bar is taken before the thumb is drawn onto it.
       this.scrollBarBitmap = Bitmap.createBitmap(this.waveBitmap, this.waveRect.left, this.waveRect.bottom - this.scrollBitmap.getHeight(), this.waveRect.width(), this.scrollBitmap.getHeight());
@@ -696,7 +695,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     {
       redrawHeader(false);
       showHeartRate(ECG_Analysis.analysis_HR, recordSeconds);
-      if (ECG_Main_Activity.showAnalysis)
+      if (ECG_Main_Activity.isStandardMode)
       {
         drawAnalyseResult(this.analysisPanelWidth);
         // With the analysis panel visible, the posted region widens to the right edge of the view
@@ -863,7 +862,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     if (totalSamples > this.columnSamples)
     {
       int lastStart = totalSamples - this.columnSamples + startOffset;
-      int width = ECG_Main_Activity.SCREENWIDTH - this.analysisPanelWidth;
+      int width = ECG_Main_Activity.screenWidth - this.analysisPanelWidth;
       // The thumb width is the visible fraction of the record. Example: width 1000, totalSamples
       // 10000 and columnSamples 2500 give lastStart 7500 and a thumb of 1000 - 750 = 250 px.
       this.scrollThumbWidth = width - (int)((float)(lastStart - startOffset) * width / totalSamples);
@@ -892,7 +891,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     int gridWidth = width / step * step;
     int gridHeight = height / step * step;
     // The panel takes the rounding leftover plus eight big squares, less 2 × scale.
-    if (ECG_Main_Activity.showAnalysis)
+    if (ECG_Main_Activity.isStandardMode)
       this.analysisPanelWidth = width - gridWidth + (step * 8 - (int)(scale * 2.0F));
     else
       this.analysisPanelWidth = 0;
@@ -982,7 +981,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     Logger.debug("ECG_DV startConnectDevice");
     // Online holter mode starts acquisition without a device address and skips the USB and
     // Bluetooth checks.
-    if (ECG_Main_Activity.onlineMode && ECG_Main_Activity.holterMode)
+    if (ECG_Main_Activity.isWebEnabled && ECG_Main_Activity.isHolter)
     {
       this.acquisition.startAcquisition("none");
       startRequest("Connecting holter......", 2, -1);
@@ -1021,7 +1020,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     startRequest(message, 2, -1);
   }
 
-  final void DisconnectBT(boolean showToast)
+  final void stopDisconnectDevice(boolean showToast)
   {
     Logger.debug("ECG_DV stopDisconnectDevice");
     ((ECG_Main_Activity)this.contextRef).startButton.setEnabled(true);
@@ -1092,7 +1091,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     this.headerPaint.setColor(SettingsManager.textColor);
     this.textPaint2.setColor(SettingsManager.itemColor);
     int color;
-    if (ECG_Main_Activity.blueHeaderSkin)
+    if (ECG_Main_Activity.isXiekang)
       color = -1;
     else
       color = SettingsManager.textColor;
@@ -1125,11 +1124,11 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
    */
   public static void clearPatientInfo()
   {
-    patientName = "";
-    gender = "";
+    patientNameText = "";
+    patientGenderText = "";
     patientAge = -1;
     ageText = "";
-    patientId = "";
+    patientIdText = "";
     birthYear = 1900;
     birthMonth = 1;
     birthDay = 1;
@@ -1161,12 +1160,12 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
 
   final void checkNetLogin()
   {
-    if (!ECG_Main_Activity.netMode)
+    if (!ECG_Main_Activity.isEcgNet)
     {
       if (SettingsManager.NetConfig.mode == 0)
       {
         ((ECG_Main_Activity)this.contextRef).uploadButton.setEnabled(false);
-        ECG_Main_Activity.uploadAllowed = false;
+        ECG_Main_Activity.uploadRequested = false;
         startRequest(NetMessages.loginPrompt, 10, -1);
       }
       else if (SettingsManager.NetConfig.loginType == 0)
@@ -1190,27 +1189,27 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
   {
     // Eleven buttons share the screen width. The height comes from a laid-out view, and Android
     // reports 0 before layout.
-    int width = ECG_Main_Activity.SCREENWIDTH / 11;
+    int width = ECG_Main_Activity.screenWidth / 11;
     int height = ((ECG_Main_Activity)this.contextRef).findViewById(R.id.image_button).getHeight();
-    Logger.debug("ECG_Main_Activity.SCREENWIDTH:" + ECG_Main_Activity.SCREENWIDTH + ". ECG_Main_Activity.SCREENHEIGHT" + ECG_Main_Activity.SCREENHEIGHT);
+    Logger.debug("ECG_Main_Activity.screenWidth:" + ECG_Main_Activity.screenWidth + ". ECG_Main_Activity.screenHeight" + ECG_Main_Activity.screenHeight);
     Logger.debug("BUTTONCOUNT:11. getHeight()" + getHeight());
-    if (ECG_Main_Activity.blueHeaderSkin)
+    if (ECG_Main_Activity.isXiekang)
     {
       this.buttonBitmaps = loadButtonBitmaps(width, height * 2, 11, "bmps/btn_xiekang.png");
     }
-    else if (ECG_Main_Activity.compactSkin)
+    else if (ECG_Main_Activity.isHyhs)
     {
       this.buttonBitmaps = loadButtonBitmaps(width, height, 11, "bmps/btn_hyhs.png");
     }
-    else if (ECG_Main_Activity.plainSkin)
+    else if (ECG_Main_Activity.isDatawe)
     {
       this.buttonBitmaps = loadButtonBitmaps(width, height, 11, "bmps/btn_datawe.png");
     }
-    else if (ECG_Main_Activity.classicSkin)
+    else if (ECG_Main_Activity.isZc)
     {
       this.buttonBitmaps = loadButtonBitmaps(width, height, 11, "bmps/btn_zc.png");
     }
-    else if (ECG_Main_Activity.scaledSkin)
+    else if (ECG_Main_Activity.is2Snails)
     {
       this.buttonBitmaps = loadButtonBitmaps(width, height, 11, "bmps/btn_2snails.png");
     }
@@ -1260,7 +1259,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     this.uiHandler.sendEmptyMessage(2);
   }
 
-  public void OperatorStart(float startX, float endX, float velocity)
+  public void onScroll(float startX, float endX, float velocity)
   {
     this.lastTouchDelta = (int)(endX - startX);
     this.touchVelocity = Math.abs((int)velocity / 100);
@@ -1545,7 +1544,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     Rect rect;
     // In online net mode the cleared area starts below the status line, so drawNetStatus text is
     // not erased.
-    if (ECG_Main_Activity.netMode && ECG_Main_Activity.onlineMode)
+    if (ECG_Main_Activity.isEcgNet && ECG_Main_Activity.isWebEnabled)
       rect = new Rect(this.filterValueRight + 1, this.statusHeight + 1, this.recordUnitX, this.waveTop);
     else
       rect = new Rect(this.filterValueRight + 1, 0, this.recordUnitX, this.waveTop);
@@ -1557,13 +1556,13 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       // hrUpperLimit.
       if (hrAlarmEnabled && (heartRate < hrLowerLimit || heartRate > hrUpperLimit))
         this.rateValuePaint.setColor(SettingsManager.hrAlarmColor);
-      else if (ECG_Main_Activity.blueHeaderSkin)
+      else if (ECG_Main_Activity.isXiekang)
         this.rateValuePaint.setColor(-1);
       else
         this.rateValuePaint.setColor(SettingsManager.hrColor);
       this.rateValuePaint.setTextSize(this.hrTextSize);
       this.waveCanvas.drawText(heartRate <= 0 ? "---" : Integer.toString(heartRate), this.hrValueRight, this.hrTextY + this.textSize / 3, this.rateValuePaint);
-      if (ECG_Main_Activity.blueHeaderSkin)
+      if (ECG_Main_Activity.isXiekang)
         this.rateValuePaint.setColor(-1);
       else
         this.rateValuePaint.setColor(SettingsManager.hrColor);
@@ -1726,7 +1725,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
 
   public void drawPatientHeader(Canvas canvas)
   {
-    canvas.drawText(ECG_Main_Activity.altIdLabel ? AppUtils.addressLabel : AppUtils.phoneLabel, this.idColumnX, this.headerRow1Y, this.infoPaint);
+    canvas.drawText(ECG_Main_Activity.isYst ? AppUtils.addressLabel : AppUtils.phoneLabel, this.idColumnX, this.headerRow1Y, this.infoPaint);
     canvas.drawText(AppUtils.reportTitle, this.idColumnX, this.headerRow2Y, this.infoPaint);
     canvas.drawText(AppUtils.ageLabel, this.ageColumnX, this.headerRow1Y, this.infoPaint);
     canvas.drawText(AppUtils.doctorName, this.ageColumnX, this.headerRow2Y, this.infoPaint);
@@ -1741,7 +1740,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     this.rateValuePaint.setTextAlign(Paint.Align.LEFT);
     this.rateValuePaint.setTextSize(this.hrTextSize);
     int color;
-    if (ECG_Main_Activity.blueHeaderSkin)
+    if (ECG_Main_Activity.isXiekang)
       color = -1;
     else
       color = SettingsManager.itemColor;
@@ -1759,51 +1758,51 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
 
   public void loadPatientInfo(SfoFile sfo)
   {
-    reviewGender = AppUtils.getSexLabel(sfo.data.m_Patient.m_nSex);
+    patientSexText = AppUtils.getSexLabel(sfo.data.m_Patient.m_nSex);
     PatientInformation patient = sfo.data.m_Patient;
     Date birth = patient.m_Birth;
-    reviewBirthYear = birth.m_nYear;
-    reviewBirthMonth = birth.m_nMonth;
-    reviewBirthDay = birth.m_nDay;
-    reviewAge = patient.m_Age.nNumber;
-    reviewPatientId = patient.m_sPID;
-    reviewPatientName = patient.m_sFName;
-    reviewHospitalizationNumber = patient.m_sHospitalizationNumber;
-    reviewOutpatientNumber = patient.m_sOutpatientNumber;
-    reviewCheckNumber = patient.m_sCheckNumber;
-    reviewExamNumber = patient.m_sExamNumber;
-    reviewBedNumber = patient.m_sBedNumber;
-    reviewApplyDepartment = patient.m_sApplyDepartment;
-    reviewApplyHospital = patient.m_sApplyHospital;
-    reviewApplyBranch = patient.m_sApplyBranch;
-    reviewApplyDate = AppUtils.formatDateTime(patient.m_ApplyDate, false);
+    birthYearValue = birth.m_nYear;
+    birthMonthValue = birth.m_nMonth;
+    birthDayValue = birth.m_nDay;
+    patientAgeValue = patient.m_Age.nNumber;
+    patientId = patient.m_sPID;
+    patientName = patient.m_sFName;
+    hospitalizationNumber = patient.m_sHospitalizationNumber;
+    outpatientNumber = patient.m_sOutpatientNumber;
+    checkNumber = patient.m_sCheckNumber;
+    examNumberOther = patient.m_sExamNumber;
+    bedNumberOther = patient.m_sBedNumber;
+    applyDepartmentName = patient.m_sApplyDepartment;
+    applyHospitalName = patient.m_sApplyHospital;
+    applyBranchName = patient.m_sApplyBranch;
+    applyDateText = AppUtils.formatDateTime(patient.m_ApplyDate, false);
     PatientInformation patientMeasures = sfo.data.m_Patient;
-    reviewApplyDoctor = patientMeasures.m_sApplyDoctor;
-    reviewHeight = patientMeasures.m_Height.nNumber;
-    reviewWeight = patientMeasures.m_Weight.nNumber;
-    reviewBpSystolic = patientMeasures.m_HighPressure.nNumber;
-    reviewBpDiastolic = patientMeasures.m_LowPressure.nNumber;
+    applyDoctorName = patientMeasures.m_sApplyDoctor;
+    patientHeightCm = patientMeasures.m_Height.nNumber;
+    patientWeightKg = patientMeasures.m_Weight.nNumber;
+    systolicValue = patientMeasures.m_HighPressure.nNumber;
+    diastolicValue = patientMeasures.m_LowPressure.nNumber;
     for (int item = 0; item < 8; item++)
     {
       // Custom fields are stored as "name@content" by setInfoToSfo. A missing half becomes "". An
       // "@" inside the name or content moves the split, and anything after a second "@" is lost.
       String[] parts = sfo.data.m_Patient.m_sUserDefined[item].split("@");
       if (parts.length > 0 && parts[0] != null)
-        reviewCustomItems[item] = parts[0];
+        customItemNames[item] = parts[0];
       else
-        reviewCustomItems[item] = "";
+        customItemNames[item] = "";
       if (parts.length > 1 && parts[1] != null)
-        reviewCustomContents[item] = parts[1];
+        customItemContents[item] = parts[1];
       else
-        reviewCustomContents[item] = "";
+        customItemContents[item] = "";
     }
     HospitalInfo hospital = sfo.data.m_Hospital;
-    reviewCheckDoctor = hospital.m_sCheckDoctor;
-    reviewHospitalName = hospital.m_sHospitalName;
-    reviewCheckBranch = hospital.m_sCheckBranch;
-    reviewDepartment = hospital.m_sDepartment;
+    checkDoctor = hospital.m_sCheckDoctor;
+    hospitalName = hospital.m_sHospitalName;
+    checkBranch = hospital.m_sCheckBranch;
+    checkDepartment = hospital.m_sDepartment;
     // The audit doctor falls back to the diagnose doctor, then to the judge doctor.
-    reviewAuditDoctor = !hospital.m_sAuditDoctor.isEmpty() ? sfo.data.m_Hospital.m_sAuditDoctor
+    auditDoctor = !hospital.m_sAuditDoctor.isEmpty() ? sfo.data.m_Hospital.m_sAuditDoctor
             : !sfo.data.m_Hospital.m_sDiagnoseDoctor.isEmpty() ? sfo.data.m_Hospital.m_sDiagnoseDoctor
             : sfo.data.m_Hospital.m_sJudgeDoctor;
     checkDate = AppUtils.formatDateObj(sfo.data.m_Hospital.m_CheckDate.m_Date, false);
@@ -1911,7 +1910,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     System.arraycopy(domData, 0, ECG_Analysis.DomData, 0, domData.length);
   }
 
-  public void S_changeScale(boolean changeGain)
+  public void changeScale(boolean changeGain)
   {
     if (changeGain)
       SettingsManager.gain = SettingsManager.toPrintGain(SettingsManager.gain);
@@ -1991,10 +1990,10 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     return false;
   }
 
-  public boolean isInWaveArea(float x, float y)
+  public boolean isTouchInside(float x, float y)
   {
     Rect rect = this.waveRect;
-    return !(rect.left > x) && !(ECG_Main_Activity.SCREENWIDTH - this.analysisPanelWidth < x) && !(rect.top > y) && !(rect.bottom < y);
+    return !(rect.left > x) && !(ECG_Main_Activity.screenWidth - this.analysisPanelWidth < x) && !(rect.top > y) && !(rect.bottom < y);
   }
 
   public boolean createEmXmlFile(Context context)
@@ -2005,23 +2004,23 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     // hours:minutes:seconds time these are the seconds.
     if (ECG_Main_Activity.nameInFileName)
     {
-      builder.append(patientName + "_" + patientId + "_");
+      builder.append(patientNameText + "_" + patientIdText + "_");
       builder.append(AppUtils.replaceSeparator(checkDate, "-", ""));
       builder.append(AppUtils.replaceSeparator(checkTime, ":", ""));
       builder.delete(builder.length() - 2, builder.length());
     }
-    else if (ECG_Main_Activity.exportToSubDirs)
+    else if (ECG_Main_Activity.isSonka)
     {
       builder.append("-");
       builder.append(AppUtils.replaceSeparator(checkDate, "-", ""));
       builder.append(AppUtils.replaceSeparator(checkTime, ":", ""));
     }
-    else if (ECG_Main_Activity.checkNumberFileName)
+    else if (ECG_Main_Activity.isZkys)
     {
       // "(JZ)" is appended only for urgent records. The check number part is left out when empty.
-      builder.append(SettingsManager.deviceId + "_" + patientId + "_");
-      if (!checkNumber.isEmpty())
-        builder.append(checkNumber);
+      builder.append(SettingsManager.deviceId + "_" + patientIdText + "_");
+      if (!checkNumberText.isEmpty())
+        builder.append(checkNumberText);
       if (urgent == 1)
         builder.append("(JZ)");
     }
@@ -2029,17 +2028,17 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     {
       // Net mode names files with the net device ID and otherwise with the local device ID.
       String device;
-      if (ECG_Main_Activity.netMode)
+      if (ECG_Main_Activity.isEcgNet)
         device = SettingsManager.netDeviceId;
       else
         device = SettingsManager.deviceId;
-      builder.append(device + "_" + patientId + "_");
+      builder.append(device + "_" + patientIdText + "_");
       builder.append(AppUtils.replaceSeparator(checkDate, "-", ""));
       builder.append(AppUtils.replaceSeparator(checkTime, ":", ""));
     }
     builder.append(".xml");
     String path = AppUtils.AppPaths.dataDir + builder.toString();
-    fileName = builder.toString();
+    xmlFileName = builder.toString();
     File dir = new File(AppUtils.AppPaths.dataDir);
     if (!dir.exists())
       dir.mkdirs();
@@ -2053,17 +2052,17 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     // leadCount is set after the write and applies to the next export, whether or not the write
     // succeeded.
     leadCount = SettingsManager.sourceMode != 0 ? 6 : leads;
-    if (created && ECG_Main_Activity.saveToDatabase)
+    if (created && ECG_Main_Activity.databaseEnabled)
     {
       EcgDatabaseHelper helper = new EcgDatabaseHelper(context);
       ContentValues values = new ContentValues();
-      String id = patientId;
+      String id = patientIdText;
       if (id != null)
         values.put("ID", id);
-      String name = patientName;
+      String name = patientNameText;
       if (name != null)
         values.put("Name", name);
-      String sex = gender;
+      String sex = patientGenderText;
       if (sex != null)
         values.put("Gender", sex);
       values.put("Age", ECG_Main_Activity.ageAsText ? String.valueOf(ageText) : String.valueOf(patientAge));
@@ -2074,11 +2073,11 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       values.put("Birthday_Day", Integer.valueOf(birthDay));
       values.put("Height", String.valueOf(patientHeight));
       values.put("Weight", String.valueOf(patientWeight));
-      values.put("BloodPressure_Sys", String.valueOf(bpSystolic));
-      values.put("BloodPressure_Dia", String.valueOf(bpDiastolic));
-      values.put("HospitalizationNumber", hospitalizationNumber);
-      values.put("OutpatientNumber", outpatientNumber);
-      values.put("CheckNumber", checkNumber);
+      values.put("BloodPressure_Sys", String.valueOf(systolicPressure));
+      values.put("BloodPressure_Dia", String.valueOf(diastolicPressure));
+      values.put("HospitalizationNumber", hospitalizationNumberText);
+      values.put("OutpatientNumber", outpatientNumberText);
+      values.put("CheckNumber", checkNumberText);
       values.put("BedNumber", bedNumber);
       values.put("ExamNumber", examNumber);
       values.put("ApplyDateTime", applyDateTime);
@@ -2098,7 +2097,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
         if (item >= count)
           break;
         values.put(itemKeys[item], SiteInfo.customNames[item]);
-        values.put(contentKeys[item], customContents[item]);
+        values.put(contentKeys[item], customAnswers[item]);
         item++;
       }
       // count is customCount after the loop, so only the columns past the site's custom fields are
@@ -2109,16 +2108,16 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
         values.put(contentKeys[count], "");
       }
       values.put("CustomNumber", String.valueOf(SiteInfo.customCount));
-      if (ECG_Main_Activity.onlineMode && ECG_Main_Activity.netMode)
+      if (ECG_Main_Activity.isWebEnabled && ECG_Main_Activity.isEcgNet)
       {
-        values.put("CheckDoctor", checkDoctor);
+        values.put("CheckDoctor", auditDoctorText);
         values.put("CheckHospital", SiteInfo.checkHospital);
         values.put("CheckBranch", SiteInfo.checkBranch);
         values.put("CheckDepartment", SiteInfo.checkDepartment);
       }
       else
       {
-        values.put("CheckDoctor", checkDoctor);
+        values.put("CheckDoctor", auditDoctorText);
         values.put("CheckHospital", "");
         values.put("CheckBranch", "");
         values.put("CheckDepartment", "");
@@ -2130,7 +2129,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       values.put("checkTime", checkTime);
       values.put("RecordSecond", Integer.valueOf(recordSeconds));
       values.put("HeartRate", Integer.valueOf(ECG_Analysis.analysis_HR));
-      values.put("FileName", fileName);
+      values.put("FileName", xmlFileName);
       values.put("SaveSource", Integer.valueOf(0));
       values.put("UpLoadMark", Integer.valueOf(0));
       values.put("EcgNetDownloadMark", Integer.valueOf(0));
@@ -2144,7 +2143,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     }
     // savedFileNames collects every attempted file name, "&"-separated, even when the write
     // failed.
-    ECG_Main_Activity.savedFileNames = ECG_Main_Activity.savedFileNames + fileName + "&";
+    ECG_Main_Activity.savedFileNames = ECG_Main_Activity.savedFileNames + xmlFileName + "&";
     return created;
   }
 
@@ -2199,7 +2198,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       widePaint.setColor(SettingsManager.wideGridColor);
       canvas.setBitmap(this.backBitmap);
       canvas.drawColor(SettingsManager.bkColor);
-      if (ECG_Main_Activity.blueHeaderSkin)
+      if (ECG_Main_Activity.isXiekang)
       {
         Paint headerBackground = new Paint();
         headerBackground.setColor(Color.rgb(24, 94, 251));
@@ -2411,13 +2410,13 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
 
   public void redrawHeader(boolean skipFilterReset)
   {
-    if (ECG_Main_Activity.blueHeaderSkin)
+    if (ECG_Main_Activity.isXiekang)
       this.textPaint.setColor(-1);
     this.textPaint.setTextAlign(Paint.Align.RIGHT);
     this.samplesPerPixel = AppUtils.getSpeedPixels(SettingsManager.speed);
     this.sensitivity = AppUtils.getSensitivityValue(SettingsManager.gain);
     this.leadGains = AppUtils.getLeadGains(SettingsManager.gain, SettingsManager.savedSpeed, this.leadSourceType);
-    // S_changeScale passes true, so a gain or speed change leaves the filter state alone.
+    // changeScale passes true, so a gain or speed change leaves the filter state alone.
     if (!skipFilterReset)
       dirtyDataCount = ECG_Analysis.ReSetFilterParam(SettingsManager.filterBaseline, SettingsManager.filterEmg, SettingsManager.filterAc, SettingsManager.filterLowPass);
     Rect rect = new Rect(this.speedColumnX, 0, this.filterValueRight + 1, this.waveTop);
@@ -2431,7 +2430,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     this.textPaint.setTextAlign(Paint.Align.LEFT);
     postRect(rect);
     postRect(this.waveRect);
-    if (ECG_Main_Activity.blueHeaderSkin)
+    if (ECG_Main_Activity.isXiekang)
       this.textPaint.setColor(SettingsManager.itemColor);
   }
 
@@ -2440,13 +2439,13 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     Logger.debug("modifyEmXmlFile()");
     SfoFile sfo = new SfoFile(bufferLength * 12, ECG_Analysis.lengthParam * 12);
     setInfoToSfo(sfo);
-    // The file named by fileName is rewritten from the current fields.
-    return sfo.rewriteFile(AppUtils.AppPaths.dataDir + fileName);
+    // The file named by xmlFileName is rewritten from the current fields.
+    return sfo.rewriteFile(AppUtils.AppPaths.dataDir + xmlFileName);
   }
 
   public void drawNetStatus()
   {
-    if (ECG_Main_Activity.netMode && ECG_Main_Activity.onlineMode)
+    if (ECG_Main_Activity.isEcgNet && ECG_Main_Activity.isWebEnabled)
     {
       int right = this.statusRight;
       int top = this.statusTop;
@@ -2463,7 +2462,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     }
   }
 
-  public void clearWave(int mode)
+  public void restartWave(int mode)
   {
     // Nothing has been drawn before the first background, so there is nothing to clear.
     if (this.waveCanvas == null)
@@ -2542,23 +2541,23 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       if (recordSeconds >= 10)
       {
         ((ECG_Main_Activity)this.contextRef).reAnalysisButton.setEnabled(true);
-        startRequest(ECG_Main_Activity.showAnalysis ? AppUtils.departmentLabel : AppUtils.saveMessage, 7, -1);
+        startRequest(ECG_Main_Activity.isStandardMode ? AppUtils.departmentLabel : AppUtils.saveMessage, 7, -1);
       }
     }
   }
 
   public void drawPatientInfo()
   {
-    if (ECG_Main_Activity.blueHeaderSkin)
+    if (ECG_Main_Activity.isXiekang)
       this.textPaint.setColor(-1);
     this.textPaint.setTextAlign(Paint.Align.RIGHT);
     Rect rect = new Rect(this.idColumnX, 0, this.speedColumnX - 1, this.waveTop);
     this.waveCanvas.drawBitmap(this.backBitmap, rect, rect, null);
     String name;
     if (this.reviewMode)
-      name = reviewPatientName;
-    else
       name = patientName;
+    else
+      name = patientNameText;
     if (!name.isEmpty())
     {
       int labelWidth = AppUtils.getTextWidth(AppUtils.reportTitle, this.infoPaint);
@@ -2569,16 +2568,16 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     // Review shows the fields loaded from the record; live mode shows the current patient. Empty
     // values and age -1 are not drawn.
     if (this.reviewMode)
-      sex = reviewGender;
+      sex = patientSexText;
     else
-      sex = gender;
+      sex = patientGenderText;
     if (!sex.isEmpty())
       this.waveCanvas.drawText(sex, this.ageValueRight, this.headerRow2Y, this.textPaint);
     String id;
     if (this.reviewMode)
-      id = reviewPatientId;
-    else
       id = patientId;
+    else
+      id = patientIdText;
     if (!id.isEmpty())
     {
       int labelWidth = AppUtils.getTextWidth(AppUtils.phoneLabel, this.infoPaint);
@@ -2588,7 +2587,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     {
       String age;
       if (this.reviewMode)
-        age = String.valueOf(reviewAge);
+        age = String.valueOf(patientAgeValue);
       else
         age = ageText;
       if (age != "")
@@ -2598,7 +2597,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     {
       int age;
       if (this.reviewMode)
-        age = reviewAge;
+        age = patientAgeValue;
       else
         age = patientAge;
       if (age != -1)
@@ -2606,7 +2605,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     }
     this.textPaint.setTextAlign(Paint.Align.LEFT);
     postRect(rect);
-    if (ECG_Main_Activity.blueHeaderSkin)
+    if (ECG_Main_Activity.isXiekang)
       this.textPaint.setColor(SettingsManager.itemColor);
   }
 
@@ -2678,7 +2677,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
         file.delete();
       activity.reportFilePath = "";
     }
-    if (ECG_Main_Activity.exportToSubDirs)
+    if (ECG_Main_Activity.isSonka)
     {
       File xmlDir = new File(AppUtils.AppPaths.xmlDir);
       if (!xmlDir.exists())
@@ -2690,85 +2689,85 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       if (!imageDir.exists())
         imageDir.mkdirs();
     }
-    String baseName = fileName.substring(0, 0);
-    if (ECG_Main_Activity.oldXmlExport)
+    String baseName = xmlFileName.substring(0, 0);
+    if (ECG_Main_Activity.exportRequested)
     {
       Logger.debug("Generating old XML.");
-      SfoFile.exportOldXml(AppUtils.AppPaths.dataDir, fileName, ECG_Main_Activity.exportToSubDirs ? AppUtils.AppPaths.xmlDir : AppUtils.AppPaths.exportDir);
-      activity.exportFilePath = (ECG_Main_Activity.exportToSubDirs ? AppUtils.AppPaths.xmlDir : AppUtils.AppPaths.exportDir) + fileName;
+      SfoFile.exportOldXml(AppUtils.AppPaths.dataDir, xmlFileName, ECG_Main_Activity.isSonka ? AppUtils.AppPaths.xmlDir : AppUtils.AppPaths.exportDir);
+      activity.exportFilePath = (ECG_Main_Activity.isSonka ? AppUtils.AppPaths.xmlDir : AppUtils.AppPaths.exportDir) + xmlFileName;
     }
-    else if (ECG_Main_Activity.exportFormat != 0)
+    else if (ECG_Main_Activity.dataFormatType != 0)
     {
       Logger.debug("Generating new data file.");
       // Records without 12 leads, and format 1, are copied unchanged. Other format values leave
       // exportFilePath empty.
       if (leadCount != 12)
       {
-        SfoFile.copyEmXml(AppUtils.AppPaths.dataDir, fileName, AppUtils.AppPaths.exportDir, false);
-        activity.exportFilePath = AppUtils.AppPaths.exportDir + fileName;
+        SfoFile.copyEmXml(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir, false);
+        activity.exportFilePath = AppUtils.AppPaths.exportDir + xmlFileName;
       }
       else
       {
-        int format = ECG_Main_Activity.exportFormat;
+        int format = ECG_Main_Activity.dataFormatType;
         if (format != 1)
         {
           if (format == 2)
           {
-            SfoFile.exportScp(AppUtils.AppPaths.dataDir, fileName, AppUtils.AppPaths.exportDir);
+            SfoFile.exportScp(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir);
             // Cutting four characters removes ".xml" before the new extension is added.
-            activity.exportFilePath = AppUtils.AppPaths.exportDir + fileName.substring(0, fileName.length() - 4) + ".scp";
+            activity.exportFilePath = AppUtils.AppPaths.exportDir + xmlFileName.substring(0, xmlFileName.length() - 4) + ".scp";
           }
           else if (format == 3)
           {
             int dicomType = SettingsManager.NetConfig.dicomType;
             if (dicomType == 0)
-              SfoFile.exportDicom(AppUtils.AppPaths.dataDir, fileName, AppUtils.AppPaths.exportDir);
+              SfoFile.exportDicom(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir);
             else if (dicomType == 1)
-              SfoFile.exportDicomWithAttach(AppUtils.AppPaths.dataDir, fileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir);
+              SfoFile.exportDicomWithAttach(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir);
             else if (dicomType == 2)
-              SfoFile.exportDicomWithWave(AppUtils.AppPaths.dataDir, fileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir, this.contextRef, SettingsManager.printMode, this.leadSourceType, this.sensitivity, this.samplesPerPixel, this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
+              SfoFile.exportDicomWithWave(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir, this.contextRef, SettingsManager.printMode, this.leadSourceType, this.sensitivity, this.samplesPerPixel, this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
             else if (dicomType == 3)
-              SfoFile.exportDicomWithImage(AppUtils.AppPaths.dataDir, fileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir, this.contextRef, SettingsManager.printMode, this.leadSourceType, this.sensitivity, this.samplesPerPixel, this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
-            activity.exportFilePath = AppUtils.AppPaths.exportDir + fileName.substring(0, fileName.length() - 4) + ".dcm";
+              SfoFile.exportDicomWithImage(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir, this.contextRef, SettingsManager.printMode, this.leadSourceType, this.sensitivity, this.samplesPerPixel, this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
+            activity.exportFilePath = AppUtils.AppPaths.exportDir + xmlFileName.substring(0, xmlFileName.length() - 4) + ".dcm";
           }
           else if (format == 4)
           {
-            SfoFile.exportXmlCopy(AppUtils.AppPaths.dataDir, fileName, AppUtils.AppPaths.exportDir);
-            activity.exportFilePath = AppUtils.AppPaths.exportDir + fileName;
+            SfoFile.exportXmlCopy(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir);
+            activity.exportFilePath = AppUtils.AppPaths.exportDir + xmlFileName;
           }
           else if (format == 5)
           {
-            SfoFile.exportBkg(AppUtils.AppPaths.dataDir, fileName, AppUtils.AppPaths.exportDir);
-            activity.exportFilePath = AppUtils.AppPaths.exportDir + fileName.substring(0, fileName.length() - 4) + ".bkg";
+            SfoFile.exportBkg(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir);
+            activity.exportFilePath = AppUtils.AppPaths.exportDir + xmlFileName.substring(0, xmlFileName.length() - 4) + ".bkg";
           }
         }
         else
         {
-          SfoFile.copyEmXml(AppUtils.AppPaths.dataDir, fileName, AppUtils.AppPaths.exportDir, false);
-          activity.exportFilePath = AppUtils.AppPaths.exportDir + fileName;
+          SfoFile.copyEmXml(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir, false);
+          activity.exportFilePath = AppUtils.AppPaths.exportDir + xmlFileName;
         }
       }
     }
     // Wave and report exports start at the current review position, relative to startOffset.
-    int reportFormat = ECG_Main_Activity.reportFormat;
+    int reportFormat = ECG_Main_Activity.imageFormatType;
     if (reportFormat != 0)
     {
       String reportName;
       if (reportFormat == 1)
       {
-        reportName = SfoFile.exportReport(AppUtils.AppPaths.dataDir, fileName, ECG_Main_Activity.exportToSubDirs ? AppUtils.AppPaths.pdfDir : AppUtils.AppPaths.exportDir, this.contextRef, SettingsManager.printMode, this.leadSourceType, this.sensitivity, this.samplesPerPixel,
+        reportName = SfoFile.exportReport(AppUtils.AppPaths.dataDir, xmlFileName, ECG_Main_Activity.isSonka ? AppUtils.AppPaths.pdfDir : AppUtils.AppPaths.exportDir, this.contextRef, SettingsManager.printMode, this.leadSourceType, this.sensitivity, this.samplesPerPixel,
                 this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
-        activity.reportFilePath = (ECG_Main_Activity.exportToSubDirs ? AppUtils.AppPaths.pdfDir : AppUtils.AppPaths.exportDir) + reportName;
+        activity.reportFilePath = (ECG_Main_Activity.isSonka ? AppUtils.AppPaths.pdfDir : AppUtils.AppPaths.exportDir) + reportName;
       }
       else if (reportFormat == 2)
       {
-        reportName = SfoFile.exportImage(AppUtils.AppPaths.dataDir, fileName, ECG_Main_Activity.exportToSubDirs ? AppUtils.AppPaths.jpegDir : AppUtils.AppPaths.exportDir, this.contextRef, SettingsManager.printMode, this.leadSourceType, this.sensitivity, this.samplesPerPixel,
+        reportName = SfoFile.exportImage(AppUtils.AppPaths.dataDir, xmlFileName, ECG_Main_Activity.isSonka ? AppUtils.AppPaths.jpegDir : AppUtils.AppPaths.exportDir, this.contextRef, SettingsManager.printMode, this.leadSourceType, this.sensitivity, this.samplesPerPixel,
                 this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
-        activity.reportFilePath = (ECG_Main_Activity.exportToSubDirs ? AppUtils.AppPaths.jpegDir : AppUtils.AppPaths.exportDir) + reportName;
+        activity.reportFilePath = (ECG_Main_Activity.isSonka ? AppUtils.AppPaths.jpegDir : AppUtils.AppPaths.exportDir) + reportName;
       }
     }
     AppUtils.scanMediaFile(AppUtils.AppPaths.exportDir, this.contextRef);
-    if (ECG_Main_Activity.exportToSubDirs)
+    if (ECG_Main_Activity.isSonka)
     {
       AppUtils.scanMediaFile(AppUtils.AppPaths.xmlDir, this.contextRef);
       AppUtils.scanMediaFile(AppUtils.AppPaths.pdfDir, this.contextRef);
@@ -2781,7 +2780,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     // Views wider than 1280 px switch to 8 px per millimetre: bigGridStep 40, headerHeight 120 and
     // scale 1.6. The text sizes below are then multiplied by scale, for example 18 × 1.6 = 28.8,
     // truncated to 28. The statics are shared by every instance.
-    if (ECG_Main_Activity.SCREENWIDTH > 1280)
+    if (ECG_Main_Activity.screenWidth > 1280)
     {
       gridStep = 8;
       int step = gridStep;
@@ -2813,7 +2812,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       this.backgroundDrawn = false;
       Rect current = this.waveRect;
       // Review mode widens the wave area from x = 1 to the start of the analysis panel.
-      Rect rect = new Rect(1, current.top, ECG_Main_Activity.SCREENWIDTH - this.analysisPanelWidth, current.bottom);
+      Rect rect = new Rect(1, current.top, ECG_Main_Activity.screenWidth - this.analysisPanelWidth, current.bottom);
       this.waveRect.set(rect);
       draw_BG(rect, true);
       if (DatabaseActivity.openRecordPending)
@@ -2897,9 +2896,9 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     PatientInformation patient = sfo.data.m_Patient;
     patient.m_bPaid = false;
     patient.m_bUrgent = urgent == 1;
-    if (AppUtils.parseSex(gender) == 0)
+    if (AppUtils.parseSex(patientGenderText) == 0)
       sfo.data.m_Patient.m_nSex = 0;
-    else if (AppUtils.parseSex(gender) == 1)
+    else if (AppUtils.parseSex(patientGenderText) == 1)
       sfo.data.m_Patient.m_nSex = 1;
     else
       sfo.data.m_Patient.m_nSex = 2;
@@ -2924,19 +2923,19 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     weight.nUnit = 1;
     patient.m_LowPressure = new ComplexNumber();
     ComplexNumber lowPressure = patient.m_LowPressure;
-    lowPressure.nNumber = bpDiastolic;
+    lowPressure.nNumber = diastolicPressure;
     lowPressure.nUnit = 1;
     patient.m_HighPressure = new ComplexNumber();
     ComplexNumber highPressure = patient.m_HighPressure;
-    highPressure.nNumber = bpSystolic;
+    highPressure.nNumber = systolicPressure;
     highPressure.nUnit = 1;
-    patient.m_sPID = patientId;
-    patient.m_sFName = patientName;
+    patient.m_sPID = patientIdText;
+    patient.m_sFName = patientNameText;
     patient.m_sLName = "";
     patient.m_sSLName = "";
-    patient.m_sHospitalizationNumber = hospitalizationNumber;
-    patient.m_sOutpatientNumber = outpatientNumber;
-    patient.m_sCheckNumber = checkNumber;
+    patient.m_sHospitalizationNumber = hospitalizationNumberText;
+    patient.m_sOutpatientNumber = outpatientNumberText;
+    patient.m_sCheckNumber = checkNumberText;
     patient.m_sBedNumber = bedNumber;
     patient.m_sExamNumber = examNumber;
     patient.m_sApplyHospital = applyHospital;
@@ -2952,17 +2951,17 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       if (item >= count)
         break;
       // Only the first customCount slots carry data, and the remaining slots up to 8 are set to
-      // "". customCount must not exceed 8, the length of this array and of customContents.
-      sfo.data.m_Patient.m_sUserDefined[item] = SiteInfo.customNames[item] + "@" + customContents[item];
+      // "". customCount must not exceed 8, the length of this array and of customAnswers.
+      sfo.data.m_Patient.m_sUserDefined[item] = SiteInfo.customNames[item] + "@" + customAnswers[item];
       item++;
     }
     for (; count < 8; count++)
       sfo.data.m_Patient.m_sUserDefined[count] = "";
     sfo.data.m_Hospital = new HospitalInfo();
-    if (ECG_Main_Activity.onlineMode && ECG_Main_Activity.netMode)
+    if (ECG_Main_Activity.isWebEnabled && ECG_Main_Activity.isEcgNet)
     {
       HospitalInfo hospital = sfo.data.m_Hospital;
-      hospital.m_sCheckDoctor = checkDoctor;
+      hospital.m_sCheckDoctor = auditDoctorText;
       hospital.m_sCheckBranch = SiteInfo.checkBranch;
       hospital.m_sHospitalName = SiteInfo.checkHospital;
       hospital.m_sDepartment = SiteInfo.checkDepartment;
@@ -2970,7 +2969,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     else
     {
       HospitalInfo hospital = sfo.data.m_Hospital;
-      hospital.m_sCheckDoctor = checkDoctor;
+      hospital.m_sCheckDoctor = auditDoctorText;
       hospital.m_sHospitalName = SettingsManager.hospitalName;
       hospital.m_sDepartment = applyDepartment;
       hospital.m_sCheckBranch = "";
@@ -2989,7 +2988,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     sfo.data.m_Hospital.m_CheckDate.m_Time.m_nMinutes = Integer.parseInt(timeParts[1]);
     sfo.data.m_Hospital.m_CheckDate.m_Time.m_nSeconds = Integer.parseInt(timeParts[2]);
     HospitalInfo hospital = sfo.data.m_Hospital;
-    hospital.m_sAuditDoctor = auditDoctor;
+    hospital.m_sAuditDoctor = auditDoctorName;
     hospital.m_sAuditHospital = "";
     hospital.m_sAuditDepartment = "";
     hospital.m_sAuditBranch = "";
@@ -3188,7 +3187,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     // scaling run once. getMatchSize multiplies the text sizes by scale on every call, so a second
     // run would enlarge them again.
     if (!this.configLoaded)
-      layoutGrid(ECG_Main_Activity.SCREENWIDTH, getHeight());
+      layoutGrid(ECG_Main_Activity.screenWidth, getHeight());
     if (this.drawThread == null)
     {
       this.drawThread = new DrawBackgroundThread();
@@ -3227,14 +3226,14 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       ECG_DrawView.this.initDraw();
       // Auto start sends message 11. A launch into review sets review mode and sends message 6.
       // Each pending flag is cleared so this happens once.
-      if (ECG_Main_Activity.autoStartEnabled && ECG_Main_Activity.autoStartPending)
+      if (ECG_Main_Activity.autoStartAd && ECG_Main_Activity.autoStartAd)
       {
         ECG_DrawView.this.uiHandler.sendEmptyMessage(11);
-        ECG_Main_Activity.autoStartPending = false;
+        ECG_Main_Activity.autoStartAd = false;
       }
-      else if (ECG_Main_Activity.launchMode == 2 && ECG_Main_Activity.reviewPending)
+      else if (ECG_Main_Activity.launchMode == 2 && ECG_Main_Activity.hasDataFile)
       {
-        ECG_Main_Activity.reviewPending = false;
+        ECG_Main_Activity.hasDataFile = false;
         ECG_DrawView view = ECG_DrawView.this;
         view.reviewMode = true;
         view.uiHandler.sendEmptyMessage(6);

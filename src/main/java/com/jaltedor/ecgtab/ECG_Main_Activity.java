@@ -71,8 +71,8 @@ public class ECG_Main_Activity
   public static String statusText;
   private static String[] storagePermissions = { "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE" };
   public static String versionName = "6.0.0.72";
-  public String dataFileName = "";
-  public String imageName = "";
+  public String exportFilePath = "";
+  public String reportFilePath = "";
   private ServiceBinder.BluetoothAdapterListener bluetoothListener = new BluetoothAdapterHandler(this);
   
   
@@ -419,7 +419,6 @@ public class ECG_Main_Activity
 
   @SuppressLint({"HandlerLeak"})
   public Handler messageHandler = new MainMessageHandler(this);
-  BackgroundTask backgroundTask = new BackgroundTask();
   String regeditSuccessMsg;
   String serialWrongMsg;
   private String saveTitle;
@@ -484,7 +483,7 @@ public class ECG_Main_Activity
   public static boolean dobChanged;
   public static int launchMode;
   public static int deviceType;
-  public static int languageIndex;
+  public static int language;
   public static boolean isHolter;
   public static boolean isTmpBt;
   public static boolean brightScreenEnabled = true;
@@ -576,7 +575,7 @@ public class ECG_Main_Activity
   String[] loginColumns = { "Account" };
 
   int[] loginViewIds = { R.id.tv_list_view_login_item_account };
-  AccountDao accountDatabase;
+  EcgDatabaseHelper accountDatabase;
   LoginHistoryAdapter loginAdapter;
   String accountFilter;
   EditText accountInput;
@@ -595,11 +594,11 @@ public class ECG_Main_Activity
   {
 	if (drawView != null)
 	{
-    drawView.stopAll();
+    drawView.stop();
 	if (SettingsManager.demoMode == false)
 	{
-	drawView.deviceConnector.disconnect();
-	drawView.deviceConnector.release();	
+	drawView.acquisition.disconnect();
+	drawView.acquisition.release();	
 	}
 	}
   }
@@ -772,9 +771,9 @@ public class ECG_Main_Activity
           AppUtils.prefs.edit().putString("HospitalInformation", hospitalInfo).commit();
         }
         autoStartAd = localIntent.getBooleanExtra("StartAD", false);
-        ECG_DrawView.abnormalHighlight = localIntent.getBooleanExtra("AbnormalECG_Alarm", false);
-        ECG_DrawView.highlightEnd = readIntExtraOrDefault(localIntent, "AbnormalECG_MinHR", 40);
-        ECG_DrawView.highlightStart = readIntExtraOrDefault(localIntent, "AbnormalECG_MaxHR", 120);
+        ECG_DrawView.hrAlarmEnabled = localIntent.getBooleanExtra("AbnormalECG_Alarm", false);
+        ECG_DrawView.hrLowerLimit = readIntExtraOrDefault(localIntent, "AbnormalECG_MinHR", 40);
+        ECG_DrawView.hrUpperLimit = readIntExtraOrDefault(localIntent, "AbnormalECG_MaxHR", 120);
         // Supplied values 1 to 3 are kept and any other supplied value becomes 0. -1 means absent
         // and leaves the stored setting alone.
         int i = localIntent.getIntExtra("Pacemaker_Sensitivity", -1);
@@ -903,7 +902,7 @@ public class ECG_Main_Activity
 	this.drawView.pressedIndex = -1;
     this.startButton.setEnabled(false);
     this.newPatientButton.setEnabled(false);
-    this.drawView.drawHandler.sendEmptyMessage(2);
+    this.drawView.uiHandler.sendEmptyMessage(2);
   }
   
   public void startMeasurement()
@@ -1272,7 +1271,7 @@ public class ECG_Main_Activity
     	if ((ECG_Main_Activity.isWebEnabled) && (ECG_Main_Activity.isEcgNet))
     	{
     	visibility = 8;
-    	this.drawView.drawHandler.sendEmptyMessage(32);
+    	this.drawView.uiHandler.sendEmptyMessage(32);
     	}
     	else
         visibility = ((reAnalysisEnabled) && (isStandardMode) && (SettingsManager.ServerConfig.ecgMode == 0)) ? View.VISIBLE : View.GONE;
@@ -1282,7 +1281,7 @@ public class ECG_Main_Activity
         if (data.getBooleanExtra("NeedRematchConnectDevice", false))
         {
           Logger.info("NeedRematchConnectDevice");
-          if (!drawView.isSampling) {
+          if (!drawView.acquiring) {
             beginMeasurement(true);
           }
         }
@@ -1412,7 +1411,7 @@ public class ECG_Main_Activity
     }
     else if (view.getId() == R.id.START)
     {
-      if (!this.drawView.isSampling)
+      if (!this.drawView.acquiring)
       {
         // isGoodwill builds refuse to start without a patient ID.
         if (isGoodwill && ((ECG_DrawView.patientIdText == null) || (ECG_DrawView.patientIdText.isEmpty())))
@@ -1468,7 +1467,7 @@ public class ECG_Main_Activity
 	  else if (view.getId() == R.id.FILTER)
       {
        this.filterButton.setEnabled(false);
-       this.drawView.stopAll();
+       this.drawView.stop();
        int style = 0;
        ExportDialogFragment dialogFragment = new ExportDialogFragment();
        dialogFragment.setDialogType(style);
@@ -1606,7 +1605,7 @@ public class ECG_Main_Activity
      setContentView((isXiekang) ? R.layout.activity_ecgtab_xiekang  : (isBiochem) ? R.layout.activity_ecgtab_high_dpi
     		       : (isDatawe) ? R.layout.activity_ecgtab_datawe  : (is2Snails) ? R.layout.activity_ecgtab_2snails : R.layout.activity_ecgtab);
 	  BluetoothOperation.adapter = BluetoothAdapter.getDefaultAdapter();
-	  languageIndex = AppUtils.detectLanguage();
+	  language = AppUtils.detectLanguage();
 	  if (BluetoothOperation.adapter == null || !ECG_Analysis.loadLibrary())
 	    exitActivity();
 	  ECG_StandardFormat.loadLibrary();
@@ -1740,12 +1739,12 @@ public class ECG_Main_Activity
 	catch (Exception e) {}
 	this.serviceBinder.doUnbindService();
 	this.serviceBinder.unregisterBluetoothAdapterListener(bluetoothListener);
-	this.drawView.deviceConnector.transport.close();
+	this.drawView.acquisition.transport.close();
 	unregisterReceiver(stateReceiver);
-	this.drawView.deviceConnector.release();
+	this.drawView.acquisition.release();
 	this.drawView.recycleBitmaps(drawView.buttonBitmaps);
-	this.drawView.deviceConnector.closeResources();
-	this.drawView.deviceConnector.reader.release();
+	this.drawView.acquisition.closeResources();
+	this.drawView.acquisition.reader.release();
     if (killOnExit) 
 	{
 	Logger.info("Kill process.");	
@@ -1983,9 +1982,9 @@ public void loadStrings()
   ECG_DrawView.reportExistTitle = getResources().getString(R.string.prompt_get_report_exist_title);
   ECG_DrawView.reportExistContent = getResources().getString(R.string.prompt_get_report_exist_content);
   ECG_DrawView.previousAgeText = getResources().getString(R.string.prompt_deleting);
-  ECG_DrawView.headerFormatText = getResources().getString(R.string.prompt_login_status);
-  ECG_DrawView.headerBedText = getResources().getString(R.string.prompt_login_status_online);
-  ECG_DrawView.headerNameText = getResources().getString(R.string.prompt_login_status_offline);
+  ECG_DrawView.statusFormat = getResources().getString(R.string.prompt_login_status);
+  ECG_DrawView.statusOnline = getResources().getString(R.string.prompt_login_status_online);
+  ECG_DrawView.statusOffline = getResources().getString(R.string.prompt_login_status_offline);
   SettingContentFragment.worklistClearTitle = getResources().getString(R.string.worklist_clear_title);
   SettingContentFragment.worklistClearContent = getResources().getString(R.string.worklist_clear_content);
   SettingContentFragment.worklistClearSuccess = getResources().getString(R.string.worklist_clear_successful);
@@ -2144,14 +2143,14 @@ else if (isYbt)
 	localIntent.putExtra("P_Axis", pAxis);
 	localIntent.putExtra("QRS_Axis", qrsAxis);
 	localIntent.putExtra("T_Axis", tAxis);
-	if (ECG_DrawView.leadCountValue == 12)
+	if (ECG_DrawView.leadCount == 12)
 	{
 	localIntent.putExtra("RV5", rv5Amplitude);
 	localIntent.putExtra("SV1", sv1Amplitude);
 	localIntent.putExtra("RV5SV1", rv5Sv1Ratio);
 	}
-	  localIntent.putExtra("DataFileName", this.dataFileName);
-	  localIntent.putExtra("ImageName", this.imageName);
+	  localIntent.putExtra("DataFileName", this.exportFilePath);
+	  localIntent.putExtra("ImageName", this.reportFilePath);
 	  localIntent.putExtra("DiagnoseResult", diagnoseResult);
 	  localIntent.putExtra("ClassifyCode", classifyCode);
 	  localIntent.putExtra("AnalysisSuccess", true);
@@ -2159,8 +2158,8 @@ else if (isYbt)
 	else
 	{
 	localIntent.putExtra("AnalysisSuccess", false);
-	localIntent.putExtra("DataFileName", this.dataFileName);
-	localIntent.putExtra("ImageName", this.imageName);
+	localIntent.putExtra("DataFileName", this.exportFilePath);
+	localIntent.putExtra("ImageName", this.reportFilePath);
 	}
 	  // BluetoothAddress is added only for isSunrise builds. prepareRecording resets it to ""
 	  // before each recording.
@@ -2192,7 +2191,7 @@ else if (isYbt)
     dialogFragment.setDialogType(dialogType);
     // The twelve-lead flag follows leadCountValue, the same test setAnalysisResult uses for RV5
     // and SV1.
-    dialogFragment.setTwelveLead(ECG_DrawView.leadCountValue == 12);
+    dialogFragment.setTwelveLead(ECG_DrawView.leadCount == 12);
     dialogFragment.setCallback(new LongPressCallback(this));
     dialogFragment.show(getFragmentManager(), "CustomDialogFragment");
   }
@@ -2201,7 +2200,7 @@ else if (isYbt)
   {
     ExportDialogFragment dialogFragment = new ExportDialogFragment();
     dialogFragment.setDialogType(7);
-	dialogFragment.setTwelveLead(ECG_DrawView.leadCountValue == 12);
+	dialogFragment.setTwelveLead(ECG_DrawView.leadCount == 12);
 	dialogFragment.setCallback(new PrintOptionsCallback(this));
     dialogFragment.show(getFragmentManager(), "CustomDialogFragment");
   }
@@ -2220,7 +2219,7 @@ else if (isYbt)
     EditText input4 = (EditText)dialogView.findViewById(R.id.et_ecg_net_port);
     Switch rememberSwitch = (Switch)dialogView.findViewById(R.id.switch_ecg_net_remember);
     SearchTextWatcher textWatcher = new SearchTextWatcher(this, input2, rememberSwitch, input1, dialogView);
-    accountDatabase = new AccountDao(this);
+    accountDatabase = new EcgDatabaseHelper(this);
     loginListView = new ListView(this);
     // Clearing loginPopup makes queryLoginAccounts build a new popup around this dialog's new
     // ListView.
@@ -2333,7 +2332,7 @@ else if (isYbt)
     }
 	// The flag is stored on the draw view before any permission check, so it is already set when
 	// prepareRecording runs after a grant.
-	this.drawView.rematchDevice = rematch;
+	this.drawView.connectingFlag = rematch;
     if (rematch)
     {
       if ((android.os.Build.VERSION.SDK_INT >= 23) && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 0))

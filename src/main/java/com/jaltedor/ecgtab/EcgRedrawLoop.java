@@ -11,14 +11,14 @@ class EcgRedrawLoop implements Runnable
 
     public void run()
     {
-        // Loops while stopRequested is true; each demo pass draws demoSamples twice, then sleeps 4
+        // Loops while acquiring is true; each demo pass draws demoData twice, then sleeps 4
         // ms.
-        while (view.stopRequested)
+        while (view.acquiring)
         {
             if (SettingsManager.demoMode)
             {
                 for (int i = 0; i < 2; i++) {
-                    ECG_DrawView.access$6800(view, view.demoSamples);
+                    ECG_DrawView.callShiftSamples(view, view.demoData);
                 }
                 AppUtils.sleepMs(4);
             }

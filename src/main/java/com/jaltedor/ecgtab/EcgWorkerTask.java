@@ -36,7 +36,7 @@ class EcgWorkerTask implements Runnable {
                 if (ReAnalysisActivity.saved && !((ECG_Main_Activity) this.drawView.contextRef).saveButton.isEnabled()) {
                     File xmlFile = new File(AppUtils.AppPaths.dataDir + ECG_DrawView.xmlFileName);
                     if (xmlFile.exists()) {
-                        this.drawView.modifyEmXmlFile2(this.drawView.contextRef);
+                        this.drawView.modifyEmXmlFile(this.drawView.contextRef);
                     }
                     // The saved list is searched for the file name followed by "&". Only a match
                     // with launchMode non-zero breaks out to restart measurement.
@@ -50,7 +50,7 @@ class EcgWorkerTask implements Runnable {
                     // Resets the re-analysis flag before writing a new file, so a later run does
                     // not take the modify path.
                     ReAnalysisActivity.saved = false;
-                    this.drawView.waveDirty = this.drawView.createEmXmlFile2(this.drawView.contextRef);
+                    this.drawView.waveDirty = this.drawView.createEmXmlFile(this.drawView.contextRef);
                     ECG_Analysis.isSampleDone = true;
                 }
                 return;
@@ -64,7 +64,7 @@ class EcgWorkerTask implements Runnable {
             case 3:
                 // On a successful parse in launchMode 2, isFromFile is set; case 23 requires it
                 // before restarting measurement.
-                this.drawView.pendingDraw = this.drawView.parseEmXmlFile2(this.drawView.contextRef, ECG_DrawView.xmlFileName, false);
+                this.drawView.pendingDraw = this.drawView.parseEmXmlFile(this.drawView.contextRef, ECG_DrawView.xmlFileName, false);
                 if (this.drawView.pendingDraw && ECG_Main_Activity.launchMode == 2) {
                     ECG_Main_Activity.isFromFile = true;
                 }
@@ -75,7 +75,7 @@ class EcgWorkerTask implements Runnable {
                 // For anything but 12 leads, every non-zero reportStartIndex produces EM-XML. The
                 // format switch applies only to 12-lead recordings.
                 if (ECG_DrawView.reportStartIndex != 0) {
-                    if (ECG_DrawView.leadCountValue == 12) {
+                    if (ECG_DrawView.leadCount == 12) {
                         switch (ECG_DrawView.reportStartIndex) {
                             case 1:
                                 EcgExporter.exportEmXml(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir, true);
@@ -95,13 +95,13 @@ class EcgWorkerTask implements Runnable {
                                         break;
                                     case 2:
                                         EcgExporter.exportDicomPdf(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir,
-                                                this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadMapping, this.drawView.sampleSpeedFactor,
-                                                this.drawView.samplesPerBeat, (this.drawView.scrollOffset - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
+                                                this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadSourceType, this.drawView.sensitivity,
+                                                this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
                                         break;
                                     case 3:
                                         EcgExporter.exportDicomImage(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir,
-                                                this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadMapping, this.drawView.sampleSpeedFactor,
-                                                this.drawView.samplesPerBeat, (this.drawView.scrollOffset - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
+                                                this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadSourceType, this.drawView.sensitivity,
+                                                this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
                                         break;
                                 }
                                 break;
@@ -128,17 +128,17 @@ class EcgWorkerTask implements Runnable {
                             // written to.
                             ECG_DrawView.checkTimeOther = EcgExporter.exportReport(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName,
                                     (ECG_DrawView.trendMode ? AppUtils.AppPaths.tempDir : AppUtils.AppPaths.exportDir),
-                                    this.drawView.contextRef, ECG_DrawView.exportFormat, this.drawView.leadMapping,
-                                    this.drawView.sampleSpeedFactor, this.drawView.samplesPerBeat,
-                                    (this.drawView.scrollOffset - ECG_DrawView.reportFilter),
+                                    this.drawView.contextRef, ECG_DrawView.exportFormat, this.drawView.leadSourceType,
+                                    this.drawView.sensitivity, this.drawView.samplesPerPixel,
+                                    (this.drawView.previousIndex - ECG_DrawView.reportFilter),
                                     SettingsManager.speed, SettingsManager.gain, ECG_DrawView.trendMode);
                             break;
                         case 2:
                             ECG_DrawView.checkTimeOther = EcgExporter.exportJpeg(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName,
                                     (ECG_DrawView.trendMode ? AppUtils.AppPaths.tempDir : AppUtils.AppPaths.exportDir),
-                                    this.drawView.contextRef, ECG_DrawView.exportFormat, this.drawView.leadMapping,
-                                    this.drawView.sampleSpeedFactor, this.drawView.samplesPerBeat,
-                                    (this.drawView.scrollOffset - ECG_DrawView.reportFilter),
+                                    this.drawView.contextRef, ECG_DrawView.exportFormat, this.drawView.leadSourceType,
+                                    this.drawView.sensitivity, this.drawView.samplesPerPixel,
+                                    (this.drawView.previousIndex - ECG_DrawView.reportFilter),
                                     SettingsManager.speed, SettingsManager.gain);
                             break;
                     }
@@ -222,9 +222,9 @@ class EcgWorkerTask implements Runnable {
             case 8:
                 if (ECG_Main_Activity.isZkys) {
                     // isZkys is checked first, so when both flags are set only applyBill runs.
-                    ECG_Main_Activity.sharedSettings = EcgWebService.applyBill(ECG_Main_Activity.exportSuffix, ECG_Main_Activity.ecgNetTitle);
+                    ECG_Main_Activity.billApplyResult = EcgWebService.applyBill(ECG_Main_Activity.exportSuffix, ECG_Main_Activity.ecgNetTitle);
                 } else if (ECG_Main_Activity.isYbt) {
-                    ECG_Main_Activity.sharedSettings = EcgWebService.fetchPatientRecord(ECG_Main_Activity.ecgNetTitle, ECG_Main_Activity.statusText);
+                    ECG_Main_Activity.billApplyResult = EcgWebService.fetchPatientRecord(ECG_Main_Activity.ecgNetTitle, ECG_Main_Activity.statusText);
                 }
                 return;
             case 9:
@@ -232,7 +232,7 @@ class EcgWorkerTask implements Runnable {
                 String reportPath = AppUtils.AppPaths.exportDir + ECG_DrawView.checkTimeOther;
                 // Review mode takes the stored patient ID and doctor, otherwise the live entry
                 // fields. "&" separators become line breaks.
-                ECG_Main_Activity.ecgConfig = EcgWebService.downloadHeartInfo((this.drawView.reviewMode ? ECG_DrawView.patientId : ECG_DrawView.patientIdText), (ECG_Analysis.analysis_Classfly + ECG_Analysis.analysis_Result).replaceAll("&", "\n"), reportPath, (this.drawView.reviewMode ? ECG_DrawView.applyDoctorName : ECG_DrawView.applyDoctor));
+                ECG_Main_Activity.downloadResult = EcgWebService.downloadHeartInfo((this.drawView.reviewMode ? ECG_DrawView.patientId : ECG_DrawView.patientIdText), (ECG_Analysis.analysis_Classfly + ECG_Analysis.analysis_Result).replaceAll("&", "\n"), reportPath, (this.drawView.reviewMode ? ECG_DrawView.applyDoctorName : ECG_DrawView.applyDoctor));
                 return;
             case 10:
                 // emptyText collects result entries joined by FileSuffixes.separator, and
@@ -303,8 +303,8 @@ class EcgWorkerTask implements Runnable {
                                         ECG_DrawView.checkNumber = nInfo.m_sCheckNumber;
                                         ECG_DrawView.outpatientNumber = nInfo.m_sOutPatientNo;
                                         ECG_DrawView.hospitalizationNumber = nInfo.m_sHospitalNo;
-                                        ECG_DrawView.examNumber = nInfo.m_sExamNo;
-                                        ECG_DrawView.bedNumber = nInfo.m_sBedNo;
+                                        ECG_DrawView.examNumberOther = nInfo.m_sExamNo;
+                                        ECG_DrawView.bedNumberOther = nInfo.m_sBedNo;
                                         ECG_DrawView.applyDepartmentName = nInfo.m_sApplyDeptName;
                                         ECG_DrawView.applyDateText = nInfo.m_sApplyDate;
                                         ECG_DrawView.applyHospitalName = nInfo.m_sApplyHos;
@@ -331,8 +331,8 @@ class EcgWorkerTask implements Runnable {
                                     ECG_DrawView.checkNumberText = nInfo2.m_sCheckNumber;
                                     ECG_DrawView.outpatientNumberText = nInfo2.m_sOutPatientNo;
                                     ECG_DrawView.hospitalizationNumberText = nInfo2.m_sHospitalNo;
-                                    ECG_DrawView.examNumberText = nInfo2.m_sExamNo;
-                                    ECG_DrawView.bedNumberText = nInfo2.m_sBedNo;
+                                    ECG_DrawView.examNumber = nInfo2.m_sExamNo;
+                                    ECG_DrawView.bedNumber = nInfo2.m_sBedNo;
                                     ECG_DrawView.applyDepartment = nInfo2.m_sApplyDeptName;
                                     ECG_DrawView.applyDateTime = nInfo2.m_sApplyDate;
                                     ECG_DrawView.applyHospital = nInfo2.m_sApplyHos;
@@ -349,7 +349,7 @@ class EcgWorkerTask implements Runnable {
                         this.drawView.resultIndex = 0;
                         // 12-lead recordings use the chosen data format. Other lead counts upload
                         // EM-XML for any non-zero format.
-                        if (ECG_DrawView.leadCountValue == 12) {
+                        if (ECG_DrawView.leadCount == 12) {
                             switch (SettingsManager.ServerConfig.uploadDatFormat) {
                                 case 1:
                                     Logger.e("Auto upload EM-XML");
@@ -384,14 +384,14 @@ class EcgWorkerTask implements Runnable {
                                         case 2:
                                             Logger.e("Auto upload DICOM-PDF");
                                             dicomExported = EcgExporter.exportDicomPdf(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir, AppUtils.AppPaths.tempDir,
-                                                    this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadMapping, this.drawView.sampleSpeedFactor,
-                                                    this.drawView.samplesPerBeat, (this.drawView.scrollOffset - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
+                                                    this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadSourceType, this.drawView.sensitivity,
+                                                    this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
                                             break;
                                         case 3:
                                             Logger.e("Auto upload DICOM-IMAGE");
                                             dicomExported = EcgExporter.exportDicomImage(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir, AppUtils.AppPaths.tempDir,
-                                                    this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadMapping, this.drawView.sampleSpeedFactor,
-                                                    this.drawView.samplesPerBeat, (this.drawView.scrollOffset - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
+                                                    this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadSourceType, this.drawView.sensitivity,
+                                                    this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
                                             break;
                                     }
                                     if (dicomExported) {
@@ -435,8 +435,8 @@ class EcgWorkerTask implements Runnable {
                             case 1:
                                 Logger.e("Auto upload PDF");
                                 String ecglocalpath = EcgExporter.exportPdf(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName,
-                                        AppUtils.AppPaths.tempDir, this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadMapping, this.drawView.sampleSpeedFactor,
-                                        this.drawView.samplesPerBeat, (this.drawView.scrollOffset - ECG_DrawView.reportFilter),
+                                        AppUtils.AppPaths.tempDir, this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadSourceType, this.drawView.sensitivity,
+                                        this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter),
                                         SettingsManager.speed, SettingsManager.gain);
                                 if (ecglocalpath.isEmpty()) {
                                     return;
@@ -446,8 +446,8 @@ class EcgWorkerTask implements Runnable {
                             case 2:
                                 Logger.e("Auto upload JPEG");
                                 String ecglocalpath2 = EcgExporter.exportJpeg(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName,
-                                        AppUtils.AppPaths.tempDir, this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadMapping, this.drawView.sampleSpeedFactor,
-                                        this.drawView.samplesPerBeat, (this.drawView.scrollOffset - ECG_DrawView.reportFilter),
+                                        AppUtils.AppPaths.tempDir, this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadSourceType, this.drawView.sensitivity,
+                                        this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter),
                                         SettingsManager.speed, SettingsManager.gain);
                                 if (ecglocalpath2.isEmpty()) {
                                     return;
@@ -463,7 +463,7 @@ class EcgWorkerTask implements Runnable {
                         this.drawView.resultIndex = 0;
                         // DICOM upload applies only to 12-lead recordings. Otherwise it returns
                         // with nothing listed.
-                        if (ECG_DrawView.leadCountValue != 12) {
+                        if (ECG_DrawView.leadCount != 12) {
                             return;
                         }
                         boolean dicomUploaded = false;
@@ -479,14 +479,14 @@ class EcgWorkerTask implements Runnable {
                             case 2:
                                 Logger.e("Auto DICOM upload DICOM-PDF");
                                 dicomUploaded = EcgExporter.exportDicomPdf(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir, AppUtils.AppPaths.tempDir,
-                                        this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadMapping, this.drawView.sampleSpeedFactor,
-                                        this.drawView.samplesPerBeat, (this.drawView.scrollOffset - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
+                                        this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadSourceType, this.drawView.sensitivity,
+                                        this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
                                 break;
                             case 3:
                                 Logger.e("Auto DICOM upload DICOM-IMAGE");
                                 dicomUploaded = EcgExporter.exportDicomImage(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir, AppUtils.AppPaths.tempDir,
-                                        this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadMapping, this.drawView.sampleSpeedFactor,
-                                        this.drawView.samplesPerBeat, (this.drawView.scrollOffset - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
+                                        this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadSourceType, this.drawView.sensitivity,
+                                        this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
                                 break;
                         }
                         // A failed DICOM export returns with emptyText empty and resultIndex 0.

@@ -16,7 +16,7 @@ class MenuIndexCallback implements ExportDialogFragment.ResultListener {
             // A missing Index yields -1. That value, or any value other than 0, 1 or 2, does
             // nothing.
             int index = args.getInt("Index", -1);
-            if (index == 0) activity.showCustomDialog(1);
+            if (index == 0) activity.launchCustomDialog(1);
             else if (index == 1) activity.showDeviceDialog();
             else if (index == 2) activity.drawView.startRequest(ECG_DrawView.headerDeptText, 14, -1);
         }

@@ -28,7 +28,7 @@ class PasswordCheckListener implements View.OnClickListener
 	  if (content.equals(SettingsManager.ServerConfig.password) || content.equals("654321"))
 	  {
 	    AppUtils.dismissDialog();
-		this.activity.drawView.stopAll();	
+		this.activity.drawView.stop();	
 	    this.activity.launchActivity(settings ? SettingActivity.class : DatabaseActivity.class, settings ? 2 : 1);
 	  }
 	  else 

@@ -17,11 +17,11 @@ class SearchButtonClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Handler handler;
         int what;
-        if (ECG_Main_Activity.modelXVariant) {
-            ECG_DrawView.patientIdValue = ECG_Main_Activity.patientIdEdit.getText().toString();
-            ECG_DrawView.checkNoValue = ECG_Main_Activity.checkNoEdit.getText().toString();
+        if (ECG_Main_Activity.isEcgNet) {
+            ECG_DrawView.patientIdValue = ECG_Main_Activity.patientIdInput.getText().toString();
+            ECG_DrawView.checkNoValue = ECG_Main_Activity.checkNoInput.getText().toString();
             // modelXVariant is true inside this branch, so autoLogin alone picks the path.
-            if (!ECG_Main_Activity.modelXVariant || !LoginManager.autoLogin) {
+            if (!ECG_Main_Activity.isEcgNet || !LoginManager.autoLogin) {
                 if (!ECG_DrawView.patientIdValue.isEmpty() || !ECG_DrawView.checkNoValue.isEmpty()) {
                     AppUtils.dismissDialog();
                     this.activity.drawView.startRequest(ECG_Main_Activity.ecgnetQueryingMsg, 16, -1);
@@ -38,23 +38,23 @@ class SearchButtonClickListener implements View.OnClickListener {
                 return;
             }
         } else {
-            String patientIdInput = ECG_Main_Activity.patientIdEdit.getText().toString();
+            String patientIdInput = ECG_Main_Activity.patientIdInput.getText().toString();
             String otherInput = "";
             // The second input comes from the check number for W, from extraIdEdit only when it is
             // enabled, and otherwise stays empty.
-            if (ECG_Main_Activity.modelWVariant) {
-                otherInput = ECG_Main_Activity.checkNoEdit.getText().toString();
-            } else if (ECG_Main_Activity.useExtraIdEdit) {
-                otherInput = ECG_Main_Activity.extraIdEdit.getText().toString();
+            if (ECG_Main_Activity.isZkys) {
+                otherInput = ECG_Main_Activity.checkNoInput.getText().toString();
+            } else if (ECG_Main_Activity.isYbt) {
+                otherInput = ECG_Main_Activity.checkNoInput.getText().toString();
             }
             if (!patientIdInput.isEmpty() || !otherInput.isEmpty()) {
                 AppUtils.dismissDialog();
                 // These values are stored before startRequest. W keeps the second input as
                 // exportSuffix, the extra id goes to statusText.
                 ECG_Main_Activity.ecgNetTitle = patientIdInput;
-                if (ECG_Main_Activity.modelWVariant) {
+                if (ECG_Main_Activity.isZkys) {
                     ECG_Main_Activity.exportSuffix = otherInput;
-                } else if (ECG_Main_Activity.useExtraIdEdit) {
+                } else if (ECG_Main_Activity.isYbt) {
                     ECG_Main_Activity.statusText = otherInput;
                 }
                 this.activity.drawView.startRequest("正在查询中……", 8, -1);
