@@ -445,7 +445,7 @@ public class AppUtils {
 		String response = "";
 		try {
 			StringBuffer buffer = new StringBuffer();
-			HttpURLConnection connection = (HttpURLConnection) new URL(ApiConfig.Urls.reportUrl + "?applyId=" + applyId).openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL(SettingsManager.ServerConfig.getReportUrl + "?applyId=" + applyId).openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setRequestMethod("GET");
 			connection.connect();

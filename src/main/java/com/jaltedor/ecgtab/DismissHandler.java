@@ -85,13 +85,13 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                     // Launch mode 1 first sends a request with code 12; every other mode checks
                     // the report type at once.
                     if (ECG_Main_Activity.launchMode == 1) {
-                        drawView.startRequest(ECG_DrawView.headerHospitalText, 12, -1);
+                        drawView.startRequest(ECG_DrawView.generatingPrompt, 12, -1);
                     } else {
                         drawView.checkReportType();
                     }
                 } else {
                     Logger.log("tx_save_failed");
-                    AppUtils.showCenteredToast(drawView.contextRef, drawView.resultTitleG);
+                    AppUtils.showCenteredToast(drawView.contextRef, drawView.saveFailText);
                 }
                 break;
             case 2:
@@ -208,7 +208,7 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                 // A start or end index of 0 means there is no report range, so the audit toast is
                 // shown only when both are set outside trend mode.
                 if (ECG_DrawView.reportStartIndex != 0 && ECG_DrawView.reportEndIndex != 0 && !ECG_DrawView.trendMode) {
-                    AppUtils.showCenteredToast(drawView.contextRef, ECG_DrawView.headerAuditText);
+                    AppUtils.showCenteredToast(drawView.contextRef, ECG_DrawView.exportSuccessPrompt);
                 }
 
                 // Preview runs only in history mode outside trend mode. It is skipped when the
@@ -292,11 +292,11 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                 // An explicit age text takes precedence over the birth year. An age from the year
                 // alone ignores month and day, so it can be one too high before the birthday.
                 int age = 0;
-                if (drawView.drawCallback.ageText != null) {
-                    age = Integer.parseInt(drawView.drawCallback.ageText);
-                } else if (drawView.drawCallback.birthDate.year != 0) {
+                if (drawView.patientReport.age != null) {
+                    age = Integer.parseInt(drawView.patientReport.age);
+                } else if (drawView.patientReport.birthTime.year != 0) {
                     int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-                    age = currentYear - drawView.drawCallback.birthDate.year;
+                    age = currentYear - drawView.patientReport.birthTime.year;
                 }
 
                 // An age of 0 leaves the age field untouched.
@@ -304,21 +304,21 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                     ageView.setText("" + age);
                 }
 
-                if (drawView.drawCallback.nameText != null) {
-                    nameView.setText(drawView.drawCallback.nameText);
+                if (drawView.patientReport.name != null) {
+                    nameView.setText(drawView.patientReport.name);
                 }
 
-                if (drawView.drawCallback.genderText != null) {
-                    genderSpinner.setSelection(AppUtils.parseSex(drawView.drawCallback.genderText));
+                if (drawView.patientReport.sex != null) {
+                    genderSpinner.setSelection(AppUtils.parseSex(drawView.patientReport.sex));
                 }
 
                 // The birth date is copied only when year, month and day are all nonzero; a
                 // partial date leaves the spinner unchanged.
-                if ((drawView.drawCallback.birthDate.year != 0) && (drawView.drawCallback.birthDate.month != 0) &&
-                        (drawView.drawCallback.birthDate.day != 0)) {
-                    dateSpinner.year = drawView.drawCallback.birthDate.year;
-                    dateSpinner.month = drawView.drawCallback.birthDate.month;
-                    dateSpinner.day = drawView.drawCallback.birthDate.day;
+                if ((drawView.patientReport.birthTime.year != 0) && (drawView.patientReport.birthTime.month != 0) &&
+                        (drawView.patientReport.birthTime.day != 0)) {
+                    dateSpinner.year = drawView.patientReport.birthTime.year;
+                    dateSpinner.month = drawView.patientReport.birthTime.month;
+                    dateSpinner.day = drawView.patientReport.birthTime.day;
                     dateSpinner.adapter.notifyDataSetChanged();
                 }
                 break;
@@ -412,7 +412,7 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                             (drawView.surfaceHolderCallbackA.response.pdf.substring(drawView.surfaceHolderCallbackA.response.pdf.lastIndexOf("/") + 1) != null) &&
                             !drawView.surfaceHolderCallbackA.response.pdf.substring(drawView.surfaceHolderCallbackA.response.pdf.lastIndexOf("/") + 1).isEmpty()) {
                         Logger.log("Get report successfully. pdf: " + drawView.surfaceHolderCallbackA.response.pdf);
-                        drawView.startRequest(ECG_DrawView.headerGenderText, 15, -1);
+                        drawView.startRequest(ECG_DrawView.reportDownloadingPrompt, 15, -1);
                     } else {
                         Logger.log("Get report pdf url error.");
                         drawView.uiHandler.sendEmptyMessage(18);
@@ -428,13 +428,13 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                     // The download's file name is stored in the row whose FileName matches
                     // xmlFileName, and that match value is wrapped in single quotes.
                     helper.update("ECG_DATA_TAB", new String[]{"UrlReportFileName"},
-                            new String[]{drawView.surfaceHolderCallbackB.fileName},
+                            new String[]{drawView.surfaceHolderCallbackB.filePath},
                             new String[]{"FileName"}, new String[]{"'" + ECG_DrawView.xmlFileName + "'"});
                     // The helper is closed before the viewer activity is started.
                     helper.close();
-                    ECG_DrawView.urlReportFileName = drawView.surfaceHolderCallbackB.fileName;
-                    Logger.log("Preview PDF: " + drawView.surfaceHolderCallbackB.fileName);
-                    drawView.contextRef.startActivity(AppUtils.openReportIntent(drawView.surfaceHolderCallbackB.fileName, drawView.contextRef));
+                    ECG_DrawView.urlReportFileName = drawView.surfaceHolderCallbackB.filePath;
+                    Logger.log("Preview PDF: " + drawView.surfaceHolderCallbackB.filePath);
+                    drawView.contextRef.startActivity(AppUtils.openPdfFileIntent(drawView.surfaceHolderCallbackB.filePath, drawView.contextRef));
                 } else {
                     Logger.log("Get report file error.");
                     drawView.uiHandler.sendEmptyMessage(19);
@@ -480,7 +480,7 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                         case 5:
                             // With no pending uploads or downloads, message 3 is sent. Otherwise
                             // the open dialog is closed and the transfer prompt is shown first.
-                            if (ECG_DrawView.pendingUploads.isEmpty() && ECG_DrawView.pendingDownloads.isEmpty()) {
+                            if (ECG_DrawView.patientIdValue.isEmpty() && ECG_DrawView.checkNoValue.isEmpty()) {
                                 ((ECG_Main_Activity) drawView.contextRef).messageHandler.sendEmptyMessage(3);
                             } else {
                                 AppUtils.dismissDialog();
@@ -493,7 +493,7 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                             ((ECG_Main_Activity) drawView.contextRef).setAnalysisResult(false);
                             break;
                         case 7:
-                            if (!ECG_DrawView.selectedRecords.isEmpty()) {
+                            if (!ECG_DrawView.patientIdInputValue.isEmpty()) {
                                 AppUtils.dismissDialog();
                                 drawView.startRequest(ECG_Main_Activity.hl7FindingMsg, 13, -1);
                             } else {

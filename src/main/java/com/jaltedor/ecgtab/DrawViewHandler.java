@@ -31,7 +31,7 @@ class DrawViewHandler extends Handler {
         switch (msg.what) {
             case -1:
                 drawView.stopDrawing(false);
-                drawView.startRequest(drawView.DEVICE_RETRY, 0, 20000);
+                drawView.startRequest(drawView.infoTextB, 0, 20000);
                 break;
 
             case 0:
@@ -104,7 +104,7 @@ class DrawViewHandler extends Handler {
                 break;
 
             case 6:
-                drawView.startRequest(drawView.DEMO_SUCCESS, 3, -1);
+                drawView.startRequest(drawView.infoTextC, 3, -1);
                 break;
 
             case 7:
@@ -190,12 +190,12 @@ class DrawViewHandler extends Handler {
                         hl7Bundle.putInt("PatientDobDay", ECG_DrawView.hl7Result.patientInfo.birthDate_Day);
                         ((ECG_Main_Activity) drawView.contextRef).showNewPatientDialog(hl7Bundle);
                     } else {
-                        hl7Bundle.putString("PatientId", ECG_DrawView.localPatientId);
+                        hl7Bundle.putString("PatientId", ECG_DrawView.patientIdInputValue);
                         AppUtils.showCenteredToast(drawView.contextRef, ECG_Main_Activity.hl7NotFoundMsg);
                         ((ECG_Main_Activity) drawView.contextRef).showNewPatientDialog(hl7Bundle);
                     }
                 } else {
-                    hl7Bundle.putString("PatientId", ECG_DrawView.localPatientId);
+                    hl7Bundle.putString("PatientId", ECG_DrawView.patientIdInputValue);
                     // hl7ErrorMsg is a format string that takes the error code.
                     AppUtils.showCenteredToast(drawView.contextRef, String.format(ECG_Main_Activity.hl7ErrorMsg, ECG_DrawView.hl7Result.errCode));
                     ((ECG_Main_Activity) drawView.contextRef).showNewPatientDialog(hl7Bundle);
@@ -203,19 +203,19 @@ class DrawViewHandler extends Handler {
                 break;
 
             case 16:
-                AppUtils.showCenteredToast(drawView.contextRef, ECG_DrawView.headerRecordText);
+                AppUtils.showCenteredToast(drawView.contextRef, ECG_DrawView.reportFailNetworkPrompt);
                 break;
 
             case 17:
-                AppUtils.showCenteredToast(drawView.contextRef, String.format(ECG_DrawView.headerCustomText, drawView.surfaceHolderCallbackA.result.errCode, drawView.surfaceHolderCallbackA.result.errMsg));
+                AppUtils.showCenteredToast(drawView.contextRef, String.format(ECG_DrawView.reportFailErrCodePrompt, drawView.surfaceHolderCallbackA.response.errCode, drawView.surfaceHolderCallbackA.response.errMsg));
                 break;
 
             case 18:
-                AppUtils.showCenteredToast(drawView.contextRef, ECG_DrawView.headerAgeText);
+                AppUtils.showCenteredToast(drawView.contextRef, ECG_DrawView.reportFailUrlPrompt);
                 break;
 
             case 19:
-                AppUtils.showCenteredToast(drawView.contextRef, ECG_DrawView.headerDateText);
+                AppUtils.showCenteredToast(drawView.contextRef, ECG_DrawView.reportDownloadFailPrompt);
                 break;
 
             case 20:
@@ -283,8 +283,8 @@ class DrawViewHandler extends Handler {
                     netBundle.putString("PatientApplyDate", ECG_DrawView.netPatientInfo.m_sApplyDate);
                     ((ECG_Main_Activity) drawView.contextRef).showNewPatientDialog(netBundle);
                 } else {
-                    netBundle.putString("PatientId", ECG_DrawView.netPatientId);
-                    netBundle.putString("PatientCheckNumber", ECG_DrawView.netCheckNumber);
+                    netBundle.putString("PatientId", ECG_DrawView.patientIdValue);
+                    netBundle.putString("PatientCheckNumber", ECG_DrawView.checkNoValue);
                     AppUtils.showCenteredToast(drawView.contextRef, ECG_Main_Activity.ecgnetErrorMsg);
                     ((ECG_Main_Activity) drawView.contextRef).showNewPatientDialog(netBundle);
                 }

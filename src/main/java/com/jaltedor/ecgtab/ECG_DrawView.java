@@ -166,6 +166,26 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
   public static NetPatientInfo netPatientInfo;
   public static String checkNumberText;
   public static String statusOnline;
+  // Prompts the main screen loads from its strings (ECG_Main_Activity.loadStrings).
+  public static String generatingPrompt, exportingPrompt, preparingPrompt, exportSuccessPrompt, exportFailedPrompt;
+  public static String reportGettingPrompt, reportFailNetworkPrompt, reportFailErrCodePrompt, reportFailUrlPrompt;
+  public static String reportDownloadingPrompt, reportDownloadFailPrompt, reportExistTitle, reportExistContent, previousAgeText;
+  // Extras of an OEM launch that the record does not keep.
+  public static String previousApplyDoctor, previousHospitalName, previousBedNumber, previousExamNumber, previousCheckNumber, reportFileNameBase;
+  // Query inputs of the new-patient dialog: the HL7 patient id, the ECG-net patient id and check number.
+  public static String patientIdInputValue = "", patientIdValue = "", checkNoValue = "";
+  public static String libVersionText;
+  public static String urgentFlag;
+  public static String urlReportFileName;
+  // The report a request produced (file path), and what prints or previews it.
+  public static String checkTimeOther = "";
+  public static int reportStartIndex, reportEndIndex, reportFilter;
+  public static boolean reportSaved, historyMode, trendMode;
+  public static int reportPrintedFlag;
+  public static int reportLineCount;
+  // Set by the live loop once data flows; the start request waits for them.
+  public static boolean playSoundPending, isSecondAdd, pacemakerFlag, specialMarkFlag;
+  public static int lastDrawnIndex;
   /**
    * Eight slots, matching the eight custom columns of the database row and the eight user-defined
    * fields of the record.
@@ -265,6 +285,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
   Bitmap scrollBarBitmap;
   private int headerRow1Y;
   public String disconnectedText;
+  public String infoTextB, infoTextC, resultTitleA, resultTitleB, resultTitleE, resultTitleF, resultTitleH;
   private int headerRow2Y;
   public String connectedText;
   private int acFilterY;
@@ -329,6 +350,14 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
   private Runnable refreshTask = new RefreshRunnable(this);
   Context contextRef;
   public boolean backgroundDrawn;
+  public int pressedIndex = -1;
+  public boolean dataChanged, dataReady, confirmed;
+  // Upload list of the record (names separated by FileSuffixes.separator) and its count.
+  public String emptyText = "";
+  public int resultIndex;
+  public EcgWebService.PatientInfo patientReport;
+  public AppUtils.ReportResult surfaceHolderCallbackA;
+  public AppUtils.DownloadResult surfaceHolderCallbackB;
   public DataAcquisition acquisition;
   private SurfaceHolder surfaceHolder;
   private Bitmap scrollBitmap;
@@ -1006,15 +1035,15 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       if (address.equalsIgnoreCase("none"))
       {
         if (showDialog)
-          showAlertDialog((ECG_Main_Activity)this.contextRef, DeviceMessages.noDeviceTitle, DeviceMessages.noDeviceMessage, showDialog);
+          showAlertDialog((ECG_Main_Activity)this.contextRef, this.resultTitleE, this.resultTitleF, showDialog);
         return;
       }
-      message = !DataAcquisition.connected && address.equalsIgnoreCase("none") ? DeviceMessages.connecting : this.connectedText;
+      message = !DataAcquisition.connected && address.equalsIgnoreCase("none") ? this.infoTextB : this.connectedText;
       this.acquisition.startAcquisition(address);
     }
     else
     {
-      message = !DataAcquisition.connected ? DeviceMessages.connecting : this.connectedText;
+      message = !DataAcquisition.connected ? this.infoTextB : this.connectedText;
       this.acquisition.startAcquisition("none");
     }
     startRequest(message, 2, -1);
@@ -1028,7 +1057,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     this.drawingActive = false;
     this.uiHandler.removeCallbacks(this.refreshTask);
     if (showToast)
-      AppUtils.showCenteredToast(this.contextRef, DeviceMessages.disconnected);
+      AppUtils.showCenteredToast(this.contextRef, this.disconnectedText);
   }
 
   private void getColorConfiguration()

@@ -1095,10 +1095,10 @@ public class ECG_Main_Activity
   }
 
   /**
-   * The parameter order differs from the six-argument overload: birthYear comes first and the
-   * fifth argument is not read.
+   * The birth year of someone whose age (the first argument) is taken on year/month/day, with the
+   * birthday birthMonth/birthDay; the fifth argument is not read.
    */
-  public static int calculateAge(int birthYear, int year, int month, int day, int unusedYear, int birthMonth, int birthDay)
+  public static int calculateBirthYear(int birthYear, int year, int month, int day, int unusedYear, int birthMonth, int birthDay)
   {
     int i = year - birthYear;
     if ((month < birthMonth) || ((month == birthMonth) && (day < birthDay))) {
@@ -1399,7 +1399,7 @@ public class ECG_Main_Activity
 	this.startButton.setEnabled(false);
 	// Static patient and analysis state is reset before the dialog opens, so the new record starts
 	// empty.
-	ECG_DrawView.resetStaticState();
+	ECG_DrawView.clearPatientInfo();
 	ECG_Analysis.isAnalysisSucess = false;
 	ECG_Analysis.isSampleDone = false;
 	this.selectedIndex = 0;
@@ -1805,7 +1805,7 @@ public class ECG_Main_Activity
 
   public void startQrCodeScan()
   {
-    AppUtils.deleteFilesList();
+    AppUtils.dismissDialog();
     startActivityForResult(new Intent(this, ScanActivity.class), 4);
   }
   
@@ -1886,17 +1886,17 @@ public void loadStrings()
   AppUtils.visitTypeLabel = getResources().getString(R.string.prompt_patient_info);
   AppUtils.reviewerLabel = getResources().getString(R.string.prompt_patient_confirm_info);
   AppUtils.dateFormat = getResources().getString(R.string.prompt_minnesotacode);
-  ECG_DrawView.saveSuccessMsg = getResources().getString(R.string.prompt_save_success);
-  this.drawView.infoTextA = getResources().getString(R.string.prompt_bluetooth_close);
+  this.drawView.saveDoneText = getResources().getString(R.string.prompt_save_success);
+  this.drawView.disconnectedText = getResources().getString(R.string.prompt_bluetooth_close);
   this.drawView.infoTextB = getResources().getString(R.string.prompt_connecting);
   this.drawView.infoTextC = getResources().getString(R.string.prompt_loading_data);
   this.drawView.resultTitleA = getResources().getString(R.string.prompt_making_pdf);
   this.drawView.resultTitleB = getResources().getString(R.string.prompt_making_jpge);
-  this.drawView.firstResultTitle = getResources().getString(R.string.prompt_analysis);
-  this.drawView.secondResultTitle = getResources().getString(R.string.prompt_analysis_result);
+  this.drawView.measureTitle = getResources().getString(R.string.prompt_analysis);
+  this.drawView.diagnosisTitle = getResources().getString(R.string.prompt_analysis_result);
   this.drawView.resultTitleE = getResources().getString(R.string.prompt_scanning_device);
   this.drawView.resultTitleF = getResources().getString(R.string.prompt_rescanning);
-  this.drawView.resultTitleG = getResources().getString(R.string.prompt_save_failed);
+  this.drawView.saveFailText = getResources().getString(R.string.prompt_save_failed);
   this.drawView.resultTitleH = getResources().getString(R.string.prompt_openpdf_failed);
   this.exitPrompt = getResources().getString(R.string.prompt_exit);
   this.submitPrompt = getResources().getString(R.string.prompt_submit_2snails);

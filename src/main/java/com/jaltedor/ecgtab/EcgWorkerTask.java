@@ -510,20 +510,20 @@ class EcgWorkerTask implements Runnable {
             case 13: // HL7 查询
                 // A port setting that is not a decimal integer throws NumberFormatException before
                 // any query is made.
-                ECG_DrawView.hl7Result = DcmHl7Client.Hl7v2QueryById(SettingsManager.ServerConfig.hl7Address, Integer.parseInt(SettingsManager.ServerConfig.hl7Port), ECG_DrawView.hl7QueryId);
+                ECG_DrawView.hl7Result = DcmHl7Client.Hl7v2QueryById(SettingsManager.ServerConfig.hl7Address, Integer.parseInt(SettingsManager.ServerConfig.hl7Port), ECG_DrawView.patientIdInputValue);
                 return;
             case 14:
                 // Dashes are removed from the date and colons from the time, and the two are
                 // joined into one key.
-                this.drawView.surfaceHolderCallbackA = AppUtils.fetchReport(ECG_DrawView.checkNumber, SettingsManager.machineNum, ECG_DrawView.checkDate.replaceAll("-", "") + ECG_DrawView.checkTime.replaceAll(":", ""));
+                this.drawView.surfaceHolderCallbackA = AppUtils.getReport(ECG_DrawView.checkNumber, SettingsManager.machineNum, ECG_DrawView.checkDate.replaceAll("-", "") + ECG_DrawView.checkTime.replaceAll(":", ""));
                 return;
             case 15:
                 // This uses the result of case 14. If case 14 has not run or returned null, this
                 // throws NullPointerException.
-                this.drawView.surfaceHolderCallbackB = AppUtils.downloadFile(this.drawView.surfaceHolderCallbackA.b.pdf);
+                this.drawView.surfaceHolderCallbackB = AppUtils.downloadFile(this.drawView.surfaceHolderCallbackA.response.pdf);
                 return;
             case 16:
-                ECG_DrawView.netPatientInfo = EcgNetSession.queryPatientInfo(ECG_DrawView.queryPatientId, EcgNetSession.userHospital, ECG_DrawView.queryOther);
+                ECG_DrawView.netPatientInfo = EcgNetSession.queryPatientInfo(ECG_DrawView.patientIdValue, EcgNetSession.userHospital, ECG_DrawView.checkNoValue);
                 return;
             case 22:
                 // disconnectingFlag becomes true only on the login path for user status 1 or 3.

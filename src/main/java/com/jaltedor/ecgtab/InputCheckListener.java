@@ -13,7 +13,7 @@ class InputCheckListener implements View.OnClickListener
 
    public void onClick(final View paramView)
    {
-     ECG_DrawView.patientIdCheckValue = ECG_Main_Activity.patientIdInput.getText().toString();
+     ECG_DrawView.patientIdValue = ECG_Main_Activity.patientIdInput.getText().toString();
      ECG_DrawView.checkNoValue = ECG_Main_Activity.checkNoInput.getText().toString();
      if (ECG_Main_Activity.isEcgNet && LoginManager.autoLogin)
      {
@@ -21,7 +21,7 @@ class InputCheckListener implements View.OnClickListener
          LoginManager.checkedCount = 5;
          ECG_Main_Activity.instance.showEcgNetLoginDialog(this.activity);
      } 
-     else if (ECG_DrawView.patientIdCheckValue.isEmpty() && ECG_DrawView.checkNoValue.isEmpty())
+     else if (ECG_DrawView.patientIdValue.isEmpty() && ECG_DrawView.checkNoValue.isEmpty())
      {
        this.activity.messageHandler.sendEmptyMessage(3);
      }

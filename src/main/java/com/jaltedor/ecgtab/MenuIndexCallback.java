@@ -18,7 +18,7 @@ class MenuIndexCallback implements ExportDialogFragment.ResultListener {
             int index = args.getInt("Index", -1);
             if (index == 0) activity.launchCustomDialog(1);
             else if (index == 1) activity.showDeviceDialog();
-            else if (index == 2) activity.drawView.startRequest(ECG_DrawView.headerDeptText, 14, -1);
+            else if (index == 2) activity.drawView.startRequest(ECG_DrawView.reportGettingPrompt, 14, -1);
         }
     }
 }
