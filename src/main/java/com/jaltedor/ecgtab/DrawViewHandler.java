@@ -397,9 +397,9 @@ class DrawViewHandler extends Handler {
                 ((ECG_Main_Activity) drawView.contextRef).uploadButton.setEnabled(true);
                 if (!ECG_Main_Activity.uploadRequested) {
                     if (SettingsManager.ServerConfig.exportMode == 0) {
-                        drawView.showHistoryReport();
+                        drawView.generateReport();
                     } else if (SettingsManager.ServerConfig.autoPrint) {
-                        drawView.showTrendReport();
+                        drawView.printReport();
                     }
                 }
                 break;
@@ -419,9 +419,9 @@ class DrawViewHandler extends Handler {
                 ((ECG_Main_Activity) drawView.contextRef).uploadButton.setEnabled(true);
                 if (!ECG_Main_Activity.uploadRequested) {
                     if (SettingsManager.ServerConfig.exportMode == 0) {
-                        drawView.showHistoryReport();
+                        drawView.generateReport();
                     } else if (SettingsManager.ServerConfig.autoPrint) {
-                        drawView.showTrendReport();
+                        drawView.printReport();
                     }
                 }
                 break;

@@ -202,6 +202,8 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
   public static boolean hrAlarmEnabled = false;
   public static boolean paceDetect = false;
   public static boolean signalStable = false;
+  // Non-zero draws the live wave in the preview colour until the signal is stable.
+  public static int colorMode;
   public static int connectState = 0;
   public static String[] customItemNames = { "", "", "", "", "", "", "", "" };
   public static String[] customItemContents = { "", "", "", "", "", "", "", "" };
@@ -346,7 +348,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
   public boolean resetFlag = false;
   @SuppressLint("NewApi")
   public Handler uiHandler = new DrawViewHandler(this);
-  private Runnable requestTask = new RequestTask(this);
+  private Runnable requestTask = new EcgWorkerTask(this);
   private Runnable refreshTask = new RefreshRunnable(this);
   Context contextRef;
   public boolean backgroundDrawn;
@@ -1165,53 +1167,50 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     ECG_Analysis.analysis_HR = 0;
   }
 
-  final void requestManualLogin()
+  /**
+   * After a record is saved: with automatic upload the upload request runs (it exports or prints
+   * afterwards); otherwise the report is exported automatically, or printed when only auto print
+   * is on.
+   */
+  final void checkReportType()
   {
-    netSavePassword = SettingsManager.NetConfig.savePassword;
-    netAutoLogin = false;
-    netLoginType = SettingsManager.NetConfig.connectType;
-    netServerType = SettingsManager.NetConfig.serverType;
-    netPrintMode = SettingsManager.printMode;
-    netManualLogin = true;
-    startRequest(loginPromptText, 4, -1);
+    ECG_Main_Activity.uploadRequested = false;
+    if (ECG_Main_Activity.isWebEnabled && SettingsManager.ServerConfig.uploadMode == 0)
+      startRequest(AppUtils.saveMessage, 10, -1);
+    else if (SettingsManager.ServerConfig.exportMode == 0)
+      generateReport();
+    else if (SettingsManager.ServerConfig.autoPrint)
+      printReport();
   }
 
-  final void requestAutoLogin()
+  /**
+   * Exports the record in the data and image formats of the settings (request 4), with the
+   * preview the settings ask for.
+   */
+  final void generateReport()
   {
-    netSavePassword = false;
-    netAutoLogin = true;
-    netLoginType = SettingsManager.NetConfig.connectType;
-    netServerType = SettingsManager.NetConfig.serverType;
-    netPrintMode = SettingsManager.printMode;
-    netManualLogin = false;
-    startRequest(loginPromptText, 4, -1);
+    historyMode = SettingsManager.ServerConfig.exportImgPreview;
+    trendMode = false;
+    reportStartIndex = SettingsManager.ServerConfig.exportDatFormat;
+    reportEndIndex = SettingsManager.ServerConfig.exportImgFormat;
+    reportFilter = leadCount != 12 ? SettingsManager.savedFirstLead > 0 ? 8 : 0 : SettingsManager.savedFirstLead;
+    reportSaved = false;
+    startRequest(exportingPrompt, 4, -1);
   }
 
-  final void checkNetLogin()
+  /**
+   * Prints the record's PDF report (request 4 in trend mode), as the print dialog does with the
+   * print layout of the settings.
+   */
+  final void printReport()
   {
-    if (!ECG_Main_Activity.isEcgNet)
-    {
-      if (SettingsManager.NetConfig.mode == 0)
-      {
-        ((ECG_Main_Activity)this.contextRef).uploadButton.setEnabled(false);
-        ECG_Main_Activity.uploadRequested = false;
-        startRequest(NetMessages.loginPrompt, 10, -1);
-      }
-      else if (SettingsManager.NetConfig.loginType == 0)
-      {
-        ((ECG_Main_Activity)this.contextRef).uploadButton.setEnabled(true);
-        requestManualLogin();
-      }
-      else if (SettingsManager.NetConfig.autoLogin)
-      {
-        ((ECG_Main_Activity)this.contextRef).uploadButton.setEnabled(true);
-        requestAutoLogin();
-      }
-      else
-      {
-        ((ECG_Main_Activity)this.contextRef).uploadButton.setEnabled(true);
-      }
-    }
+    historyMode = false;
+    trendMode = true;
+    reportStartIndex = 0;
+    reportEndIndex = 1;
+    reportFilter = leadCount != 12 ? SettingsManager.savedFirstLead > 0 ? 8 : 0 : SettingsManager.savedFirstLead;
+    reportSaved = false;
+    startRequest(preparingPrompt, 4, -1);
   }
 
   private void setPaceTypeOrButtons()
@@ -1270,7 +1269,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       this.acquisition.start();
     this.acquiring = true;
     if (SettingsManager.demoMode)
-      new Thread(new DemoDataTask(this)).start();
+      new Thread(new EcgRedrawLoop(this)).start();
     this.uiHandler.postDelayed(this.refreshTask, refreshDelay);
   }
 
@@ -1296,7 +1295,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     // division means the velocity must be at least 2100. The sign of lastTouchDelta keeps the
     // direction.
     if ((Math.abs(this.lastTouchDelta) > 200) && (this.touchVelocity > 20))
-      new Thread(new EcgWorkerTask(this)).start();
+      new Thread(new DrawViewTicker(this)).start();
   }
 
   public void drawLeadLabels(int mode)
@@ -1450,8 +1449,8 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     int color;
     // The unstable colour is used only for live drawing, with colour mode on and the signal not
     // yet stable. Review always uses the normal wave colour.
-    if (!this.reviewMode && SettingsManager.NetConfig.colorMode != 0 && !signalStable)
-      color = SettingsManager.unstableWaveColor;
+    if (!this.reviewMode && colorMode != 0 && !signalStable)
+      color = SettingsManager.previewWaveColor;
     else
       color = SettingsManager.waveColor;
     this.wavePaint.setColor(color);
@@ -1584,17 +1583,17 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       // The alarm colour applies only when the rate falls outside the range from hrLowerLimit to
       // hrUpperLimit.
       if (hrAlarmEnabled && (heartRate < hrLowerLimit || heartRate > hrUpperLimit))
-        this.rateValuePaint.setColor(SettingsManager.hrAlarmColor);
+        this.rateValuePaint.setColor(SettingsManager.rateHeartErrColor);
       else if (ECG_Main_Activity.isXiekang)
         this.rateValuePaint.setColor(-1);
       else
-        this.rateValuePaint.setColor(SettingsManager.hrColor);
+        this.rateValuePaint.setColor(SettingsManager.rateHeartColor);
       this.rateValuePaint.setTextSize(this.hrTextSize);
       this.waveCanvas.drawText(heartRate <= 0 ? "---" : Integer.toString(heartRate), this.hrValueRight, this.hrTextY + this.textSize / 3, this.rateValuePaint);
       if (ECG_Main_Activity.isXiekang)
         this.rateValuePaint.setColor(-1);
       else
-        this.rateValuePaint.setColor(SettingsManager.hrColor);
+        this.rateValuePaint.setColor(SettingsManager.rateHeartColor);
       this.rateValuePaint.setTextAlign(Paint.Align.LEFT);
       this.rateValuePaint.setTextSize(this.recordTextSize);
       // Seconds are clamped to 0 to 300 and shown with three digits, so 5 becomes "005".
@@ -1746,9 +1745,10 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
   public void showAlertDialog(Activity activity, String title, String message, boolean showDialog)
   {
     View view = activity.getLayoutInflater().inflate(R.layout.dialog_alert, (ViewGroup)findViewById(R.id.alerdlg));
-    ((Button)view.findViewById(R.id.left_button)).setOnClickListener(new AlertLeftClickListener(this));
-    ((Button)view.findViewById(R.id.right_button)).setOnClickListener(new AlertRightClickListener(this));
-    ((Button)view.findViewById(R.id.middle_button)).setOnClickListener(new AlertMiddleClickListener(this));
+    ((Button)view.findViewById(R.id.left_button)).setOnClickListener(new SearchDialogLeftListener(this));
+    ((Button)view.findViewById(R.id.right_button)).setOnClickListener(new DrawViewClickListener(this));
+    ((Button)view.findViewById(R.id.middle_button)).setOnClickListener(new BluetoothCancelListener(this));
+    view.findViewById(R.id.middle_button).setVisibility(View.VISIBLE);
     AppUtils.showTitledDialog(activity, view, title, message);
   }
 
@@ -1775,7 +1775,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       color = SettingsManager.itemColor;
     this.rateValuePaint.setColor(color);
     canvas.drawText(" bpm", this.hrUnitX, this.hrTextY + this.textSize / 3, this.rateValuePaint);
-    this.rateValuePaint.setColor(SettingsManager.hrColor);
+    this.rateValuePaint.setColor(SettingsManager.rateHeartColor);
     canvas.drawText(AppUtils.heartRateLabel, this.recordLabelX, this.hrTextY, this.infoPaint);
     canvas.drawText(AppUtils.rhythmLabel, this.recordUnitX, this.hrTextY, this.infoPaint);
   }
@@ -2047,7 +2047,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     else if (ECG_Main_Activity.isZkys)
     {
       // "(JZ)" is appended only for urgent records. The check number part is left out when empty.
-      builder.append(SettingsManager.deviceId + "_" + patientIdText + "_");
+      builder.append(SettingsManager.machineNum + "_" + patientIdText + "_");
       if (!checkNumberText.isEmpty())
         builder.append(checkNumberText);
       if (urgent == 1)
@@ -2058,9 +2058,9 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       // Net mode names files with the net device ID and otherwise with the local device ID.
       String device;
       if (ECG_Main_Activity.isEcgNet)
-        device = SettingsManager.netDeviceId;
+        device = SettingsManager.deviceModel;
       else
-        device = SettingsManager.deviceId;
+        device = SettingsManager.machineNum;
       builder.append(device + "_" + patientIdText + "_");
       builder.append(AppUtils.replaceSeparator(checkDate, "-", ""));
       builder.append(AppUtils.replaceSeparator(checkTime, ":", ""));
@@ -2166,7 +2166,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       values.put("ExportMark", Integer.valueOf(0));
       values.put("UrlReportFileName", "");
       diagnosisConfirmed = 0;
-      helper.insert("ECG_DATA_TAB", values);
+      helper.insertRow("ECG_DATA_TAB", values);
       helper.close();
       lastRecordNote = "";
     }
@@ -2297,8 +2297,8 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     // The request type is stored before the dialog opens, so it holds this request's type while
     // the dialog runs.
     this.pendingRequestType = requestType;
-    return RequestDialog.show(this.contextRef, this.uiHandler, message, this.requestTask, null,
-            new RequestCallback(this, view1, view, spinner, dateSpinner), false, timeout, 0);
+    return ProgressDialogs.showDialog(this.contextRef, this.uiHandler, message, this.requestTask, null,
+            new DismissHandler(this, view1, view, spinner, dateSpinner), false, timeout, 0);
   }
 
   public void resetPlaybackState()
@@ -2307,7 +2307,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     netAutoLogin = false;
     netLoginType = 0;
     netServerType = 2;
-    netPrintMode = SettingsManager.printMode;
+    netPrintMode = SettingsManager.savedFirstLead;
     netManualLogin = false;
     startRequest(loginPromptText, 4, -1);
   }
@@ -2333,7 +2333,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     float leftF = left;
     float topF = top;
     float measureTopF = measureTop;
-    paint.setShader(new LinearGradient(leftF, topF, leftF, measureTopF, SettingsManager.panelGradientStart, SettingsManager.panelGradientEnd, Shader.TileMode.REPEAT));
+    paint.setShader(new LinearGradient(leftF, topF, leftF, measureTopF, SettingsManager.startColor, SettingsManager.endColor, Shader.TileMode.REPEAT));
     float boxLeft = left + 4;
     float rightF = right;
     this.waveCanvas.drawRect(boxLeft, topF, rightF, measureTopF, paint);
@@ -2341,7 +2341,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     this.waveCanvas.drawText(this.measureTitle, centerX, top + this.panelTextSize + gridStep, this.textPaint);
     float diagnosisTitleTopF = diagnosisTitleTop;
     float diagnosisTopF = diagnosisTop;
-    paint.setShader(new LinearGradient(leftF, diagnosisTitleTopF, leftF, diagnosisTopF, SettingsManager.panelGradientStart, SettingsManager.panelGradientEnd, Shader.TileMode.REPEAT));
+    paint.setShader(new LinearGradient(leftF, diagnosisTitleTopF, leftF, diagnosisTopF, SettingsManager.startColor, SettingsManager.endColor, Shader.TileMode.REPEAT));
     this.waveCanvas.drawRect(boxLeft, diagnosisTitleTopF, rightF, diagnosisTopF, paint);
     this.waveCanvas.drawText(this.diagnosisTitle, centerX, diagnosisTitleTop + this.panelTextSize + gridStep, this.textPaint);
     paint.setShader(null);
@@ -2374,17 +2374,17 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     String empty = "";
     if (classify != "" || ECG_Analysis.analysis_Result != "")
     {
-      String text = AppUtils.ellipsizeLines((!SettingsManager.showClassify && diagnosisConfirmed != 1 ? "" : ECG_Analysis.analysis_Classfly)
-              + (!SettingsManager.showResult && diagnosisConfirmed != 1 ? "" : ECG_Analysis.analysis_Result), this.textPaint, width, 12);
+      String text = AppUtils.ellipsizeLines((!SettingsManager.resultClassify && diagnosisConfirmed != 1 ? "" : ECG_Analysis.analysis_Classfly)
+              + (!SettingsManager.analysisAuto && diagnosisConfirmed != 1 ? "" : ECG_Analysis.analysis_Result), this.textPaint, width, 12);
       // With the alarm on and this first code, the classification is drawn red on its own line and
       // the result text moves down 20 px.
       if (hrAlarmEnabled && ECG_Analysis.Code1 == 9140)
       {
         this.textPaint.setColor(-65536);
-        String first = AppUtils.replaceSeparator(!SettingsManager.showClassify && diagnosisConfirmed != 1 ? "" : ECG_Analysis.analysis_Classfly, "&", "\n");
+        String first = AppUtils.replaceSeparator(!SettingsManager.resultClassify && diagnosisConfirmed != 1 ? "" : ECG_Analysis.analysis_Classfly, "&", "\n");
         this.waveCanvas.drawText(first, left + 5, diagnosisTop + 17, this.textPaint);
         this.textPaint.setColor(SettingsManager.textColor);
-        text = AppUtils.ellipsizeLines(SettingsManager.showResult || diagnosisConfirmed == 1 ? ECG_Analysis.analysis_Result : empty, this.textPaint, width, 12);
+        text = AppUtils.ellipsizeLines(SettingsManager.analysisAuto || diagnosisConfirmed == 1 ? ECG_Analysis.analysis_Result : empty, this.textPaint, width, 12);
         diagnosisTop += 20;
       }
       String lines = AppUtils.replaceSeparator(text, "&", "\n");
@@ -2748,15 +2748,15 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
           }
           else if (format == 3)
           {
-            int dicomType = SettingsManager.NetConfig.dicomType;
+            int dicomType = SettingsManager.ServerConfig.dicomFormat;
             if (dicomType == 0)
               SfoFile.exportDicom(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir);
             else if (dicomType == 1)
               SfoFile.exportDicomWithAttach(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir);
             else if (dicomType == 2)
-              SfoFile.exportDicomWithWave(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir, this.contextRef, SettingsManager.printMode, this.leadSourceType, this.sensitivity, this.samplesPerPixel, this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
+              SfoFile.exportDicomWithWave(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir, this.contextRef, SettingsManager.savedFirstLead, this.leadSourceType, this.sensitivity, this.samplesPerPixel, this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
             else if (dicomType == 3)
-              SfoFile.exportDicomWithImage(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir, this.contextRef, SettingsManager.printMode, this.leadSourceType, this.sensitivity, this.samplesPerPixel, this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
+              SfoFile.exportDicomWithImage(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir, this.contextRef, SettingsManager.savedFirstLead, this.leadSourceType, this.sensitivity, this.samplesPerPixel, this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
             activity.exportFilePath = AppUtils.AppPaths.exportDir + xmlFileName.substring(0, xmlFileName.length() - 4) + ".dcm";
           }
           else if (format == 4)
@@ -2784,13 +2784,13 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       String reportName;
       if (reportFormat == 1)
       {
-        reportName = SfoFile.exportReport(AppUtils.AppPaths.dataDir, xmlFileName, ECG_Main_Activity.isSonka ? AppUtils.AppPaths.pdfDir : AppUtils.AppPaths.exportDir, this.contextRef, SettingsManager.printMode, this.leadSourceType, this.sensitivity, this.samplesPerPixel,
+        reportName = SfoFile.exportReport(AppUtils.AppPaths.dataDir, xmlFileName, ECG_Main_Activity.isSonka ? AppUtils.AppPaths.pdfDir : AppUtils.AppPaths.exportDir, this.contextRef, SettingsManager.savedFirstLead, this.leadSourceType, this.sensitivity, this.samplesPerPixel,
                 this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
         activity.reportFilePath = (ECG_Main_Activity.isSonka ? AppUtils.AppPaths.pdfDir : AppUtils.AppPaths.exportDir) + reportName;
       }
       else if (reportFormat == 2)
       {
-        reportName = SfoFile.exportImage(AppUtils.AppPaths.dataDir, xmlFileName, ECG_Main_Activity.isSonka ? AppUtils.AppPaths.jpegDir : AppUtils.AppPaths.exportDir, this.contextRef, SettingsManager.printMode, this.leadSourceType, this.sensitivity, this.samplesPerPixel,
+        reportName = SfoFile.exportImage(AppUtils.AppPaths.dataDir, xmlFileName, ECG_Main_Activity.isSonka ? AppUtils.AppPaths.jpegDir : AppUtils.AppPaths.exportDir, this.contextRef, SettingsManager.savedFirstLead, this.leadSourceType, this.sensitivity, this.samplesPerPixel,
                 this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
         activity.reportFilePath = (ECG_Main_Activity.isSonka ? AppUtils.AppPaths.jpegDir : AppUtils.AppPaths.exportDir) + reportName;
       }
@@ -2999,7 +2999,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     {
       HospitalInfo hospital = sfo.data.m_Hospital;
       hospital.m_sCheckDoctor = auditDoctorText;
-      hospital.m_sHospitalName = SettingsManager.hospitalName;
+      hospital.m_sHospitalName = SettingsManager.hospitalInformation;
       hospital.m_sDepartment = applyDepartment;
       hospital.m_sCheckBranch = "";
     }
@@ -3031,7 +3031,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     GenerateData deviceData = sfo.data;
     DeviceInfo device = deviceData.m_Device;
     device.m_nAcquisitionDeviceVer = 82;
-    device.m_sDeviceID = SettingsManager.deviceId;
+    device.m_sDeviceID = SettingsManager.machineNum;
     device.m_sProgramVer = AppUtils.AppPaths.accountId;
     device.m_sModelName = "Tablet ECG";
     device.m_sManufacturerName = "EXAMPLE MED";

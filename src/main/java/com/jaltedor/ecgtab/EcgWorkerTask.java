@@ -95,12 +95,12 @@ class EcgWorkerTask implements Runnable {
                                         break;
                                     case 2:
                                         EcgExporter.exportDicomPdf(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir,
-                                                this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadSourceType, this.drawView.sensitivity,
+                                                this.drawView.contextRef, SettingsManager.savedFirstLead, this.drawView.leadSourceType, this.drawView.sensitivity,
                                                 this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
                                         break;
                                     case 3:
                                         EcgExporter.exportDicomImage(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir,
-                                                this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadSourceType, this.drawView.sensitivity,
+                                                this.drawView.contextRef, SettingsManager.savedFirstLead, this.drawView.leadSourceType, this.drawView.sensitivity,
                                                 this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
                                         break;
                                 }
@@ -384,13 +384,13 @@ class EcgWorkerTask implements Runnable {
                                         case 2:
                                             Logger.e("Auto upload DICOM-PDF");
                                             dicomExported = EcgExporter.exportDicomPdf(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir, AppUtils.AppPaths.tempDir,
-                                                    this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadSourceType, this.drawView.sensitivity,
+                                                    this.drawView.contextRef, SettingsManager.savedFirstLead, this.drawView.leadSourceType, this.drawView.sensitivity,
                                                     this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
                                             break;
                                         case 3:
                                             Logger.e("Auto upload DICOM-IMAGE");
                                             dicomExported = EcgExporter.exportDicomImage(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir, AppUtils.AppPaths.tempDir,
-                                                    this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadSourceType, this.drawView.sensitivity,
+                                                    this.drawView.contextRef, SettingsManager.savedFirstLead, this.drawView.leadSourceType, this.drawView.sensitivity,
                                                     this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
                                             break;
                                     }
@@ -435,7 +435,7 @@ class EcgWorkerTask implements Runnable {
                             case 1:
                                 Logger.e("Auto upload PDF");
                                 String ecglocalpath = EcgExporter.exportPdf(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName,
-                                        AppUtils.AppPaths.tempDir, this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadSourceType, this.drawView.sensitivity,
+                                        AppUtils.AppPaths.tempDir, this.drawView.contextRef, SettingsManager.savedFirstLead, this.drawView.leadSourceType, this.drawView.sensitivity,
                                         this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter),
                                         SettingsManager.speed, SettingsManager.gain);
                                 if (ecglocalpath.isEmpty()) {
@@ -446,7 +446,7 @@ class EcgWorkerTask implements Runnable {
                             case 2:
                                 Logger.e("Auto upload JPEG");
                                 String ecglocalpath2 = EcgExporter.exportJpeg(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName,
-                                        AppUtils.AppPaths.tempDir, this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadSourceType, this.drawView.sensitivity,
+                                        AppUtils.AppPaths.tempDir, this.drawView.contextRef, SettingsManager.savedFirstLead, this.drawView.leadSourceType, this.drawView.sensitivity,
                                         this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter),
                                         SettingsManager.speed, SettingsManager.gain);
                                 if (ecglocalpath2.isEmpty()) {
@@ -479,13 +479,13 @@ class EcgWorkerTask implements Runnable {
                             case 2:
                                 Logger.e("Auto DICOM upload DICOM-PDF");
                                 dicomUploaded = EcgExporter.exportDicomPdf(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir, AppUtils.AppPaths.tempDir,
-                                        this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadSourceType, this.drawView.sensitivity,
+                                        this.drawView.contextRef, SettingsManager.savedFirstLead, this.drawView.leadSourceType, this.drawView.sensitivity,
                                         this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
                                 break;
                             case 3:
                                 Logger.e("Auto DICOM upload DICOM-IMAGE");
                                 dicomUploaded = EcgExporter.exportDicomImage(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir, AppUtils.AppPaths.tempDir,
-                                        this.drawView.contextRef, SettingsManager.printFormat, this.drawView.leadSourceType, this.drawView.sensitivity,
+                                        this.drawView.contextRef, SettingsManager.savedFirstLead, this.drawView.leadSourceType, this.drawView.sensitivity,
                                         this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
                                 break;
                         }
