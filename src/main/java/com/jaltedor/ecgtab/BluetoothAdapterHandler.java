@@ -28,7 +28,7 @@ class BluetoothAdapterHandler implements ServiceBinder.BluetoothAdapterListener 
             Logger.e("device: " + device.getDeviceAddress());
         }
 
-        activity.drawView.deviceConnector.setAdapter(adapter);
+        activity.drawView.acquisition.setAdapter(adapter);
         DataAcquisition.sessionActive = false;
     }
 
@@ -38,6 +38,6 @@ class BluetoothAdapterHandler implements ServiceBinder.BluetoothAdapterListener 
     @Override
     public void onBluetoothAdapterDestroyed() {
         Logger.e("onBluetoothAdapterDestroyed");
-        activity.drawView.deviceConnector.setAdapter(null);
+        activity.drawView.acquisition.setAdapter(null);
     }
 }

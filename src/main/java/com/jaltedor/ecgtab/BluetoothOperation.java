@@ -188,7 +188,7 @@ public class BluetoothOperation implements BluetoothIBridgeAdapter.EventReceiver
 
             if ((device != null) && device.isConnected() && (adapter2 != null))
             {
-                ECG_Main_Activity.deviceAddress = device.getDeviceAddress();
+                ECG_Main_Activity.bluetoothAddress = device.getDeviceAddress();
                 connectPending = false;
                 setState(stateOpened);
             }
@@ -201,7 +201,7 @@ public class BluetoothOperation implements BluetoothIBridgeAdapter.EventReceiver
             }
             else
             {
-                AcquisitionOperation.isOpened = false;
+                DataAcquisition.sessionActive = false;
                 connectFailed = true;
             }
         }
@@ -230,15 +230,15 @@ public class BluetoothOperation implements BluetoothIBridgeAdapter.EventReceiver
             detachAdapter();
             BluetoothIBridgeAdapter adapter = BluetoothIBridgeAdapter.sharedInstance(context);
             attachAdapter(adapter);
-            AcquisitionOperation.isOpened = false;
+            DataAcquisition.sessionActive = false;
         }
         enableBluetooth();
-        AcquisitionOperation.isZeroed = false;
-        AcquisitionOperation.resetAcquisition();
-        if (AcquisitionOperation.isOpened)
+        DataAcquisition.warmedUp = false;
+        DataAcquisition.reset();
+        if (DataAcquisition.sessionActive)
         {
-            Logger.e("BT_Operation - openDev - if (AcquisitionOperation.isOpened)");
-            ECG_Main_Activity.deviceAddress = address;
+            Logger.e("BT_Operation - openDev - if (DataAcquisition.sessionActive)");
+            ECG_Main_Activity.bluetoothAddress = address;
             return true;
         }
         state = stateOpened;
@@ -246,7 +246,7 @@ public class BluetoothOperation implements BluetoothIBridgeAdapter.EventReceiver
         connectFailed = false;
         challengeRetries = 0;
         authRetries = 0;
-        AcquisitionOperation.isOpened = false;
+        DataAcquisition.sessionActive = false;
         connectDevice(address);
         return true;
     }
@@ -270,22 +270,22 @@ public class BluetoothOperation implements BluetoothIBridgeAdapter.EventReceiver
         switch (state)
         {
             case stateIdle:
-                ECG_DrawView.writeIndex = 0;
+                ECG_DrawView.receivedCount = 0;
                 int received = Math.max(0, Math.min(length, data.length));
-                int ringLength = AcquisitionOperation.ringBuffer.length;
+                int ringLength = DataAcquisition.ringBuffer.length;
                 if (ringLength > 0)
                 {
-                    int copyPosition = AcquisitionOperation.writePosition;
+                    int copyPosition = DataAcquisition.writePosition;
                     int copied = 0;
                     while (copied < received)
                     {
                         int chunk = Math.min(received - copied, ringLength - copyPosition);
-                        System.arraycopy(data, copied, AcquisitionOperation.ringBuffer, copyPosition, chunk);
+                        System.arraycopy(data, copied, DataAcquisition.ringBuffer, copyPosition, chunk);
                         copied += chunk;
                         copyPosition = (copyPosition + chunk) % ringLength;
                     }
                 }
-                AcquisitionOperation.writePosition = (AcquisitionOperation.writePosition + received) % AcquisitionOperation.bufferSize;
+                DataAcquisition.writePosition = (DataAcquisition.writePosition + received) % DataAcquisition.bufferSize;
                 break;
             case stateOpened:
                 Logger.e("BT_Operation - onDataReceived - case AUTH_BOARD:" + length);
@@ -298,7 +298,7 @@ public class BluetoothOperation implements BluetoothIBridgeAdapter.EventReceiver
                         {
                             if ((data[i] == 0x50) || (data[i] == 0x51))
                             { 
-                                AcquisitionOperation.protocolType = data[i];
+                                DataAcquisition.protocolType = data[i];
                                 ECG_DrawView.setSampleRate(500);
                                 sendChallenge(stateAuthed);
                                 break;
@@ -309,12 +309,12 @@ public class BluetoothOperation implements BluetoothIBridgeAdapter.EventReceiver
                                       (ECG_Main_Activity.isLandscape && (data[i] == 0x55)) ||
                                       (AppUtils.isRunning() && (data[i] == 0x58)))
                             {
-                                AcquisitionOperation.protocolType = data[i];
+                                DataAcquisition.protocolType = data[i];
                                 ECG_DrawView.setSampleRate(500);
                                 ECG_Analysis.SetDataBuffer(2_119, 4.107306985294118, (byte)0x52);
                                 ECG_DrawView.dirtyDataCount = ECG_Analysis.ReSetFilterParam(SettingsManager.filterBaseline, SettingsManager.filterEmg, SettingsManager.filterAc, SettingsManager.filterLowPass);
                                 state = stateIdle;
-                                AcquisitionOperation.isOpened = true;
+                                DataAcquisition.sessionActive = true;
                                 break;
                             }
                             else if (data[i] == (byte)0xA0)
@@ -326,22 +326,22 @@ public class BluetoothOperation implements BluetoothIBridgeAdapter.EventReceiver
                                     ((ECG_Main_Activity)context).messageHandler.sendEmptyMessage(1);
                                     AppUtils.prefs.edit().putInt("EcgMode", SettingsManager.ServerConfig.ecgMode).commit();
                                 }
-                                AcquisitionOperation.protocolType = 0x52;
+                                DataAcquisition.protocolType = 0x52;
                                 ECG_DrawView.setSampleRate(500);
                                 ECG_Analysis.SetDataBuffer(2_119, 4.107306985294118, (byte)0x52);
                                 ECG_DrawView.dirtyDataCount = ECG_Analysis.ReSetFilterParam(SettingsManager.filterBaseline, SettingsManager.filterEmg, SettingsManager.filterAc, SettingsManager.filterLowPass);
                                 state = stateIdle;
-                                AcquisitionOperation.isOpened = true;
+                                DataAcquisition.sessionActive = true;
                                 break;
                             }
                             else if ((length >= 4) && ((data[3] == (byte)0x90) || (data[3] == (byte)0x91)))
                             {
-                                AcquisitionOperation.protocolType = data[3];
+                                DataAcquisition.protocolType = data[3];
                                 ECG_DrawView.setSampleRate(1000);
                                 ECG_Analysis.SetDataBuffer(524_288, (data[3] == (byte)0x90) ? 1.5258789 : 2.288818359375, (byte)0x90);
                                 ECG_DrawView.dirtyDataCount = ECG_Analysis.ReSetFilterParam(SettingsManager.filterBaseline, SettingsManager.filterEmg, SettingsManager.filterAc, SettingsManager.filterLowPass);
                                 state = stateIdle;
-                                AcquisitionOperation.isOpened = true;
+                                DataAcquisition.sessionActive = true;
                                 break;
                             }
                         }
@@ -349,24 +349,24 @@ public class BluetoothOperation implements BluetoothIBridgeAdapter.EventReceiver
                         {
                             if (data[i] == 0x57)
                             {
-                                AcquisitionOperation.protocolType = data[i];
+                                DataAcquisition.protocolType = data[i];
                                 ECG_DrawView.setSampleRate(500);
                                 ECG_Analysis.SetDataBuffer(2_119, 4.107306985294118, (byte)0x52);
                                 ECG_DrawView.dirtyDataCount = ECG_Analysis.ReSetFilterParam(SettingsManager.filterBaseline, SettingsManager.filterEmg, SettingsManager.filterAc, SettingsManager.filterLowPass);
                                 state = stateIdle;
-                                AcquisitionOperation.isOpened = true;
+                                DataAcquisition.sessionActive = true;
                                 break;
                             }
                         }
                     }
                     else if (data[i] == 0x58)
                     {
-                        AcquisitionOperation.protocolType = data[i];
+                        DataAcquisition.protocolType = data[i];
                         ECG_DrawView.setSampleRate(500);
                         ECG_Analysis.SetDataBuffer(2_119, 4.107306985294118, (byte)0x52);
                         ECG_DrawView.dirtyDataCount = ECG_Analysis.ReSetFilterParam(SettingsManager.filterBaseline, SettingsManager.filterEmg, SettingsManager.filterAc, SettingsManager.filterLowPass);
                         state = stateIdle;
-                        AcquisitionOperation.isOpened = true;
+                        DataAcquisition.sessionActive = true;
                         break;
                     }
                 }
@@ -381,13 +381,13 @@ public class BluetoothOperation implements BluetoothIBridgeAdapter.EventReceiver
                     }
                     else
                     {
-                        AcquisitionOperation.isOpened = false;
+                        DataAcquisition.sessionActive = false;
                         connectFailed = true;
                     }
                 }
                 break;
             case stateAuthed:
-                if (!verifyResponse(data, length, AcquisitionOperation.protocolType))
+                if (!verifyResponse(data, length, DataAcquisition.protocolType))
                 {
                     if (challengeRetries < 10)
                     {
@@ -396,7 +396,7 @@ public class BluetoothOperation implements BluetoothIBridgeAdapter.EventReceiver
                     }
                     else
                     {
-                        AcquisitionOperation.isOpened = false;
+                        DataAcquisition.sessionActive = false;
                         connectFailed = true;
                     }
                 }
@@ -426,7 +426,7 @@ public class BluetoothOperation implements BluetoothIBridgeAdapter.EventReceiver
     public void onDeviceConnectFailed(BluetoothIBridgeDevice device, String str)
     {
         Logger.e("BT_Operation - onDeviceConnectFailed");
-        AcquisitionOperation.isOpened = false;
+        DataAcquisition.sessionActive = false;
         connectFailed = true;
     }
 
@@ -434,7 +434,7 @@ public class BluetoothOperation implements BluetoothIBridgeAdapter.EventReceiver
     public void onDeviceConnected(BluetoothIBridgeDevice device2)
     {
         Logger.e("BT_Operation - onDeviceConnected");
-        ECG_Main_Activity.deviceAddress = device2.getDeviceAddress();
+        ECG_Main_Activity.bluetoothAddress = device2.getDeviceAddress();
         connectPending = false;
         setState(stateOpened);
     }
@@ -444,7 +444,7 @@ public class BluetoothOperation implements BluetoothIBridgeAdapter.EventReceiver
     {
         Logger.e("BT_Operation - onDeviceDisconnected");
         connectPending = false;
-        AcquisitionOperation.isOpened = false;
+        DataAcquisition.sessionActive = false;
     }
 
     @Override
@@ -488,7 +488,7 @@ public class BluetoothOperation implements BluetoothIBridgeAdapter.EventReceiver
         {
             if (!deviceFound)
             {
-                AcquisitionOperation.isOpened = false;
+                DataAcquisition.sessionActive = false;
                 connectFailed = true;
             }
             else
@@ -503,7 +503,7 @@ public class BluetoothOperation implements BluetoothIBridgeAdapter.EventReceiver
     @Override
     public void onWriteFailed(BluetoothIBridgeDevice device, String str)
     {
-        AcquisitionOperation.isOpened = false;
+        DataAcquisition.sessionActive = false;
     }
 
     public void disconnectAllDevices()
@@ -573,7 +573,7 @@ public class BluetoothOperation implements BluetoothIBridgeAdapter.EventReceiver
                 ECG_Analysis.SetDataBuffer((deviceCode == 0x50) ? 2_119 : 2_056, (deviceCode == 0x50) ? 4.107306985294118 : 4.250919117647059, deviceCode);
                 ECG_DrawView.dirtyDataCount = ECG_Analysis.ReSetFilterParam(SettingsManager.filterBaseline, SettingsManager.filterEmg, SettingsManager.filterAc, SettingsManager.filterLowPass);
                 state = stateIdle;
-                AcquisitionOperation.isOpened = authorized;
+                DataAcquisition.sessionActive = authorized;
             }
             return authorized;
         }
@@ -601,8 +601,8 @@ public class BluetoothOperation implements BluetoothIBridgeAdapter.EventReceiver
     public void stopDiscovery()
     {
         Logger.e("BT_Operation - stopDiscovery");
-        AcquisitionOperation.isZeroed = false;
-        AcquisitionOperation.resetAcquisition();
+        DataAcquisition.warmedUp = false;
+        DataAcquisition.reset();
         if (adapter2 != null) {
             adapter2.stopDiscovery();
         }
@@ -612,7 +612,7 @@ public class BluetoothOperation implements BluetoothIBridgeAdapter.EventReceiver
         connectFailed = false;
         challengeRetries = 0;
         authRetries = 0;
-        AcquisitionOperation.isOpened = false;
+        DataAcquisition.sessionActive = false;
     }
 
     public void detachAdapter()

@@ -17,7 +17,7 @@ public class DataAcquisition {
 	 */
 	public BluetoothOperation bridge = null; // 蓝牙连接处理
 	public UsbEcgDevice usbTransport = null; // usb连接处理
-	private IBridgeReader ibridgeReader = null; // root读串口处理
+	public IBridgeReader ibridgeReader = null; // root读串口处理
 	private AnalysisFlags simulatedReader = null; // web仿真数据处理
 	private SoundPool soundPool = null; // 心跳声音
 	public int[] soundIds = new int[5];
@@ -67,7 +67,7 @@ public class DataAcquisition {
 		usbTransport = new UsbEcgDevice(context);
 		ibridgeReader = new IBridgeReader();
 		simulatedReader = new AnalysisFlags();
-		if (ECG_Main_Activity.NeedRootFunc)
+		if (ECG_Main_Activity.needRoot)
 			ibridgeReader.initReader();
 		loadSounds(context);
 	}
@@ -95,7 +95,7 @@ public class DataAcquisition {
 		leadNames = "";
 		copyPacketToBuffer();
 		int result = 0;
-		int ret = ECG_Analysis.GetLeadEcgData((ECG_Main_Activity.bWeb && ECG_Main_Activity.bHolter)
+		int ret = ECG_Analysis.GetLeadEcgData((ECG_Main_Activity.isWebEnabled && ECG_Main_Activity.isHolter)
 									|| usbMode);
 		if (ret != 0) {
 			int size = (SettingsManager.sourceMode == 1) ? 3 : 9;
@@ -117,17 +117,17 @@ public class DataAcquisition {
 		int count;
 		// Two samples per frame for web Holter or USB, eight for 0x90/0x91 platform frames,
 		// otherwise four.
-		if ((ECG_Main_Activity.bWeb && ECG_Main_Activity.bHolter) || usbMode)
+		if ((ECG_Main_Activity.isWebEnabled && ECG_Main_Activity.isHolter) || usbMode)
 		    count = 2;
 		else
 			count = (protocolType == (byte) 0x90 ||  protocolType == (byte) 0x91) ?  8 : 4;
 		for (int i = 0; i < count; i++) {
 			String data = ECG_Analysis.outBuffer.get(i*12) + " ";
-			// Each sample holds 12 channel values, stored in liveSamples as 12 rows of
+			// Each sample holds 12 channel values, stored in rawSamples as 12 rows of
 			// bufferLength. The column index wraps at bufferLength.
 			for(int k = 0, index = 0; k < 12; k++, index+= ECG_DrawView.bufferLength)
-				ECG_DrawView.liveSamples[ECG_DrawView.sampleWriteIndex + index] = ECG_Analysis.outBuffer.get(i*12 + k);
-			ECG_DrawView.sampleWriteIndex = (ECG_DrawView.sampleWriteIndex + 1) % ECG_DrawView.bufferLength;
+				ECG_DrawView.rawSamples[ECG_DrawView.writeIndex + index] = ECG_Analysis.outBuffer.get(i*12 + k);
+			ECG_DrawView.writeIndex = (ECG_DrawView.writeIndex + 1) % ECG_DrawView.bufferLength;
 		}		
 	}
 
@@ -191,7 +191,7 @@ public class DataAcquisition {
 					if (ECG_Main_Activity.heartbeatEnabled) {
 						beatCount++;
 						if (beatCount % 250 == 0)
-							bridge.sendCommand((byte) 0);
+							bridge.sendByte((byte) 0);
 					}
 					// continue jumps to the while test, so parsed frames and failed searches both
 					// count against maxPackets.
@@ -292,12 +292,12 @@ public class DataAcquisition {
 	public int readFrames() {
 		int bytesAvailable = 0;
 		int protocolWindow = 0;
-		if (ECG_Main_Activity.NeedRootFunc) {
+		if (ECG_Main_Activity.needRoot) {
 			bytesAvailable = ibridgeReader.read(ringBuffer, writePosition);
 			if (-1 == bytesAvailable)
 				return -1;
 			writePosition = (writePosition + bytesAvailable) % bufferSize;
-		} else if (!(ECG_Main_Activity.bWeb && ECG_Main_Activity.bHolter) && usbMode) {
+		} else if (!(ECG_Main_Activity.isWebEnabled && ECG_Main_Activity.isHolter) && usbMode) {
 			bytesAvailable = usbTransport.readData(ringBuffer, writePosition);
 			if (-1 == bytesAvailable)
 				return -1;
@@ -313,13 +313,13 @@ public class DataAcquisition {
 			return -1;
 		}
 		
-		if (ECG_Main_Activity.bWeb && ECG_Main_Activity.bHolter)
+		if (ECG_Main_Activity.isWebEnabled && ECG_Main_Activity.isHolter)
 			updateDisplayScale(bytesAvailable, 76500);
 		else 
 		    updateDisplayScale(bytesAvailable, warmupSamples);
 		
 		// 每次解析的包数
-		protocolWindow = (usbMode || (ECG_Main_Activity.bWeb && ECG_Main_Activity.bHolter))
+		protocolWindow = (usbMode || (ECG_Main_Activity.isWebEnabled && ECG_Main_Activity.isHolter))
 				? ((protocolType == (byte) 0x90 || protocolType == (byte) 0x91) ? 4 : 2)
 				: 1;
 		return searchFrames(bytesAvailable, protocolWindow);
@@ -378,12 +378,12 @@ public class DataAcquisition {
 	}
 
 	// 检测是否使用usb采集
-	public boolean detectUsbMode() {		
+	public boolean checkUsbDevice() {		
 		Logger.e("isUsbAcquisition");
 		
 		// Root mode always counts as USB, which sets the frame window and samples per frame in the
 		// parsers.
-		if (ECG_Main_Activity.NeedRootFunc)
+		if (ECG_Main_Activity.needRoot)
 			usbMode = true;
 		else if (ECG_Main_Activity.skipUsbDetection)
 			usbMode = false;
@@ -393,26 +393,26 @@ public class DataAcquisition {
 	}
 
 	// 采集暂停
-	public void pauseAcquisition() {
+	public void start() {
 		// Root mode returns before headerFound is cleared.
-		if (ECG_Main_Activity.NeedRootFunc) {
+		if (ECG_Main_Activity.needRoot) {
 			ibridgeReader.pauseReader();
 			return;
 		}
 		headerFound = false;
 		if (usbMode)
-			usbTransport.closeConnection();
+			usbTransport.applyPacemaker();
 		else
 			bridge.writeStartAd();
 	}
 
 	// 采集恢复
-	public void resumeAcquisition() {
-		if (ECG_Main_Activity.NeedRootFunc) {
+	public void stop() {
+		if (ECG_Main_Activity.needRoot) {
 			ibridgeReader.resumeReader();
 			return;
 		}
-		if (ECG_Main_Activity.bWeb && ECG_Main_Activity.bHolter)
+		if (ECG_Main_Activity.isWebEnabled && ECG_Main_Activity.isHolter)
 			simulatedReader.stop();
 	    else if (usbMode)
 			usbTransport.sendQuery();
@@ -427,11 +427,11 @@ public class DataAcquisition {
 		warmedUp = false;
 		BluetoothOperation.connectFailed = false;
 		reset();
-		if (ECG_Main_Activity.NeedRootFunc) {
+		if (ECG_Main_Activity.needRoot) {
 			ibridgeReader.startReader();
 			return;
 		}
-		if (ECG_Main_Activity.bWeb && ECG_Main_Activity.bHolter) 
+		if (ECG_Main_Activity.isWebEnabled && ECG_Main_Activity.isHolter) 
 			simulatedReader.start();
 		else if (usbMode)
 			usbTransport.requestConnect();
@@ -441,11 +441,11 @@ public class DataAcquisition {
 
 	// 停止采集
 	public void stopAcquisition() {
-		if (ECG_Main_Activity.NeedRootFunc) {
+		if (ECG_Main_Activity.needRoot) {
 			ibridgeReader.stopReader();
 			return;
 		}
-		if (ECG_Main_Activity.bWeb && ECG_Main_Activity.bHolter)
+		if (ECG_Main_Activity.isWebEnabled && ECG_Main_Activity.isHolter)
 			simulatedReader.stop();
 		else if (usbMode)
 			usbTransport.disconnect();

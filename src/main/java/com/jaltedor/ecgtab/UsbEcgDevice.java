@@ -183,22 +183,22 @@ public class UsbEcgDevice {
         receivePacket = readPacket();
         if (receivePacket != null) {
             for (int i = 0; i < receivePacket.length; i++) {
-                if (ECG_Main_Activity.modelXVariant) {
+                if (ECG_Main_Activity.isEcgNet) {
                     if ('X' == receivePacket[i]) {
                         return receivePacket[i];
                     }
-                } else if (ECG_Main_Activity.modelWVariant) {
+                } else if (ECG_Main_Activity.isAlternateBoard) {
                     if ('W' == receivePacket[i]) {
                         return receivePacket[i];
                     }
-                } else if (ECG_Main_Activity.modelYVariant) {
+                } else if (ECG_Main_Activity.isVendorF) {
                     if ('Y' == receivePacket[i]) {
                         return receivePacket[i];
                     }
                 } else if ('P' == receivePacket[i] || 'Q' == receivePacket[i] ||
                         'R' == receivePacket[i] || -96 == receivePacket[i]
-                        || (AppUtils.isModelXAccepted() && 'X' == receivePacket[i])
-                        || (ECG_Main_Activity.modelUVariant && 'U' == receivePacket[i])) {
+                        || (AppUtils.isRunning() && 'X' == receivePacket[i])
+                        || (ECG_Main_Activity.isLandscape && 'U' == receivePacket[i])) {
                     return receivePacket[i];
                 }
             }
@@ -247,10 +247,10 @@ public class UsbEcgDevice {
     public void connect(UsbDevice usbDevice) {
         // These flags are reset even when the call then returns because a device is already
         // connected.
-        WorkerFlags.stopped = false;
-        WorkerFlags.resetWorker();
+        DataAcquisition.warmedUp = false;
+        DataAcquisition.reset();
 
-        if (WorkerFlags.connected) {
+        if (DataAcquisition.sessionActive) {
             return;
         }
 
@@ -275,13 +275,13 @@ public class UsbEcgDevice {
             byte model = detectModel();
             // This build accepts only 'X'. Any other answer still sets deviceType and 500 Hz, then
             // leaves unconnected.
-            if (ECG_Main_Activity.modelXVariant)
+            if (ECG_Main_Activity.isEcgNet)
             {
                 if(-1 == model)
                 {
                     return;
                 }
-                WorkerFlags.deviceType = model;
+                DataAcquisition.protocolType = model;
                 ECG_DrawView.setSampleRate(500);
 
                 if('X' != model)
@@ -294,11 +294,11 @@ public class UsbEcgDevice {
                 ECG_DrawView.dirtyDataCount = ECG_Analysis.ReSetFilterParam(SettingsManager.filterBaseline, SettingsManager.filterEmg, SettingsManager.filterAc, SettingsManager.filterLowPass);
             }
             else if(-1 != model) {
-                WorkerFlags.deviceType = model;
+                DataAcquisition.protocolType = model;
                 ECG_DrawView.setSampleRate(500);
 
-                if ('R' == model || (ECG_Main_Activity.modelYVariant && 'Y' == model) || (ECG_Main_Activity.modelWVariant && 'W' == model)
-                        || (ECG_Main_Activity.modelUVariant && 'U' == model) || (AppUtils.isModelXAccepted() && 'X' == model))
+                if ('R' == model || (ECG_Main_Activity.isVendorF && 'Y' == model) || (ECG_Main_Activity.isAlternateBoard && 'W' == model)
+                        || (ECG_Main_Activity.isLandscape && 'U' == model) || (AppUtils.isRunning() && 'X' == model))
                 {
                     ECG_Analysis.SetDataBuffer(2119, 4.107306985294118, (byte) 'R');
                     ECG_DrawView.dirtyDataCount = ECG_Analysis.ReSetFilterParam(SettingsManager.filterBaseline, SettingsManager.filterEmg, SettingsManager.filterAc, SettingsManager.filterLowPass);
@@ -339,7 +339,7 @@ public class UsbEcgDevice {
                 // Both answers run at 1000 Hz with the same buffer and tag; only the scale
                 // differs.
                 if (-112 == model || -111 == model) {
-                    WorkerFlags.deviceType = model;
+                    DataAcquisition.protocolType = model;
                     ECG_DrawView.setSampleRate(1000);
                     ECG_Analysis.SetDataBuffer(524288, (-112 == model) ? 1.5258789 : 2.288818359375, (byte) -112);
                     ECG_DrawView.dirtyDataCount = ECG_Analysis.ReSetFilterParam(SettingsManager.filterBaseline, SettingsManager.filterEmg, SettingsManager.filterAc, SettingsManager.filterLowPass);
@@ -350,9 +350,9 @@ public class UsbEcgDevice {
 
             // Set only after every step succeeded. Until then the finally block closes the
             // connection.
-            WorkerFlags.connected = true;
+            DataAcquisition.sessionActive = true;
         } finally {
-            if (!WorkerFlags.connected) {
+            if (!DataAcquisition.sessionActive) {
                 closeConnection();
             }
         }
@@ -439,7 +439,7 @@ public class UsbEcgDevice {
 
         // && binds tighter than ||. Mode 1 needs a non-zero marker setting, mode 0 needs
         // paceDetectEnabled. Otherwise paceMarker stays 0.
-        if (ECG_Main_Activity.paceDetectMode==1&&(SettingsManager.paceMarker!=0) || ECG_Main_Activity.paceDetectMode==0&&ECG_Main_Activity.paceDetectEnabled)
+        if (ECG_Main_Activity.launchMode==1&&(SettingsManager.paceMarker!=0) || ECG_Main_Activity.launchMode==0&&ECG_Main_Activity.dobChanged)
         {
             // 3 selects level 2 and 1 selects level 1. Every other value, 0 and 2 included,
             // selects level 0.
@@ -470,7 +470,7 @@ public class UsbEcgDevice {
     public void disconnect() {
         // The connection is closed before the flag is cleared.
         closeConnection();
-        WorkerFlags.connected = false;
+        DataAcquisition.sessionActive = false;
     }
 
     /**
@@ -526,7 +526,7 @@ public class UsbEcgDevice {
         // Re-registers if unregistered earlier; does nothing when already registered.
         this.registerReceiver();
 
-        if(WorkerFlags.connected || this.usbManager == null){
+        if(DataAcquisition.sessionActive || this.usbManager == null){
             return;
         }
 
@@ -541,7 +541,7 @@ public class UsbEcgDevice {
                 return;
             }
             connect(currentDevice);
-            if (WorkerFlags.connected) {
+            if (DataAcquisition.sessionActive) {
                 devices.clear();
                 break;
             }
