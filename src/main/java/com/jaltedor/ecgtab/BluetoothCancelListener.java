@@ -22,7 +22,7 @@ class BluetoothCancelListener implements View.OnClickListener {
         editor.putString("BlueTooth_Address", "none");
         editor.commit();
         drawView.deviceConnector.disconnect();
-        DeviceSession.sessionActive = false;
+        DataAcquisition.sessionActive = false;
         drawView.startConnectDevice(false);
         AppUtils.dismissDialog();
     }

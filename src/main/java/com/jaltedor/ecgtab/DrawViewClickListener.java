@@ -18,7 +18,7 @@ class DrawViewClickListener implements View.OnClickListener {
         // The device is stopped and disconnected before the session is marked inactive and the
         // dialog closed.
         drawView.stopDisconnectDevice(true);
-        DeviceSession.sessionActive = false;
+        DataAcquisition.sessionActive = false;
         AppUtils.dismissDialog();
     }
 }

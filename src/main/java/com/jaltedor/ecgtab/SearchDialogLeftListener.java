@@ -28,9 +28,9 @@ class SearchDialogLeftListener implements View.OnClickListener {
         String pref = AppUtils.prefs.getString("BlueTooth_Address", "none");
         // The session is marked inactive before Bluetooth is enabled and the connection is
         // restarted.
-        DeviceSession.sessionActive = false;
+        DataAcquisition.sessionActive = false;
         drawView.deviceConnector.enableBluetooth();
-        String address = (DeviceSession.usbMode || !pref.equalsIgnoreCase("none")) ? drawView.infoTextB : BluetoothOperation.targetAddress;
+        String address = (DataAcquisition.usbMode || !pref.equalsIgnoreCase("none")) ? drawView.infoTextB : BluetoothOperation.targetAddress;
 
         drawView.deviceConnector.connectDevice(pref);
         drawView.startRequest(address, 2, -1);
