@@ -1,8 +1,8 @@
 /*
  * Stand-in for the service binder of the vendor iBridge Bluetooth SDK (com.brt.ibridge, not served).
  * The SDK runs its adapter in a service of its own; here binding hands the listeners the shared
- * stand-in BluetoothIBridgeAdapter on the main thread, as a service connection would, and unbinding
- * tells them it is gone.
+ * stand-in BluetoothIBridgeAdapter on the main thread, as a service connection would; unbinding tells
+ * them it is gone and ends it, as the end of the service would.
  */
 package com.brt.ibridge;
 
@@ -68,5 +68,6 @@ public class ServiceBinder
         bound = false;
         for (BluetoothAdapterListener listener : listeners)
             listener.onBluetoothAdapterDestroyed();
+        BluetoothIBridgeAdapter.destroySharedInstance();
     }
 }

@@ -93,13 +93,41 @@ public class BluetoothIBridgeAdapter
         return instance;
     }
 
-    /** Puts a device in range under an address and a name (null takes it away). */
+    /**
+     * Puts a device in range under an address and a name (null takes it away). A link to a device
+     * that stood there before is lost.
+     */
     public static void attachPeer(String address, String name, Peer peer)
     {
-        if (peer == null)
-            peers.remove(address);
-        else
-            peers.put(address, new PeerEntry(name, peer));
+        PeerEntry before = peer == null ? peers.remove(address) : peers.put(address, new PeerEntry(name, peer));
+        BluetoothIBridgeAdapter adapter;
+        synchronized (BluetoothIBridgeAdapter.class)
+        {
+            adapter = instance;
+        }
+        if (before != null && adapter != null)
+        {
+            for (BluetoothIBridgeDevice device : adapter.connectedDevices)
+                if (device.getDeviceAddress().equals(address))
+                    adapter.drop(device, before.peer);
+        }
+    }
+
+    /** Ends the shared adapter, as the SDK's service does when it is unbound: its links close. */
+    public static synchronized void destroySharedInstance()
+    {
+        if (instance == null)
+            return;
+        instance.discovering = false;
+        instance.eventReceivers.clear();
+        instance.dataReceivers.clear();
+        for (BluetoothIBridgeDevice device : instance.connectedDevices)
+        {
+            PeerEntry entry = peers.get(device.getDeviceAddress());
+            instance.drop(device, entry == null ? null : entry.peer);
+        }
+        instance.worker.shutdown();
+        instance = null;
     }
 
     public boolean isEnabled()
@@ -216,13 +244,20 @@ public class BluetoothIBridgeAdapter
     public void disconnectDevice(BluetoothIBridgeDevice device)
     {
         worker.execute(() -> {
-            if (!device.connected)
-                return;
-            device.connected = false;
-            connectedDevices.remove(device);
             PeerEntry entry = peers.get(device.getDeviceAddress());
-            if (entry != null)
-                entry.peer.onDisconnected();
+            drop(device, entry == null ? null : entry.peer);
+        });
+    }
+
+    private void drop(BluetoothIBridgeDevice device, Peer peer)
+    {
+        if (!device.connected)
+            return;
+        device.connected = false;
+        connectedDevices.remove(device);
+        if (peer != null)
+            peer.onDisconnected();
+        worker.execute(() -> {
             for (EventReceiver receiver : eventReceivers)
                 receiver.onDeviceDisconnected(device, "disconnected");
         });
