@@ -348,7 +348,7 @@ public class DataAcquisition {
 		}
 	}
 
-	public void releaseSounds() {
+	public void closeResources() {
 		if (soundPool != null) {
 			for (int i = 0; i < soundIds.length; ++i)
 				soundPool.unload(soundIds[i]);
@@ -440,7 +440,7 @@ public class DataAcquisition {
 	}
 
 	// 停止采集
-	public void stopAcquisition() {
+	public void disconnect() {
 		if (ECG_Main_Activity.needRoot) {
 			ibridgeReader.stopReader();
 			return;
@@ -459,7 +459,7 @@ public class DataAcquisition {
 	}
 
 	// 关闭蓝牙接口连接
-	public void closeTransport() {
+	public void release() {
 		bridge.disconnectAllDevices();
 	}
 
