@@ -21,7 +21,7 @@ class BluetoothCancelListener implements View.OnClickListener {
         SharedPreferences.Editor editor = AppUtils.prefs.edit();
         editor.putString("BlueTooth_Address", "none");
         editor.commit();
-        drawView.deviceConnector.disconnect();
+        drawView.acquisition.disconnect();
         DataAcquisition.sessionActive = false;
         drawView.startConnectDevice(false);
         AppUtils.dismissDialog();

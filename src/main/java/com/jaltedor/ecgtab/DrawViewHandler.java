@@ -57,7 +57,7 @@ class DrawViewHandler extends Handler {
                 // Otherwise a real connection is opened.
                 if (SettingsManager.demoMode && !drawView.connectingFlag) {
                     ECG_DrawView.setSampleRate(500);
-                    DeviceSession.sessionActive = true;
+                    DataAcquisition.sessionActive = true;
                     drawView.startRequest(drawView.infoTextB, 2, -1);
                 } else {
                     drawView.startConnectDevice(true);

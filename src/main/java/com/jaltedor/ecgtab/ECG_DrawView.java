@@ -1023,7 +1023,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     // While connectingFlag is set, the USB check is skipped and the connection is marked down, so
     // the Bluetooth path runs.
     if (connecting)
-      DataAcquisition.connected = false;
+      DataAcquisition.sessionActive = DataAcquisition.usbMode = false;
     else
       usb = this.acquisition.checkUsbDevice();
     String message;
@@ -1040,12 +1040,12 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
           showAlertDialog((ECG_Main_Activity)this.contextRef, this.resultTitleE, this.resultTitleF, showDialog);
         return;
       }
-      message = !DataAcquisition.connected && address.equalsIgnoreCase("none") ? this.infoTextB : this.connectedText;
+      message = !DataAcquisition.sessionActive && address.equalsIgnoreCase("none") ? this.infoTextB : this.connectedText;
       this.acquisition.startAcquisition(address);
     }
     else
     {
-      message = !DataAcquisition.connected ? this.infoTextB : this.connectedText;
+      message = !DataAcquisition.sessionActive ? this.infoTextB : this.connectedText;
       this.acquisition.startAcquisition("none");
     }
     startRequest(message, 2, -1);

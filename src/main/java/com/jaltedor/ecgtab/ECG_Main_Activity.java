@@ -497,6 +497,9 @@ public class ECG_Main_Activity
   public static boolean isBiochem;
   public static boolean isXiekang;
   public static boolean isVendorF;
+  // Build flags read elsewhere that no edition here turns on.
+  public static boolean isAlternateBoard, heartbeatEnabled, skipUsbDetection, nameInFileName, ageAsText;
+  public static boolean limitRecordTime, useLanServiceUrls, useRemoteServiceUrls, emptyDefaultPassword;
   public static boolean isMsunsoft;
   public static boolean isHyhs;
   public static boolean isDatawe;
@@ -1739,12 +1742,12 @@ public class ECG_Main_Activity
 	catch (Exception e) {}
 	this.serviceBinder.doUnbindService();
 	this.serviceBinder.unregisterBluetoothAdapterListener(bluetoothListener);
-	this.drawView.acquisition.transport.close();
+	this.drawView.acquisition.usbTransport.unregisterReceiver();
 	unregisterReceiver(stateReceiver);
 	this.drawView.acquisition.release();
 	this.drawView.recycleBitmaps(drawView.buttonBitmaps);
 	this.drawView.acquisition.closeResources();
-	this.drawView.acquisition.reader.release();
+	this.drawView.acquisition.ibridgeReader.release();
     if (killOnExit) 
 	{
 	Logger.info("Kill process.");	

@@ -22,17 +22,17 @@ class SearchDialogLeftListener implements View.OnClickListener {
         SharedPreferences.Editor editor = AppUtils.prefs.edit();
         editor.putString("BlueTooth_Address", "none");
         editor.commit();
-        drawView.deviceConnector.scanner.stopScan();
+        drawView.acquisition.flushTransport();
         // The address was just committed as "none", so the target is infoTextB only in USB mode
         // and BluetoothOperation.targetAddress otherwise.
         String pref = AppUtils.prefs.getString("BlueTooth_Address", "none");
         // The session is marked inactive before Bluetooth is enabled and the connection is
         // restarted.
         DataAcquisition.sessionActive = false;
-        drawView.deviceConnector.enableBluetooth();
+        BluetoothOperation.enableBluetooth();
         String address = (DataAcquisition.usbMode || !pref.equalsIgnoreCase("none")) ? drawView.infoTextB : BluetoothOperation.targetAddress;
 
-        drawView.deviceConnector.connectDevice(pref);
+        drawView.acquisition.bridge.connectDevice(pref);
         drawView.startRequest(address, 2, -1);
         AppUtils.dismissDialog();
     }
