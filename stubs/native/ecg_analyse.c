@@ -8,7 +8,8 @@
  *  - Generic frame, 34 bytes: 55 AA, then byte 2 + s*8 + ch (s = 0..3 samples, ch = 0..7 channels I, II, V1..V6) is the int8 delta of
  *    the channel's ADC count round(uV / adCoeff) against its previous sample. The decoder keeps acc[ch], reset to 0 by GetBufferPtr
  *    (SetDataBuffer) and ResetFilter, and outputs uV = acc * adCoeff for I, II, III = II - I, aVR = -(I + II) / 2, aVL = I - II / 2,
- *    aVF = II - I / 2, V1..V6 into outBuffer[s*12 + lead]. It returns 0 (no lead off).
+ *    aVF = II - I / 2, V1..V6 into outBuffer[s*12 + lead]. -128 (0x80) is never a change: byte 2 + i = 0x80 marks electrode i
+ *    (F, R, L, C1..C6 for i = 0..8) off and counts as no change; the return value is the mask of those electrodes (bit i).
  * Decided here, beyond what the device side fixes:
  *  - The zero value given to GetBufferPtr is kept but unused: counts are signed around 0.
  *  - Each output lead is rounded once (half away from zero) from the exact values and clamped to +-32766; 32767 is the pace mark.
@@ -17,7 +18,7 @@
  *  - isRealData (USB, web Holter, 2 samples a frame): the payload holds 2 samples x 8 channels of int16 little-endian ADC counts,
  *    absolute (acc takes them), at byte 2 + s*16 + ch*2.
  *  - Platform frames (AA 55 A3, 35 bytes, or AA 55 A4, 43 bytes; 1000 Hz, 8 samples a frame): the payload starts at byte 3 and holds
- *    4 int8-delta samples 2 ms apart; each gives two outputs, the midpoint with the previous sample, then the sample. Bytes 35..42 of an
+ *    4 int8-delta samples 2 ms apart (0x80 as above); each gives two outputs, the midpoint with the previous sample, then the sample. Bytes 35..42 of an
  *    A4 frame are reserved. With isRealData the int16 layout above applies from byte 3.
  *  - The sample rate is 1000 Hz for lead model 0x90/0x91, else 500 Hz. playSoundMark[0] = 1 on a detected beat (Java clears it).
  *  - SetPacemaker(level 1..3) marks a sample whose lead I or II jumps by more than 2000 / 1000 / 500 uV as 32767 in all leads.
@@ -878,7 +879,7 @@ JNI(jint, GetLeadEcgData)(JNIEnv *env, jclass cls, jboolean is_real_data)
 {
 	const unsigned char *in = (const unsigned char *) in_buf;
 	double raw[NCH], prev[NCH];
-	int off, s, ch, out = 0;
+	int off, s, ch, out = 0, lead_off = 0;
 	if (!in_buf || !out_buf)
 		return 0;
 	off = in[0] == 0xAA && in[1] == 0x55 ? 3 : 2;
@@ -895,8 +896,13 @@ JNI(jint, GetLeadEcgData)(JNIEnv *env, jclass cls, jboolean is_real_data)
 	}
 	for (s = 0; s < 4; s++) {
 		for (ch = 0; ch < NCH; ch++) {
+			int8_t change = (int8_t) in[off + s * 8 + ch];
+			if (change == -128) {
+				lead_off |= s * 8 + ch < 9 ? 1 << (s * 8 + ch) : 0;
+				change = 0;
+			}
 			prev[ch] = acc[ch] * ad_coeff;
-			acc[ch] += (int8_t) in[off + s * 8 + ch];
+			acc[ch] += change;
 			raw[ch] = acc[ch] * ad_coeff;
 		}
 		if (off == 3) {
@@ -907,7 +913,7 @@ JNI(jint, GetLeadEcgData)(JNIEnv *env, jclass cls, jboolean is_real_data)
 		}
 		emit_sample(raw, out++);
 	}
-	return 0;
+	return lead_off;
 }
 
 JNI(jint, GetHeartRate)(JNIEnv *env, jclass cls)
