@@ -122,7 +122,7 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                 } else if (drawView.connectingFlag) {
                     ((ECG_Main_Activity) drawView.contextRef).startButton.setEnabled(true);
                     AppUtils.showCenteredToast(drawView.contextRef, SettingContentFragment.deviceNameUnused);
-                    drawView.setConnectingState(false);
+                    drawView.connectingFlag = false;
                 } else {
                     // The sample rate must be set before startDrawing. Demo mode always uses 500.
                     // A real device uses 1000 only for protocol codes -112 and -111, and 500 for
@@ -153,12 +153,12 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                     ECG_DrawView.checkTime = AppUtils.getCurrentTimeString(false);
 
                     // The session name is the device model and "-", followed by the date joined
-                    // with "-" and the time joined with ":", each passed through joinTokens with
+                    // with "-" and the time joined with ":", each passed through replaceSeparator with
                     // an empty string.
                     StringBuilder operationBuilder = new StringBuilder();
                     operationBuilder.append(SettingsManager.deviceModel + "-");
-                    operationBuilder.append(AppUtils.joinTokens(ECG_DrawView.checkDate, "-", ""));
-                    operationBuilder.append(AppUtils.joinTokens(ECG_DrawView.checkTime, ":", ""));
+                    operationBuilder.append(AppUtils.replaceSeparator(ECG_DrawView.checkDate, "-", ""));
+                    operationBuilder.append(AppUtils.replaceSeparator(ECG_DrawView.checkTime, ":", ""));
                     Logger.beginSession(operationBuilder.toString());
                     Logger.logEvent("Start:" + operationBuilder.toString());
                     // The filter is reset before drawing starts, so old filter state does not
@@ -424,14 +424,14 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                 break;
             case 15:
                 if ((drawView.surfaceHolderCallbackB != null) && drawView.surfaceHolderCallbackB.success) {
-                    DatabaseHelper helper = new DatabaseHelper(drawView.contextRef);
+                    EcgDatabaseHelper helper = new EcgDatabaseHelper(drawView.contextRef);
                     // The download's file name is stored in the row whose FileName matches
                     // xmlFileName, and that match value is wrapped in single quotes.
-                    helper.update("ECG_DATA_TAB", new String[]{"UrlReportFileName"},
+                    helper.updateValues("ECG_DATA_TAB", new String[]{"UrlReportFileName"},
                             new String[]{drawView.surfaceHolderCallbackB.filePath},
                             new String[]{"FileName"}, new String[]{"'" + ECG_DrawView.xmlFileName + "'"});
                     // The helper is closed before the viewer activity is started.
-                    helper.close();
+                    helper.closeDatabase();
                     ECG_DrawView.urlReportFileName = drawView.surfaceHolderCallbackB.filePath;
                     Logger.log("Preview PDF: " + drawView.surfaceHolderCallbackB.filePath);
                     drawView.contextRef.startActivity(AppUtils.openPdfFileIntent(drawView.surfaceHolderCallbackB.filePath, drawView.contextRef));
@@ -488,9 +488,9 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                             }
                             break;
                         case 6:
-                            // The open dialog is closed before the analysis result is reset.
+                            // The open dialog is closed before the worklist update dialog opens.
                             AppUtils.dismissDialog();
-                            ((ECG_Main_Activity) drawView.contextRef).setAnalysisResult(false);
+                            ((ECG_Main_Activity) drawView.contextRef).showUpdateDialog(false);
                             break;
                         case 7:
                             if (!ECG_DrawView.patientIdInputValue.isEmpty()) {
@@ -508,7 +508,7 @@ class DismissHandler implements DialogInterface.OnDismissListener {
             // Resources are released before finish so they are freed while the activity still
             // exists.
             case 23:
-                ((ECG_Main_Activity) drawView.contextRef).releaseResources();
+                ((ECG_Main_Activity) drawView.contextRef).setAnalysisResult();
                 ((ECG_Main_Activity) drawView.contextRef).finish();
                 break;
             default:

@@ -86,7 +86,7 @@ class DrawViewHandler extends Handler {
                 drawView.sensitivity = AppUtils.getSensitivityValue(SettingsManager.gain);
                 drawView.leadGains = AppUtils.getLeadGains(SettingsManager.gain, SettingsManager.savedSpeed, drawView.leadSourceType);
                 drawView.pendingDraw = false;
-                drawView.updateScrollRange(true);
+                ECG_DrawView.callUpdateScrollRange(drawView, true);
                 drawView.refreshScreen(SettingsManager.savedSpeed, drawView.previousIndex, true);
                 // reviewMode is set only after the refresh and a 100 ms pause, so message 7 draws
                 // the cursor only once the review screen is up.

@@ -2804,6 +2804,12 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     }
   }
 
+  // Removes the files that exports and uploads left in the temporary folder.
+  public void cleanupTempFiles()
+  {
+    AppUtils.deleteDir(AppUtils.AppPaths.tempDir);
+  }
+
   public void getMatchSize()
   {
     // Views wider than 1280 px switch to 8 px per millimetre: bigGridStep 40, headerHeight 120 and

@@ -96,12 +96,12 @@ class EcgWorkerTask implements Runnable {
                                     case 2:
                                         EcgExporter.exportDicomPdf(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir,
                                                 this.drawView.contextRef, SettingsManager.savedFirstLead, this.drawView.leadSourceType, this.drawView.sensitivity,
-                                                this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
+                                                this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.startOffset), SettingsManager.speed, SettingsManager.gain);
                                         break;
                                     case 3:
                                         EcgExporter.exportDicomImage(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir,
                                                 this.drawView.contextRef, SettingsManager.savedFirstLead, this.drawView.leadSourceType, this.drawView.sensitivity,
-                                                this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
+                                                this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.startOffset), SettingsManager.speed, SettingsManager.gain);
                                         break;
                                 }
                                 break;
@@ -128,17 +128,17 @@ class EcgWorkerTask implements Runnable {
                             // written to.
                             ECG_DrawView.checkTimeOther = EcgExporter.exportReport(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName,
                                     (ECG_DrawView.trendMode ? AppUtils.AppPaths.tempDir : AppUtils.AppPaths.exportDir),
-                                    this.drawView.contextRef, ECG_DrawView.exportFormat, this.drawView.leadSourceType,
+                                    this.drawView.contextRef, ECG_DrawView.reportFilter, this.drawView.leadSourceType,
                                     this.drawView.sensitivity, this.drawView.samplesPerPixel,
-                                    (this.drawView.previousIndex - ECG_DrawView.reportFilter),
+                                    (this.drawView.previousIndex - ECG_DrawView.startOffset),
                                     SettingsManager.speed, SettingsManager.gain, ECG_DrawView.trendMode);
                             break;
                         case 2:
                             ECG_DrawView.checkTimeOther = EcgExporter.exportJpeg(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName,
                                     (ECG_DrawView.trendMode ? AppUtils.AppPaths.tempDir : AppUtils.AppPaths.exportDir),
-                                    this.drawView.contextRef, ECG_DrawView.exportFormat, this.drawView.leadSourceType,
+                                    this.drawView.contextRef, ECG_DrawView.reportFilter, this.drawView.leadSourceType,
                                     this.drawView.sensitivity, this.drawView.samplesPerPixel,
-                                    (this.drawView.previousIndex - ECG_DrawView.reportFilter),
+                                    (this.drawView.previousIndex - ECG_DrawView.startOffset),
                                     SettingsManager.speed, SettingsManager.gain);
                             break;
                     }
@@ -309,7 +309,7 @@ class EcgWorkerTask implements Runnable {
                                         ECG_DrawView.applyDateText = nInfo.m_sApplyDate;
                                         ECG_DrawView.applyHospitalName = nInfo.m_sApplyHos;
                                         ECG_DrawView.applyBranchName = nInfo.m_sApplyBranch;
-                                        this.drawView.drawLeadLabels();
+                                        this.drawView.drawPatientInfo();
                                     }
                                 }
                             }
@@ -337,7 +337,7 @@ class EcgWorkerTask implements Runnable {
                                     ECG_DrawView.applyDateTime = nInfo2.m_sApplyDate;
                                     ECG_DrawView.applyHospital = nInfo2.m_sApplyHos;
                                     ECG_DrawView.applyBranch = nInfo2.m_sApplyBranch;
-                                    this.drawView.drawLeadLabels();
+                                    this.drawView.drawPatientInfo();
                                 }
                             }
                         }
@@ -385,13 +385,13 @@ class EcgWorkerTask implements Runnable {
                                             Logger.e("Auto upload DICOM-PDF");
                                             dicomExported = EcgExporter.exportDicomPdf(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir, AppUtils.AppPaths.tempDir,
                                                     this.drawView.contextRef, SettingsManager.savedFirstLead, this.drawView.leadSourceType, this.drawView.sensitivity,
-                                                    this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
+                                                    this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.startOffset), SettingsManager.speed, SettingsManager.gain);
                                             break;
                                         case 3:
                                             Logger.e("Auto upload DICOM-IMAGE");
                                             dicomExported = EcgExporter.exportDicomImage(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir, AppUtils.AppPaths.tempDir,
                                                     this.drawView.contextRef, SettingsManager.savedFirstLead, this.drawView.leadSourceType, this.drawView.sensitivity,
-                                                    this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
+                                                    this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.startOffset), SettingsManager.speed, SettingsManager.gain);
                                             break;
                                     }
                                     if (dicomExported) {
@@ -436,7 +436,7 @@ class EcgWorkerTask implements Runnable {
                                 Logger.e("Auto upload PDF");
                                 String ecglocalpath = EcgExporter.exportPdf(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName,
                                         AppUtils.AppPaths.tempDir, this.drawView.contextRef, SettingsManager.savedFirstLead, this.drawView.leadSourceType, this.drawView.sensitivity,
-                                        this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter),
+                                        this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.startOffset),
                                         SettingsManager.speed, SettingsManager.gain);
                                 if (ecglocalpath.isEmpty()) {
                                     return;
@@ -447,7 +447,7 @@ class EcgWorkerTask implements Runnable {
                                 Logger.e("Auto upload JPEG");
                                 String ecglocalpath2 = EcgExporter.exportJpeg(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName,
                                         AppUtils.AppPaths.tempDir, this.drawView.contextRef, SettingsManager.savedFirstLead, this.drawView.leadSourceType, this.drawView.sensitivity,
-                                        this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter),
+                                        this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.startOffset),
                                         SettingsManager.speed, SettingsManager.gain);
                                 if (ecglocalpath2.isEmpty()) {
                                     return;
@@ -480,13 +480,13 @@ class EcgWorkerTask implements Runnable {
                                 Logger.e("Auto DICOM upload DICOM-PDF");
                                 dicomUploaded = EcgExporter.exportDicomPdf(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir, AppUtils.AppPaths.tempDir,
                                         this.drawView.contextRef, SettingsManager.savedFirstLead, this.drawView.leadSourceType, this.drawView.sensitivity,
-                                        this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
+                                        this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.startOffset), SettingsManager.speed, SettingsManager.gain);
                                 break;
                             case 3:
                                 Logger.e("Auto DICOM upload DICOM-IMAGE");
                                 dicomUploaded = EcgExporter.exportDicomImage(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir, AppUtils.AppPaths.tempDir,
                                         this.drawView.contextRef, SettingsManager.savedFirstLead, this.drawView.leadSourceType, this.drawView.sensitivity,
-                                        this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.reportFilter), SettingsManager.speed, SettingsManager.gain);
+                                        this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.startOffset), SettingsManager.speed, SettingsManager.gain);
                                 break;
                         }
                         // A failed DICOM export returns with emptyText empty and resultIndex 0.
@@ -540,7 +540,7 @@ class EcgWorkerTask implements Runnable {
                         case 3:
                             AppUtils.dismissDialog();
                             EcgNetSession.loginWithConfig(config, this.drawView.contextRef);
-                            this.drawView.drawTimeStamp();
+                            this.drawView.drawNetStatus();
                             this.drawView.uiHandler.sendEmptyMessage(21);
                             this.drawView.disconnectingFlag = true;
                             return;
@@ -555,7 +555,7 @@ class EcgWorkerTask implements Runnable {
                             if (accountState > 0) {
                                 AppUtils.dismissDialog();
                                 EcgNetSession.login(this.drawView.contextRef);
-                                this.drawView.drawTimeStamp();
+                                this.drawView.drawNetStatus();
                                 this.drawView.uiHandler.sendEmptyMessage(25);
                                 return;
                             }
@@ -592,7 +592,7 @@ class EcgWorkerTask implements Runnable {
                     EcgNetSession.logout();
                     return;
                 }
-                ECG_Main_Activity.beginMeasurement(ECG_DrawView.reportPrintedFlag);
+                this.drawView.exportFiles();
                 this.drawView.cleanupTempFiles();
                 return;
             default:
@@ -600,7 +600,7 @@ class EcgWorkerTask implements Runnable {
         }
         // Only case 1 (when the file name is in the saved list) and case 12 reach here, by break;
         // every other case returns first. Case 23 makes the same two calls itself.
-        ECG_Main_Activity.beginMeasurement(ECG_DrawView.reportPrintedFlag);
+        this.drawView.exportFiles();
         this.drawView.cleanupTempFiles();
     }
 }
