@@ -2195,7 +2195,7 @@ else if (isYbt)
     // The twelve-lead flag follows leadCountValue, the same test setAnalysisResult uses for RV5
     // and SV1.
     dialogFragment.setTwelveLead(ECG_DrawView.leadCount == 12);
-    dialogFragment.setCallback(new LongPressCallback(this));
+    dialogFragment.setCallback(new PreviewOptionsCallback(this));
     dialogFragment.show(getFragmentManager(), "CustomDialogFragment");
   }
   
@@ -2313,7 +2313,7 @@ else if (isYbt)
     ExportDialogFragment dialogFragment = new ExportDialogFragment();
     dialogFragment.setDialogType(3);
     dialogFragment.autoClose = isAutoClose;
-    dialogFragment.setCallback(new UpdateCallback(this));
+    dialogFragment.setCallback(new BundleCallback(this));
     dialogFragment.show(getFragmentManager(), "CustomDialogFragment");
   }
   
