@@ -1,12 +1,14 @@
 package com.jaltedor.ecgtab;
 
+import it.sauronsoftware.ftp4j.FTPDataTransferListener;
+
 import common.util.log.Logger;
 
 /**
  * Callbacks go to whichever handler was last stored in the static workerHandler, not necessarily
  * this listener's downloader.
  */
-class FtpDownloadListener implements b.a.a.j
+class FtpDownloadListener implements FTPDataTransferListener
 {
     final FtpDownloadThread downloader;
 
@@ -15,29 +17,29 @@ class FtpDownloadListener implements b.a.a.j
     }
 
     @Override
-    public void a(int readCount) {
+    public void transferred(int readCount) {
     }
 
     @Override
-    public void a() {
+    public void completed() {
         Logger.e("completed");
         FtpDownloadThread.workerHandler.sendEmptyMessage(301);
     }
 
     @Override
-    public void b() {
+    public void started() {
 
     }
 
     @Override
-    public void c() {
+    public void failed() {
         Logger.e("failed");
 
         FtpDownloadThread.workerHandler.sendEmptyMessage(302);
     }
 
     @Override
-    public void d() {
+    public void aborted() {
         FtpDownloadThread.workerHandler.sendEmptyMessage(305);
     }
 }

@@ -14,6 +14,13 @@ import java.util.LinkedList;
 import java.util.Queue;
 import java.util.StringTokenizer;
 
+import it.sauronsoftware.ftp4j.FTPAbortedException;
+import it.sauronsoftware.ftp4j.FTPClient;
+import it.sauronsoftware.ftp4j.FTPDataTransferException;
+import it.sauronsoftware.ftp4j.FTPDataTransferListener;
+import it.sauronsoftware.ftp4j.FTPException;
+import it.sauronsoftware.ftp4j.FTPIllegalReplyException;
+
 /**
  * Downloads each path in fileList over FTP into the temp directory from its own looper thread.
  * Most state is static, so a new instance resets the client, queues and counters of any earlier
@@ -24,7 +31,7 @@ public class FtpDownloadThread extends Thread
 {
     public static int fileCount;
     public static String delimiter = "@%";
-    public static b.a.a.d ftpClient;
+    public static FTPClient ftpClient;
     public static Handler workerHandler;
     public static Handler uiHandler;
     public static String host;
@@ -33,6 +40,9 @@ public class FtpDownloadThread extends Thread
     public static String password;
     public static String remotePath;
     public static String localPath;
+    public static String downloadedCountFormat;
+    public static String noReportMessage;
+    public static String connectFailedMessage;
     public static String ftpRoot;
     public static int progress;
     public static int stopFlag;
@@ -44,7 +54,7 @@ public class FtpDownloadThread extends Thread
     public int maxProgress;
     public int failCount;
     public int successCount;
-    b.a.a.j listener = new FtpDownloadListener(this);
+    FTPDataTransferListener listener = new FtpDownloadListener(this);
     String fileList;
     private Context context;
 
@@ -54,7 +64,7 @@ public class FtpDownloadThread extends Thread
      */
     public FtpDownloadThread(Context paramContext, Handler paramHandler, String paramString, int paramInt1, int paramInt2)
     {
-        ftpClient = new b.a.a.d();
+        ftpClient = new FTPClient();
         context = paramContext;
         uiHandler = paramHandler;
         fileList = paramString;
@@ -126,7 +136,7 @@ public class FtpDownloadThread extends Thread
                 }
                 // Blocks until this file finishes; completion, failure and abort reach
                 // workerHandler through listener.
-                ftpClient.a(downloadCurrentFilePath, downloadFile, listener);
+                ftpClient.download(downloadCurrentFilePath, downloadFile, listener);
             } catch (IllegalStateException e) {
                 Logger.e("IllegalStateException");
                 e.printStackTrace();
@@ -139,19 +149,19 @@ public class FtpDownloadThread extends Thread
                 Logger.e("IOException");
                 e.printStackTrace();
                 transferSuccess = false;
-            } catch (b.a.a.n e) {
+            } catch (FTPIllegalReplyException e) {
                 Logger.e("FTPIllegalReplyException");
                 e.printStackTrace();
                 transferSuccess = false;
-            } catch (b.a.a.l e) {
+            } catch (FTPException e) {
                 Logger.e("FTPException - " + e.toString());
                 e.printStackTrace();
                 transferSuccess = false;
-            } catch (b.a.a.i e) {
+            } catch (FTPDataTransferException e) {
                 Logger.e("FTPDataTransferException - " + e.toString());
                 e.printStackTrace();
                 transferSuccess = false;
-            } catch (b.a.a.a e) {
+            } catch (FTPAbortedException e) {
                 Logger.e("FTPAbortedException");
                 e.printStackTrace();
                 transferSuccess = false;
@@ -163,11 +173,11 @@ public class FtpDownloadThread extends Thread
 
     public boolean disconnect() {
         // Returns true when there is nothing to close. The client is set to null only after
-        // b(true) returns without throwing.
-        if ((ftpClient == null) || (!ftpClient.c()))
+        // disconnect(true) returns without throwing.
+        if ((ftpClient == null) || (!ftpClient.isConnected()))
             return true;
         try {
-            ftpClient.b(true);
+            ftpClient.disconnect(true);
             ftpClient = null;
             return true;
         } catch (Exception e) {
@@ -189,14 +199,14 @@ public class FtpDownloadThread extends Thread
                     return false;
                 }
                 String ip = ipStr;
-                ftpClient.c(false);
+                ftpClient.setPassive(false);
                 System.setProperty("ftp4j.activeDataTransfer.hostAddress", ip);
                 System.setProperty("ftp4j.activeDataTransfer.portRange", "6000-7000");
                 System.setProperty("ftp4j.activeDataTransfer.acceptTimeout", "5000");
             }
             // A non-numeric port throws NumberFormatException, which none of these catches handle.
-            ftpClient.a(SettingsManager.ServerConfig.ftpAddress, Integer.parseInt(SettingsManager.ServerConfig.ftpPort));
-            ftpClient.a(SettingsManager.ServerConfig.ftpName, SettingsManager.ServerConfig.ftpPassword);
+            ftpClient.connect(SettingsManager.ServerConfig.ftpAddress, Integer.parseInt(SettingsManager.ServerConfig.ftpPort));
+            ftpClient.login(SettingsManager.ServerConfig.ftpName, SettingsManager.ServerConfig.ftpPassword);
             isLoginSuccess = true;
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -204,10 +214,10 @@ public class FtpDownloadThread extends Thread
         } catch (IOException e) {
             e.printStackTrace();
             Logger.error(e.toString());
-        } catch (b.a.a.n e) {
+        } catch (FTPIllegalReplyException e) {
             e.printStackTrace();
             Logger.error(e.toString());
-        } catch (b.a.a.l e) {
+        } catch (FTPException e) {
             e.printStackTrace();
             Logger.error(e.toString());
         }

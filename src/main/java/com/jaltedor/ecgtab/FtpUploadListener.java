@@ -1,11 +1,13 @@
 package com.jaltedor.ecgtab;
 
+import it.sauronsoftware.ftp4j.FTPDataTransferListener;
+
 /**
  * files:     com/jaltedor/ecgtab/FtpUploadListener.java
  * function:  To handle the FTP listener related event in DelimiterConfig.
 */
 
-class FtpUploadListener implements b.a.a.j {
+class FtpUploadListener implements FTPDataTransferListener {
     /**
      * Each callback only posts a code to uploadHandler: 101 for a finished file, 102 or 105 to end
      * the run with failure. The others do nothing.
@@ -17,27 +19,27 @@ class FtpUploadListener implements b.a.a.j {
     }
 
     @Override
-    public void a() {
+    public void completed() {
         DelimiterConfig.uploadHandler.sendEmptyMessage(101);
     }
 
     @Override
-    public void a(int i) {
+    public void transferred(int i) {
 
     }
 
     @Override
-    public void b() {
+    public void started() {
 
     }
 
     @Override
-    public void c() {
+    public void failed() {
         DelimiterConfig.uploadHandler.sendEmptyMessage(102);
     }
 
     @Override
-    public void d() {
+    public void aborted() {
         DelimiterConfig.uploadHandler.sendEmptyMessage(105);
     }
 }
