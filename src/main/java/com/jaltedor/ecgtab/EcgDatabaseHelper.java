@@ -127,7 +127,7 @@ public class EcgDatabaseHelper extends SQLiteOpenHelper
 	/**
 	 * Returns the number of rows changed. A null whereClause updates every row of the table.
 	 */
-	public int updateRows(String tableName, ContentValues values,
+	public int update(String tableName, ContentValues values,
 			String whereClause, String[] whereArgs)
 	{
 		return getDatabase().update(tableName, values, whereClause, whereArgs);
@@ -597,6 +597,14 @@ public class EcgDatabaseHelper extends SQLiteOpenHelper
 		String bindArgs[] = new String[values.length + where_values.length];
 		System.arraycopy(values, 0, bindArgs, 0, values.length);
 		System.arraycopy(where_values, 0, bindArgs, values.length, where_values.length);
+		// Callers pass string where-values as SQL literals ('a''b'); bound values need the plain
+		// text, so such a literal is unquoted here. Bare values, such as numbers, bind as given.
+		for (int i = values.length; i < bindArgs.length; i++) {
+			String value = bindArgs[i];
+			if (value != null && value.length() >= 2 && value.startsWith("'") && value.endsWith("'")) {
+				bindArgs[i] = value.substring(1, value.length() - 1).replace("''", "'");
+			}
+		}
 
 		getDatabase().execSQL(sqlBuffer.toString(), bindArgs);
 
