@@ -12,7 +12,7 @@ import com.jaltedor.ecgtab.ECG_DrawView;
 import com.jaltedor.ecgtab.ECG_Main_Activity;
 import com.jaltedor.ecgtab.EcgDatabaseHelper;
 import com.jaltedor.ecgtab.EcgExporter;
-import com.jaltedor.ecgtab.EcgNetSession;
+import com.jaltedor.ecgtab.LoginManager;
 import com.jaltedor.ecgtab.EcgUploadThread;
 import com.jaltedor.ecgtab.FtpDownloadThread;
 import com.jaltedor.ecgtab.R;
@@ -71,7 +71,7 @@ class DatabaseHandler extends Handler {
                     int remaining = retries - 1;
                     try {
                         if (retries > 0) {
-                            if (EcgNetSession.queryEcgStatus(uploadedName) > 0) {
+                            if (LoginManager.queryEcgStatus(uploadedName) > 0) {
                                 Logger.e("Guid(" + uploadedName + ") uploaded successfully.");
                                 uploaded = true;
                             } else {
@@ -106,14 +106,14 @@ class DatabaseHandler extends Handler {
                 // Counts only confirmed uploads, while progress below counts every message.
                 DelimiterConfig.uploadedCount++;
             }
-            DelimiterConfig.progress++;
-            // The last file sets stopFlag instead of requesting more; otherwise 109 asks the
+            DelimiterConfig.uploadIndex++;
+            // The last file sets uploadFinished instead of requesting more; otherwise 109 asks the
             // upload side for the next file.
             if (isLastFile) {
-                DelimiterConfig.stopFlag = 1;
+                DelimiterConfig.uploadFinished = 1;
                 return;
             }
-            DelimiterConfig.handler.sendEmptyMessage(109);
+            DelimiterConfig.uploadHandler.sendEmptyMessage(109);
             return;
         }
         if (what == 301) {
@@ -154,7 +154,7 @@ class DatabaseHandler extends Handler {
                 // only when both steps succeed.
                 boolean reportUpdated = ecgExporter.loadPartJaltedorXml(AppUtils.AppPaths.tempDir + baseName + File.separator + xmlName);
                 if (reportUpdated) {
-                    reportUpdated = EcgNetSession.updateStatus(baseName);
+                    reportUpdated = LoginManager.updateStatus(baseName);
                 }
                 Logger.e("update report status " + reportUpdated);
                 if (reportUpdated) {
@@ -225,9 +225,9 @@ class DatabaseHandler extends Handler {
             if (what == 107) {
                 // After a stopped upload run, a negative count reports a connection error. While
                 // the run has not stopped, a negative count shows the no-file message.
-                if (DelimiterConfig.stopFlag == 1) {
+                if (DelimiterConfig.uploadFinished == 1) {
                     if (DelimiterConfig.uploadedCount < 0) {
-                        resultMessage = DelimiterConfig.connectErrorMessage;
+                        resultMessage = DelimiterConfig.uploadFailedMsg;
                     } else if (DelimiterConfig.uploadedCount != 0) {
                         resultMessage = String.format(DelimiterConfig.uploadedCountFormat, new Object[]{Integer.valueOf(DelimiterConfig.uploadedCount)});
                     } else {
@@ -269,7 +269,7 @@ class DatabaseHandler extends Handler {
             // uploadIndex 1 selects the connection-error text; any other value reports that
             // nothing was uploaded.
             if (EcgUploadThread.uploadIndex == 1) {
-                resultMessage = DelimiterConfig.connectErrorMessage;
+                resultMessage = DelimiterConfig.uploadFailedMsg;
             } else {
                 resultMessage = DelimiterConfig.noFileUploadedMessage;
             }
@@ -342,7 +342,7 @@ class DatabaseHandler extends Handler {
                 Logger.e("_id:  "
                         + this.activity.cursor.getString(this.activity.cursor.getColumnIndex("_id")));
                 values.put("PatientInfoOnly", Integer.valueOf(1));
-                this.activity.startTransfer(AppUtils.savingMessage, 1, -1);
+                this.activity.startTransfer(AppUtils.saveMessage, 1, -1);
                 return;
             }
             case 1:
@@ -370,7 +370,7 @@ class DatabaseHandler extends Handler {
                                 new String[]{quoteLiteral(fileName)});
                     }
                     AppUtils.showCenteredToast(this.activity,
-                            String.format(DatabaseActivity.uploadedCountFormat, Integer.valueOf(this.activity.uploadedCount)));
+                            String.format(DelimiterConfig.uploadedCountFormat, Integer.valueOf(this.activity.uploadedCount)));
                     this.activity.applyFilter();
                 }
                 return;
@@ -383,8 +383,8 @@ class DatabaseHandler extends Handler {
                 this.activity.loadRecord(this.activity.selectedPosition, true);
                 // -1 is Activity.RESULT_OK.
                 this.activity.setResult(-1);
-                DatabaseActivity.stayInDatabase = false;
-                DatabaseActivity.openRecordRequested = true;
+                DatabaseActivity.dataLoaded = false;
+                DatabaseActivity.openRecordPending = true;
                 this.activity.finish();
                 return;
             case 7:
@@ -393,7 +393,7 @@ class DatabaseHandler extends Handler {
                 break;
             case 8:
                 // A missing login blocks the dialog only when both web and EcgNet are on.
-                if (ECG_Main_Activity.isWebEnabled && ECG_Main_Activity.isEcgNet && !EcgNetSession.loggedIn) {
+                if (ECG_Main_Activity.isWebEnabled && ECG_Main_Activity.isEcgNet && !LoginManager.loginInProgress) {
                     toastContext = this.activity;
                     toastMessage = DatabaseActivity.notLoggedInMessage;
                     break;
@@ -406,33 +406,33 @@ class DatabaseHandler extends Handler {
                     toastMessage = DatabaseActivity.readOnlyMessage;
                     break;
                 }
-                this.activity.showPatientDialog(R.layout.dialog_new_patient, R.id.patient_dialog, AppUtils.newPatientTitle);
+                this.activity.showPatientDialog(R.layout.dialog_new_patient, R.id.patient_dialog, AppUtils.visitTypeLabel);
                 return;
             case 11:
-                this.activity.startTransfer(ECG_DrawView.sendingMessage, 5, -1);
+                this.activity.startTransfer(ECG_DrawView.reportGettingPrompt, 5, -1);
                 return;
             case 12:
                 this.activity.loadRecord(this.activity.selectedPosition, false);
                 this.activity.hideSelectBar();
-                this.activity.startTransfer(ECG_DrawView.loadingMessage, 7, -1);
+                this.activity.startTransfer(ECG_DrawView.reportDownloadingPrompt, 7, -1);
                 return;
             case 13:
                 toastContext = this.activity;
-                toastMessage = ECG_DrawView.sendFailedMessage;
+                toastMessage = ECG_DrawView.reportFailUrlPrompt;
                 break;
             case 14:
                 toastContext = this.activity;
-                toastMessage = String.format(ECG_DrawView.serverErrorFormat,
+                toastMessage = String.format(ECG_DrawView.reportFailErrCodePrompt,
                         Integer.valueOf(this.activity.netClient.response.errCode),
                         this.activity.netClient.response.errMsg);
                 break;
             case 15:
                 toastContext = this.activity;
-                toastMessage = ECG_DrawView.sendSucceededMessage;
+                toastMessage = ECG_DrawView.reportDownloadFailPrompt;
                 break;
             case 16:
                 toastContext = this.activity;
-                toastMessage = ECG_DrawView.networkErrorMessage;
+                toastMessage = ECG_DrawView.reportFailNetworkPrompt;
                 break;
             case 17: {
                 // Writes only the patient and request fields. Unlike case 0, it starts no
@@ -467,8 +467,8 @@ class DatabaseHandler extends Handler {
                         new String[]{this.activity.cursor.getString(this.activity.cursor.getColumnIndex("_id"))});
                 // Keeps the drawing's report link in step when the edited record is the one
                 // currently shown. selectedFileName must not be null here.
-                if (DatabaseActivity.selectedFileName.equals(ECG_DrawView.currentFileName)) {
-                    ECG_DrawView.reportUrlFileName = DatabaseActivity.urlReportFileName;
+                if (DatabaseActivity.selectedFileName.equals(ECG_DrawView.xmlFileName)) {
+                    ECG_DrawView.urlReportFileName = DatabaseActivity.urlReportFileName;
                 }
                 return;
             }
