@@ -1710,13 +1710,13 @@ public class AppUtils {
 	}
 
 	/**
-	 * The list is split on any char of FileSuffixes.listSeparator. For upload files, a leading
+	 * The list is split on any char of DelimiterConfig.separator. For upload files, a leading
 	 * "Upper_" or "Store_", in any case, is stripped before deletion.
 	 */
 	public static void deleteFilesList(String pathName, String strFilesList,
 			boolean isUploadFile) {
 		StringTokenizer token = new StringTokenizer(strFilesList,
-				FileSuffixes.listSeparator);
+				DelimiterConfig.separator);
 		while (token.hasMoreTokens()) {
 			String strFilePath = token.nextToken();
 

@@ -370,7 +370,7 @@ class DrawViewHandler extends Handler {
                     // has a mark keeps it.
                     updateEcgDbHelperEx.updateValues("ECG_DATA_TAB", new String[]{"UpLoadMark"}, new String[]{Integer.toString(uploadMark4Db)}, new String[]{"FileName", "UpLoadMark"}, new String[]{"'" + uploadInfo_FileName + "'", "0"});
                     updateEcgDbHelperEx.closeDatabase();
-                    DelimiterConfig.uploadedFilesCount++;
+                    DelimiterConfig.uploadedCount++;
                 }
                 // uploadIndex advances for every file, success or not, and drives the progress
                 // bar; uploadedFilesCount counts successes only.

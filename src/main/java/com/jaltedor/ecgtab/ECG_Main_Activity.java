@@ -1241,7 +1241,7 @@ public class ECG_Main_Activity
           this.drawView.reviewMode = false;
           this.uploadButton.setEnabled(false);
           this.drawView.dataChanged = false;
-          DatabaseActivity.dataReady = false;
+          DatabaseActivity.dataLoaded = false;
         }
         else
         {
@@ -1496,7 +1496,7 @@ public class ECG_Main_Activity
        	else
        	{
          String token;
-         token = FileSuffixes.uploadPrepare;
+         token = DelimiterConfig.uploadStartMsg;
          drawView.startRequest(token, 10, -1);
          }
     	}
@@ -1940,31 +1940,34 @@ public void loadStrings()
   AppUtils.noDataMessage = getResources().getString(R.string.prompt_pre_sampling);
   if (isWebEnabled)
   {
-  FileSuffixes.uploadingPrompt = getResources().getString(R.string.prompt_uploading);
-  FileSuffixes.uploadFailedPrompt = getResources().getString(R.string.prompt_upload_failed);
-  FileSuffixes.uploadSuccessAutoPrompt = getResources().getString(R.string.prompt_upload_success_auto);
-  FileSuffixes.uploadSuccessPrompt = getResources().getString(R.string.prompt_upload_success);
-  FileSuffixes.uploadSuccessWithCaseNoPrompt = getResources().getString(R.string.prompt_upload_suc_with_case_no);
-  FileSuffixes.zipFailedPrompt = getResources().getString(R.string.prompt_zip_failed);
-  FileSuffixes.uploadYesPrompt = getResources().getString(R.string.prompt_upload_yes);
-  FileSuffixes.uploadNoPrompt = getResources().getString(R.string.prompt_upload_no);
-  FileSuffixes.uploadPrepare = getResources().getString(R.string.prompt_upload_prepare);
-  FileSuffixes.uploadPromptText = getResources().getString(R.string.prompt_upload);
-  FileSuffixes.uploadRecordPrompt = getResources().getString(R.string.prompt_upload_record);
+  DelimiterConfig.uploadMessage = getResources().getString(R.string.prompt_uploading);
+  DelimiterConfig.uploadTipMsg = getResources().getString(R.string.prompt_upload_urgent_case);
+  DelimiterConfig.requestKey = getResources().getString(R.string.prompt_upload_report_sending);
+  DatabaseActivity.unusedPromptText = getResources().getString(R.string.database_prompt_case_status_failed);
+  DelimiterConfig.uploadFailedMsg = getResources().getString(R.string.prompt_upload_failed);
+  DelimiterConfig.uploadSuccessMsg = getResources().getString(R.string.prompt_upload_success_auto);
+  DelimiterConfig.uploadedCountFormat = getResources().getString(R.string.prompt_upload_success);
+  DelimiterConfig.uploadSuccessWithCaseNoPrompt = getResources().getString(R.string.prompt_upload_suc_with_case_no);
+  DelimiterConfig.zipFailedPrompt = getResources().getString(R.string.prompt_zip_failed);
+  DelimiterConfig.uploadYesPrompt = getResources().getString(R.string.prompt_upload_yes);
+  DelimiterConfig.uploadNoPrompt = getResources().getString(R.string.prompt_upload_no);
+  DelimiterConfig.uploadStartMsg = getResources().getString(R.string.prompt_upload_prepare);
+  DelimiterConfig.openDelimiter = getResources().getString(R.string.prompt_upload);
+  DatabaseActivity.uploadingFilePrompt = getResources().getString(R.string.prompt_upload_record);
   if (isEcgNet) 
   {
-  FileSuffixes.uploadAbortPrompt = getResources().getString(R.string.prompt_upload_abort_by_has_report);
-  FileSuffixes.uploadNoCasePrompt = getResources().getString(R.string.prompt_upload_no_case_ecgnet);
+  DelimiterConfig.uploadHintMsg = getResources().getString(R.string.prompt_upload_abort_by_has_report);
+  DelimiterConfig.noFileUploadedMessage = getResources().getString(R.string.prompt_upload_no_case_ecgnet);
   }
   else
-  FileSuffixes.uploadNoCasePrompt = getResources().getString(R.string.prompt_upload_no_case);
-  DownloadStrings.downloadingPrompt = getResources().getString(R.string.prompt_downloading);
-  DownloadStrings.downloadPrompt = getResources().getString(R.string.prompt_download);
-  DownloadStrings.downloadRecordPrompt = getResources().getString(R.string.prompt_download_record);
-  DownloadStrings.downloadPreparePrompt = getResources().getString(R.string.prompt_download_prepare);
-  DownloadStrings.downloadFailedPrompt = getResources().getString(R.string.prompt_download_failed);
-  DownloadStrings.downloadSuccessWithReportNoPrompt = getResources().getString(R.string.prompt_download_suc_with_report_no);
-  DownloadStrings.downloadNoReportPrompt = getResources().getString(R.string.prompt_download_no_report);
+  DelimiterConfig.noFileUploadedMessage = getResources().getString(R.string.prompt_upload_no_case);
+  FtpDownloadThread.username = getResources().getString(R.string.prompt_downloading);
+  FtpDownloadThread.remotePath = getResources().getString(R.string.prompt_download);
+  DatabaseActivity.downloadingFilePrompt = getResources().getString(R.string.prompt_download_record);
+  FtpDownloadThread.password = getResources().getString(R.string.prompt_download_prepare);
+  FtpDownloadThread.connectFailedMessage = getResources().getString(R.string.prompt_download_failed);
+  FtpDownloadThread.downloadedCountFormat = getResources().getString(R.string.prompt_download_suc_with_report_no);
+  FtpDownloadThread.noReportMessage = getResources().getString(R.string.prompt_download_no_report);
   }
   SettingsManager.colorSettingPrompt = getResources().getString(R.string.prompt_colorsetting);
   SettingsManager.colorDefaultPrompt = getResources().getString(R.string.prompt_colordefault);

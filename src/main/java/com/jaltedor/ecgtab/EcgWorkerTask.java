@@ -235,7 +235,7 @@ class EcgWorkerTask implements Runnable {
                 ECG_Main_Activity.downloadResult = EcgWebService.downloadHeartInfo((this.drawView.reviewMode ? ECG_DrawView.patientId : ECG_DrawView.patientIdText), (ECG_Analysis.analysis_Classfly + ECG_Analysis.analysis_Result).replaceAll("&", "\n"), reportPath, (this.drawView.reviewMode ? ECG_DrawView.applyDoctorName : ECG_DrawView.applyDoctor));
                 return;
             case 10:
-                // emptyText collects result entries joined by FileSuffixes.separator, and
+                // emptyText collects result entries joined by DelimiterConfig.separator, and
                 // resultIndex counts them. Both start empty for each run.
                 this.drawView.emptyText = "";
                 this.drawView.resultIndex = 0;
@@ -359,14 +359,14 @@ class EcgWorkerTask implements Runnable {
                                         // Only the EM-XML entries carry the upload result string
                                         // before the file name. The other formats list just the
                                         // file name, with the extension swapped where shown.
-                                        this.drawView.emptyText = this.drawView.emptyText + xmlResult + ECG_DrawView.xmlFileName + FileSuffixes.separator;
+                                        this.drawView.emptyText = this.drawView.emptyText + xmlResult + ECG_DrawView.xmlFileName + DelimiterConfig.separator;
                                         ++this.drawView.resultIndex;
                                     }
                                     break;
                                 case 2:
                                     Logger.e("Auto upload SCP");
                                     if (EcgExporter.exportScp(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir)) {
-                                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName.substring(0, ECG_DrawView.xmlFileName.length() - 4) + ".scp" + FileSuffixes.separator;
+                                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName.substring(0, ECG_DrawView.xmlFileName.length() - 4) + ".scp" + DelimiterConfig.separator;
                                         ++this.drawView.resultIndex;
                                     }
                                     break;
@@ -395,14 +395,14 @@ class EcgWorkerTask implements Runnable {
                                             break;
                                     }
                                     if (dicomExported) {
-                                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName.substring(0, ECG_DrawView.xmlFileName.length() - 4) + ".dcm" + FileSuffixes.separator;
+                                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName.substring(0, ECG_DrawView.xmlFileName.length() - 4) + ".dcm" + DelimiterConfig.separator;
                                         ++this.drawView.resultIndex;
                                     }
                                     break;
                                 case 4:
                                     Logger.e("Auto upload FDA-XML");
                                     if (EcgExporter.exportFdaXml(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir)) {
-                                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName + FileSuffixes.separator;
+                                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName + DelimiterConfig.separator;
                                         ++this.drawView.resultIndex;
                                     }
                                     break;
@@ -411,9 +411,9 @@ class EcgWorkerTask implements Runnable {
                                     // A BKG export lists two files, .pm and .bkg, so resultIndex
                                     // goes up by two.
                                     if (EcgExporter.exportBkg(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir)) {
-                                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName.substring(0, ECG_DrawView.xmlFileName.length() - 4) + ".pm" + FileSuffixes.separator;
+                                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName.substring(0, ECG_DrawView.xmlFileName.length() - 4) + ".pm" + DelimiterConfig.separator;
                                         ++this.drawView.resultIndex;
-                                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName.substring(0, ECG_DrawView.xmlFileName.length() - 4) + ".bkg" + FileSuffixes.separator;
+                                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName.substring(0, ECG_DrawView.xmlFileName.length() - 4) + ".bkg" + DelimiterConfig.separator;
                                         ++this.drawView.resultIndex;
                                     }
                                     break;
@@ -424,7 +424,7 @@ class EcgWorkerTask implements Runnable {
                                 String xmlResult = EcgNetSession.uploadEmXml(AppUtils.AppPaths.tempDir + ECG_DrawView.xmlFileName, ECG_DrawView.checkDoctor,
                                         ECG_DrawView.hospitalName, ECG_DrawView.checkBranch, ECG_DrawView.checkDepartment,
                                         EcgNetSession.uploadAccount, EcgNetSession.uploadServer, EcgNetSession.uploadToken);
-                                this.drawView.emptyText = this.drawView.emptyText + xmlResult + ECG_DrawView.xmlFileName + FileSuffixes.separator;
+                                this.drawView.emptyText = this.drawView.emptyText + xmlResult + ECG_DrawView.xmlFileName + DelimiterConfig.separator;
                                 ++this.drawView.resultIndex;
                             }
                         }
@@ -441,7 +441,7 @@ class EcgWorkerTask implements Runnable {
                                 if (ecglocalpath.isEmpty()) {
                                     return;
                                 }
-                                this.drawView.emptyText = this.drawView.emptyText + ecglocalpath + FileSuffixes.separator;
+                                this.drawView.emptyText = this.drawView.emptyText + ecglocalpath + DelimiterConfig.separator;
                                 break;
                             case 2:
                                 Logger.e("Auto upload JPEG");
@@ -452,7 +452,7 @@ class EcgWorkerTask implements Runnable {
                                 if (ecglocalpath2.isEmpty()) {
                                     return;
                                 }
-                                this.drawView.emptyText = this.drawView.emptyText + ecglocalpath2 + FileSuffixes.separator;
+                                this.drawView.emptyText = this.drawView.emptyText + ecglocalpath2 + DelimiterConfig.separator;
                                 break;
                             default:
                                 return;
@@ -493,7 +493,7 @@ class EcgWorkerTask implements Runnable {
                         if (!dicomUploaded) {
                             return;
                         }
-                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName.substring(0, ECG_DrawView.xmlFileName.length() - 4) + ".dcm" + FileSuffixes.separator;
+                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName.substring(0, ECG_DrawView.xmlFileName.length() - 4) + ".dcm" + DelimiterConfig.separator;
                         break;
                     default:
                         return;
