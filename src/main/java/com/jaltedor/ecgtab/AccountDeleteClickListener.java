@@ -22,14 +22,14 @@ class AccountDeleteClickListener implements View.OnClickListener
 		// this row until then.
 		holder.activity.loginCursor.moveToPosition(position);
 		String dbAccount = holder.activity.loginCursor.getString(holder.activity.loginCursor.getColumnIndex("Account"));
-		String spAccount = EcgNetSession.getSavedAccount();
+		String spAccount = LoginManager.getSavedAccount();
 		Logger.e("dbAccount: " + dbAccount + ". spAccount: " + spAccount);
 		// spAccount must be non-null. The empty check stops an empty database account from
 		// matching an empty saved one.
 		if(!spAccount.isEmpty() && dbAccount.equals(spAccount))
 		{
 			Logger.e("ClearAllLoginPara");
-			EcgNetSession.clearSavedLogin();
+			LoginManager.clearSavedLogin();
 		}
 		holder.activity.accountDatabase.deleteRows
 				("ECG_LOGIN_ACCOUNT_TAB", "_id = ? ",

@@ -58,6 +58,25 @@ public class LoginManager {
 	public static boolean hasLocalAccount = false;
 	public static boolean loginInProgress = false;
 	public static boolean autoLogin = false;
+	public static boolean isStartupLogin = false;
+
+	// Login dialog title and progress, login results and empty-field prompts (set by ECG_Main_Activity.loadStrings)
+	public static String loginTitle;
+	public static String loggingIn;
+	public static String loggingOut;
+	public static String loginStatFailed;
+	public static String loginStatPasswordError;
+	public static String loginStatSuccess;
+	public static String loginStatAbnormal;
+	public static String loginStatOfflineSuccess;
+	public static String loginStatOfflineIdError;
+	public static String loginStatOfflinePasswordError;
+	public static String loginStatOfflineServerError;
+	public static String loginStatOfflinePortError;
+	public static String promptAccountEmpty;
+	public static String promptPasswordEmpty;
+	public static String promptIpEmpty;
+	public static String portEmptyPrompt;
 
     private static String configPath = AppUtils.AppPaths.dataDir + "appConfig";
 	
@@ -66,7 +85,7 @@ public class LoginManager {
 	}
 	
 	// 根据诊断级别确定文件名前缀
-	public static String resolveFilePrefix(String prefix, 
+	public static String uploadEmXml(String prefix, 
 			String caseNo, String account, String auditingDoctor, 
 			String auditingDoctorLevel, int levelThreshold, boolean initial, boolean remove) {
 		String defaultPrefix = "Store_";
@@ -115,7 +134,7 @@ public class LoginManager {
 	}
 	
 	public static int queryCaseStatus(String account, String caseNo) {
-		String bed = AppUtils.parseAccount(account, true);
+		String bed = AppUtils.extractBracketed(account, true);
 		
 		isLocalMode = bed.equalsIgnoreCase(LoginManager.account);
 		

@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 
 /**
- * Stores the entered values into EcgNetSession once all four text fields are non-empty, then sends
+ * Stores the entered values into LoginManager once all four text fields are non-empty, then sends
  * a request through the activity's draw view.
  */
 class ProfileSaveListener implements View.OnClickListener {
@@ -36,22 +36,22 @@ class ProfileSaveListener implements View.OnClickListener {
         // Only the first empty field, in name, age, height, weight order, gets a toast. Nothing is
         // stored in that case.
         if (name.isEmpty()) {
-            AppUtils.showCenteredToast(this.activity, EcgNetSession.branchCode);
+            AppUtils.showCenteredToast(this.activity, LoginManager.promptAccountEmpty);
         } else if (age.isEmpty()) {
-            AppUtils.showCenteredToast(this.activity, EcgNetSession.deptCode);
+            AppUtils.showCenteredToast(this.activity, LoginManager.promptPasswordEmpty);
         } else if (height.isEmpty()) {
-            AppUtils.showCenteredToast(this.activity, EcgNetSession.reportTemplateName);
+            AppUtils.showCenteredToast(this.activity, LoginManager.promptIpEmpty);
         } else if (weight.isEmpty()) {
-            AppUtils.showCenteredToast(this.activity, EcgNetSession.reportOutputDir);
+            AppUtils.showCenteredToast(this.activity, LoginManager.portEmptyPrompt);
         } else {
-            EcgNetSession.account = name;
-            EcgNetSession.password = age;
-            EcgNetSession.server = height;
-            EcgNetSession.port = weight;
+            LoginManager.account = name;
+            LoginManager.password = age;
+            LoginManager.server = height;
+            LoginManager.port = weight;
             // The switch state is stored before the request is sent.
-            EcgNetSession.rememberPassword = this.genderSwitch.isChecked();
-            boolean bb = EcgNetSession.rememberPassword;
-            this.activity.drawView.sendRequest(EcgNetSession.reportServerPath, 22, -1);
+            LoginManager.rememberPassword = this.genderSwitch.isChecked();
+            boolean bb = LoginManager.rememberPassword;
+            this.activity.drawView.startRequest(LoginManager.loggingIn, 22, -1);
         }
     }
 }
