@@ -35,32 +35,32 @@ public class EcgWebService
 	public static int version = 0x01;
 
 	private final String namespace = "http://tempuri.org/ns.xsd";
-	private final String endpoint = "http://10.0.0.100:8081";
+	private final String endpoint = SettingsManager.webServiceUrl;
 
 	private final String methodName = "ecgGetPatientInformation";
 
 	/**
-	 * The result field stays "-1" until a value is read from a response, which lets a caller tell
+	 * The status field stays "-1" until a value is read from a response, which lets a caller tell
 	 * an unanswered call apart.
 	 */
 	static class DownloadResult
 	{
-		public String result = "-1";
+		public String status = "-1";
 		public String message;
 	}
 
 	static class BillApplyResult
 	{
-		public String result = "-1";
+		public String status = "-1";
 		public String message;
 		public String patientId;
-		public String applyNo;
+		public String checkNumber;
 		public String patientName;
-		public String age;
-		public String sex;
-		public String applyDeptName;
-		public String reqDoc;					// 申请医生
-		public String jcType;					// 检查类型
+		public String patientAge;
+		public String patientGender;
+		public String deptName;
+		public String applyDoctor;					// 申请医生
+		public String branch;					// 检查类型
 	}
 
 	class SystemTime
@@ -189,7 +189,7 @@ public class EcgWebService
 	 * This always returns a PatientInfo. After an XML, SOAP fault or I/O failure its strings stay
 	 * null and its dates stay 0.
 	 */
-	public PatientInfo getPatientInformation(int authority, String idNumber1, String idNumber2,
+	public PatientInfo fetchReport2(int authority, String idNumber1, String idNumber2,
 											 String idNumber3)
 	{
 		PatientIdRequest patientIdRequest = new PatientIdRequest();
@@ -325,7 +325,7 @@ public class EcgWebService
 			e.printStackTrace();
 			String str = e.toString();
 			Logger.e(str);
-			// After any transport or envelope failure, result keeps "-1" and every other field
+			// After any transport or envelope failure, status keeps "-1" and every other field
 			// stays null.
 			return billApplyResult;
 		}
@@ -352,22 +352,22 @@ public class EcgWebService
 			SoapObject soapObject = (SoapObject) result.getProperty(0);
 
 			SoapObject responseMsg = (SoapObject) soapObject.getProperty("msg");
-			billApplyResult.result = responseMsg.getProperty("code").toString();
+			billApplyResult.status = responseMsg.getProperty("code").toString();
 			billApplyResult.message = responseMsg.getProperty("error").toString();
 
 			soapObject = (SoapObject) soapObject.getProperty("row");
 
 			billApplyResult.patientId = soapObject.getProperty("patientid").toString();
-			billApplyResult.applyNo = soapObject.getProperty("seqid").toString();
-			billApplyResult.sex = soapObject.getProperty("sex").toString();
-			billApplyResult.age = soapObject.getProperty("age").toString();
+			billApplyResult.checkNumber = soapObject.getProperty("seqid").toString();
+			billApplyResult.patientGender = soapObject.getProperty("sex").toString();
+			billApplyResult.patientAge = soapObject.getProperty("age").toString();
 			// Integer.decode reads a 0x prefix as hex and a leading 0 as octal: "12" gives 12,
-			// "0x12" gives 18, "012" gives 10. If it throws, jcType, reqDoc and patientName stay
+			// "0x12" gives 18, "012" gives 10. If it throws, branch, applyDoctor and patientName stay
 			// null while the earlier fields keep their values.
 			int type = Integer.decode(soapObject.getProperty("jctype").toString());
 
-			billApplyResult.jcType = AppUtils.getVisitTypeName(type);
-			billApplyResult.reqDoc = soapObject.getProperty("reqdoc").toString();
+			billApplyResult.branch = AppUtils.getVisitTypeName(type);
+			billApplyResult.applyDoctor = soapObject.getProperty("reqdoc").toString();
 			billApplyResult.patientName = soapObject.getProperty("pname").toString();
 		}
 		catch (Exception e)
@@ -422,7 +422,7 @@ public class EcgWebService
 			out.write(soapRequestData);
 			out.close();
 
-			// Only a 200 response body is parsed; any other code returns result "-1".
+			// Only a 200 response body is parsed; any other code returns status "-1".
 			int responseCode = urlConnection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK)
 			{
@@ -473,27 +473,27 @@ public class EcgWebService
 							case XmlPullParser.START_TAG:
 								String tag = parser.getName();
 								if ("Result".equals(tag))
-									billApplyResult.result = parser.nextText();
+									billApplyResult.status = parser.nextText();
 								else if ("Message".equals(tag))
 									billApplyResult.message = parser.nextText();
 								else if ("patientId".equals(tag))
 									billApplyResult.patientId = parser.nextText();
 								else if ("applyNo".equals(tag))
-									billApplyResult.applyNo = parser.nextText();
+									billApplyResult.checkNumber = parser.nextText();
 								else if ("patientName".equals(tag))
 									billApplyResult.patientName = parser.nextText();
 								else if ("age".equals(tag))
-									billApplyResult.age = parser.nextText();
+									billApplyResult.patientAge = parser.nextText();
 								else if ("sex".equals(tag))
-									billApplyResult.sex = parser.nextText();
+									billApplyResult.patientGender = parser.nextText();
 								else if ("applyDeptName".equals(tag))
-									billApplyResult.applyDeptName = parser.nextText();
+									billApplyResult.deptName = parser.nextText();
 								break;
 
 						}
 						event = parser.next();
 					}
-					// This returns even when no tag matched, so result can still be "-1".
+					// This returns even when no tag matched, so status can still be "-1".
 					return billApplyResult;
 				}
 				catch (Exception e)
@@ -578,7 +578,7 @@ public class EcgWebService
 			e.printStackTrace();
 			String string = e.toString();
 			Logger.e(string);
-			// An empty string lets the parsing below run, and result stays "-1" whether or not
+			// An empty string lets the parsing below run, and status stays "-1" whether or not
 			// that parsing succeeds.
 			soapResponseStr = "";
 		}
@@ -623,7 +623,7 @@ public class EcgWebService
 					case XmlPullParser.START_TAG:
 						String tag = parser.getName();
 						if ("msg".equals(tag))
-							downloadResult.result = parser.nextText();
+							downloadResult.status = parser.nextText();
 						else if ("result".equals(tag))
 							downloadResult.message = parser.nextText();
 						break;
