@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 public class DcmHl7Client
 {
@@ -88,7 +89,8 @@ public class DcmHl7Client
     }
     catch (DicomNetworkException e)
     {
-      result.errCode = DicomQueryResult.ErrCode_Association;
+      // PixelMed reports a refused TCP connection as an aborted association.
+      result.errCode = e.toString().contains("ConnectException") ? DicomQueryResult.ErrCode_Connect : DicomQueryResult.ErrCode_Association;
     }
     catch (DicomException e)
     {
@@ -135,6 +137,8 @@ public class DcmHl7Client
   {
     Hl7v2QueryResult result = new Hl7v2QueryResult();
     HapiContext context = new DefaultHapiContext();
+    // An executor of its own, so that closing the context leaves other HAPI users of the process running.
+    context.setExecutorService(Executors.newCachedThreadPool());
     Connection connection = null;
     try
     {
@@ -185,10 +189,10 @@ public class DcmHl7Client
     }
     finally
     {
-      if (connection != null)
-        connection.close();
       try
       {
+        if (connection != null)
+          connection.close();
         context.close();
       }
       catch (IOException ignored)
@@ -198,10 +202,18 @@ public class DcmHl7Client
     return result;
   }
 
-  private static String text(Terser terser, String path) throws HL7Exception
+  // The value at the path, "" when it or its segment is absent (an answer without PID: no patient).
+  private static String text(Terser terser, String path)
   {
-    String value = terser.get(path);
-    return value == null ? "" : value;
+    try
+    {
+      String value = terser.get(path);
+      return value == null ? "" : value;
+    }
+    catch (HL7Exception e)
+    {
+      return "";
+    }
   }
 
   private static void put(AttributeList list, AttributeTag tag, String value) throws DicomException

@@ -9,9 +9,9 @@ public class DicomQueryResult
   public static final int ErrCode_None = 0;
   /** No TCP connection to the server. */
   public static final int ErrCode_Connect = 1;
-  /** The association was rejected or broke off. */
+  /** The association or the query failed: rejected, aborted, or a failure status. */
   public static final int ErrCode_Association = 2;
-  /** The server ended the query with a failure status. */
+  /** The query or an answer could not be encoded or decoded. */
   public static final int ErrCode_Query = 3;
 
   public int errCode = ErrCode_None;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for ftp4j's FTPException (ftp4j is not served): the server answered a command with a
- * failure reply.
+ * failure reply; the message is the reply text.
  */
 package it.sauronsoftware.ftp4j;
 
@@ -10,7 +10,7 @@ public class FTPException extends Exception
 
   public FTPException(int code, String message)
   {
-    super(code + " " + message);
+    super(message);
     this.code = code;
   }
 

@@ -6,12 +6,11 @@
  */
 package org.ksoap2.serialization;
 
-import android.util.Xml;
-
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -130,8 +129,9 @@ public class SoapSerializationEnvelope extends SoapEnvelope
   /** Reads a response document into bodyIn. */
   public void parseResponse(InputStream in) throws IOException, XmlPullParserException
   {
-    XmlPullParser parser = Xml.newPullParser();
-    parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+    XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+    factory.setNamespaceAware(true);
+    XmlPullParser parser = factory.newPullParser();
     parser.setInput(in, null);
     parser.nextTag();
     parser.require(XmlPullParser.START_TAG, null, "Envelope");
