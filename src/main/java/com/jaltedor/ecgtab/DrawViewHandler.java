@@ -219,7 +219,7 @@ class DrawViewHandler extends Handler {
                 break;
 
             case 20:
-                AppUtils.showCenteredToast(drawView.contextRef, LoginManager.ftpServer);
+                AppUtils.showCenteredToast(drawView.contextRef, LoginManager.loginStatFailed);
                 break;
 
             case 21:
@@ -238,15 +238,15 @@ class DrawViewHandler extends Handler {
                         ((ECG_Main_Activity) drawView.contextRef).uploadButton.setVisibility(View.GONE);
                     }
                 }
-                AppUtils.showCenteredToast(drawView.contextRef, LoginManager.ftpPassword);
+                AppUtils.showCenteredToast(drawView.contextRef, LoginManager.loginStatSuccess);
                 break;
 
             case 22:
-                AppUtils.showCenteredToast(drawView.contextRef, LoginManager.reportServerName);
+                AppUtils.showCenteredToast(drawView.contextRef, LoginManager.loginStatPasswordError);
                 break;
 
             case 23:
-                AppUtils.showCenteredToast(drawView.contextRef, LoginManager.ftpUser);
+                AppUtils.showCenteredToast(drawView.contextRef, LoginManager.loginStatAbnormal);
                 break;
 
             case 24:
@@ -255,7 +255,7 @@ class DrawViewHandler extends Handler {
                 break;
 
             case 25:
-                AppUtils.showCenteredToast(drawView.contextRef, LoginManager.serverHost);
+                AppUtils.showCenteredToast(drawView.contextRef, LoginManager.loginStatOfflineSuccess);
                 break;
 
             case 26:
@@ -291,19 +291,19 @@ class DrawViewHandler extends Handler {
                 break;
 
             case 27:
-                AppUtils.showCenteredToast(drawView.contextRef, LoginManager.serverPort);
+                AppUtils.showCenteredToast(drawView.contextRef, LoginManager.loginStatOfflineIdError);
                 break;
 
             case 28:
-                AppUtils.showCenteredToast(drawView.contextRef, LoginManager.ecgStorePath);
+                AppUtils.showCenteredToast(drawView.contextRef, LoginManager.loginStatOfflinePasswordError);
                 break;
 
             case 29:
-                AppUtils.showCenteredToast(drawView.contextRef, LoginManager.fileNameTemplate);
+                AppUtils.showCenteredToast(drawView.contextRef, LoginManager.loginStatOfflineServerError);
                 break;
 
             case 30:
-                AppUtils.showCenteredToast(drawView.contextRef, LoginManager.hospitalCode);
+                AppUtils.showCenteredToast(drawView.contextRef, LoginManager.loginStatOfflinePortError);
                 break;
 
             case 31:
@@ -407,7 +407,7 @@ class DrawViewHandler extends Handler {
             case 207:
                 // Only uploadResult 1 marks the row for xmlFileName as uploaded, whatever its
                 // current mark.
-                if (ReportUploader.uploadResult == 1) {
+                if (EcgUploadThread.uploadIndex == 1) {
                     EcgDatabaseHelper dbHelper = new EcgDatabaseHelper(drawView.contextRef);
                     dbHelper.updateValues("ECG_DATA_TAB", new String[]{"UpLoadMark"}, new String[]{"1"}, new String[]{"FileName"}, new String[]{"'" + ECG_DrawView.xmlFileName + "'"});
                     dbHelper.closeDatabase();

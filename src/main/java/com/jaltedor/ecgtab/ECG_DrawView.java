@@ -2122,10 +2122,10 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       int count;
       while (true)
       {
-        count = SiteInfo.customCount;
+        count = LoginManager.customNameCount;
         if (item >= count)
           break;
-        values.put(itemKeys[item], SiteInfo.customNames[item]);
+        values.put(itemKeys[item], LoginManager.customNames[item]);
         values.put(contentKeys[item], customAnswers[item]);
         item++;
       }
@@ -2136,13 +2136,13 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
         values.put(itemKeys[count], "");
         values.put(contentKeys[count], "");
       }
-      values.put("CustomNumber", String.valueOf(SiteInfo.customCount));
+      values.put("CustomNumber", String.valueOf(LoginManager.customNameCount));
       if (ECG_Main_Activity.isWebEnabled && ECG_Main_Activity.isEcgNet)
       {
         values.put("CheckDoctor", auditDoctorText);
-        values.put("CheckHospital", SiteInfo.checkHospital);
-        values.put("CheckBranch", SiteInfo.checkBranch);
-        values.put("CheckDepartment", SiteInfo.checkDepartment);
+        values.put("CheckHospital", LoginManager.userHospital);
+        values.put("CheckBranch", LoginManager.userBranch);
+        values.put("CheckDepartment", LoginManager.userDept);
       }
       else
       {
@@ -2484,8 +2484,8 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
         this.waveCanvas.drawBitmap(this.backBitmap, rect, rect, null);
         // The status text is right-aligned at statusRight. The font descent is subtracted so it
         // sits inside the status box.
-        if (SiteInfo.showStatus)
-          this.waveCanvas.drawText(String.format(statusFormat, SiteInfo.online ? statusOnline : statusOffline), this.statusRight, this.statusTop + this.statusHeight - this.statusBaseline, this.headerPaint);
+        if (LoginManager.loginInProgress)
+          this.waveCanvas.drawText(String.format(statusFormat, !LoginManager.autoLogin ? statusOnline : statusOffline), this.statusRight, this.statusTop + this.statusHeight - this.statusBaseline, this.headerPaint);
       }
       postRect(rect);
     }
@@ -2982,12 +2982,12 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     int count;
     while (true)
     {
-      count = SiteInfo.customCount;
+      count = LoginManager.customNameCount;
       if (item >= count)
         break;
       // Only the first customCount slots carry data, and the remaining slots up to 8 are set to
       // "". customCount must not exceed 8, the length of this array and of customAnswers.
-      sfo.data.m_Patient.m_sUserDefined[item] = SiteInfo.customNames[item] + "@" + customAnswers[item];
+      sfo.data.m_Patient.m_sUserDefined[item] = LoginManager.customNames[item] + "@" + customAnswers[item];
       item++;
     }
     for (; count < 8; count++)
@@ -2997,9 +2997,9 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     {
       HospitalInfo hospital = sfo.data.m_Hospital;
       hospital.m_sCheckDoctor = auditDoctorText;
-      hospital.m_sCheckBranch = SiteInfo.checkBranch;
-      hospital.m_sHospitalName = SiteInfo.checkHospital;
-      hospital.m_sDepartment = SiteInfo.checkDepartment;
+      hospital.m_sCheckBranch = LoginManager.userBranch;
+      hospital.m_sHospitalName = LoginManager.userHospital;
+      hospital.m_sDepartment = LoginManager.userDept;
     }
     else
     {

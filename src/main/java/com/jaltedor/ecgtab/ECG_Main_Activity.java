@@ -499,7 +499,7 @@ public class ECG_Main_Activity
   public static boolean isVendorF;
   // Build flags read elsewhere that no edition here turns on.
   public static boolean isAlternateBoard, heartbeatEnabled, skipUsbDetection, nameInFileName, ageAsText;
-  public static boolean limitRecordTime, useLanServiceUrls, useRemoteServiceUrls, emptyDefaultPassword;
+  public static boolean limitRecordTime, useLanServiceUrls, useRemoteServiceUrls, emptyDefaultPassword, hideActionBarIcon;
   public static boolean isMsunsoft;
   public static boolean isHyhs;
   public static boolean isDatawe;
@@ -1842,7 +1842,7 @@ public void exitActivity()
   {
   if ((isWebEnabled) && (isEcgNet) && (LoginManager.loginInProgress) && (LoginManager.hasLocalAccount == false))
   {
-  this.drawView.startRequest(LoginManager.hospitalCode, 23, -1);
+  this.drawView.startRequest(LoginManager.loggingOut, 23, -1);
   } 
   else
   {
@@ -2035,22 +2035,22 @@ public void loadStrings()
   ECG_Main_Activity.passwordErrorContent = getResources().getString(R.string.password_error_content);
  if ((isWebEnabled) && (isEcgNet))
  {
- LoginManager.reportServerName = getResources().getString(R.string.ecgnet_login_title);
- LoginManager.reportServerUser = getResources().getString(R.string.ecgnet_logging_in);
- LoginManager.serverHost = getResources().getString(R.string.ecgnet_login_stat_failed);
- LoginManager.serverPort = getResources().getString(R.string.ecgnet_login_stat_password_error);
- LoginManager.ecgStorePath = getResources().getString(R.string.ecgnet_login_stat_success);
- LoginManager.fileNameTemplate = getResources().getString(R.string.ecgnet_login_stat_abnormal);
- // hospitalCode is the text exitActivity hands to the draw view while logging out.
- LoginManager.hospitalCode = getResources().getString(R.string.ecgnet_logging_out);
- LoginManager.branchCode = getResources().getString(R.string.ecgnet_login_stat_offline_success);
- LoginManager.deptCode = getResources().getString(R.string.ecgnet_login_stat_offline_id_error);
- LoginManager.reportTemplateName = getResources().getString(R.string.ecgnet_login_stat_offline_password_error);
- LoginManager.reportOutputDir = getResources().getString(R.string.ecgnet_login_stat_offline_server_error);
- LoginManager.diagnosticLevel = getResources().getString(R.string.ecgnet_login_stat_offline_port_error);
- LoginManager.reportType = getResources().getString(R.string.ecgnet_prompt_account_empty);
- LoginManager.hasUpperLead = getResources().getString(R.string.ecgnet_prompt_password_empty);
- LoginManager.isLocalMode = getResources().getString(R.string.ecgnet_prompt_ip_empty);
+ LoginManager.loginTitle = getResources().getString(R.string.ecgnet_login_title);
+ LoginManager.loggingIn = getResources().getString(R.string.ecgnet_logging_in);
+ LoginManager.loginStatFailed = getResources().getString(R.string.ecgnet_login_stat_failed);
+ LoginManager.loginStatPasswordError = getResources().getString(R.string.ecgnet_login_stat_password_error);
+ LoginManager.loginStatSuccess = getResources().getString(R.string.ecgnet_login_stat_success);
+ LoginManager.loginStatAbnormal = getResources().getString(R.string.ecgnet_login_stat_abnormal);
+ // loggingOut is the text exitActivity hands to the draw view while logging out.
+ LoginManager.loggingOut = getResources().getString(R.string.ecgnet_logging_out);
+ LoginManager.loginStatOfflineSuccess = getResources().getString(R.string.ecgnet_login_stat_offline_success);
+ LoginManager.loginStatOfflineIdError = getResources().getString(R.string.ecgnet_login_stat_offline_id_error);
+ LoginManager.loginStatOfflinePasswordError = getResources().getString(R.string.ecgnet_login_stat_offline_password_error);
+ LoginManager.loginStatOfflineServerError = getResources().getString(R.string.ecgnet_login_stat_offline_server_error);
+ LoginManager.loginStatOfflinePortError = getResources().getString(R.string.ecgnet_login_stat_offline_port_error);
+ LoginManager.promptAccountEmpty = getResources().getString(R.string.ecgnet_prompt_account_empty);
+ LoginManager.promptPasswordEmpty = getResources().getString(R.string.ecgnet_prompt_password_empty);
+ LoginManager.promptIpEmpty = getResources().getString(R.string.ecgnet_prompt_ip_empty);
  LoginManager.portEmptyPrompt = getResources().getString(R.string.ecgnet_prompt_port_empty);
 }
 }
@@ -2241,7 +2241,7 @@ else if (isYbt)
     dialogView.findViewById(R.id.button_cancel).setOnClickListener(new MainClickListener2(this));
     dialogView.findViewById(R.id.layout_ecg_net_remember).setOnClickListener(new RememberClickListener(this, rememberSwitch));
     dialogView.findViewById(R.id.button_ecg_net_list).setOnClickListener(new EcgNetListClickListener(this, input1, dialogView));
-    AppUtils.showTitledDialogSized(dialogContext, dialogView, LoginManager.reportServerName, null, 500, -1);
+    AppUtils.showTitledDialogSized(dialogContext, dialogView, LoginManager.loginTitle, null, 500, -1);
   }
   
   public void showLongPressDialog()
@@ -2403,6 +2403,8 @@ else if (isYbt)
 	class LoginHistoryAdapter
   extends SimpleCursorAdapter
 {
+  final ECG_Main_Activity activity = ECG_Main_Activity.this;
+
   public LoginHistoryAdapter(Context context, int layoutResourceId, Cursor cursor, String[] from, int[] to)
   {
     // 1 is CursorAdapter.FLAG_AUTO_REQUERY.

@@ -249,13 +249,13 @@ class EcgWorkerTask implements Runnable {
                     // "abc"; a name shorter than four characters throws
                     // StringIndexOutOfBoundsException.
                     String guid = ECG_DrawView.xmlFileName.substring(0, ECG_DrawView.xmlFileName.length() - 4);
-                    int status = EcgNetSession.queryCaseStatus(this.drawView.reviewMode ? ECG_DrawView.checkDoctor : ECG_DrawView.auditDoctorText, guid);
+                    int status = LoginManager.queryCaseStatus(this.drawView.reviewMode ? ECG_DrawView.checkDoctor : ECG_DrawView.auditDoctorText, guid);
                     // A status of 1 means the case already exists. UploadMark is rewritten only on
                     // rows of this file whose UploadMark is still 0, and no new upload is made.
                     if (status == 1) {
-                        Logger.e("Guid(" + guid + ") case is existed. Update UploadMark to " + EcgNetSession.reportType);
+                        Logger.e("Guid(" + guid + ") case is existed. Update UploadMark to " + LoginManager.reportType);
                         EcgDatabaseHelper helper = new EcgDatabaseHelper(this.drawView.contextRef);
-                        helper.updateValues("ECG_DATA_TAB", new String[]{"UpLoadMark"}, new String[]{Integer.toString(EcgNetSession.reportType)},
+                        helper.updateValues("ECG_DATA_TAB", new String[]{"UpLoadMark"}, new String[]{Integer.toString(LoginManager.reportType)},
                                 new String[]{"FileName", "UpLoadMark"}, new String[]{"'" + ECG_DrawView.xmlFileName + "'", "0"});
                         helper.closeDatabase();
                         this.drawView.uiHandler.sendEmptyMessage(33);
@@ -278,7 +278,7 @@ class EcgWorkerTask implements Runnable {
                         if (this.drawView.reviewMode) {
                             if (ECG_DrawView.patientId != null && !ECG_DrawView.patientId.isEmpty()) {
                                 if (ECG_DrawView.patientName == null || ECG_DrawView.patientName.isEmpty()) {
-                                    NetPatientInfo nInfo = EcgNetSession.queryPatientInfo(ECG_DrawView.patientId, EcgNetSession.userHospital, "");
+                                    NetPatientInfo nInfo = LoginManager.queryPatientInfo(ECG_DrawView.patientId, LoginManager.userHospital, "");
                                     if (nInfo != null && nInfo.m_sPatientId != null && !nInfo.m_sPatientId.isEmpty()) {
                                         // Integer.decode below reads a leading 0 as octal and a 0x
                                         // or # prefix as hex, so "07" gives 7 while "08" or an
@@ -315,7 +315,7 @@ class EcgWorkerTask implements Runnable {
                             }
                         } else if (ECG_DrawView.patientIdText != null && !ECG_DrawView.patientIdText.isEmpty()) {
                             if (ECG_DrawView.patientNameText == null || ECG_DrawView.patientNameText.isEmpty()) {
-                                NetPatientInfo nInfo2 = EcgNetSession.queryPatientInfo(ECG_DrawView.patientIdText, EcgNetSession.userHospital, "");
+                                NetPatientInfo nInfo2 = LoginManager.queryPatientInfo(ECG_DrawView.patientIdText, LoginManager.userHospital, "");
                                 if (nInfo2 != null && nInfo2.m_sPatientId != null && !nInfo2.m_sPatientId.isEmpty()) {
                                     age = AppUtils.extractNumber(nInfo2.m_sAge);
                                     helper = new EcgDatabaseHelper(this.drawView.contextRef);
@@ -323,7 +323,7 @@ class EcgWorkerTask implements Runnable {
                                             new String[]{nInfo2.m_sPatientId, nInfo2.m_sPatientName, age, nInfo2.m_sSex, nInfo2.m_sApplyDeptName, nInfo2.m_sHospitalNo, nInfo2.m_sOutPatientNo, nInfo2.m_sCheckNumber, nInfo2.m_sExamNo, nInfo2.m_sBedNo, nInfo2.m_sApplyDate, nInfo2.m_sApplyHos, nInfo2.m_sApplyBranch},
                                             new String[]{"FileName"}, new String[]{"'" + ECG_DrawView.xmlFileName + "'"});
                                     helper.closeDatabase();
-                                    EcgExporter.updateFileInt(AppUtils.AppPaths.dataDir + ECG_DrawView.xmlFileName, nInfo2.m_sPatientId, nInfo2.m_sPatientName, nInfo2.m_sSex, Integer.decode(age), ECG_DrawView.birthYear, ECG_DrawView.birthMonth, ECG_DrawView.birthDay, nInfo2.m_sApplyDeptName, nInfo2.m_sHospitalNo, nInfo2.m_sOutPatientNo, nInfo2.m_sCheckNumber, nInfo2.m_sBedNo, nInfo2.m_sExamNo, nInfo2.m_sApplyHos, nInfo2.m_sApplyBranch, nInfo2.m_sApplyDate, ECG_DrawView.applyDoctor, ECG_DrawView.patientHeight, ECG_DrawView.patientWeight, ECG_DrawView.systolicPressure, ECG_DrawView.diastolicPressure, EcgNetSession.defaultItemNames, ECG_DrawView.customAnswers, EcgNetSession.defaultLineCount);
+                                    EcgExporter.updateFileInt(AppUtils.AppPaths.dataDir + ECG_DrawView.xmlFileName, nInfo2.m_sPatientId, nInfo2.m_sPatientName, nInfo2.m_sSex, Integer.decode(age), ECG_DrawView.birthYear, ECG_DrawView.birthMonth, ECG_DrawView.birthDay, nInfo2.m_sApplyDeptName, nInfo2.m_sHospitalNo, nInfo2.m_sOutPatientNo, nInfo2.m_sCheckNumber, nInfo2.m_sBedNo, nInfo2.m_sExamNo, nInfo2.m_sApplyHos, nInfo2.m_sApplyBranch, nInfo2.m_sApplyDate, ECG_DrawView.applyDoctor, ECG_DrawView.patientHeight, ECG_DrawView.patientWeight, ECG_DrawView.systolicPressure, ECG_DrawView.diastolicPressure, LoginManager.customNames, ECG_DrawView.customAnswers, LoginManager.customNameCount);
                                     ECG_DrawView.patientNameText = nInfo2.m_sPatientName;
                                     ECG_DrawView.patientIdText = nInfo2.m_sPatientId;
                                     ECG_DrawView.patientGenderText = nInfo2.m_sSex;
@@ -354,8 +354,8 @@ class EcgWorkerTask implements Runnable {
                                 case 1:
                                     Logger.e("Auto upload EM-XML");
                                     if (EcgExporter.exportEmXml(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir, false)) {
-                                        String xmlResult = EcgNetSession.uploadEmXml(AppUtils.AppPaths.tempDir + ECG_DrawView.xmlFileName, ECG_DrawView.checkDoctor,
-                                                ECG_DrawView.hospitalName, ECG_DrawView.checkBranch, ECG_DrawView.checkDepartment, EcgNetSession.uploadAccount, EcgNetSession.uploadServer, EcgNetSession.uploadToken);
+                                        String xmlResult = LoginManager.uploadEmXml(AppUtils.AppPaths.tempDir + ECG_DrawView.xmlFileName, ECG_DrawView.checkDoctor,
+                                                ECG_DrawView.hospitalName, ECG_DrawView.checkBranch, ECG_DrawView.checkDepartment, LoginManager.diagnosticLevel, LoginManager.hasUpperLead, LoginManager.isLocalMode);
                                         // Only the EM-XML entries carry the upload result string
                                         // before the file name. The other formats list just the
                                         // file name, with the extension swapped where shown.
@@ -421,9 +421,9 @@ class EcgWorkerTask implements Runnable {
                         } else if (SettingsManager.ServerConfig.uploadDatFormat != 0) {
                             Logger.e("Auto upload EM-XML (6L)");
                             if (EcgExporter.exportEmXml(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir, false)) {
-                                String xmlResult = EcgNetSession.uploadEmXml(AppUtils.AppPaths.tempDir + ECG_DrawView.xmlFileName, ECG_DrawView.checkDoctor,
+                                String xmlResult = LoginManager.uploadEmXml(AppUtils.AppPaths.tempDir + ECG_DrawView.xmlFileName, ECG_DrawView.checkDoctor,
                                         ECG_DrawView.hospitalName, ECG_DrawView.checkBranch, ECG_DrawView.checkDepartment,
-                                        EcgNetSession.uploadAccount, EcgNetSession.uploadServer, EcgNetSession.uploadToken);
+                                        LoginManager.diagnosticLevel, LoginManager.hasUpperLead, LoginManager.isLocalMode);
                                 this.drawView.emptyText = this.drawView.emptyText + xmlResult + ECG_DrawView.xmlFileName + DelimiterConfig.separator;
                                 ++this.drawView.resultIndex;
                             }
@@ -523,12 +523,12 @@ class EcgWorkerTask implements Runnable {
                 this.drawView.surfaceHolderCallbackB = AppUtils.downloadFile(this.drawView.surfaceHolderCallbackA.response.pdf);
                 return;
             case 16:
-                ECG_DrawView.netPatientInfo = EcgNetSession.queryPatientInfo(ECG_DrawView.patientIdValue, EcgNetSession.userHospital, ECG_DrawView.checkNoValue);
+                ECG_DrawView.netPatientInfo = LoginManager.queryPatientInfo(ECG_DrawView.patientIdValue, LoginManager.userHospital, ECG_DrawView.checkNoValue);
                 return;
             case 22:
                 // disconnectingFlag becomes true only on the login path for user status 1 or 3.
                 this.drawView.disconnectingFlag = false;
-                NetConfigerInfo config = EcgNetSession.fetchNetConfig();
+                NetConfigerInfo config = LoginManager.fetchNetConfig();
                 if (config != null) {
                     // User status 0 and 2 only report to the UI. Status 1 and 3 log in with the
                     // fetched config. Any other status falls back to the locally stored account.
@@ -539,7 +539,7 @@ class EcgWorkerTask implements Runnable {
                         case 1:
                         case 3:
                             AppUtils.dismissDialog();
-                            EcgNetSession.loginWithConfig(config, this.drawView.contextRef);
+                            LoginManager.loginWithConfig(config, this.drawView.contextRef);
                             this.drawView.drawNetStatus();
                             this.drawView.uiHandler.sendEmptyMessage(21);
                             this.drawView.disconnectingFlag = true;
@@ -548,20 +548,20 @@ class EcgWorkerTask implements Runnable {
                             this.drawView.uiHandler.sendEmptyMessage(22);
                             return;
                         default:
-                            int accountState = EcgNetSession.checkLocalAccount(this.drawView.contextRef);
+                            int accountState = LoginManager.checkLocalAccount(this.drawView.contextRef);
                             // A positive account state logs in locally. The listed negative codes
                             // each map to their own message. Other codes, like a null config, end
                             // with message 20.
                             if (accountState > 0) {
                                 AppUtils.dismissDialog();
-                                EcgNetSession.login(this.drawView.contextRef);
+                                LoginManager.login(this.drawView.contextRef);
                                 this.drawView.drawNetStatus();
                                 this.drawView.uiHandler.sendEmptyMessage(25);
                                 return;
                             }
 
                             switch (accountState) {
-                                case -31:
+                                case -3:
                                     this.drawView.uiHandler.sendEmptyMessage(29);
                                     return;
                                 case -4:
@@ -589,7 +589,7 @@ class EcgWorkerTask implements Runnable {
                         return;
                     }
                 } else {
-                    EcgNetSession.logout();
+                    LoginManager.logout();
                     return;
                 }
                 this.drawView.exportFiles();

@@ -15,6 +15,6 @@ class MainClickListener2 implements View.OnClickListener
     public void onClick(View view)
     {
         AppUtils.dismissDialog();
-        if (EcgNetSession.hasLocalAccount) { activity.exitActivity(); }
+        if (LoginManager.hasLocalAccount) { activity.exitActivity(); }
     }
 }
