@@ -145,7 +145,7 @@ public class EcgExporter {
         this.reportFields.examNumber = this.ecgData.m_Patient.m_sExamNumber;
         this.reportFields.applyHospital = this.ecgData.m_Patient.m_sApplyHospital;
         this.reportFields.applyBranch = this.ecgData.m_Patient.m_sApplyBranch;
-        this.reportFields.applyDate = AppUtils.formatDateObj(this.ecgData.m_Patient.m_ApplyDate, false);
+        this.reportFields.applyDate = AppUtils.formatDateTime(this.ecgData.m_Patient.m_ApplyDate, false);
         this.reportFields.applyDepartment = this.ecgData.m_Patient.m_sApplyDepartment;
         this.reportFields.applyDoctor = this.ecgData.m_Patient.m_sApplyDoctor;
         this.reportFields.checkDate = AppUtils.formatDateObj(this.ecgData.m_Hospital.m_CheckDate.m_Date, false);
@@ -202,7 +202,7 @@ public class EcgExporter {
                 ReportRenderer.reportTitle = renderer.layoutName(this.channelMode);
                 renderer.drawBitmapHeader();
                 renderer.drawGrid(true);
-                if (!ECG_Main_Activity.isCustomBuild && this.highResolution) {
+                if (!ECG_Main_Activity.exportToSubDirs && this.highResolution) {
                     renderer.drawInfoPanel();
                 }
                 renderer.drawBitmapFooter(AppUtils.AppPaths.accountId);
@@ -268,7 +268,7 @@ public class EcgExporter {
         return ECG_StandardFormat.ModifyHospitalInfo(filePath, hospitalInfo);
     }
 
-    public static boolean convertToBkgFile(String inputDir, String fileName, String outputDir) {
+    public static boolean exportBkg(String inputDir, String fileName, String outputDir) {
         createDataDirectories();
         // Drops the last four characters, so "a1234.ecg" becomes "a1234.bkg". A name shorter than
         // four characters throws StringIndexOutOfBoundsException.
@@ -283,7 +283,7 @@ public class EcgExporter {
         return ECG_StandardFormat.ConverStandardFileFormat(inputDir + fileName, 1, outputDir + dcmFileName, 4, true);
     }
 
-    public static boolean exportDcmFile(String inputDir, String fileName, String outputDir) {
+    public static boolean exportDicom12Lead(String inputDir, String fileName, String outputDir) {
         createDataDirectories();
         return convertToDcmFile(inputDir, fileName, outputDir, fileName.substring(0, fileName.length() - 4) + ".dcm");
     }
@@ -350,7 +350,7 @@ public class EcgExporter {
         return ECG_StandardFormat.ModifyPatientInfo(filePath, info);
     }
 
-    public static boolean exportStandardFile(String inputDir, String fileName, String outputDir, boolean addNetPrefix) {
+    public static boolean exportEmXml(String inputDir, String fileName, String outputDir, boolean addNetPrefix) {
         createDataDirectories();
         String exportFileName = fileName;
         // The "ex_" prefix is added only when the caller asks for it and network mode is on.
@@ -360,13 +360,13 @@ public class EcgExporter {
         return ECG_StandardFormat.ConverStandardFileFormat(inputDir + fileName, 1, outputDir + exportFileName, 1, true);
     }
 
-    public static boolean convertToScpFile(String inputDir, String fileName, String outputDir) {
+    public static boolean exportScp(String inputDir, String fileName, String outputDir) {
         createDataDirectories();
         String scpFileName = fileName.substring(0, fileName.length() - 4) + ".scp";
         return ECG_StandardFormat.ConverStandardFileFormat(inputDir + fileName, 1, outputDir + scpFileName, 2, true);
     }
 
-    public static String exportPdf(String inputDir, String fileName, String outputDir, Context context, int channelMode, int[] leadOrder, int leadSpacing, int sampleOffset, int cutoffSeconds, int lowCutoff, int highCutoff, boolean isCompliant) {
+    public static String exportReport(String inputDir, String fileName, String outputDir, Context context, int channelMode, int[] leadOrder, int leadSpacing, int sampleOffset, int cutoffSeconds, int lowCutoff, int highCutoff, boolean isCompliant) {
         createDataDirectories();
         String dataFilePath = inputDir + fileName;
         // The primary buffer holds bufferLength samples for each of 12 leads. The secondary buffer
@@ -412,7 +412,7 @@ public class EcgExporter {
         }
         jpegExporter.setExportOptions(showAllLeads, channelMode, leadOrder, leadSpacing, sampleOffset, lowCutoff, highCutoff);
         // Custom builds use the ".jpeg" extension and all others use ".jpg".
-        String jpegFileName = ECG_Main_Activity.isCustomBuild ? fileName.substring(0, fileName.length() - 4) + ".jpeg" : fileName.substring(0, fileName.length() - 4) + ".jpg";
+        String jpegFileName = ECG_Main_Activity.exportToSubDirs ? fileName.substring(0, fileName.length() - 4) + ".jpeg" : fileName.substring(0, fileName.length() - 4) + ".jpg";
         jpegExporter.sourceStore.m_nBegin = cutoffSeconds;
         // Goes through writeDocumentSimple, so test mode is always off for JPEG.
         if (jpegExporter.writeDocumentSimple(context, 1, outputDir + jpegFileName)) {
@@ -431,24 +431,24 @@ public class EcgExporter {
         return updateAuditInfo(filePath, auditRole, doctor, LoginManager.userHospital, LoginManager.userBranch, LoginManager.userDept);
     }
 
-    public static String exportPdfSimple(String inputDir, String fileName, String outputDir, Context context, int channelMode, int[] leadOrder, int leadSpacing, int sampleOffset, int cutoffSeconds, int lowCutoff, int highCutoff) {
-        // The same as exportPdf with the compliance flag off.
-        return exportPdf(inputDir, fileName, outputDir, context, channelMode, leadOrder, leadSpacing, sampleOffset, cutoffSeconds, lowCutoff, highCutoff, false);
+    public static String exportPdf(String inputDir, String fileName, String outputDir, Context context, int channelMode, int[] leadOrder, int leadSpacing, int sampleOffset, int cutoffSeconds, int lowCutoff, int highCutoff) {
+        // The same as exportReport with the compliance flag off.
+        return exportReport(inputDir, fileName, outputDir, context, channelMode, leadOrder, leadSpacing, sampleOffset, cutoffSeconds, lowCutoff, highCutoff, false);
     }
 
-    public static boolean writeReportFile(String inputDir, String fileName, String outputDir) {
+    public static boolean exportOldXml(String inputDir, String fileName, String outputDir) {
         createDataDirectories();
         String dataFilePath = inputDir + fileName;
         EcgExporter reportExporter = new EcgExporter(ECG_DrawView.bufferLength * 12, 24000);
         reportExporter.targetStore.m_nStoreType = -1;
         reportExporter.loadStandardFile(1, dataFilePath);
         EcgXmlStore xmlStore = new EcgXmlStore();
-        xmlStore.data.recordType = 4;
-        xmlStore.data.recordFlag = 0;
+        xmlStore.data.valueE = 4;
+        xmlStore.data.valueF = 0;
         FilterInfo filterInfo = reportExporter.ecgData.m_Filter;
-        xmlStore.data.notchType = filterInfo.m_nNotchType;
+        xmlStore.data.valueG = filterInfo.m_nNotchType;
         xmlStore.data.notchFilterCode = filterInfo.m_nNotchType;
-        xmlStore.data.highPassType = filterInfo.m_nHPType;
+        xmlStore.data.valueH = filterInfo.m_nHPType;
         xmlStore.data.highPassFilterCode = filterInfo.m_nHPType;
         int lowPassType = filterInfo.m_nEMGType;
         // The EMG filter type is used unless it is 12, in which case the low-pass type takes its
@@ -456,24 +456,24 @@ public class EcgExporter {
         if (lowPassType == 12) {
             lowPassType = filterInfo.m_nLPType;
         }
-        xmlStore.data.lowPassType = lowPassType;
+        xmlStore.data.valueI = lowPassType;
         xmlStore.data.lowPassFilterCode = lowPassType;
-        xmlStore.data.deviceName = "tab";
-        xmlStore.data.deviceModel = "tab";
+        xmlStore.data.textJ = "tab";
+        xmlStore.data.textK = "tab";
         PatientInformation patient = reportExporter.ecgData.m_Patient;
-        xmlStore.data.patientIdText = patient.m_sPID;
+        xmlStore.data.textQ = patient.m_sPID;
         String patientName = reportExporter.ecgData.m_Patient.m_sFName;
-        xmlStore.data.patientFullName = patientName;
-        xmlStore.data.departmentName = reportExporter.ecgData.m_Hospital.m_sDepartment;
+        xmlStore.data.textR = patientName;
+        xmlStore.data.textW = reportExporter.ecgData.m_Hospital.m_sDepartment;
         xmlStore.data.patientSex = patientName;
         xmlStore.data.remarkText = patientName;
         xmlStore.data.ageText = "" + reportExporter.ecgData.m_Patient.m_Age.nNumber;
-        xmlStore.data.ageValue = reportExporter.ecgData.m_Patient.m_Age.nNumber;
-        xmlStore.data.sexText = AppUtils.getSexLabel(reportExporter.ecgData.m_Patient.m_nSex);
+        xmlStore.data.valueL = reportExporter.ecgData.m_Patient.m_Age.nNumber;
+        xmlStore.data.textS = AppUtils.getSexLabel(reportExporter.ecgData.m_Patient.m_nSex);
         xmlStore.data.sexCode = AppUtils.parseSex(AppUtils.getSexLabel(reportExporter.ecgData.m_Patient.m_nSex));
-        xmlStore.data.birthDay = reportExporter.ecgData.m_Patient.m_Birth.m_nDay;
-        xmlStore.data.birthMonth = reportExporter.ecgData.m_Patient.m_Birth.m_nMonth;
-        xmlStore.data.birthYear = reportExporter.ecgData.m_Patient.m_Birth.m_nYear;
+        xmlStore.data.valueP = reportExporter.ecgData.m_Patient.m_Birth.m_nDay;
+        xmlStore.data.valueO = reportExporter.ecgData.m_Patient.m_Birth.m_nMonth;
+        xmlStore.data.valueN = reportExporter.ecgData.m_Patient.m_Birth.m_nYear;
         xmlStore.data.diagnosisText = "";
         xmlStore.data.patientAge = "";
         xmlStore.data.patientHeight = "";
@@ -485,20 +485,20 @@ public class EcgExporter {
             // Leads 6 to 11 of a 6-lead record get zero samples, zero wave positions and a zero
             // template, so the report always lists 12 leads.
             if (reportExporter.ecgData.m_Waveform.m_nLeads == 6 && i > 5) {
-                xmlStore.data.leadSamples[i] = zeroSamples(reportExporter.ecgData.m_Waveform.m_nSaveSecond * reportExporter.ecgData.m_Waveform.m_nSampleRate);
+                xmlStore.data.textArrayA[i] = zeroSamples(reportExporter.ecgData.m_Waveform.m_nSaveSecond * reportExporter.ecgData.m_Waveform.m_nSampleRate);
                 EcgReportData.LeadInfo leadInfo = new EcgReportData.LeadInfo();
                 leadInfo.pStart = 0;
                 leadInfo.pEnd = 0;
                 leadInfo.qrsStart = 0;
                 leadInfo.qrsEnd = 0;
                 leadInfo.tEnd = 0;
-                leadInfo.templateSamples = zeroSamples(reportExporter.ecgData.m_Waveform.m_nDomDataLength);
+                leadInfo.dataText = zeroSamples(reportExporter.ecgData.m_Waveform.m_nDomDataLength);
                 xmlStore.data.setLeadInfo(i, leadInfo);
             } else {
                 // For a 6-lead record the 12-lead-sized buffer holds twice as many samples per
                 // lead. With bufferLength 5000, the ring length is 10000, which equals
                 // bufferLength * 12 / 6.
-                xmlStore.data.leadSamples[i] = formatSamples(i, reportExporter.ecgData.m_Waveform.m_nSaveSecond * reportExporter.ecgData.m_Waveform.m_nSampleRate, reportExporter.samples, 0, false, ECG_DrawView.bufferLength * (reportExporter.ecgData.m_Waveform.m_nLeads == 6 ? 2 : 1));
+                xmlStore.data.textArrayA[i] = formatSamples(i, reportExporter.ecgData.m_Waveform.m_nSaveSecond * reportExporter.ecgData.m_Waveform.m_nSampleRate, reportExporter.samples, 0, false, ECG_DrawView.bufferLength * (reportExporter.ecgData.m_Waveform.m_nLeads == 6 ? 2 : 1));
                 EcgReportData.LeadInfo leadInfo2 = new EcgReportData.LeadInfo();
                 leadInfo2.pStart = reportExporter.ecgData.m_Waveform.m_LeadWavePos[i].m_nPStart;
                 leadInfo2.pEnd = reportExporter.ecgData.m_Waveform.m_LeadWavePos[i].m_nPEnd;
@@ -507,56 +507,56 @@ public class EcgExporter {
                 leadInfo2.tEnd = reportExporter.ecgData.m_Waveform.m_LeadWavePos[i].m_nTEnd;
                 // Templates come from secondarySamples, read as consecutive blocks of
                 // m_nDomDataLength values per lead.
-                leadInfo2.templateSamples = formatSamples(i, reportExporter.ecgData.m_Waveform.m_nDomDataLength, reportExporter.secondarySamples, 0, true, ECG_DrawView.bufferLength);
+                leadInfo2.dataText = formatSamples(i, reportExporter.ecgData.m_Waveform.m_nDomDataLength, reportExporter.secondarySamples, 0, true, ECG_DrawView.bufferLength);
                 xmlStore.data.setLeadInfo(i, leadInfo2);
             }
             EcgReportData.MeasureResult measureResult = new EcgReportData.MeasureResult();
-            measureResult.pAmplitude = 0;
-            measureResult.pDuration = 0;
-            measureResult.qAmplitude = 0;
-            measureResult.qDuration = 0;
-            measureResult.rAmplitude = 0;
-            measureResult.rDuration = 0;
-            measureResult.sAmplitude = 0;
-            measureResult.sDuration = 0;
-            measureResult.rPrimeAmplitude = 0;
-            measureResult.rPrimeDuration = 0;
-            measureResult.sPrimeAmplitude = 0;
-            measureResult.sPrimeDuration = 0;
-            measureResult.tAmplitude = 0;
-            measureResult.tDuration = 0;
-            measureResult.stOnsetLevel = 0;
-            measureResult.stEndLevel = 0;
-            measureResult.stSlope = 0.0f;
-            measureResult.stShape = "0";
-            measureResult.pPrimeAmplitude = 0;
-            measureResult.tPrimeAmplitude = 0;
-            measureResult.qrsArea = 0;
-            measureResult.pArea = 0;
-            measureResult.tArea = 0;
-            measureResult.stMidLevel = 0;
-            measureResult.stLevel60 = 0;
-            measureResult.stLevel80 = 0;
-            measureResult.jPointLevel = 0;
+            measureResult.leadIndex = 0;
+            measureResult.endPos = 0;
+            measureResult.onsetPos = 0;
+            measureResult.areaValue = 0;
+            measureResult.offsetPos = 0;
+            measureResult.baseline = 0;
+            measureResult.amplitudeMv = 0;
+            measureResult.maxValue = 0;
+            measureResult.widthMs = 0;
+            measureResult.minValue = 0;
+            measureResult.slopeValue = 0;
+            measureResult.meanValue = 0;
+            measureResult.channelNo = 0;
+            measureResult.windowStart = 0;
+            measureResult.threshold = 0;
+            measureResult.offsetValue = 0;
+            measureResult.scale = 0.0f;
+            measureResult.label = "0";
+            measureResult.startPos = 0;
+            measureResult.sampleNo = 0;
+            measureResult.typeCode = 0;
+            measureResult.peakPos = 0;
+            measureResult.windowEnd = 0;
+            measureResult.gainValue = 0;
+            measureResult.extraFlag = 0;
+            measureResult.noiseLevel = 0;
+            measureResult.countValue = 0;
             xmlStore.data.setMeasureResult(i, measureResult);
         }
         EcgReportData.IntervalInfo intervalInfo = new EcgReportData.IntervalInfo();
-        intervalInfo.prInterval = 0;
-        intervalInfo.qrsDuration = 0;
-        intervalInfo.qtInterval = 0;
-        intervalInfo.qtcInterval = 0;
+        intervalInfo.pStart = 0;
+        intervalInfo.pEnd = 0;
+        intervalInfo.qrsStart = 0;
+        intervalInfo.qrsEnd = 0;
         intervalInfo.rrInterval = 0;
-        intervalInfo.pDuration = 0;
-        intervalInfo.heartRate = 0;
+        intervalInfo.tEnd = 0;
+        intervalInfo.morph = 0;
         xmlStore.data.setIntervalInfo(0, intervalInfo);
-        xmlStore.data.globalPStart = reportExporter.ecgData.m_Waveform.m_GlobalWavePos.m_nPStart;
-        xmlStore.data.globalPEnd = reportExporter.ecgData.m_Waveform.m_GlobalWavePos.m_nPEnd;
-        xmlStore.data.globalQrsStart = reportExporter.ecgData.m_Waveform.m_GlobalWavePos.m_nQRSStart;
-        xmlStore.data.globalQrsEnd = reportExporter.ecgData.m_Waveform.m_GlobalWavePos.m_nQRSEnd;
-        xmlStore.data.globalTEnd = reportExporter.ecgData.m_Waveform.m_GlobalWavePos.m_nTEnd;
+        xmlStore.data.shortX = reportExporter.ecgData.m_Waveform.m_GlobalWavePos.m_nPStart;
+        xmlStore.data.flagB = reportExporter.ecgData.m_Waveform.m_GlobalWavePos.m_nPEnd;
+        xmlStore.data.shortY = reportExporter.ecgData.m_Waveform.m_GlobalWavePos.m_nQRSStart;
+        xmlStore.data.shortZ = reportExporter.ecgData.m_Waveform.m_GlobalWavePos.m_nQRSEnd;
+        xmlStore.data.flagA = reportExporter.ecgData.m_Waveform.m_GlobalWavePos.m_nTEnd;
         xmlStore.data.prDuration = 1;
         xmlStore.data.samplingCount = reportExporter.ecgData.m_Param.m_bPExits ? 1 : 0;
-        xmlStore.data.saveSeconds = reportExporter.ecgData.m_Waveform.m_nSaveSecond;
+        xmlStore.data.valueM = reportExporter.ecgData.m_Waveform.m_nSaveSecond;
         xmlStore.data.qrsDuration = 0;
         xmlStore.data.heartRateValue = reportExporter.ecgData.m_Param.m_nPRInterval / 2;
         xmlStore.data.prInterval = reportExporter.ecgData.m_Param.m_nPRInterval;
@@ -567,7 +567,7 @@ public class EcgExporter {
         xmlStore.data.pAxis = reportExporter.ecgData.m_Param.m_nQTcInterval / 2;
         xmlStore.data.qtcInterval = reportExporter.ecgData.m_Param.m_nQTcInterval;
         xmlStore.data.filterMode = reportExporter.ecgData.m_Param.m_nPWidth / 2;
-        xmlStore.data.pAxisAngle = reportExporter.ecgData.m_Param.m_nPAxis;
+        xmlStore.data.qrsAxis = reportExporter.ecgData.m_Param.m_nPAxis;
         xmlStore.data.pAxisValue = reportExporter.ecgData.m_Param.m_nPAxis;
         xmlStore.data.durationSeconds = reportExporter.ecgData.m_Param.m_nHR;
         xmlStore.data.heartRate = reportExporter.ecgData.m_Param.m_nHR;
@@ -580,7 +580,7 @@ public class EcgExporter {
         xmlStore.data.hospitalName = ECG_Analysis.floatToString(0.0f);
         // Sums the magnitudes of RV5 and SV1, then scales back. RV5 = 1200 and SV1 = -800 give 1.2
         // + 0.8 = 2.0, which is written as "2000.0".
-        xmlStore.data.sumAmplitudeText = String.valueOf(((reportExporter.ecgData.m_Param.m_nRV5 / 1000.0f >= 0.0f ? reportExporter.ecgData.m_Param.m_nRV5 / 1000.0f : -(reportExporter.ecgData.m_Param.m_nRV5 / 1000.0f)) + (reportExporter.ecgData.m_Param.m_nSV1 / 1000.0f >= 0.0f ? reportExporter.ecgData.m_Param.m_nSV1 / 1000.0f : -(reportExporter.ecgData.m_Param.m_nSV1 / 1000.0f))) * 1000.0f);
+        xmlStore.data.rv5Sv1 = String.valueOf(((reportExporter.ecgData.m_Param.m_nRV5 / 1000.0f >= 0.0f ? reportExporter.ecgData.m_Param.m_nRV5 / 1000.0f : -(reportExporter.ecgData.m_Param.m_nRV5 / 1000.0f)) + (reportExporter.ecgData.m_Param.m_nSV1 / 1000.0f >= 0.0f ? reportExporter.ecgData.m_Param.m_nSV1 / 1000.0f : -(reportExporter.ecgData.m_Param.m_nSV1 / 1000.0f))) * 1000.0f);
         xmlStore.data.reportTime = String.valueOf(reportExporter.ecgData.m_Param.m_nRV5);
         xmlStore.data.rv5Amplitude = reportExporter.ecgData.m_Param.m_nRV5;
         xmlStore.data.deviceSerial = String.valueOf(reportExporter.ecgData.m_Param.m_nSV1);
@@ -620,12 +620,12 @@ public class EcgExporter {
             }
         }
         // Dates and times are written unpadded, so March becomes "3" rather than "03".
-        xmlStore.data.checkDateParts[0] = "" + reportExporter.ecgData.m_Hospital.m_CheckDate.m_Date.m_nYear;
-        xmlStore.data.checkDateParts[1] = "" + reportExporter.ecgData.m_Hospital.m_CheckDate.m_Date.m_nMonth;
-        xmlStore.data.checkDateParts[2] = "" + reportExporter.ecgData.m_Hospital.m_CheckDate.m_Date.m_nDay;
-        xmlStore.data.checkTimeParts[0] = "" + reportExporter.ecgData.m_Hospital.m_CheckDate.m_Time.m_nHours;
-        xmlStore.data.checkTimeParts[1] = "" + reportExporter.ecgData.m_Hospital.m_CheckDate.m_Time.m_nMinutes;
-        xmlStore.data.checkTimeParts[2] = "" + reportExporter.ecgData.m_Hospital.m_CheckDate.m_Time.m_nSeconds;
+        xmlStore.data.textArrayU[0] = "" + reportExporter.ecgData.m_Hospital.m_CheckDate.m_Date.m_nYear;
+        xmlStore.data.textArrayU[1] = "" + reportExporter.ecgData.m_Hospital.m_CheckDate.m_Date.m_nMonth;
+        xmlStore.data.textArrayU[2] = "" + reportExporter.ecgData.m_Hospital.m_CheckDate.m_Date.m_nDay;
+        xmlStore.data.textArrayV[0] = "" + reportExporter.ecgData.m_Hospital.m_CheckDate.m_Time.m_nHours;
+        xmlStore.data.textArrayV[1] = "" + reportExporter.ecgData.m_Hospital.m_CheckDate.m_Time.m_nMinutes;
+        xmlStore.data.textArrayV[2] = "" + reportExporter.ecgData.m_Hospital.m_CheckDate.m_Time.m_nSeconds;
         File xmlReportFile = EcgXmlStore.createFile(outputDir, fileName);
         // A failed save removes the partially written file before returning false.
         if (xmlReportFile != null && !xmlStore.save(xmlReportFile)) {
@@ -668,7 +668,7 @@ public class EcgExporter {
         ReportRenderer.reportTitle = renderer.layoutName(channelMode);
         renderer.drawBitmapHeader();
         renderer.drawGrid(true);
-        if (!ECG_Main_Activity.isCustomBuild && highResolution) {
+        if (!ECG_Main_Activity.exportToSubDirs && highResolution) {
             renderer.drawInfoPanel();
         }
         renderer.drawBitmapFooter(AppUtils.AppPaths.accountId);
@@ -682,7 +682,7 @@ public class EcgExporter {
         return imageBytes;
     }
 
-    public static boolean exportDicom(String inputDir, String fileName, String outputDir, String dcmOutputDir, Context context, int channelMode, int[] leadOrder, int leadSpacing, int sampleOffset, int cutoffSeconds, int lowCutoff, int highCutoff) {
+    public static boolean exportDicomImage(String inputDir, String fileName, String outputDir, String dcmOutputDir, Context context, int channelMode, int[] leadOrder, int leadSpacing, int sampleOffset, int cutoffSeconds, int lowCutoff, int highCutoff) {
         createDataDirectories();
         // The temporary name keeps the source extension, so "a.ecg" becomes "a.ecg.dcm". It cannot
         // collide with the final "a.dcm", even when dcmOutputDir and outputDir are the same.
@@ -717,14 +717,14 @@ public class EcgExporter {
         return success;
     }
 
-    public static boolean copyStandardFile(String inputDir, String fileName, String outputDir) {
+    public static boolean exportFdaXml(String inputDir, String fileName, String outputDir) {
         createDataDirectories();
         return ECG_StandardFormat.ConverStandardFileFormat(inputDir + fileName, 1, outputDir + fileName, 0, true);
     }
 
-    public static boolean convertDcmToStandard(String inputDir, String fileName, String outputDir, String dcmOutputDir) {
+    public static boolean exportDicomStandard(String inputDir, String fileName, String outputDir, String dcmOutputDir) {
         createDataDirectories();
-        // Same naming rule as exportDicom. The temporary file is deleted after conversion,
+        // Same naming rule as exportDicomImage. The temporary file is deleted after conversion,
         // whatever the result.
         String dcmFileName = fileName + ".dcm";
         if (!convertToDcmFile(inputDir, fileName, dcmOutputDir, dcmFileName)) {
@@ -740,7 +740,7 @@ public class EcgExporter {
         return success;
     }
 
-    public static boolean convertToDcmPdf(String inputDir, String fileName, String outputDir, String dcmOutputDir, Context context, int channelMode, int[] leadOrder, int leadSpacing, int sampleOffset, int cutoffSeconds, int lowCutoff, int highCutoff) {
+    public static boolean exportDicomPdf(String inputDir, String fileName, String outputDir, String dcmOutputDir, Context context, int channelMode, int[] leadOrder, int leadSpacing, int sampleOffset, int cutoffSeconds, int lowCutoff, int highCutoff) {
         createDataDirectories();
         String dcmFileName = fileName + ".dcm";
         if (!convertToDcmFile(inputDir, fileName, dcmOutputDir, dcmFileName)) {
@@ -748,7 +748,7 @@ public class EcgExporter {
         }
         // The PDF is written into dcmOutputDir and embedded from there. It and the temporary DCM
         // are both deleted afterwards.
-        String pdfFileName = exportPdfSimple(inputDir, fileName, dcmOutputDir, context, channelMode, leadOrder, leadSpacing, sampleOffset, cutoffSeconds, lowCutoff, highCutoff);
+        String pdfFileName = exportPdf(inputDir, fileName, dcmOutputDir, context, channelMode, leadOrder, leadSpacing, sampleOffset, cutoffSeconds, lowCutoff, highCutoff);
         if (pdfFileName.isEmpty()) {
             // When the PDF fails, only the temporary DCM exists, so only it is removed.
             File tempFile = new File(dcmOutputDir + dcmFileName);
@@ -797,7 +797,7 @@ public class EcgExporter {
             returnDir.mkdirs();
         }
         // Custom builds also get separate XML, PDF and JPEG directories.
-        if (ECG_Main_Activity.isCustomBuild) {
+        if (ECG_Main_Activity.exportToSubDirs) {
             File xmlDir = new File(AppUtils.AppPaths.xmlDir);
             if (!xmlDir.exists()) {
                 xmlDir.mkdirs();

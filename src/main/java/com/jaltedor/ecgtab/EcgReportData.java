@@ -73,6 +73,30 @@ public class EcgReportData {
     public String deviceSerial;
     public String doctorName;
     public String reportTime;
+    public int valueF;
+    public String rv5Sv1;
+    /**
+     * Set by EcgExporter.exportOldXml beside the fields above; the XML writer reads none of them.
+     */
+    public int notchFilterCode;
+    public int highPassFilterCode;
+    public int lowPassFilterCode;
+    public String ageText;
+    public int sexCode;
+    public String memoText;
+    public String commentText;
+    public String noteText;
+    public int prInterval;
+    public int qrsWidth;
+    public int qtInterval;
+    public int qtcInterval;
+    public int pAxisValue;
+    public int heartRate;
+    public int qrsAxisValue;
+    public int tAxisValue;
+    public int rv5Amplitude;
+    public int sv1Amplitude;
+    public String diagnosisLine;
     /**
      * One interval slot and 12 lead and measure slots, which bound the setters below.
      */
@@ -81,23 +105,23 @@ public class EcgReportData {
     public MeasureResult[] measureResults = new MeasureResult[12];
 
     static class IntervalInfo {
-        public int countItems;
-        public int durationMs;
-        public int endTime;
-        public int intervalMs;
-        public int maxValue;
-        public int minValue;
-        public int startTime;
+        public int pStart;
+        public int pEnd;
+        public int qrsStart;
+        public int qrsEnd;
+        public int tEnd;
+        public int rrInterval;
+        public int morph;
 
     }
 
     static class LeadInfo {
-        public short emgFilter;
-        public String filterName;
-        public short highPass;
-        public short lowPass;
-        public short notch;
-        public short sampleRate;
+        public short pStart;
+        public String dataText;
+        public short pEnd;
+        public short qrsStart;
+        public short qrsEnd;
+        public short tEnd;
 
     }
 
@@ -121,14 +145,14 @@ public class EcgReportData {
         float scale;
         int extraFlag;
         int endPos;
-        int durationMs;
-        int areaPositive;
-        int areaNegative;
-        int peakValue;
-        int valleyValue;
+        int onsetPos;
+        int offsetPos;
+        int meanValue;
+        int countValue;
+        int windowStart;
         int slopeValue;
-        int qualityLevel;
-        int segmentCount;
+        int windowEnd;
+        int gainValue;
     }
 
     /**

@@ -190,8 +190,8 @@ public class ReportRenderer {
 			rightTextPaint.setColor(Color.BLACK);
 			rightTextPaint.setTextAlign(Paint.Align.RIGHT);
 			rightTextPaint.setTextSize(30);
-			textPaint.setTypeface(ECG_DrawView.labelTypeface);
-			rightTextPaint.setTypeface(ECG_DrawView.labelTypeface);
+			textPaint.setTypeface(ECG_DrawView.appTypeface);
+			rightTextPaint.setTypeface(ECG_DrawView.appTypeface);
 
 			linePaint = new Paint();
 			linePaint.setStyle(Paint.Style.STROKE);
@@ -403,8 +403,8 @@ public class ReportRenderer {
 			for (int row = 0; row < maxLines; row++) {
 				// With analysis results off, only the first line can appear, and only when first
 				// results are enabled.
-				if (!SettingsManager.printAnalysisResult && ECG_DrawView.analysisMode != 1) {
-					if (SettingsManager.printFirstResult || ECG_DrawView.analysisMode == 1) {
+				if (!SettingsManager.analysisAuto && ECG_DrawView.reportPrintedFlag != 1) {
+					if (SettingsManager.resultClassify || ECG_DrawView.reportPrintedFlag == 1) {
 						float firstX;
 						// Landscape moves the first line one step up and right (250 px or 80 pt);
 						// portrait keeps it at x, y.
@@ -425,7 +425,7 @@ public class ReportRenderer {
 				} else {
 					// Row 0 with the first result enabled consumes two lines: the first at the
 					// shifted spot, the second at x, y. Portrait moves y one step on first.
-					if (row == 0 && (SettingsManager.printFirstResult || ECG_DrawView.analysisMode == 1)) {
+					if (row == 0 && (SettingsManager.resultClassify || ECG_DrawView.reportPrintedFlag == 1)) {
 						float firstX;
 						if (!portrait) {
 							firstX = isBitmap ? x + 250 : x + 80;
@@ -457,9 +457,9 @@ public class ReportRenderer {
 							lines[lineIdx] = lines[lineIdx] + "......";
 						}
 						if (!isBitmap) {
-							pdfContent.showTextAligned(PdfContentByte.ALIGN_LEFT, AppUtils.truncateTextPdf(lines[lineIdx], font, 9, maxWidth), x, y, 0);
+							pdfContent.showTextAligned(PdfContentByte.ALIGN_LEFT, AppUtils.ellipsizePdf(lines[lineIdx], font, 9, maxWidth), x, y, 0);
 						} else {
-							canvas.drawText(AppUtils.truncateText(lines[lineIdx], textPaint, maxWidth), x, y, textPaint);
+							canvas.drawText(AppUtils.ellipsizeEnd(lines[lineIdx], textPaint, maxWidth), x, y, textPaint);
 						}
 						lineIdx++;
 					}
@@ -714,7 +714,7 @@ public class ReportRenderer {
 		StringBuilder summary = new StringBuilder();
 		int hpType = reportData.m_Filter.m_nHPType;
 		// hpType 19 prints 0Hz instead of its label.
-		summary.append(hpType == 19 ? "0Hz" : AppUtils.getHighPassLabel(hpType));
+		summary.append(hpType == 19 ? "0Hz" : AppUtils.getFilterLabel(hpType));
 		FilterInfo filter = reportData.m_Filter;
 		String lowPass;
 		// EMG type 12 shows the low-pass label, with LP type 12 shown as 350Hz; any other EMG type
@@ -724,14 +724,14 @@ public class ReportRenderer {
 			if (filter.m_nLPType == 12) {
 				lowPass = " - 350Hz";
 			} else {
-				lowPass = " - " + AppUtils.getLowPassLabel(reportData.m_Filter.m_nLPType);
+				lowPass = " - " + AppUtils.getBandwidthLabel(reportData.m_Filter.m_nLPType);
 			}
 		} else {
-			lowPass = " - " + AppUtils.getEmgLabel(reportData.m_Filter.m_nEMGType);
+			lowPass = " - " + AppUtils.getHzLabel(reportData.m_Filter.m_nEMGType);
 		}
-		return summary.append(lowPass).append(" AC " + AppUtils.getNotchLabel(reportData.m_Filter.m_nNotchType))
-				.append(" " + AppUtils.getSpeedLabel(paperSpeed) + "mm/s")
-				.append(" " + AppUtils.getSensitivityLabel(sensitivity) + "mm/mV").toString();
+		return summary.append(lowPass).append(" AC " + AppUtils.getFrequencyLabel50(reportData.m_Filter.m_nNotchType))
+				.append(" " + AppUtils.getAmplitudeLabel(paperSpeed) + "mm/s")
+				.append(" " + AppUtils.getSpeedLabel(sensitivity) + "mm/mV").toString();
 	}
 
 	/**
@@ -739,11 +739,11 @@ public class ReportRenderer {
 	 */
 	private String diagnosisSummary() {
 		String summary = "";
-		// Null results are skipped, and result 0 appears only with printFirstResult or
-		// analysisMode 1. drawWrappedText splits on the "&" separators. No results give an empty
+		// Null results are skipped, and result 0 appears only with resultClassify or
+		// reportPrintedFlag 1. drawWrappedText splits on the "&" separators. No results give an empty
 		// string.
 		for (int i = 0; i < reportData.m_Result.length; i++) {
-			if ((SettingsManager.printFirstResult || ECG_DrawView.analysisMode == 1 || i != 0) && reportData.m_Result[i] != null) {
+			if ((SettingsManager.resultClassify || ECG_DrawView.reportPrintedFlag == 1 || i != 0) && reportData.m_Result[i] != null) {
 				if (!summary.isEmpty()) {
 					summary = summary + "&";
 				}
@@ -763,7 +763,7 @@ public class ReportRenderer {
 	/**
 	 * Modes 2 and 5 keep the default name; unknown modes give an empty one.
 	 */
-	public String getLayoutName(int leadMode) {
+	public String layoutName(int leadMode) {
 		String name = "3 x 4 + 1R";
 		switch (leadMode) {
 			case 0:
@@ -1156,7 +1156,7 @@ public class ReportRenderer {
 		}
 
 		int[] samp = new int[3000];
-		AppUtils.resetPeakFlag();
+		AppUtils.resetPeakFlags();
 
 		boolean finished = false;
 		boolean fullRowFlag = false;
@@ -1446,7 +1446,7 @@ public class ReportRenderer {
 		}
 	}
 
-	public void drawLayout(int leadMode, int[] channelMap, int speed) {
+	public void layoutLeads(int leadMode, int[] channelMap, int speed) {
 		drawLeadLayout(leadMode, channelMap, speed, true);
 	}
 
@@ -1545,7 +1545,7 @@ public class ReportRenderer {
 						// Portrait rhythm strips run at getSpeedPixels(0), so their speed is
 						// printed.
 						if (portrait && n0 == 1) {
-							canvas.drawText(AppUtils.getSpeedLabel(0) + "mm/s", columnStartX[4] + labelOffset, rowCenterY[slotIdx] - gain(leadGain[slotIdx]) * atv - 50, textPaint);
+							canvas.drawText(AppUtils.getAmplitudeLabel(0) + "mm/s", columnStartX[4] + labelOffset, rowCenterY[slotIdx] - gain(leadGain[slotIdx]) * atv - 50, textPaint);
 						}
 						drawMarker(4, slotIdx, channel[n0], halfGain, atv * gain(leadGain[slotIdx]));
 						canvas.drawText(AppUtils.leadNames[channel[n0]], columnStartX[4] - labelOffset, rowCenterY[slotIdx] - gain(leadGain[slotIdx]) * atv - 5, textPaint);
@@ -1576,7 +1576,7 @@ public class ReportRenderer {
 				rowCenterY[12] = drawBounds.top + rowHeight * 13;
 				if (showAll) {
 					if (portrait) {
-						canvas.drawText(AppUtils.getSpeedLabel(0) + "mm/s", columnStartX[2] + labelOffset, rowCenterY[12] - gain(leadGain[12]) * atv - 50, textPaint);
+						canvas.drawText(AppUtils.getAmplitudeLabel(0) + "mm/s", columnStartX[2] + labelOffset, rowCenterY[12] - gain(leadGain[12]) * atv - 50, textPaint);
 					}
 					drawMarker(2, 12, channel[0], halfGain, atv * gain(leadGain[12]));
 					canvas.drawText(AppUtils.leadNames[channel[0]], columnStartX[2] - labelOffset, rowCenterY[12] - atv * gain(leadGain[12]) - 5, textPaint);
@@ -2119,7 +2119,7 @@ public class ReportRenderer {
 					} else {
 						if (!showAll) continue;
 						if (portrait && n0 == 1) {
-							drawPdfLabel(AppUtils.getSpeedLabel(0) + "mm/s", columnStartX[4] + Utilities.millimetersToPoints(2.5f), rowCenterY[11 + n0] + gain(leadGain[11 + n0]) * atv + 20);
+							drawPdfLabel(AppUtils.getAmplitudeLabel(0) + "mm/s", columnStartX[4] + Utilities.millimetersToPoints(2.5f), rowCenterY[11 + n0] + gain(leadGain[11 + n0]) * atv + 20);
 						}
 						drawPdfLabel(AppUtils.leadNames[channel[n0]], columnStartX[4] - Utilities.millimetersToPoints(2.5f), rowCenterY[11 + n0] + gain(leadGain[11 + n0]) * atv + 2);
 						drawPdfMarker(4, 11 + n0, channel[n0], halfGain, atv * gain(leadGain[11 + n0]));
@@ -2149,7 +2149,7 @@ public class ReportRenderer {
 				rowCenterY[12] = topY - tV * 13;
 				if (showAll) {
 					if (portrait) {
-						drawPdfLabel(AppUtils.getSpeedLabel(0) + "mm/s", columnStartX[2] + Utilities.millimetersToPoints(2.5f), rowCenterY[12] + gain(leadGain[12]) * atv + 20);
+						drawPdfLabel(AppUtils.getAmplitudeLabel(0) + "mm/s", columnStartX[2] + Utilities.millimetersToPoints(2.5f), rowCenterY[12] + gain(leadGain[12]) * atv + 20);
 					}
 					drawPdfLabel(AppUtils.leadNames[channel[0]], columnStartX[2] - Utilities.millimetersToPoints(2.5f), rowCenterY[12] + gain(leadGain[12]) * atv + 2);
 					drawPdfMarker(2, 12, channel[0], halfGain, atv * gain(leadGain[12]));
@@ -2355,9 +2355,9 @@ public class ReportRenderer {
 		float X1;
 		float Y1;
 		String path;
-		// layoutIndex picks the logo asset and scale: non-zero draws it at 0.2 both ways, zero at
+		// isJinco picks the logo asset and scale: set draws it at 0.2 both ways, unset at
 		// full size.
-		if (ECG_Main_Activity.layoutIndex != 0) {
+		if (ECG_Main_Activity.isJinco) {
 			X = originX;
 			Y = cursorY + 12;
 			X1 = originX + 220;
@@ -2560,7 +2560,7 @@ public class ReportRenderer {
 			infoStringBuilder.append(" " + AppUtils.getCurrentTimeString(false));
 			pdfContent.showTextAligned(PdfContentByte.ALIGN_RIGHT, infoStringBuilder.toString(), originX + gridWidth, cursorY, 0);
 			// The print-time width limits the portrait PID and name fields so they stop before it.
-			int textWidth = AppUtils.getTextWidthPdf(infoStringBuilder.toString(), font, 9);
+			int textWidth = AppUtils.getPdfTextWidth(infoStringBuilder.toString(), font, 9);
 
 			if (!portrait) {
 				pdfContent.showTextAligned(PdfContentByte.ALIGN_LEFT, reportNameLabel, originX + gridWidth - (ECG_Main_Activity.deviceType == 0 ? 230 : 245), cursorY, 0);
@@ -2830,7 +2830,7 @@ public class ReportRenderer {
 		float X1;
 		float Y1;
 		String path;
-		if (ECG_Main_Activity.layoutIndex != 0) {
+		if (ECG_Main_Activity.isJinco) {
 			scale = 5;
 			Y = cursorY - 12;
 			X1 = originX + 50;

@@ -102,6 +102,7 @@ public class ReAnalysisActivity extends Activity implements View.OnClickListener
 	private static Bitmap waveBitmap;
 	private int reAnalysisResult = 0;
 	boolean needsRedraw = false;
+	boolean doubleTapPending = false;
 	private boolean reanalysisRequested = false;
 	long lastEventTime = 0L;
 	private float lastTouchX;
@@ -671,15 +672,15 @@ public class ReAnalysisActivity extends Activity implements View.OnClickListener
 				// Stored as ManualInputMark 1, with newlines turned into "&" as for
 				// analysis_Result.
 				contentValues.put("ManualInputMark", 1);
-				contentValues.put(AppUtils.chineseNameKey, AppUtils.joinTokens(str,
+				contentValues.put(AppUtils.chineseNameKey, AppUtils.replaceSeparator(str,
 						"\n", "&"));
 				dbHelper.insertRow("ECG_RESULT_TAB", contentValues);
-				AppUtils.showCenteredToast(this, ECG_DrawView.checkDateOther);
+				AppUtils.showCenteredToast(this, ECG_DrawView.saveSuccessMsg);
 			}
 		} else if (v.getId() == R.id.analysis_load_template) {
 			ExportDialogFragment exportDialog = new ExportDialogFragment();
-			exportDialog.setMode(5);
-			exportDialog.setResultListener(new ReAnalysisResultListener(this));
+			exportDialog.setDialogType(5);
+			exportDialog.setCallback(new ReAnalysisResultListener(this));
 			exportDialog.show(getFragmentManager(), "CustomDialogFragment");
 		} else if (v.getId() == R.id.re_analysis_btn){
 			reAnalyze();
@@ -694,7 +695,7 @@ public class ReAnalysisActivity extends Activity implements View.OnClickListener
 				resultCode = resultCodes[selectedPosition];
 			}
 
-			ECG_Analysis.analysis_Result = AppUtils.joinTokens(resultEdit.getText().toString(), "\n", "&");
+			ECG_Analysis.analysis_Result = AppUtils.replaceSeparator(resultEdit.getText().toString(), "\n", "&");
 			ECG_Analysis.analysis_Classfly = resultClassify;
 			ECG_Analysis.Code1  = resultCode;
 			// Measures are copied back only after a re-analysis. If the last one failed, all 13
@@ -822,7 +823,7 @@ public class ReAnalysisActivity extends Activity implements View.OnClickListener
 
 		// analysis_Result stores lines joined by "&"; they are split back into lines for editing.
 		if (SettingsManager.analysisAuto || ECG_DrawView.reportPrintedFlag == 1)
-			resultEdit.setText(AppUtils.joinTokens(ECG_Analysis.analysis_Result,
+			resultEdit.setText(AppUtils.replaceSeparator(ECG_Analysis.analysis_Result,
 					"&", "\n"));
 
 		resultList = (ListView)findViewById(R.id.analysis_result_list_tree);
@@ -963,7 +964,7 @@ public class ReAnalysisActivity extends Activity implements View.OnClickListener
 					int selectedClass = diagnosisSelector.getCheckedIndex();
 					resultClassify = resultNames[selectedClass] + "&";
 					resultCode = resultCodes[selectedClass];
-					ECG_Analysis.analysis_Result = AppUtils.joinTokens(resultEdit.getText().toString(), "\n", "&");
+					ECG_Analysis.analysis_Result = AppUtils.replaceSeparator(resultEdit.getText().toString(), "\n", "&");
 					ECG_Analysis.analysis_Classfly = resultClassify;
 					ECG_Analysis.Code1  = resultCode;
 					ECG_DrawView.reportPrintedFlag = 1;

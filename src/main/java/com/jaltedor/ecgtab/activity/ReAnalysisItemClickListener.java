@@ -20,8 +20,8 @@ class ReAnalysisItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         ReAnalysisActivity.OutlineNode outlineNode = (ReAnalysisActivity.OutlineNode) this.activity.outlineItems.get(position);
-        if (!outlineNode.header) {
-            ReAnalysisActivity.selectedTemplate = outlineNode.text;
+        if (!outlineNode.hasChildren) {
+            ReAnalysisActivity.selectedTemplate = outlineNode.name;
             if (this.activity.outlineAdapter != null) {
                 // A second click on the same item within 500 ms appends its text
                 if (!this.activity.doubleTapPending || this.activity.outlineAdapter.selectedPosition != position || System.currentTimeMillis() - this.activity.lastEventTime >= 500) {

@@ -110,7 +110,7 @@ public class ReportReviewActivity extends Activity
 		}
         setContentView(R.layout.activity_report_review);
 
-		if (ECG_Main_Activity.useTransparentIcon)
+		if (ECG_Main_Activity.hideActionBarIcon)
 			getActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 		
         // Stays the result unless something sets another before the activity finishes.
