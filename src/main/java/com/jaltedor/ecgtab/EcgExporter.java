@@ -202,7 +202,7 @@ public class EcgExporter {
                 ReportRenderer.reportTitle = renderer.layoutName(this.channelMode);
                 renderer.drawBitmapHeader();
                 renderer.drawGrid(true);
-                if (!ECG_Main_Activity.exportToSubDirs && this.highResolution) {
+                if (!ECG_Main_Activity.isSonka && this.highResolution) {
                     renderer.drawInfoPanel();
                 }
                 renderer.drawBitmapFooter(AppUtils.AppPaths.accountId);
@@ -412,7 +412,7 @@ public class EcgExporter {
         }
         jpegExporter.setExportOptions(showAllLeads, channelMode, leadOrder, leadSpacing, sampleOffset, lowCutoff, highCutoff);
         // Custom builds use the ".jpeg" extension and all others use ".jpg".
-        String jpegFileName = ECG_Main_Activity.exportToSubDirs ? fileName.substring(0, fileName.length() - 4) + ".jpeg" : fileName.substring(0, fileName.length() - 4) + ".jpg";
+        String jpegFileName = ECG_Main_Activity.isSonka ? fileName.substring(0, fileName.length() - 4) + ".jpeg" : fileName.substring(0, fileName.length() - 4) + ".jpg";
         jpegExporter.sourceStore.m_nBegin = cutoffSeconds;
         // Goes through writeDocumentSimple, so test mode is always off for JPEG.
         if (jpegExporter.writeDocumentSimple(context, 1, outputDir + jpegFileName)) {
@@ -668,7 +668,7 @@ public class EcgExporter {
         ReportRenderer.reportTitle = renderer.layoutName(channelMode);
         renderer.drawBitmapHeader();
         renderer.drawGrid(true);
-        if (!ECG_Main_Activity.exportToSubDirs && highResolution) {
+        if (!ECG_Main_Activity.isSonka && highResolution) {
             renderer.drawInfoPanel();
         }
         renderer.drawBitmapFooter(AppUtils.AppPaths.accountId);
@@ -797,7 +797,7 @@ public class EcgExporter {
             returnDir.mkdirs();
         }
         // Custom builds also get separate XML, PDF and JPEG directories.
-        if (ECG_Main_Activity.exportToSubDirs) {
+        if (ECG_Main_Activity.isSonka) {
             File xmlDir = new File(AppUtils.AppPaths.xmlDir);
             if (!xmlDir.exists()) {
                 xmlDir.mkdirs();

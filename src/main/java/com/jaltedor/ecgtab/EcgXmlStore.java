@@ -29,7 +29,7 @@ public class EcgXmlStore {
    
    public static File getFileInDir(String paramString)
    {
-      String str = ECG_Main_Activity.useXmlDir ? AppUtils.AppPaths.xmlDir : AppUtils.AppPaths.dataDir;
+      String str = ECG_Main_Activity.isSonka ? AppUtils.AppPaths.xmlDir : AppUtils.AppPaths.dataDir;
       return createFile(str, paramString);
    }
    
@@ -204,7 +204,7 @@ public class EcgXmlStore {
          writeElement(localXmlSerializer, "Age", this.data.valueL == -1 ? null : String.valueOf(this.data.valueL), null, null);
          writeElement(localXmlSerializer, "Name", this.data.textR, null, null);
          writeElement(localXmlSerializer, "Gender", String.valueOf(AppUtils.parseSex(this.data.textS)), null, null);
-         if (ECG_Main_Activity.showDepartment) {
+         if (ECG_Main_Activity.isZkys || ECG_Main_Activity.isGoodwill) {
             writeElement(localXmlSerializer, "DepartmentName", this.data.textW, null, null);
          }
          writeElement(localXmlSerializer, "RecordSecond", this.data.valueM == 0 ? null : String.valueOf(this.data.valueM), null, null);

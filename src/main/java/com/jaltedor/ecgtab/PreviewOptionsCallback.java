@@ -25,9 +25,9 @@ class PreviewOptionsCallback implements ExportDialogFragment.ResultListener {
             // Only 12-lead mode keeps the chosen print mode; otherwise any non-zero mode becomes 8
             ECG_DrawView.reportFilter = ECG_DrawView.leadCount != 12 ? args.getInt("PrintMode", SettingsManager.savedFirstLead) > 0 ? 8 : 0 : args.getInt("PrintMode", SettingsManager.savedFirstLead);
             ECG_DrawView.reportSaved = false;
-            // All report statics are assigned before the request starts. This uses reportTypeText
+            // All report statics are assigned before the request starts. This uses exportingPrompt
             // with request code 4.
-            activity.drawView.startRequest(ECG_DrawView.reportTypeText, 4, -1);
+            activity.drawView.startRequest(ECG_DrawView.exportingPrompt, 4, -1);
         }
     }
 }

@@ -22,8 +22,8 @@ class PrintOptionsCallback implements ExportDialogFragment.ResultListener {
             // Only 12-lead mode keeps the chosen print mode; otherwise any non-zero mode becomes 8
             ECG_DrawView.reportFilter = ECG_DrawView.leadCount != 12 ? args.getInt("PrintMode", SettingsManager.savedFirstLead) > 0 ? 8 : 0 : args.getInt("PrintMode", SettingsManager.savedFirstLead);
             ECG_DrawView.reportSaved = false;
-            // Same request code 4 as the preview path, but it starts from headerCheckText.
-            activity.drawView.startRequest(ECG_DrawView.headerCheckText, 4, -1);
+            // Same request code 4 as the preview path, but it shows generatingPrompt.
+            activity.drawView.startRequest(ECG_DrawView.generatingPrompt, 4, -1);
         }
     }
 }

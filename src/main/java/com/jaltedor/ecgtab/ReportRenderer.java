@@ -1727,7 +1727,7 @@ public class ReportRenderer {
 						Integer.valueOf(reportData.m_Hospital.m_CheckDate.m_Time.m_nMinutes), Integer.valueOf(reportData.m_Hospital.m_CheckDate.m_Time.m_nSeconds)));
 				int bitmapTextWidth = AppUtils.getTextWidth(infoStringBuilder.toString(), rightTextPaint);
 				if (!ECG_Main_Activity.isSonka) {
-					canvas.drawText(AppUtils.nameLabel, originX, line1Y, textPaint);
+					canvas.drawText(AppUtils.reportTitle, originX, line1Y, textPaint);
 					float limitRight;
 					float limitOffset;
 					if (portrait) {
@@ -1779,7 +1779,7 @@ public class ReportRenderer {
 					canvas.drawText(infoStringBuilder.toString(), startX3 + 380, line2Y, rightTextPaint);
 				}
 				float line3Y = line2Y + 40;
-				canvas.drawText(AppUtils.sexLabel, originX, line3Y, textPaint);
+				canvas.drawText(AppUtils.doctorName, originX, line3Y, textPaint);
 				canvas.drawText(nullToEmpty(AppUtils.getSexLabel(reportData.m_Patient.m_nSex)), valueX, line3Y, textPaint);
 				if (!portrait && showInfo) {
 					canvas.drawText("PR", startX1, line3Y, textPaint);
@@ -2586,7 +2586,7 @@ public class ReportRenderer {
 			}
 
 			cursorY += 12;
-			pdfContent.showTextAligned(PdfContentByte.ALIGN_LEFT, AppUtils.sexLabel, startX, cursorY, 0);
+			pdfContent.showTextAligned(PdfContentByte.ALIGN_LEFT, AppUtils.doctorName, startX, cursorY, 0);
 			float valueX = startX + 45;
 			pdfContent.showTextAligned(PdfContentByte.ALIGN_LEFT, nullToEmpty(AppUtils.getSexLabel(reportData.m_Patient.m_nSex)), valueX, cursorY, 0);
 
@@ -2632,7 +2632,7 @@ public class ReportRenderer {
 			}
 
 			cursorY += 12;
-			pdfContent.showTextAligned(PdfContentByte.ALIGN_LEFT, AppUtils.nameLabel, startX, cursorY, 0);
+			pdfContent.showTextAligned(PdfContentByte.ALIGN_LEFT, AppUtils.reportTitle, startX, cursorY, 0);
 			pdfContent.showTextAligned(PdfContentByte.ALIGN_LEFT, AppUtils.ellipsizeMiddlePdf(nullToEmpty(reportData.m_Patient.m_sFName), font, 9, portrait ? (int) (originX + gridWidth - textWidth) : (int) (startX1 - startX - 45 - 10)), valueX, cursorY, 0);
 			if (!portrait && showInfo) {
 				pdfContent.showTextAligned(PdfContentByte.ALIGN_LEFT, "HR:", startX1, cursorY, 0);
