@@ -72,10 +72,10 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
   public static int totalSamples;
   public static String checkDoctor;
   public static int startOffset;
-  public static String auditDoctor;
+  public static String auditDoctor = "";
   public static int dirtyDataCount;
   public static String hospitalName;
-  public static int diagnosisConfirmed;
+  public static int reportPrintedFlag;
   public static String checkBranch;
   public static int patientHeight;
   public static String checkDepartment;
@@ -146,7 +146,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
   public static String auditDoctorText;
   public static String promptQuerying;
   public static int reviewNotchType;
-  public static String auditDoctorName;
+  public static String auditDoctorName = "";
   public static String promptQueryFailed;
   public static int reviewLpType;
   public static String patientIdText;
@@ -181,7 +181,6 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
   public static String checkTimeOther = "";
   public static int reportStartIndex, reportEndIndex, reportFilter;
   public static boolean reportSaved, historyMode, trendMode;
-  public static int reportPrintedFlag;
   public static int reportLineCount;
   // Set by the live loop once data flows; the start request waits for them.
   public static boolean playSoundPending, isSecondAdd, pacemakerFlag, specialMarkFlag;
@@ -1785,10 +1784,10 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     postToSurface(rect, false);
   }
 
-  public void loadPatientInfo(SfoFile sfo)
+  public void loadPatientInfo(EcgExporter sfo)
   {
-    patientSexText = AppUtils.getSexLabel(sfo.data.m_Patient.m_nSex);
-    PatientInformation patient = sfo.data.m_Patient;
+    patientSexText = AppUtils.getSexLabel(sfo.ecgData.m_Patient.m_nSex);
+    PatientInformation patient = sfo.ecgData.m_Patient;
     Date birth = patient.m_Birth;
     birthYearValue = birth.m_nYear;
     birthMonthValue = birth.m_nMonth;
@@ -1805,7 +1804,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     applyHospitalName = patient.m_sApplyHospital;
     applyBranchName = patient.m_sApplyBranch;
     applyDateText = AppUtils.formatDateTime(patient.m_ApplyDate, false);
-    PatientInformation patientMeasures = sfo.data.m_Patient;
+    PatientInformation patientMeasures = sfo.ecgData.m_Patient;
     applyDoctorName = patientMeasures.m_sApplyDoctor;
     patientHeightCm = patientMeasures.m_Height.nNumber;
     patientWeightKg = patientMeasures.m_Weight.nNumber;
@@ -1815,7 +1814,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     {
       // Custom fields are stored as "name@content" by setInfoToSfo. A missing half becomes "". An
       // "@" inside the name or content moves the split, and anything after a second "@" is lost.
-      String[] parts = sfo.data.m_Patient.m_sUserDefined[item].split("@");
+      String[] parts = sfo.ecgData.m_Patient.m_sUserDefined[item].split("@");
       if (parts.length > 0 && parts[0] != null)
         customItemNames[item] = parts[0];
       else
@@ -1825,18 +1824,18 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       else
         customItemContents[item] = "";
     }
-    HospitalInfo hospital = sfo.data.m_Hospital;
+    HospitalInfo hospital = sfo.ecgData.m_Hospital;
     checkDoctor = hospital.m_sCheckDoctor;
     hospitalName = hospital.m_sHospitalName;
     checkBranch = hospital.m_sCheckBranch;
     checkDepartment = hospital.m_sDepartment;
     // The audit doctor falls back to the diagnose doctor, then to the judge doctor.
-    auditDoctor = !hospital.m_sAuditDoctor.isEmpty() ? sfo.data.m_Hospital.m_sAuditDoctor
-            : !sfo.data.m_Hospital.m_sDiagnoseDoctor.isEmpty() ? sfo.data.m_Hospital.m_sDiagnoseDoctor
-            : sfo.data.m_Hospital.m_sJudgeDoctor;
-    checkDate = AppUtils.formatDateObj(sfo.data.m_Hospital.m_CheckDate.m_Date, false);
-    checkTime = AppUtils.formatTimeObj(sfo.data.m_Hospital.m_CheckDate.m_Time, false);
-    GenerateData data = sfo.data;
+    auditDoctor = !hospital.m_sAuditDoctor.isEmpty() ? sfo.ecgData.m_Hospital.m_sAuditDoctor
+            : !sfo.ecgData.m_Hospital.m_sDiagnoseDoctor.isEmpty() ? sfo.ecgData.m_Hospital.m_sDiagnoseDoctor
+            : sfo.ecgData.m_Hospital.m_sJudgeDoctor;
+    checkDate = AppUtils.formatDateObj(sfo.ecgData.m_Hospital.m_CheckDate.m_Date, false);
+    checkTime = AppUtils.formatTimeObj(sfo.ecgData.m_Hospital.m_CheckDate.m_Time, false);
+    GenerateData data = sfo.ecgData;
     FilterInfo filter = data.m_Filter;
     reviewHpType = filter.m_nHPType;
     reviewEmgType = filter.m_nEMGType;
@@ -1870,27 +1869,27 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     // setInfoToSfo.
     for (int n = 0; n < 10; n++)
     {
-      AnalysisDiagnosis[] results = sfo.data.m_Result;
+      AnalysisDiagnosis[] results = sfo.ecgData.m_Result;
       if (results[n] == null || results[n].m_sDiagnosisText.isEmpty())
         break;
       if (n == 0)
       {
-        ECG_Analysis.analysis_Classfly = ECG_Analysis.analysis_Classfly + sfo.data.m_Result[n].m_sDiagnosisText + "&";
-        ECG_Analysis.Code1 = sfo.data.m_Result[n].m_nDiagnosisCode;
+        ECG_Analysis.analysis_Classfly = ECG_Analysis.analysis_Classfly + sfo.ecgData.m_Result[n].m_sDiagnosisText + "&";
+        ECG_Analysis.Code1 = sfo.ecgData.m_Result[n].m_nDiagnosisCode;
       }
       else
       {
-        ECG_Analysis.analysis_Result = ECG_Analysis.analysis_Result + sfo.data.m_Result[n].m_sDiagnosisText + "&";
+        ECG_Analysis.analysis_Result = ECG_Analysis.analysis_Result + sfo.ecgData.m_Result[n].m_sDiagnosisText + "&";
       }
     }
-    WaveformDataInfo waveform = sfo.data.m_Waveform;
+    WaveformDataInfo waveform = sfo.ecgData.m_Waveform;
     leadCount = waveform.m_nLeads;
     recordSeconds = waveform.m_nSaveSecond;
     setSampleRate(waveform.m_nSampleRate);
     // Example: 10 s at 1000 Hz gives 10000 samples.
     totalSamples = recordSeconds * sampleRate;
     startOffset = 0;
-    WaveformDataInfo waveformPos = sfo.data.m_Waveform;
+    WaveformDataInfo waveformPos = sfo.ecgData.m_Waveform;
     ECG_Analysis.lengthParam = waveformPos.m_nDomDataLength;
     short[] domLine = ECG_Analysis.domLine;
     LeadWavePos globalPos = waveformPos.m_GlobalWavePos;
@@ -1902,7 +1901,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     int lead = 0;
     while (true)
     {
-      WaveformDataInfo leadWaveform = sfo.data.m_Waveform;
+      WaveformDataInfo leadWaveform = sfo.ecgData.m_Waveform;
       if (lead >= leadWaveform.m_nLeads)
         break;
       short[] leadsDomLine = ECG_Analysis.leadsDomLine;
@@ -1920,14 +1919,14 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     int sourceMode = SettingsManager.sourceMode;
     if (sourceMode == 0)
     {
-      short[] ecgData = sfo.ecgData;
+      short[] ecgData = sfo.samples;
       System.arraycopy(ecgData, 0, displaySamples, 0, ecgData.length);
     }
     else if (sourceMode == 1)
     {
       for (int n = 0; n < 6; n++)
       {
-        short[] ecgData = sfo.ecgData;
+        short[] ecgData = sfo.samples;
         // ecgData is 12 × bufferLength long, as parseEmXmlFile allocates it. In a six-lead record
         // each lead holds a block of twice bufferLength, and only its first bufferLength samples
         // go into display block n. With bufferLength 315000, lead 2 is read from 1260000 and
@@ -1935,7 +1934,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
         System.arraycopy(ecgData, ecgData.length / 6 * n, displaySamples, ecgData.length / 12 * n, ecgData.length / 12);
       }
     }
-    short[] domData = sfo.domData;
+    short[] domData = sfo.secondarySamples;
     System.arraycopy(domData, 0, ECG_Analysis.DomData, 0, domData.length);
   }
 
@@ -2072,9 +2071,9 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     if (!dir.exists())
       dir.mkdirs();
     int leads = 12;
-    SfoFile sfo = new SfoFile(bufferLength * 12, ECG_Analysis.lengthParam * 12);
+    EcgExporter sfo = new EcgExporter(bufferLength * 12, ECG_Analysis.lengthParam * 12);
     setInfoToSfo(sfo);
-    boolean created = sfo.writeFile(1, path);
+    boolean created = sfo.saveStandardFile(1, path);
     Logger.debug("Create EM-XML file res: " + created);
     if (created)
       AppUtils.scanMediaFile(path, context);
@@ -2165,7 +2164,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       values.put("SynchronizationMark", Integer.valueOf(0));
       values.put("ExportMark", Integer.valueOf(0));
       values.put("UrlReportFileName", "");
-      diagnosisConfirmed = 0;
+      reportPrintedFlag = 0;
       helper.insertRow("ECG_DATA_TAB", values);
       helper.close();
       lastRecordNote = "";
@@ -2182,9 +2181,9 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     Logger.debug("parseEmXmlFile()" + path);
     if (new File(path).exists())
     {
-      SfoFile sfo = new SfoFile(bufferLength * 12, 24000);
-      sfo.storeInfo.m_nStoreType = -1;
-      boolean parsed = sfo.readFile(1, path);
+      EcgExporter sfo = new EcgExporter(bufferLength * 12, 24000);
+      sfo.targetStore.m_nStoreType = -1;
+      boolean parsed = sfo.loadStandardFile(1, path);
       if (parsed)
       {
         Logger.info("parseEmXmlFile() successful");
@@ -2374,17 +2373,17 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     String empty = "";
     if (classify != "" || ECG_Analysis.analysis_Result != "")
     {
-      String text = AppUtils.ellipsizeLines((!SettingsManager.resultClassify && diagnosisConfirmed != 1 ? "" : ECG_Analysis.analysis_Classfly)
-              + (!SettingsManager.analysisAuto && diagnosisConfirmed != 1 ? "" : ECG_Analysis.analysis_Result), this.textPaint, width, 12);
+      String text = AppUtils.ellipsizeLines((!SettingsManager.resultClassify && reportPrintedFlag != 1 ? "" : ECG_Analysis.analysis_Classfly)
+              + (!SettingsManager.analysisAuto && reportPrintedFlag != 1 ? "" : ECG_Analysis.analysis_Result), this.textPaint, width, 12);
       // With the alarm on and this first code, the classification is drawn red on its own line and
       // the result text moves down 20 px.
       if (hrAlarmEnabled && ECG_Analysis.Code1 == 9140)
       {
         this.textPaint.setColor(-65536);
-        String first = AppUtils.replaceSeparator(!SettingsManager.resultClassify && diagnosisConfirmed != 1 ? "" : ECG_Analysis.analysis_Classfly, "&", "\n");
+        String first = AppUtils.replaceSeparator(!SettingsManager.resultClassify && reportPrintedFlag != 1 ? "" : ECG_Analysis.analysis_Classfly, "&", "\n");
         this.waveCanvas.drawText(first, left + 5, diagnosisTop + 17, this.textPaint);
         this.textPaint.setColor(SettingsManager.textColor);
-        text = AppUtils.ellipsizeLines(SettingsManager.analysisAuto || diagnosisConfirmed == 1 ? ECG_Analysis.analysis_Result : empty, this.textPaint, width, 12);
+        text = AppUtils.ellipsizeLines(SettingsManager.analysisAuto || reportPrintedFlag == 1 ? ECG_Analysis.analysis_Result : empty, this.textPaint, width, 12);
         diagnosisTop += 20;
       }
       String lines = AppUtils.replaceSeparator(text, "&", "\n");
@@ -2466,10 +2465,10 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
   public boolean modifyEmXmlFile(Context context)
   {
     Logger.debug("modifyEmXmlFile()");
-    SfoFile sfo = new SfoFile(bufferLength * 12, ECG_Analysis.lengthParam * 12);
+    EcgExporter sfo = new EcgExporter(bufferLength * 12, ECG_Analysis.lengthParam * 12);
     setInfoToSfo(sfo);
     // The file named by xmlFileName is rewritten from the current fields.
-    return sfo.rewriteFile(AppUtils.AppPaths.dataDir + xmlFileName);
+    return sfo.updateAnalysisResult(AppUtils.AppPaths.dataDir + xmlFileName);
   }
 
   public void drawNetStatus()
@@ -2722,7 +2721,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     if (ECG_Main_Activity.exportRequested)
     {
       Logger.debug("Generating old XML.");
-      SfoFile.exportOldXml(AppUtils.AppPaths.dataDir, xmlFileName, ECG_Main_Activity.isSonka ? AppUtils.AppPaths.xmlDir : AppUtils.AppPaths.exportDir);
+      EcgExporter.exportOldXml(AppUtils.AppPaths.dataDir, xmlFileName, ECG_Main_Activity.isSonka ? AppUtils.AppPaths.xmlDir : AppUtils.AppPaths.exportDir);
       activity.exportFilePath = (ECG_Main_Activity.isSonka ? AppUtils.AppPaths.xmlDir : AppUtils.AppPaths.exportDir) + xmlFileName;
     }
     else if (ECG_Main_Activity.dataFormatType != 0)
@@ -2732,7 +2731,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       // exportFilePath empty.
       if (leadCount != 12)
       {
-        SfoFile.copyEmXml(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir, false);
+        EcgExporter.exportEmXml(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir, false);
         activity.exportFilePath = AppUtils.AppPaths.exportDir + xmlFileName;
       }
       else
@@ -2742,7 +2741,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
         {
           if (format == 2)
           {
-            SfoFile.exportScp(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir);
+            EcgExporter.exportScp(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir);
             // Cutting four characters removes ".xml" before the new extension is added.
             activity.exportFilePath = AppUtils.AppPaths.exportDir + xmlFileName.substring(0, xmlFileName.length() - 4) + ".scp";
           }
@@ -2750,29 +2749,29 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
           {
             int dicomType = SettingsManager.ServerConfig.dicomFormat;
             if (dicomType == 0)
-              SfoFile.exportDicom(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir);
+              EcgExporter.exportDicom12Lead(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir);
             else if (dicomType == 1)
-              SfoFile.exportDicomWithAttach(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir);
+              EcgExporter.exportDicomStandard(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir);
             else if (dicomType == 2)
-              SfoFile.exportDicomWithWave(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir, this.contextRef, SettingsManager.savedFirstLead, this.leadSourceType, this.sensitivity, this.samplesPerPixel, this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
+              EcgExporter.exportDicomPdf(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir, this.contextRef, SettingsManager.savedFirstLead, this.leadSourceType, this.sensitivity, this.samplesPerPixel, this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
             else if (dicomType == 3)
-              SfoFile.exportDicomWithImage(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir, this.contextRef, SettingsManager.savedFirstLead, this.leadSourceType, this.sensitivity, this.samplesPerPixel, this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
+              EcgExporter.exportDicomImage(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir, this.contextRef, SettingsManager.savedFirstLead, this.leadSourceType, this.sensitivity, this.samplesPerPixel, this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
             activity.exportFilePath = AppUtils.AppPaths.exportDir + xmlFileName.substring(0, xmlFileName.length() - 4) + ".dcm";
           }
           else if (format == 4)
           {
-            SfoFile.exportXmlCopy(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir);
+            EcgExporter.exportFdaXml(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir);
             activity.exportFilePath = AppUtils.AppPaths.exportDir + xmlFileName;
           }
           else if (format == 5)
           {
-            SfoFile.exportBkg(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir);
+            EcgExporter.exportBkg(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir);
             activity.exportFilePath = AppUtils.AppPaths.exportDir + xmlFileName.substring(0, xmlFileName.length() - 4) + ".bkg";
           }
         }
         else
         {
-          SfoFile.copyEmXml(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir, false);
+          EcgExporter.exportEmXml(AppUtils.AppPaths.dataDir, xmlFileName, AppUtils.AppPaths.exportDir, false);
           activity.exportFilePath = AppUtils.AppPaths.exportDir + xmlFileName;
         }
       }
@@ -2784,13 +2783,13 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       String reportName;
       if (reportFormat == 1)
       {
-        reportName = SfoFile.exportReport(AppUtils.AppPaths.dataDir, xmlFileName, ECG_Main_Activity.isSonka ? AppUtils.AppPaths.pdfDir : AppUtils.AppPaths.exportDir, this.contextRef, SettingsManager.savedFirstLead, this.leadSourceType, this.sensitivity, this.samplesPerPixel,
+        reportName = EcgExporter.exportPdf(AppUtils.AppPaths.dataDir, xmlFileName, ECG_Main_Activity.isSonka ? AppUtils.AppPaths.pdfDir : AppUtils.AppPaths.exportDir, this.contextRef, SettingsManager.savedFirstLead, this.leadSourceType, this.sensitivity, this.samplesPerPixel,
                 this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
         activity.reportFilePath = (ECG_Main_Activity.isSonka ? AppUtils.AppPaths.pdfDir : AppUtils.AppPaths.exportDir) + reportName;
       }
       else if (reportFormat == 2)
       {
-        reportName = SfoFile.exportImage(AppUtils.AppPaths.dataDir, xmlFileName, ECG_Main_Activity.isSonka ? AppUtils.AppPaths.jpegDir : AppUtils.AppPaths.exportDir, this.contextRef, SettingsManager.savedFirstLead, this.leadSourceType, this.sensitivity, this.samplesPerPixel,
+        reportName = EcgExporter.exportJpeg(AppUtils.AppPaths.dataDir, xmlFileName, ECG_Main_Activity.isSonka ? AppUtils.AppPaths.jpegDir : AppUtils.AppPaths.exportDir, this.contextRef, SettingsManager.savedFirstLead, this.leadSourceType, this.sensitivity, this.samplesPerPixel,
                 this.previousIndex - startOffset, SettingsManager.speed, SettingsManager.gain);
         activity.reportFilePath = (ECG_Main_Activity.isSonka ? AppUtils.AppPaths.jpegDir : AppUtils.AppPaths.exportDir) + reportName;
       }
@@ -2922,21 +2921,21 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     this.uiHandler.removeCallbacks(this.refreshTask);
   }
 
-  public void setInfoToSfo(SfoFile sfo)
+  public void setInfoToSfo(EcgExporter sfo)
   {
-    sfo.data = new GenerateData();
-    GenerateData data = sfo.data;
+    sfo.ecgData = new GenerateData();
+    GenerateData data = sfo.ecgData;
     data.m_nLeadSystem = 0;
     data.m_Patient = new PatientInformation();
-    PatientInformation patient = sfo.data.m_Patient;
+    PatientInformation patient = sfo.ecgData.m_Patient;
     patient.m_bPaid = false;
     patient.m_bUrgent = urgent == 1;
     if (AppUtils.parseSex(patientGenderText) == 0)
-      sfo.data.m_Patient.m_nSex = 0;
+      sfo.ecgData.m_Patient.m_nSex = 0;
     else if (AppUtils.parseSex(patientGenderText) == 1)
-      sfo.data.m_Patient.m_nSex = 1;
+      sfo.ecgData.m_Patient.m_nSex = 1;
     else
-      sfo.data.m_Patient.m_nSex = 2;
+      sfo.ecgData.m_Patient.m_nSex = 2;
     patient.m_nRace = 3;
     patient.m_Birth = new Date();
     Date birth = patient.m_Birth;
@@ -2987,15 +2986,15 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
         break;
       // Only the first customCount slots carry data, and the remaining slots up to 8 are set to
       // "". customCount must not exceed 8, the length of this array and of customAnswers.
-      sfo.data.m_Patient.m_sUserDefined[item] = LoginManager.customNames[item] + "@" + customAnswers[item];
+      sfo.ecgData.m_Patient.m_sUserDefined[item] = LoginManager.customNames[item] + "@" + customAnswers[item];
       item++;
     }
     for (; count < 8; count++)
-      sfo.data.m_Patient.m_sUserDefined[count] = "";
-    sfo.data.m_Hospital = new HospitalInfo();
+      sfo.ecgData.m_Patient.m_sUserDefined[count] = "";
+    sfo.ecgData.m_Hospital = new HospitalInfo();
     if (ECG_Main_Activity.isWebEnabled && ECG_Main_Activity.isEcgNet)
     {
-      HospitalInfo hospital = sfo.data.m_Hospital;
+      HospitalInfo hospital = sfo.ecgData.m_Hospital;
       hospital.m_sCheckDoctor = auditDoctorText;
       hospital.m_sCheckBranch = LoginManager.userBranch;
       hospital.m_sHospitalName = LoginManager.userHospital;
@@ -3003,26 +3002,26 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     }
     else
     {
-      HospitalInfo hospital = sfo.data.m_Hospital;
+      HospitalInfo hospital = sfo.ecgData.m_Hospital;
       hospital.m_sCheckDoctor = auditDoctorText;
       hospital.m_sHospitalName = SettingsManager.hospitalInformation;
       hospital.m_sDepartment = applyDepartment;
       hospital.m_sCheckBranch = "";
     }
-    sfo.data.m_Hospital.m_CheckDate = new DateTime();
-    sfo.data.m_Hospital.m_CheckDate.m_Date = new Date();
+    sfo.ecgData.m_Hospital.m_CheckDate = new DateTime();
+    sfo.ecgData.m_Hospital.m_CheckDate.m_Date = new Date();
     // checkDate must be "year-month-day" and checkTime "hours:minutes:seconds". A missing part or
     // a non-numeric part throws here and no file is written.
     String[] dateParts = checkDate.split("-");
-    sfo.data.m_Hospital.m_CheckDate.m_Date.m_nYear = Integer.parseInt(dateParts[0]);
-    sfo.data.m_Hospital.m_CheckDate.m_Date.m_nMonth = Integer.parseInt(dateParts[1]);
-    sfo.data.m_Hospital.m_CheckDate.m_Date.m_nDay = Integer.parseInt(dateParts[2]);
-    sfo.data.m_Hospital.m_CheckDate.m_Time = new Time();
+    sfo.ecgData.m_Hospital.m_CheckDate.m_Date.m_nYear = Integer.parseInt(dateParts[0]);
+    sfo.ecgData.m_Hospital.m_CheckDate.m_Date.m_nMonth = Integer.parseInt(dateParts[1]);
+    sfo.ecgData.m_Hospital.m_CheckDate.m_Date.m_nDay = Integer.parseInt(dateParts[2]);
+    sfo.ecgData.m_Hospital.m_CheckDate.m_Time = new Time();
     String[] timeParts = checkTime.split(":");
-    sfo.data.m_Hospital.m_CheckDate.m_Time.m_nHours = Integer.parseInt(timeParts[0]);
-    sfo.data.m_Hospital.m_CheckDate.m_Time.m_nMinutes = Integer.parseInt(timeParts[1]);
-    sfo.data.m_Hospital.m_CheckDate.m_Time.m_nSeconds = Integer.parseInt(timeParts[2]);
-    HospitalInfo hospital = sfo.data.m_Hospital;
+    sfo.ecgData.m_Hospital.m_CheckDate.m_Time.m_nHours = Integer.parseInt(timeParts[0]);
+    sfo.ecgData.m_Hospital.m_CheckDate.m_Time.m_nMinutes = Integer.parseInt(timeParts[1]);
+    sfo.ecgData.m_Hospital.m_CheckDate.m_Time.m_nSeconds = Integer.parseInt(timeParts[2]);
+    HospitalInfo hospital = sfo.ecgData.m_Hospital;
     hospital.m_sAuditDoctor = auditDoctorName;
     hospital.m_sAuditHospital = "";
     hospital.m_sAuditDepartment = "";
@@ -3030,11 +3029,11 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     hospital.m_sJudgeDoctor = "";
     hospital.m_sDiagnoseDoctor = "";
     hospital.m_AuditDate = new DateTime();
-    sfo.data.m_Hospital.m_AuditDate.m_Date = new Date();
-    sfo.data.m_Hospital.m_AuditDate.m_Time = new Time();
-    sfo.data.m_Device = new DeviceInfo();
-    sfo.data.m_Device.m_nAnalysisLibVer = ECG_Analysis.GetLibVersion();
-    GenerateData deviceData = sfo.data;
+    sfo.ecgData.m_Hospital.m_AuditDate.m_Date = new Date();
+    sfo.ecgData.m_Hospital.m_AuditDate.m_Time = new Time();
+    sfo.ecgData.m_Device = new DeviceInfo();
+    sfo.ecgData.m_Device.m_nAnalysisLibVer = ECG_Analysis.GetLibVersion();
+    GenerateData deviceData = sfo.ecgData;
     DeviceInfo device = deviceData.m_Device;
     device.m_nAcquisitionDeviceVer = 82;
     device.m_sDeviceID = SettingsManager.machineNum;
@@ -3044,7 +3043,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     device.m_sCustomTagName = "";
     device.m_sCustomTagValue = "";
     deviceData.m_Filter = new FilterInfo();
-    GenerateData filterData = sfo.data;
+    GenerateData filterData = sfo.ecgData;
     FilterInfo filter = filterData.m_Filter;
     filter.m_nHPType = SettingsManager.filterBaseline;
     filter.m_nEMGType = SettingsManager.filterEmg;
@@ -3052,10 +3051,10 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     filter.m_nLPType = SettingsManager.filterLowPass;
     filterData.m_Param = new AnalysisMeasurements();
     if (ECG_Analysis.PExist != 0)
-      sfo.data.m_Param.m_bPExits = true;
+      sfo.ecgData.m_Param.m_bPExits = true;
     else
-      sfo.data.m_Param.m_bPExits = false;
-    AnalysisMeasurements param = sfo.data.m_Param;
+      sfo.ecgData.m_Param.m_bPExits = false;
+    AnalysisMeasurements param = sfo.ecgData.m_Param;
     param.m_nHR = (short)ECG_Analysis.analysis_HR;
     param.m_nPAxis = (short)ECG_Analysis.P_Axis;
     param.m_nQRSAxis = (short)ECG_Analysis.QRS_Axis;
@@ -3080,33 +3079,33 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     // always takes Code1, so when the classification is empty the first result text receives
     // Code1.
     String[] diagnoses = (ECG_Analysis.analysis_Classfly + ECG_Analysis.analysis_Result).split("&");
-    sfo.data.m_Result = new AnalysisDiagnosis[diagnoses.length < 10 ? diagnoses.length : 10];
+    sfo.ecgData.m_Result = new AnalysisDiagnosis[diagnoses.length < 10 ? diagnoses.length : 10];
     for (int n = 0; n < 10 && n < diagnoses.length; n++)
     {
       if (!diagnoses[n].isEmpty())
       {
-        sfo.data.m_Result[n] = new AnalysisDiagnosis();
+        sfo.ecgData.m_Result[n] = new AnalysisDiagnosis();
         AnalysisDiagnosis diagnosis;
         int code;
         // An empty entry leaves its slot null. loadPatientInfo stops reading at the first null or
         // empty slot.
         if (n == 0)
         {
-          diagnosis = sfo.data.m_Result[n];
+          diagnosis = sfo.ecgData.m_Result[n];
           code = ECG_Analysis.Code1;
         }
         else
         {
-          diagnosis = sfo.data.m_Result[n];
+          diagnosis = sfo.ecgData.m_Result[n];
           code = 29999;
         }
         diagnosis.m_nDiagnosisCode = code;
-        sfo.data.m_Result[n].m_sDiagnosisText = diagnoses[n];
+        sfo.ecgData.m_Result[n].m_sDiagnosisText = diagnoses[n];
       }
     }
-    sfo.data.m_Waveform = new WaveformDataInfo();
-    sfo.data.m_Waveform.m_nLeads = SettingsManager.sourceMode == 0 ? 12 : 6;
-    WaveformDataInfo waveform = sfo.data.m_Waveform;
+    sfo.ecgData.m_Waveform = new WaveformDataInfo();
+    sfo.ecgData.m_Waveform.m_nLeads = SettingsManager.sourceMode == 0 ? 12 : 6;
+    WaveformDataInfo waveform = sfo.ecgData.m_Waveform;
     waveform.m_nSaveSecond = recordSeconds;
     int rate = sampleRate;
     // Rates above 32767 do not fit the short.
@@ -3114,7 +3113,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     waveform.m_nECGDataLength = waveform.m_nSaveSecond * rate;
     waveform.m_nDomDataLength = (short)ECG_Analysis.lengthParam;
     waveform.m_GlobalWavePos = new LeadWavePos();
-    WaveformDataInfo waveformPos = sfo.data.m_Waveform;
+    WaveformDataInfo waveformPos = sfo.ecgData.m_Waveform;
     LeadWavePos globalPos = waveformPos.m_GlobalWavePos;
     short[] domLine = ECG_Analysis.domLine;
     globalPos.m_nPStart = domLine[0];
@@ -3128,11 +3127,11 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     int lead = 0;
     while (true)
     {
-      WaveformDataInfo leadWaveform = sfo.data.m_Waveform;
+      WaveformDataInfo leadWaveform = sfo.ecgData.m_Waveform;
       if (lead >= leadWaveform.m_nLeads)
         break;
       leadWaveform.m_LeadWavePos[lead] = new LeadWavePos();
-      WaveformDataInfo measWaveform = sfo.data.m_Waveform;
+      WaveformDataInfo measWaveform = sfo.ecgData.m_Waveform;
       LeadWavePos[] leadPos = measWaveform.m_LeadWavePos;
       LeadWavePos pos = leadPos[lead];
       short[] leadsDomLine = ECG_Analysis.leadsDomLine;
@@ -3145,7 +3144,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       if (ECG_Analysis.leadsMeasInfo[lead] != null)
       {
         measWaveform.m_MeasInfo[lead] = new LeadMeasInfo();
-        LeadMeasInfo[] measInfo = sfo.data.m_Waveform.m_MeasInfo;
+        LeadMeasInfo[] measInfo = sfo.ecgData.m_Waveform.m_MeasInfo;
         LeadMeasInfo info = measInfo[lead];
         LeadMeasInfo[] leadsMeasInfo = ECG_Analysis.leadsMeasInfo;
         info.m_nPDuration = leadsMeasInfo[lead].m_nPDuration;
@@ -3188,7 +3187,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     {
       short[] source = displaySamples;
       int start = startOffset;
-      short[] ecgData = sfo.ecgData;
+      short[] ecgData = sfo.samples;
       System.arraycopy(source, start, ecgData, 0, ecgData.length - start);
     }
     else if (sourceMode == 1)
@@ -3200,12 +3199,12 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       {
         short[] source = displaySamples;
         int start = startOffset;
-        short[] ecgData = sfo.ecgData;
+        short[] ecgData = sfo.samples;
         System.arraycopy(source, start + ecgData.length / 12 * n, ecgData, ecgData.length / 6 * n, ecgData.length / 12);
       }
     }
     short[] domSource = ECG_Analysis.DomData;
-    short[] domData = sfo.domData;
+    short[] domData = sfo.secondarySamples;
     System.arraycopy(domSource, 0, domData, 0, domData.length);
   }
 
