@@ -169,7 +169,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
   // Prompts the main screen loads from its strings (ECG_Main_Activity.loadStrings).
   public static String generatingPrompt, exportingPrompt, preparingPrompt, exportSuccessPrompt, exportFailedPrompt;
   public static String reportGettingPrompt, reportFailNetworkPrompt, reportFailErrCodePrompt, reportFailUrlPrompt;
-  public static String reportDownloadingPrompt, reportDownloadFailPrompt, reportExistTitle, reportExistContent, previousAgeText;
+  public static String reportDownloadingPrompt, reportDownloadFailPrompt, reportExistTitle, reportExistContent, previousAgeText, saveSuccessMsg;
   // Extras of an OEM launch that the record does not keep.
   public static String previousApplyDoctor, previousHospitalName, previousBedNumber, previousExamNumber, previousCheckNumber, reportFileNameBase;
   // Query inputs of the new-patient dialog: the HL7 patient id, the ECG-net patient id and check number.

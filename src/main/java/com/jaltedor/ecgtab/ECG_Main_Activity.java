@@ -1207,7 +1207,7 @@ public class ECG_Main_Activity
     return true;
   }
   
-   private void launchActivity(Class<?> activityClass, int requestCode)
+   void launchActivity(Class<?> activityClass, int requestCode)
   {
     Intent intent = new Intent(this, activityClass);
     ECG_Main_Activity.this.startActivityForResult(intent, requestCode);
@@ -1889,7 +1889,7 @@ public void loadStrings()
   AppUtils.visitTypeLabel = getResources().getString(R.string.prompt_patient_info);
   AppUtils.reviewerLabel = getResources().getString(R.string.prompt_patient_confirm_info);
   AppUtils.dateFormat = getResources().getString(R.string.prompt_minnesotacode);
-  this.drawView.saveDoneText = getResources().getString(R.string.prompt_save_success);
+  ECG_DrawView.saveSuccessMsg = getResources().getString(R.string.prompt_save_success);
   this.drawView.disconnectedText = getResources().getString(R.string.prompt_bluetooth_close);
   this.drawView.infoTextB = getResources().getString(R.string.prompt_connecting);
   this.drawView.infoTextC = getResources().getString(R.string.prompt_loading_data);

@@ -716,14 +716,14 @@ public class DatabaseActivity extends Activity
         ECG_DrawView view = ECG_Main_Activity.instance.drawView;
         switch (SettingsManager.ServerConfig.dicomFormat) {
             case 0:
-                return EcgExporter.exportDcmFile(dataDir, fileName, tempDir);
+                return EcgExporter.exportDicom12Lead(dataDir, fileName, tempDir);
             case 1:
-                return EcgExporter.convertDcmToStandard(dataDir, fileName, tempDir, tempDir);
+                return EcgExporter.exportDicomStandard(dataDir, fileName, tempDir, tempDir);
             case 2:
-                return EcgExporter.convertToDcmPdf(dataDir, fileName, tempDir, tempDir, this, SettingsManager.savedFirstLead, view.leadSourceType,
+                return EcgExporter.exportDicomPdf(dataDir, fileName, tempDir, tempDir, this, SettingsManager.savedFirstLead, view.leadSourceType,
                         view.sensitivity, view.samplesPerPixel, 0, SettingsManager.speed, SettingsManager.gain);
             case 3:
-                return EcgExporter.exportDicom(dataDir, fileName, tempDir, tempDir, this, SettingsManager.savedFirstLead, view.leadSourceType,
+                return EcgExporter.exportDicomImage(dataDir, fileName, tempDir, tempDir, this, SettingsManager.savedFirstLead, view.leadSourceType,
                         view.sensitivity, view.samplesPerPixel, 0, SettingsManager.speed, SettingsManager.gain);
             default:
                 return false;
@@ -767,15 +767,15 @@ public class DatabaseActivity extends Activity
             }
             switch (format) {
                 case 1:
-                    if (EcgExporter.exportStandardFile(dataDir, fileName, tempDir, false)) {
-                        String prefix = LoginManager.resolveFilePrefix(tempDir + fileName, value(row, "CheckDoctor"), value(row, "CheckHospital"),
+                    if (EcgExporter.exportEmXml(dataDir, fileName, tempDir, false)) {
+                        String prefix = LoginManager.uploadEmXml(tempDir + fileName, value(row, "CheckDoctor"), value(row, "CheckHospital"),
                                 value(row, "CheckBranch"), value(row, "CheckDepartment"), LoginManager.diagnosticLevel,
                                 LoginManager.hasUpperLead, LoginManager.isLocalMode);
                         addTransferFile(prefix + fileName);
                     }
                     break;
                 case 2:
-                    if (EcgExporter.convertToScpFile(dataDir, fileName, tempDir)) {
+                    if (EcgExporter.exportScp(dataDir, fileName, tempDir)) {
                         addTransferFile(baseName + ".scp");
                     }
                     break;
@@ -785,12 +785,12 @@ public class DatabaseActivity extends Activity
                     }
                     break;
                 case 4:
-                    if (EcgExporter.copyStandardFile(dataDir, fileName, tempDir)) {
+                    if (EcgExporter.exportFdaXml(dataDir, fileName, tempDir)) {
                         addTransferFile(fileName);
                     }
                     break;
                 case 5:
-                    if (EcgExporter.convertToBkgFile(dataDir, fileName, tempDir)) {
+                    if (EcgExporter.exportBkg(dataDir, fileName, tempDir)) {
                         addTransferFile(baseName + ".pm");
                         addTransferFile(baseName + ".bkg");
                     }
@@ -800,7 +800,7 @@ public class DatabaseActivity extends Activity
             }
             String image = "";
             if (SettingsManager.ServerConfig.uploadImgFormat == 1) {
-                image = EcgExporter.exportPdfSimple(dataDir, fileName, tempDir, this, SettingsManager.savedFirstLead, view.leadSourceType,
+                image = EcgExporter.exportPdf(dataDir, fileName, tempDir, this, SettingsManager.savedFirstLead, view.leadSourceType,
                         view.sensitivity, view.samplesPerPixel, 0, SettingsManager.speed, SettingsManager.gain);
             } else if (SettingsManager.ServerConfig.uploadImgFormat == 2) {
                 image = EcgExporter.exportJpeg(dataDir, fileName, tempDir, this, SettingsManager.savedFirstLead, view.leadSourceType,
