@@ -271,9 +271,9 @@ public class SettingsManager {
             editor.putString("FTP_Name", ServerConfig.ftpName);
             editor.putString("FTP_Password", ServerConfig.ftpPassword);
             if (ECG_Main_Activity.isEcgNet) {
-                editor.putString("CheckHospital", EcgNetSession.hospitalCode);
-                editor.putString("CheckBranch", EcgNetSession.branchCode);
-                editor.putString("CheckDepartment", EcgNetSession.deptCode);
+                editor.putString("CheckHospital", LoginManager.hospitalCode);
+                editor.putString("CheckBranch", LoginManager.branchCode);
+                editor.putString("CheckDepartment", LoginManager.deptCode);
             }
             editor.putString("GetReport_Url", ServerConfig.getReportUrl);
             editor.putString("GetPatient_Url", ServerConfig.getPatientUrl);
@@ -341,7 +341,7 @@ public class SettingsManager {
         editor.putString("Record_Time", recordTime);
         // This parse cannot fail: recordTime is either "10", the limit, or text that
         // Integer.parseInt has already accepted.
-        ECG_DrawView.bufferSeconds = Integer.parseInt(recordTime);
+        ECG_DrawView.recordTime = Integer.parseInt(recordTime);
 
         editor.putInt("SingleLead", singleLead);
         editor.putInt("FirstLead", firstLead);
@@ -423,9 +423,9 @@ public class SettingsManager {
             ServerConfig.ftpName = AppUtils.prefs.getString("FTP_Name", "");
             ServerConfig.ftpPassword = AppUtils.prefs.getString("FTP_Password", "");
             if (ECG_Main_Activity.isEcgNet) {
-                EcgNetSession.hospitalCode = AppUtils.prefs.getString("CheckHospital", "");
-                EcgNetSession.branchCode = AppUtils.prefs.getString("CheckBranch", "");
-                EcgNetSession.deptCode = AppUtils.prefs.getString("CheckDepartment", "");
+                LoginManager.hospitalCode = AppUtils.prefs.getString("CheckHospital", "");
+                LoginManager.branchCode = AppUtils.prefs.getString("CheckBranch", "");
+                LoginManager.deptCode = AppUtils.prefs.getString("CheckDepartment", "");
             }
 
             String defaultReportUrl;
@@ -549,7 +549,7 @@ public class SettingsManager {
         systemDefaultSetting = AppUtils.prefs.getInt("System_Default_Setting", 0);
 
         // a non-zero color set by the main activity overrides the stored one
-        int waveOverride = ECG_Main_Activity.waveColorOverride;
+        int waveOverride = ECG_Main_Activity.colorHighlight;
         if (waveOverride == 0) {
             previewWaveColor = AppUtils.prefs.getInt("ECG_PreviewWave_Color", -256);
             waveColor = AppUtils.prefs.getInt("ECG_Wave_Color", -16711936);
@@ -558,23 +558,23 @@ public class SettingsManager {
             waveColor = waveOverride;
         }
 
-        int rateHeartOverride = ECG_Main_Activity.rateHeartColorOverride;
+        int rateHeartOverride = ECG_Main_Activity.colorSecondary;
         rateHeartColor = rateHeartOverride == 0 ? AppUtils.prefs.getInt("RateHeart_Color", -16711936) : rateHeartOverride;
-        int rateHeartErrOverride = ECG_Main_Activity.rateHeartErrColorOverride;
+        int rateHeartErrOverride = ECG_Main_Activity.colorError;
         rateHeartErrColor = rateHeartErrOverride == 0 ? AppUtils.prefs.getInt("RateHeart_Color_Err", -65536) : rateHeartErrOverride;
-        int wideGridOverride = ECG_Main_Activity.wideGridColorOverride;
+        int wideGridOverride = ECG_Main_Activity.colorAccent;
         wideGridColor = wideGridOverride == 0 ? AppUtils.prefs.getInt("Wide_Grid_Color", Color.rgb(45, 45, 45)) : wideGridOverride;
-        int bkOverride = ECG_Main_Activity.bkColorOverride;
+        int bkOverride = ECG_Main_Activity.colorBase;
         bkColor = bkOverride == 0 ? AppUtils.prefs.getInt("BK_Color", -16777216) : bkOverride;
-        int thinGridOverride = ECG_Main_Activity.thinGridColorOverride;
+        int thinGridOverride = ECG_Main_Activity.colorBackground;
         thinGridColor = thinGridOverride == 0 ? AppUtils.prefs.getInt("Thin_Grid_Color", Color.rgb(27, 27, 27)) : thinGridOverride;
-        int textOverride = ECG_Main_Activity.textColorOverride;
+        int textOverride = ECG_Main_Activity.abnormalMinHr;
         textColor = textOverride == 0 ? AppUtils.prefs.getInt("Text_Color", -1) : textOverride;
-        int itemOverride = ECG_Main_Activity.itemColorOverride;
+        int itemOverride = ECG_Main_Activity.colorMedium;
         itemColor = itemOverride == 0 ? AppUtils.prefs.getInt("Item_Color", Color.rgb(180, 180, 180)) : itemOverride;
-        int startOverride = ECG_Main_Activity.startColorOverride;
+        int startOverride = ECG_Main_Activity.colorTint;
         startColor = startOverride == 0 ? AppUtils.prefs.getInt("Start_Color", Color.rgb(18, 18, 18)) : startOverride;
-        int endOverride = ECG_Main_Activity.endColorOverride;
+        int endOverride = ECG_Main_Activity.colorDivider;
         endColor = endOverride == 0 ? AppUtils.prefs.getInt("End_Color", -12303292) : endOverride;
 
         analysisAuto = AppUtils.prefs.getBoolean("IsAnalysisAuto", true);
