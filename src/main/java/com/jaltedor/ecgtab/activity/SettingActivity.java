@@ -98,7 +98,7 @@ public class SettingActivity extends Activity
 
         for (int i = 0; i < itemCount; i++){
             HashMap<String,Object> item = new HashMap<String, Object>();
-            if (ECG_Main_Activity.isOemVariant) {
+            if (ECG_Main_Activity.isMsunsoft) {
                 item.put("ST_Image", iconsEcgMode[i]);
             } else if(!ECG_Main_Activity.isStandardMode) {
                 item.put("ST_Image", iconsNoAnalysis[i]);
@@ -144,7 +144,7 @@ public class SettingActivity extends Activity
         // Sized for the largest set of 9 items. itemCount records how many entries are filled for
         // the current mode.
         itemTitles = new String[9];
-        if (ECG_Main_Activity.isOemVariant){
+        if (ECG_Main_Activity.isMsunsoft){
             itemTitles[0] = getResources().getString(R.string.st_itemtittle_machine);
             itemTitles[1] = getResources().getString(R.string.st_itemtittle_rhythm);
             itemTitles[2] = getResources().getString(R.string.st_itemtittle_display_format);

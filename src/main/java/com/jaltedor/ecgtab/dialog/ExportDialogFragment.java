@@ -38,7 +38,7 @@ import java.util.Calendar;
 /**
  * Dialog that hosts one child fragment, chosen by mode, and reports the outcome through
  * ResultListener. Modes are 0 filter settings, 1 file export, 2 DICOM export, 3 worklist, 4
- * report, 5 result template, 6 index and 7 print format. Call setMode before the dialog is shown,
+ * report, 5 result template, 6 index and 7 print format. Call setDialogType before the dialog is shown,
  * because onCreateView and onStart both read it.
  */
 public class ExportDialogFragment extends DialogFragment implements View.OnClickListener, DialogInterface.OnKeyListener {
@@ -236,7 +236,7 @@ public class ExportDialogFragment extends DialogFragment implements View.OnClick
     static int filterEndMonth;
     static int filterEndDay;
 
-    public void setResultListener(ResultListener resultListener) {
+    public void setCallback(ResultListener resultListener) {
         this.resultListener = resultListener;
     }
 
@@ -304,7 +304,7 @@ public class ExportDialogFragment extends DialogFragment implements View.OnClick
         }
     }
 
-    public void setFromSettings(boolean fromSettings) {
+    public void setTwelveLead(boolean fromSettings) {
         this.fromSettings = fromSettings;
     }
 
@@ -322,7 +322,7 @@ public class ExportDialogFragment extends DialogFragment implements View.OnClick
         return datFormatFragment.datFormatIndex;
     }
 
-    public void setMode(int mode) {
+    public void setDialogType(int mode) {
         this.mode = mode;
     }
 
@@ -598,6 +598,6 @@ public class ExportDialogFragment extends DialogFragment implements View.OnClick
         void onResult(boolean ok, Bundle bundle);
     }
 
-    public boolean status = false;
+    public boolean autoClose = false;
 
 }

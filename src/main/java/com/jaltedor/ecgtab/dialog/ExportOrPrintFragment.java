@@ -61,7 +61,7 @@ public class ExportOrPrintFragment extends Fragment implements View.OnClickListe
         rootView.findViewById(R.id.layout_export_or_print_print).setOnClickListener(this);
         rootView.findViewById(R.id.layout_export_or_print_get_report).setOnClickListener(this);
         // The report row and its gap line are shown only when reports are enabled.
-        if (ECG_Main_Activity.isReportEnabled) {
+        if (ECG_Main_Activity.isZkys) {
             rootView.findViewById(R.id.layout_export_or_print_get_report).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.view_gap_export_or_print_get_report).setVisibility(View.VISIBLE);
         } else {

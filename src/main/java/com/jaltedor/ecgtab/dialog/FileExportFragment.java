@@ -138,17 +138,17 @@ public class FileExportFragment extends Fragment implements View.OnClickListener
         // update initial values
         TextView tv = (TextView) rootView.findViewById(R.id.tv_export_dat_format);
         // Each index must be within its FilterLabels array. Otherwise the lookup throws.
-        tv.setText(FilterLabels.datFormatOptions[datFormatIndex]);
+        tv.setText(SettingContentFragment.datFormatOptions[datFormatIndex]);
         tv = (TextView) rootView.findViewById(R.id.tv_export_img_format);
-        tv.setText(FilterLabels.imgFormatOptions[imgFormatIndex]);
+        tv.setText(SettingContentFragment.imgFormatOptions[imgFormatIndex]);
         // The index range depends on is12Lead. imgModeIndex must be valid for printModeOptions or
         // for printMode6x1Options, whichever this picks.
         if (is12Lead) {
             tv = (TextView) rootView.findViewById(R.id.tv_export_img_mode);
-            tv.setText(FilterLabels.printModeOptions[imgModeIndex]);
+            tv.setText(SettingContentFragment.printModeOptions[imgModeIndex]);
         } else {
             tv = (TextView) rootView.findViewById(R.id.tv_export_img_mode);
-            tv.setText(FilterLabels.printMode6x1Options[imgModeIndex]);
+            tv.setText(SettingContentFragment.printMode6x1Options[imgModeIndex]);
         }
         previewSwitch = (Switch)rootView.findViewById(R.id.switch_export_img_preview);
         previewSwitch.setChecked(previewChecked);

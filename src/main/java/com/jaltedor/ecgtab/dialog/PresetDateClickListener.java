@@ -19,7 +19,7 @@ class PresetDateClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Index 0 is today, 1 yesterday and 2 tomorrow, each as a single-day range. Index 3 takes
         // both pickers. Any other index keeps the previous dates.
-        switch(this.owner.reportFragment.rangeGroup.getCheckedIndex()) {
+        switch(this.owner.reportFragment.tabGroup.getCheckedIndex()) {
             case 0:
                 ExportDialogFragment.filterStartYear = AppUtils.getYear();
                 ExportDialogFragment.filterStartMonth = AppUtils.getMonth();
@@ -45,14 +45,14 @@ class PresetDateClickListener implements View.OnClickListener {
                 ExportDialogFragment.filterEndDay = AppUtils.getTomorrowDay();
                 break;
             case 3:
-                ExportDialogFragment.filterStartYear = this.owner.reportFragment.startDatePicker.getYear();
+                ExportDialogFragment.filterStartYear = this.owner.reportFragment.fromPicker.getYear();
                 // DatePicker months are zero-based, so March reads 2 and is stored as 3 to match
                 // the one-based EcgUtils values.
-                ExportDialogFragment.filterStartMonth = this.owner.reportFragment.startDatePicker.getMonth() + 1;
-                ExportDialogFragment.filterStartDay = this.owner.reportFragment.startDatePicker.getDayOfMonth();
-                ExportDialogFragment.filterEndYear = this.owner.reportFragment.endDatePicker.getYear();
-                ExportDialogFragment.filterEndMonth = this.owner.reportFragment.endDatePicker.getMonth() + 1;
-                ExportDialogFragment.filterEndDay = this.owner.reportFragment.endDatePicker.getDayOfMonth();
+                ExportDialogFragment.filterStartMonth = this.owner.reportFragment.fromPicker.getMonth() + 1;
+                ExportDialogFragment.filterStartDay = this.owner.reportFragment.fromPicker.getDayOfMonth();
+                ExportDialogFragment.filterEndYear = this.owner.reportFragment.toPicker.getYear();
+                ExportDialogFragment.filterEndMonth = this.owner.reportFragment.toPicker.getMonth() + 1;
+                ExportDialogFragment.filterEndDay = this.owner.reportFragment.toPicker.getDayOfMonth();
         }
 
         Logger.e("Worklist exam date from:" + ExportDialogFragment.filterStartYear + "/" + ExportDialogFragment.filterStartMonth + "/" + ExportDialogFragment.filterStartDay +

@@ -109,15 +109,15 @@ public class PrintFragment extends Fragment implements View.OnClickListener {
         // update initial values
         TextView tv = (TextView) rootView.findViewById(R.id.tv_export_img_format);
         // imgFormatIndex must be within imgFormatOptions. Otherwise the lookup throws.
-        tv.setText(FilterLabels.imgFormatOptions[imgFormatIndex]);
+        tv.setText(SettingContentFragment.imgFormatOptions[imgFormatIndex]);
         // imgModeIndex must be valid for the list that is12Lead selects: printModeOptions or
         // printMode6x1Options.
         if (is12Lead) {
             tv = (TextView) rootView.findViewById(R.id.tv_export_img_mode);
-            tv.setText(FilterLabels.printModeOptions[imgModeIndex]);
+            tv.setText(SettingContentFragment.printModeOptions[imgModeIndex]);
         } else {
             tv = (TextView) rootView.findViewById(R.id.tv_export_img_mode);
-            tv.setText(FilterLabels.printMode6x1Options[imgModeIndex]);
+            tv.setText(SettingContentFragment.printMode6x1Options[imgModeIndex]);
         }
 
         rootView.findViewById(R.id.layout_export_img_format).setOnClickListener(this);

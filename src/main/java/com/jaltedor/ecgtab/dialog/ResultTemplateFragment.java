@@ -54,9 +54,9 @@ public class ResultTemplateFragment extends Fragment implements AdapterView.OnIt
     /**
      * Must be set before any row tap or long press, because both call it directly.
      */
-    private WorklistFragment listener = null;
+    private ExportDialogFragment listener = null;
 
-    protected void setListener(WorklistFragment l) {
+    protected void setListener(ExportDialogFragment l) {
         this.listener = l;
     }
 
@@ -148,7 +148,7 @@ public class ResultTemplateFragment extends Fragment implements AdapterView.OnIt
                 e.setChecked(true);
             }
             adapter.notifyDataSetChanged();
-            listener.onSelectModeEntered();
+            listener.showOkLabel();
             listView.setLongClickable(false);
         }
     }
@@ -165,7 +165,7 @@ public class ResultTemplateFragment extends Fragment implements AdapterView.OnIt
 
             selectMode = false;
             listView.setLongClickable(true);
-            listener.onSelectModeExited();
+            listener.clearOkLabel();
         }
     }
 
@@ -180,8 +180,8 @@ public class ResultTemplateFragment extends Fragment implements AdapterView.OnIt
         }
         else {
             cursor.moveToPosition(position);
-            selectedText = AppUtils.joinTokens(cursor.getString(cursor.getColumnIndex(AppUtils.chineseNameKey)),"&","\n");
-            listener.onTemplateSelected(true);
+            selectedText = AppUtils.replaceSeparator(cursor.getString(cursor.getColumnIndex(AppUtils.chineseNameKey)),"&","\n");
+            listener.finish(true);
         }
     }
 

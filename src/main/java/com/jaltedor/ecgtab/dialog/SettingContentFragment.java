@@ -299,7 +299,7 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
      * IllegalArgumentException when either is 0. That is why onCreateView posts it through
      * ImageUpdateTask.
      */
-    private void drawGridBackground(ImageView imageview) {
+    void drawGridBackground(ImageView imageview) {
         if (imageview == null) {
             return;
         }
@@ -332,8 +332,8 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
         int index = 0;
         // Thin grid every labelTextSize pixels. Every 25th line is skipped; those positions are
         // multiples of 5 and receive a thick line from the loops below.
-        for (int i = 0; i * ECG_DrawView.labelTextSize < ecgWidth; i++) {
-            int startX = i * ECG_DrawView.labelTextSize + left;
+        for (int i = 0; i * ECG_DrawView.gridStep < ecgWidth; i++) {
+            int startX = i * ECG_DrawView.gridStep + left;
             int startY = top;
             int stopY = top + ecgHeight;
             if ((i % 25) != 0) {
@@ -341,10 +341,10 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
                 canvas.drawLine(startX, startY, startX, stopY, pBlack);
             }
         }
-        for (int i = 0; i * ECG_DrawView.labelTextSize < ecgHeight; i++) {
+        for (int i = 0; i * ECG_DrawView.gridStep < ecgHeight; i++) {
             int startX = left;
             int stopX = left + ecgWidth;
-            int startY = i * ECG_DrawView.labelTextSize + top;
+            int startY = i * ECG_DrawView.gridStep + top;
             if ((i % 25) != 0) {
                 // 普通横线
                 canvas.drawLine(startX, startY, stopX, startY, pBlack);
@@ -353,17 +353,17 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
         // Thick grid every 5 cells, drawn after the thin lines so it covers them. The <= also
         // draws a line on the far edge when the size is an exact multiple. For example, with
         // labelTextSize 10 and a width of 500, thick lines fall at x = 0, 50, ..., 500.
-        for (int i = 0; i * ECG_DrawView.labelTextSize <= ecgWidth; i += 5) {
-            int startX = i * ECG_DrawView.labelTextSize + left;
+        for (int i = 0; i * ECG_DrawView.gridStep <= ecgWidth; i += 5) {
+            int startX = i * ECG_DrawView.gridStep + left;
             int startY = top;
             int stopY = top + ecgHeight;
             // 深色竖线
             canvas.drawLine(startX, startY, startX, stopY, pRed);
         }
-        for (int i = 0; i * ECG_DrawView.labelTextSize <= ecgHeight; i += 5) {
+        for (int i = 0; i * ECG_DrawView.gridStep <= ecgHeight; i += 5) {
             int startX = left;
             int stopX = left + ecgWidth;
-            int startY = i * ECG_DrawView.labelTextSize + top;
+            int startY = i * ECG_DrawView.gridStep + top;
             // 深色横线
             canvas.drawLine(startX, startY, stopX, startY, pRed);
         }
@@ -404,7 +404,7 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
             drawWaveSegment(sampleValue, canvas, false, null, mPaint);
 
             index += scaleFactor;
-            waveX += ECG_DrawView.displayScale;
+            waveX += ECG_DrawView.scale;
         }
 
         // The label sits 180 px left of the right edge with its baseline at y = 20. The text is
@@ -514,9 +514,9 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
             // before it is scaled. For index 100 and a displayScale of 2, -100/20 = -5, giving y =
             // waveBaseY - 10. Index 39 gives -1, the same as index 20. Positive samples plot above
             // the baseline.
-            waveY = -index / 20 * ECG_DrawView.displayScale + waveBaseY;
+            waveY = -index / 20 * ECG_DrawView.scale + waveBaseY;
         } else {
-            waveY = -index / 20 * ECG_DrawView.displayScale + waveBaseY;
+            waveY = -index / 20 * ECG_DrawView.scale + waveBaseY;
 
             float startY = lastWaveY;
             float endY = 0;
@@ -533,10 +533,10 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
                     errorFlag = true;
                 } else {
                     if (waveY < waveRect.top) {
-                        endY = waveRect.top + ECG_DrawView.displayScale;
+                        endY = waveRect.top + ECG_DrawView.scale;
                     } else {
                         if (lastWaveY > waveRect.bottom) {
-                            startY = waveRect.bottom - ECG_DrawView.displayScale;
+                            startY = waveRect.bottom - ECG_DrawView.scale;
                         }
                         endY = waveY;
                     }
@@ -548,10 +548,10 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
                     errorFlag = true;
                 } else {
                     if (waveY > waveRect.bottom) {
-                        endY = waveRect.bottom - ECG_DrawView.displayScale;
+                        endY = waveRect.bottom - ECG_DrawView.scale;
                     } else {
                         if (lastWaveY < waveRect.top) {
-                            startY = waveRect.top + ECG_DrawView.displayScale;
+                            startY = waveRect.top + ECG_DrawView.scale;
                         }
                         endY = waveY;
                     }
@@ -567,11 +567,11 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
             // 绘制直线波形
             if (!errorFlag) {
                 if (VDrawFlag) {
-                    canvas2.drawLine(waveX - ECG_DrawView.displayScale, startY, waveX, endY, mPaint);
+                    canvas2.drawLine(waveX - ECG_DrawView.scale, startY, waveX, endY, mPaint);
                 }
                 // Each segment spans one displayScale step ending at waveX, which matches how the
                 // caller advances waveX per sample.
-                canvas.drawLine(waveX - ECG_DrawView.displayScale, startY, waveX, endY, mPaint);
+                canvas.drawLine(waveX - ECG_DrawView.scale, startY, waveX, endY, mPaint);
             }
         }
 
@@ -936,7 +936,7 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
         // ordered: isCompactEdition wins over every other flag, then a non-standard mode, then web
         // together with EcgNet, then launchMode 2.
         int currentId = ((SettingActivity)getActivity()).selectedIndex;
-        if (ECG_Main_Activity.isCompactEdition) {
+        if (ECG_Main_Activity.isMsunsoft) {
             currentLayoutId = layoutsNoHospitalNoPrint[currentId];
         } else if (!ECG_Main_Activity.isStandardMode) {
             currentLayoutId = layoutsNoAutoAnalysis[currentId];
@@ -1053,10 +1053,10 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
                 // Without web support every network section is hidden. With it, isReportUrlUpload
                 // switches to a URL-only layout and relabels the report URL field.
                 if (ECG_Main_Activity.isWebEnabled) {
-                    if (!ECG_Main_Activity.isReportUrlUpload) {
+                    if (!ECG_Main_Activity.isYbt) {
                         rootView.findViewById(R.id.layout_setting_upload).setVisibility(View.VISIBLE);
                         rootView.findViewById(R.id.layout_setting_ftp).setVisibility(View.VISIBLE);
-                        if (ECG_Main_Activity.isReportUrlEnabled) {
+                        if (ECG_Main_Activity.isZkys) {
                             rootView.findViewById(R.id.layout_setting_url).setVisibility(View.VISIBLE);
                         } else {
                             rootView.findViewById(R.id.layout_setting_url).setVisibility(View.GONE);
@@ -1264,7 +1264,7 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
         } else if (currentLayoutId == R.layout.fragment_setting_others) {
             // When password settings are hidden, the password-modify, about and password-database
             // rows get no click listener.
-            if (ECG_Main_Activity.hidePasswordSettings) {
+            if (ECG_Main_Activity.isHuankang) {
                 rootView.findViewById(R.id.layout_setting_other_password).setVisibility(View.GONE);
                 rootView.findViewById(R.id.layout_setting_other_password_database).setVisibility(View.GONE);
             } else {
@@ -1315,8 +1315,8 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
     public void showClearWorklistDialog() {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dlgView = inflater.inflate(R.layout.dialog_alert, (ViewGroup) getActivity().findViewById(R.id.alerdlg));
-        ((Button) dlgView.findViewById(R.id.left_button)).setOnClickListener(new ResetColorClickListener(this));
-        ((Button) dlgView.findViewById(R.id.right_button)).setOnClickListener(new WorklistTabClickListener(this));
+        ((Button) dlgView.findViewById(R.id.left_button)).setOnClickListener(new WorklistTabClickListener(this));
+        ((Button) dlgView.findViewById(R.id.right_button)).setOnClickListener(new ConfirmClickListener(this));
         com.jaltedor.ecgtab.AppUtils.showTitledDialog(getActivity(), dlgView, clearWorklistTitle, clearWorklistMessage);
     }
 
@@ -1327,7 +1327,7 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
     public void showAlertDialog(Context activity, String strTitle, String strMessage) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dlgView = inflater.inflate(R.layout.dialog_alert, (ViewGroup) getActivity().findViewById(R.id.alerdlg));
-        ((Button) dlgView.findViewById(R.id.left_button)).setOnClickListener(new DefaultColorConfirmListener(this));
+        ((Button) dlgView.findViewById(R.id.left_button)).setOnClickListener(new ResetColorClickListener(this));
         ((Button) dlgView.findViewById(R.id.right_button)).setOnClickListener(new SimpleClickListener(this));
         com.jaltedor.ecgtab.AppUtils.showTitledDialog(activity, dlgView, strTitle, strMessage);
     }

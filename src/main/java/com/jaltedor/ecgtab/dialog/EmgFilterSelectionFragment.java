@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.jaltedor.ecgtab.R;
 
-public class EmgFilterFragment extends BaseSelectionFragment {
+public class EmgFilterSelectionFragment extends BaseSelectionFragment {
 
     @Nullable
     @Override

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.jaltedor.ecgtab.R;
 
-public class LpFilterFragment extends BaseSelectionFragment {
+public class LpFilterSelectionFragment extends BaseSelectionFragment {
 
     @Nullable
     @Override

@@ -9,11 +9,11 @@ import com.jaltedor.ecgtab.SettingsManager;
  * colorType 0 sets the thin grid color and 1 sets the wide grid color. Any other value only
  * repaints the swatch.
  */
-class ColorSelectListener implements ColorPickerDialog.ColorCallback {
+class ColorPickListener implements ColorPickerDialog.ColorCallback {
     final SettingContentFragment outer;
     final int colorType;
     final View view;
-    ColorSelectListener(SettingContentFragment outer, int colorType, View view) {
+    ColorPickListener(SettingContentFragment outer, int colorType, View view) {
         this.outer = outer;
         this.colorType = colorType;
         this.view = view;
