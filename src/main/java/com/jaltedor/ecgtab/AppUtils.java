@@ -1454,7 +1454,7 @@ public class AppUtils {
 		// A single toast is reused, so repeated calls replace its text instead of queuing. The
 		// first caller's context stays referenced by the static field.
 		if(lastToast == null){
-			lastToast = Toast.makeText(context, null, Toast.LENGTH_SHORT);
+			lastToast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
 			lastToast.setText(content);
 		}else{
 			lastToast.setText(content);

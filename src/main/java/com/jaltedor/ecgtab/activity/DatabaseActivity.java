@@ -402,7 +402,7 @@ public class DatabaseActivity extends Activity
                 cursor.moveToPosition(selectedPosition);
                 if (!text("EcgNetImgFileName").isEmpty() || !text("UrlReportFileName").isEmpty()) {
                     handler.sendEmptyMessage(19);
-                } else if (ECG_Main_Activity.isReportUrlEnabled) {
+                } else if (ECG_Main_Activity.isZkys) {
                     handler.sendEmptyMessage(11);
                 } else {
                     handler.sendEmptyMessage(18);
