@@ -1,0 +1,149 @@
+package com.jaltedor.ecgtab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/** The HIS SOAP jobs of EcgWebService (ksoap2 stand-in and the hand-written applyBill) against an HTTP server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EcgWebServiceTest {
+    private HttpServer server;
+    private String url;
+    private volatile String request;
+    private volatile String contentType;
+    private volatile int status = 200;
+    private volatile String reply = "";
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+            exchange.sendResponseHeaders(status, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/service.asmx";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private static String soap12(String body) {
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\"><soap:Body>"
+                + body + "</soap:Body></soap:Envelope>";
+    }
+
+    @Test
+    public void fetchPatientRecordSendsSoap12AndReadsTheRow() {
+        SettingsManager.ServerConfig.getPatientUrl = url;
+        reply = soap12("<HuoQuXinDianXinXiResponse xmlns=\"http://tempuri.org/\"><HuoQuXinDianXinXiResult><root>"
+                + "<msg><code>0</code><error /></msg><row><patientid>P1</patientid><seqid>S9</seqid><sex>M</sex><age>45</age>"
+                + "<jctype>1</jctype><reqdoc>Dr Li</reqdoc><pname>Zhang San</pname></row></root></HuoQuXinDianXinXiResult>"
+                + "</HuoQuXinDianXinXiResponse>");
+
+        EcgWebService.BillApplyResult result = EcgWebService.fetchPatientRecord("C1", "Zhang");
+
+        assertTrue(contentType, contentType.startsWith("application/soap+xml") && contentType.contains("http://tempuri.org/HuoQuXinDianXinXi"));
+        assertTrue(request, request.contains("<strTiJianHao>C1</strTiJianHao>") && request.contains("<strXingMing>Zhang</strXingMing>"));
+        assertEquals("0", result.status);
+        assertEquals("P1", result.patientId);
+        assertEquals("S9", result.checkNumber);
+        assertEquals("M", result.patientGender);
+        assertEquals("45", result.patientAge);
+        assertEquals(AppUtils.getVisitTypeName(1), result.branch);
+        assertEquals("Dr Li", result.applyDoctor);
+        assertEquals("Zhang San", result.patientName);
+    }
+
+    @Test
+    public void failedCallsLeaveStatusMinusOne() {
+        SettingsManager.ServerConfig.getPatientUrl = url;
+        status = 404;
+        reply = "not here";
+        assertEquals("-1", EcgWebService.fetchPatientRecord("C1", "Zhang").status);
+
+        status = 500;
+        reply = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><soap:Fault>"
+                + "<faultcode>soap:Server</faultcode><faultstring>no such patient</faultstring></soap:Fault></soap:Body></soap:Envelope>";
+        assertEquals("-1", EcgWebService.fetchPatientRecord("C1", "Zhang").status);
+    }
+
+    @Test
+    public void applyBillReadsTheEscapedReturnDocument() {
+        SettingsManager.ServerConfig.getPatientUrl = url;
+        reply = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body><ns:applyBillResponse xmlns:ns=\"http://ihis.ecg.ws\">"
+                + "<return>&lt;root&gt;&lt;Result&gt;1&lt;/Result&gt;&lt;Message&gt;ok&lt;/Message&gt;&lt;patientId&gt;P2&lt;/patientId&gt;"
+                + "&lt;applyNo&gt;A7&lt;/applyNo&gt;&lt;patientName&gt;Li Si&lt;/patientName&gt;&lt;age&gt;30&lt;/age&gt;&lt;sex&gt;女&lt;/sex&gt;"
+                + "&lt;applyDeptName&gt;Cardiology&lt;/applyDeptName&gt;&lt;/root&gt;</return></ns:applyBillResponse></soapenv:Body></soapenv:Envelope>";
+
+        EcgWebService.BillApplyResult result = EcgWebService.applyBill("A7", "P<2>");
+
+        assertTrue(request, request.contains("<applyNo>A7</applyNo>") && request.contains("<patientId>P&lt;2&gt;</patientId>"));
+        assertEquals("1", result.status);
+        assertEquals("P2", result.patientId);
+        assertEquals("A7", result.checkNumber);
+        assertEquals("女", result.patientGender);
+        assertEquals("Cardiology", result.deptName);
+    }
+
+    @Test
+    public void downloadHeartInfoUploadsTheReportImage() throws Exception {
+        SettingsManager.ServerConfig.getReportUrl = url;
+        File image = File.createTempFile("report", ".png");
+        try (OutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        reply = soap12("<XiaZaiXinDianXinXiResponse xmlns=\"http://tempuri.org/\"><XiaZaiXinDianXinXiResult>"
+                + "&lt;XiaZaiXinDianXinXiResult&gt;&lt;msg&gt;0&lt;/msg&gt;&lt;result&gt;saved&lt;/result&gt;&lt;/XiaZaiXinDianXinXiResult&gt;"
+                + "</XiaZaiXinDianXinXiResult></XiaZaiXinDianXinXiResponse>");
+
+        EcgWebService.DownloadResult result = EcgWebService.downloadHeartInfo("C1", "Sinus rhythm", image.getPath(), "Dr Li");
+
+        assertTrue(request, request.contains("<strResult>Sinus rhythm</strResult>") && request.contains("<strBase64>iVBOR"));
+        assertEquals("0", result.status);
+        assertEquals("saved", result.message);
+    }
+
+    @Test
+    public void fetchReport2AsksTheConfiguredWebServiceUrl() {
+        SettingsManager.webServiceUrl = url;
+        reply = "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ns=\"http://tempuri.org/ns.xsd\"><SOAP-ENV:Body>"
+                + "<ns:ecgGetPatientInformationResponse><result><pName>Wang</pName><pAge>61</pAge><pSex>M</pSex><pPatientNum>N1</pPatientNum>"
+                + "<pCardNum></pCardNum><pDoctorName1>D1</pDoctorName1><pDoctorName2></pDoctorName2><pDoctorName3></pDoctorName3>"
+                + "<pDiagnoseName></pDiagnoseName><pSectionNum>7</pSectionNum><pSectionName>ICU</pSectionName>"
+                + "<pBirthTime><wDay>2</wDay><wMonth>5</wMonth><wYear>1960</wYear></pBirthTime></result>"
+                + "</ns:ecgGetPatientInformationResponse></SOAP-ENV:Body></SOAP-ENV:Envelope>";
+
+        EcgWebService.PatientInfo info = new EcgWebService().fetchReport2(EcgWebService.version, "ID1", "", "");
+
+        assertTrue(request, request.contains("nsPatientID") && request.contains(">ID1</pIDNumber1>"));
+        assertEquals("Wang", info.name);
+        assertEquals(null, info.cardNum);
+        assertEquals(1960, info.birthTime.year);
+        assertEquals(5, info.birthTime.month);
+    }
+}

@@ -1,0 +1,107 @@
+package com.jaltedor.ecgtab;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The report download job (FtpDownloadThread over the ftp4j stand-in) against an Apache FtpServer on
+ * 127.0.0.1 (test dependency org.apache.ftpserver:ftpserver-core:1.2.1).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FtpDownloadTest {
+    private FtpServer server;
+    private File root;
+    private final List<Integer> events = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        root = Files.createTempDirectory("ftproot").toFile();
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        factory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("doc");
+        user.setPassword("pw");
+        user.setHomeDirectory(root.getPath());
+        user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+        factory.getUserManager().save(user);
+        server = factory.createServer();
+        server.start();
+        ECG_Main_Activity.isWebEnabled = true;
+        SettingsManager.ftpUploadMode = 0;
+        SettingsManager.ServerConfig.ftpAddress = "127.0.0.1";
+        SettingsManager.ServerConfig.ftpPort = String.valueOf(((DefaultFtpServer) server).getListener("default").getPort());
+        SettingsManager.ServerConfig.ftpName = "doc";
+        SettingsManager.ServerConfig.ftpPassword = "pw";
+        new File(AppUtils.AppPaths.tempDir).mkdirs();
+        FtpDownloadThread.workerHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                events.add(msg.what);
+            }
+        };
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void downloadsTheListedReportsIntoTheTempFolder() throws Exception {
+        byte[] report = "<report guid=\"G1\"/>".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(root, "G1.zip").toPath(), report);
+        FtpDownloadThread thread = new FtpDownloadThread(RuntimeEnvironment.getApplication(), null, "G1.zip", 0, 1);
+
+        assertTrue(thread.login());
+        assertTrue(thread.downloadFiles());
+        assertTrue(thread.disconnect());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertArrayEquals(report, Files.readAllBytes(new File(AppUtils.AppPaths.tempDir + "G1.zip").toPath()));
+        assertEquals(Collections.singletonList(301), events);
+    }
+
+    @Test
+    public void aMissingReportOrAWrongPasswordFails() {
+        FtpDownloadThread thread = new FtpDownloadThread(RuntimeEnvironment.getApplication(), null, "none.zip", 0, 1);
+        assertTrue(thread.login());
+        assertFalse(thread.downloadFiles());
+        thread.disconnect();
+
+        SettingsManager.ServerConfig.ftpPassword = "wrong";
+        assertFalse(new FtpDownloadThread(RuntimeEnvironment.getApplication(), null, "G1.zip", 0, 1).login());
+    }
+}
