@@ -47,7 +47,7 @@ public class SettingActivityTest
     @Before
     public void openSettingsFromTheMainScreen()
     {
-        main = Robolectric.buildActivity(ECG_Main_Activity.class).setup().get();
+        main = com.jaltedor.ecgtab.MainScreen.start();
         idle();
         main.findViewById(R.id.SETTING).performClick();
         settingIntent = shadowOf(main).getNextStartedActivityForResult().intent;

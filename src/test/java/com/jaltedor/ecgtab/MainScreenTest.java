@@ -1,0 +1,58 @@
+package com.jaltedor.ecgtab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.widget.EditText;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The main screen's jobs in demo mode: a new patient, a recording that ends at the record time,
+ * its analysis and the saved record.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class MainScreenTest
+{
+    @Test
+    public void newPatientRecordingIsAnalysedAndSaved()
+    {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE).edit()
+                .putBoolean("IsDemoMode", true).commit();
+        ECG_Main_Activity main = MainScreen.start();
+
+        main.findViewById(R.id.NEWPATIENT).performClick();
+        ECG_Main_Activity.patientIdInput.setText("P-100");
+        ECG_Main_Activity.patientNameInput.setText("Alice Smith");
+        ECG_Main_Activity.ageInput.setText("45");
+        AppUtils.dialogStack.peek().findViewById(R.id.button_ok).performClick();
+        assertEquals("P-100", ECG_DrawView.patientIdText);
+        assertEquals(45, ECG_DrawView.patientAge);
+
+        main.findViewById(R.id.START).performClick();
+        MainScreen.pump(2000);
+        assertTrue(ECG_DrawView.writeIndex > 500);
+        assertTrue(main.drawView.drawingActive);
+        // The recording ends by itself at the record time (10 s), then it is analysed and saved.
+        MainScreen.pump(12000);
+        assertEquals(10, ECG_DrawView.recordSeconds);
+        assertTrue("heart rate " + ECG_Analysis.analysis_HR, ECG_Analysis.analysis_HR > 40 && ECG_Analysis.analysis_HR < 150);
+        File record = new File(AppUtils.AppPaths.dataDir + ECG_DrawView.xmlFileName);
+        assertTrue(record.getPath(), record.isFile());
+        Cursor rows = new EcgDatabaseHelper(main).queryRaw("select ID, Name, HeartRate from ECG_DATA_TAB where FileName = ?",
+                new String[] { ECG_DrawView.xmlFileName });
+        assertTrue(rows.moveToFirst());
+        assertEquals("P-100", rows.getString(0));
+        assertEquals("Alice Smith", rows.getString(1));
+        assertEquals(ECG_Analysis.analysis_HR, rows.getInt(2));
+    }
+}
