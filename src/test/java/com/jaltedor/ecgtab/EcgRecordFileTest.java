@@ -331,6 +331,7 @@ public class EcgRecordFileTest {
 
     @Test
     public void dicomPdfAndImageExports() throws Exception {
+        MainScreen.start(); // the report's labels come from the program's strings
         assertTrue(record(12).saveStandardFile(1, path));
         String out = AppUtils.AppPaths.exportDir;
         String dcm = NAME.replace(".xml", ".dcm");

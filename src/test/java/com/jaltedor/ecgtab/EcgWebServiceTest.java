@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 
 /** The HIS SOAP jobs of EcgWebService (ksoap2 stand-in and the hand-written applyBill) against an HTTP server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EcgWebServiceTest {
     private HttpServer server;
     private String url;
@@ -118,7 +116,7 @@ public class EcgWebServiceTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         reply = soap12("<XiaZaiXinDianXinXiResponse xmlns=\"http://tempuri.org/\"><XiaZaiXinDianXinXiResult>"
-                + "&lt;XiaZaiXinDianXinXiResult&gt;&lt;msg&gt;0&lt;/msg&gt;&lt;result&gt;saved&lt;/result&gt;&lt;/XiaZaiXinDianXinXiResult&gt;"
+                + "&lt;XiaZaiXinDianXinXiResult&gt;&amp;lt;msg&amp;gt;0&amp;lt;/msg&amp;gt;&amp;lt;result&amp;gt;saved&amp;lt;/result&amp;gt;&lt;/XiaZaiXinDianXinXiResult&gt;"
                 + "</XiaZaiXinDianXinXiResult></XiaZaiXinDianXinXiResponse>");
 
         EcgWebService.DownloadResult result = EcgWebService.downloadHeartInfo("C1", "Sinus rhythm", image.getPath(), "Dr Li");

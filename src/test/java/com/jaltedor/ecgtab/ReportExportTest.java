@@ -15,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 /** PDF and JPG reports and the export formats of a saved record, through EcgExporter as EcgWorkerTask calls it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportExportTest {
 	private static final int[] LEADS = { 1, 6, 10, 0 };
 	private final String in = AppUtils.AppPaths.dataDir;

@@ -11,27 +11,21 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 import com.jaltedor.ecgtab.ECG_Analysis;
 import com.jaltedor.ecgtab.ECG_DrawView;
-import com.jaltedor.ecgtab.EcgDatabaseHelper;
+import com.jaltedor.ecgtab.ECG_Main_Activity;
 import com.jaltedor.ecgtab.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Re-analysis: dragging the T-end marker re-measures through ECG_Analysis.ReAnalysis, and Save keeps the new values. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ReAnalysisActivityTest {
 	@Test
 	public void movedMarkerChangesTheIntervalsShownAndSaved() {
-		ECG_Analysis.loadLibrary();
-		EcgDatabaseHelper db = new EcgDatabaseHelper(RuntimeEnvironment.getApplication());
-		db.populateResultTable();
-		db.closeDatabase();
+		ECG_Main_Activity main = com.jaltedor.ecgtab.MainScreen.start();
 		// The state a first analysis leaves: 12 templates of 600 samples at 500 Hz with P, QRS and T, and the five markers.
 		ECG_DrawView.sampleRate = 500;
 		ECG_Analysis.lengthParam = 600;
@@ -48,7 +42,10 @@ public class ReAnalysisActivityTest {
 		ECG_Analysis.QT_Interval = 500;
 		ECG_Analysis.analysis_Result = "Sinus rhythm&";
 
-		ReAnalysisActivity activity = Robolectric.buildActivity(ReAnalysisActivity.class).setup().get();
+		main.reAnalysisButton.setEnabled(true);
+		main.findViewById(R.id.REANALYSIS).performClick();
+		android.content.Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+		ReAnalysisActivity activity = Robolectric.buildActivity(ReAnalysisActivity.class, started).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView qt = activity.findViewById(R.id.analysis_qt_et);
 		String before = qt.getText().toString();
