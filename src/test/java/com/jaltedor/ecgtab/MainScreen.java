@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.View;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 
@@ -36,15 +43,64 @@ public final class MainScreen
         if (extras != null)
             launch.putExtras(extras);
         ECG_Main_Activity activity = Robolectric.buildActivity(ECG_Main_Activity.class, launch).setup().get();
+        // The host's part: Robolectric's holder emits no callbacks and locks no canvas, so the
+        // view gets a surface backed by a bitmap, and the surface callbacks.
         ECG_DrawView view = activity.drawView;
-        SurfaceHolder holder = view.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks())
+        HostSurface surface = new HostSurface(view.getWidth(), view.getHeight());
+        try
         {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
+            Field holder = ECG_DrawView.class.getDeclaredField("surfaceHolder");
+            holder.setAccessible(true);
+            holder.set(view, surface);
         }
+        catch (ReflectiveOperationException e)
+        {
+            throw new AssertionError(e);
+        }
+        view.surfaceCreated(surface);
+        view.surfaceChanged(surface, 0, view.getWidth(), view.getHeight());
         pump(300);
         return activity;
+    }
+
+    /** What the screen shows: the window's views with the drawing surface where the view lies. */
+    public static Bitmap screen(ECG_Main_Activity activity) throws ReflectiveOperationException
+    {
+        View root = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        root.draw(canvas);
+        Field holder = ECG_DrawView.class.getDeclaredField("surfaceHolder");
+        holder.setAccessible(true);
+        int[] at = new int[2];
+        activity.drawView.getLocationInWindow(at);
+        canvas.drawBitmap(((HostSurface) holder.get(activity.drawView)).bitmap, at[0], at[1], null);
+        return shot;
+    }
+
+    /** A drawing surface of the host: a bitmap that lockCanvas hands out and posting keeps. */
+    static final class HostSurface implements SurfaceHolder
+    {
+        final Bitmap bitmap;
+
+        HostSurface(int width, int height)
+        {
+            bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
+        }
+
+        @Override public Canvas lockCanvas() { return new Canvas(bitmap); }
+        @Override public Canvas lockCanvas(Rect dirty) { Canvas canvas = new Canvas(bitmap); canvas.clipRect(dirty); return canvas; }
+        @Override public void unlockCanvasAndPost(Canvas canvas) { }
+        @Override public void addCallback(Callback callback) { }
+        @Override public void removeCallback(Callback callback) { }
+        @Override public boolean isCreating() { return false; }
+        @Override public void setType(int type) { }
+        @Override public void setFixedSize(int width, int height) { }
+        @Override public void setSizeFromLayout() { }
+        @Override public void setFormat(int format) { }
+        @Override public void setKeepScreenOn(boolean screenOn) { }
+        @Override public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
+        @Override public Surface getSurface() { return null; }
     }
 
     /** Lets the program run for about ms milliseconds: its threads in real time, the main looper alongside. */

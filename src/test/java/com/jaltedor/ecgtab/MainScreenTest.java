@@ -1,11 +1,18 @@
 package com.jaltedor.ecgtab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.widget.EditText;
+
+import com.brt.bluetooth.ibridge.BluetoothIBridgeAdapter;
+
+import ecgsim.EcgDeviceSimulator;
+import ecgsim.SyntheticEcg;
 
 import java.io.File;
 
@@ -54,5 +61,51 @@ public class MainScreenTest
         assertEquals("P-100", rows.getString(0));
         assertEquals("Alice Smith", rows.getString(1));
         assertEquals(ECG_Analysis.analysis_HR, rows.getInt(2));
+    }
+
+    @Test
+    public void speedAndGainChangeTheScale()
+    {
+        ECG_Main_Activity main = MainScreen.start();
+        int speed = SettingsManager.speed;
+        int gain = SettingsManager.gain;
+        main.findViewById(R.id.SPEED).performClick();
+        assertNotEquals(speed, SettingsManager.speed);
+        assertEquals(AppUtils.getSpeedPixels(SettingsManager.speed), main.drawView.samplesPerPixel);
+        main.findViewById(R.id.GAIN).performClick();
+        assertNotEquals(gain, SettingsManager.gain);
+        assertEquals(AppUtils.getSensitivityValue(SettingsManager.gain), main.drawView.sensitivity);
+    }
+
+    @Test
+    public void exitAsksThenFinishes()
+    {
+        ECG_Main_Activity main = MainScreen.start();
+        main.findViewById(R.id.EXIT).performClick();
+        assertFalse(main.isFinishing());
+        AppUtils.dialogStack.peek().findViewById(R.id.left_button).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void startConnectsTheDeviceAndDrawsItsLeads()
+    {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE).edit()
+                .putString("BlueTooth_Address", "00:11:22:33:44:55").commit();
+        BluetoothIBridgeAdapter.attachPeer("00:11:22:33:44:55", "ECG", new EcgDeviceSimulator(new SyntheticEcg(75), (byte) 0x52, false));
+        ECG_Main_Activity main = MainScreen.start();
+        main.findViewById(R.id.START).performClick();
+        MainScreen.pump(4000);
+        assertTrue(DataAcquisition.sessionActive);
+        assertEquals(0x52, DataAcquisition.protocolType);
+        assertEquals(500, ECG_DrawView.sampleRate);
+        assertTrue(main.drawView.drawingActive);
+        assertTrue(ECG_DrawView.writeIndex > 500);
+        // Lead II of the device's beats reaches about 1.1 mV.
+        int max = 0;
+        for (int i = 0; i < ECG_DrawView.writeIndex; i++)
+            max = Math.max(max, ECG_DrawView.rawSamples[ECG_DrawView.bufferLength + i]);
+        assertTrue("lead II peak " + max, max > 800);
+        main.findViewById(R.id.STOP).performClick();
     }
 }
