@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.jaltedor.ecgtab.AppUtils;
+import com.jaltedor.ecgtab.ECG_Main_Activity;
+import com.jaltedor.ecgtab.MainScreen;
 import com.jaltedor.ecgtab.R;
 import com.jaltedor.qrcode.core.QRCodeView;
 
@@ -21,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
-/** The QR job: a camera frame showing a patient's QR code ends the scan with the code's text. */
+/** The QR job: the new-patient dialog's QR row scans a patient's QR code, whose record fills the dialog. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ScanActivityTest
 {
     // A patient record as the QR code carries it (QrCodeResult_YST: applyNo, data split on '_')
@@ -48,16 +53,21 @@ public class ScanActivityTest
     }
 
     @Test
-    public void qrFrameReturnsPatientRecord() throws Exception
+    public void scannedPatientFillsTheNewPatientDialog() throws Exception
     {
-        ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class).setup();
-        ScanActivity scan = controller.get();
+        ECG_Main_Activity.isYst = true; // the edition whose new-patient dialog has the QR row
+        ECG_Main_Activity main = MainScreen.start();
+        main.findViewById(R.id.NEWPATIENT).performClick();
+        AppUtils.dialogStack.peek().findViewById(R.id.layout_qrcode).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ScanActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, started.intent).setup().get();
         ZXingView view = scan.findViewById(R.id.zxingview);
         java.lang.reflect.Field field = QRCodeView.class.getDeclaredField("camera");
         field.setAccessible(true);
         Camera camera = (Camera) field.get(view);
         Camera.Size size = camera.getParameters().getPreviewSize();
-
         shadowOf(camera).invokePreviewCallback(frameOf(PATIENT, size.width, size.height));
         long start = System.currentTimeMillis();
         while (!scan.isFinishing() && System.currentTimeMillis() - start < 5000)
@@ -65,13 +75,14 @@ public class ScanActivityTest
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-
         assertTrue(scan.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
-        Intent result = shadowOf(scan).getResultIntent();
-        assertEquals(PATIENT, result.getStringExtra("QrCode"));
-        // Lead: hand `result` to ECG_Main_Activity (shadowOf(main).receiveResult(new Intent(main, ScanActivity.class),
-        // Activity.RESULT_OK, result), request 4) and assert the new-patient dialog shows PatientId A20240101001,
-        // name "Zhang San", gender "M" and birth 1990-01-01 (from the ID card number).
+
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+        android.app.Dialog dialog = AppUtils.dialogStack.peek();
+        assertEquals("A20240101001", ((TextView) dialog.findViewById(R.id.patient_et_id)).getText().toString());
+        assertEquals("Zhang San", ((TextView) dialog.findViewById(R.id.patient_et_name)).getText().toString());
+        // The age comes from the birth date in the ID card number (1990-01-01).
+        assertEquals(String.valueOf(ECG_Main_Activity.calculateAge(1990, 1, 1)), ((TextView) dialog.findViewById(R.id.patient_et_age)).getText().toString());
     }
 }
