@@ -2140,6 +2140,7 @@ else if (isYbt)
       Intent localIntent = new Intent();
 	if (ECG_Analysis.isAnalysisSucess)
 	{
+	copyAnalysisResults(ECG_DrawView.reportPrintedFlag);
 	localIntent.putExtra("HeartRate", heartRate);
 	localIntent.putExtra("PWidth", pWaveWidth);
 	localIntent.putExtra("PR_Interval", prInterval);
