@@ -3,6 +3,9 @@ package com.jaltedor.ecgtab;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.EditText;
 
 import ca.uhn.hl7v2.DefaultHapiContext;
 import ca.uhn.hl7v2.HL7Exception;
@@ -19,21 +22,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.Map;
 
-/** The HL7 patient query job (EcgWorkerTask request 13, DcmHl7Client over HAPI) against a HAPI responder on 127.0.0.1. */
+/** The HL7 patient query job (new-patient dialog, request 13, DcmHl7Client over HAPI) against a HAPI responder on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class Hl7QueryTest {
     private HapiContext context;
     private HL7Service service;
     private ECG_DrawView drawView;
+    private int port;
 
     @Before
     public void startResponder() throws Exception {
-        int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
@@ -78,14 +84,22 @@ public class Hl7QueryTest {
     }
 
     @Test
-    public void queryByIdFindsThePatient() {
-        ECG_DrawView.patientIdInputValue = "P1";
-        new EcgWorkerTask(drawView).run();
-        assertEquals(0, ECG_DrawView.hl7Result.errCode);
-        assertEquals("P1", ECG_DrawView.hl7Result.patientInfo.id);
-        assertEquals("Zhang", ECG_DrawView.hl7Result.patientInfo.familyName);
-        assertEquals("M", ECG_DrawView.hl7Result.patientInfo.sex);
-        assertEquals(1980, ECG_DrawView.hl7Result.patientInfo.birthDate_Year);
+    public void hl7RowOfTheNewPatientDialogFillsTheFoundPatient() {
+        ECG_Main_Activity.isWebEnabled = true;
+        RuntimeEnvironment.getApplication().getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE).edit()
+                .putString("HL7_Address", "127.0.0.1").putString("HL7_Port", String.valueOf(port)).putBoolean("HL7_Enable", true).commit();
+        ECG_Main_Activity main = MainScreen.start();
+        main.findViewById(R.id.NEWPATIENT).performClick();
+        Dialog dialog = AppUtils.dialogStack.peek();
+        ((EditText) dialog.findViewById(R.id.patient_et_id)).setText("P1");
+        dialog.findViewById(R.id.layout_hl7).performClick();
+        MainScreen.pump(3000);
+
+        Dialog filled = AppUtils.dialogStack.peek();
+        assertEquals("P1", ((EditText) filled.findViewById(R.id.patient_et_id)).getText().toString());
+        assertEquals("Zhang", ((EditText) filled.findViewById(R.id.patient_et_name)).getText().toString());
+        assertEquals(String.valueOf(ECG_Main_Activity.calculateAge(1980, 5, 2)),
+                ((EditText) filled.findViewById(R.id.patient_et_age)).getText().toString());
     }
 
     @Test

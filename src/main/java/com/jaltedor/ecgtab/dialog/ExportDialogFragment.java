@@ -112,7 +112,7 @@ public class ExportDialogFragment extends DialogFragment implements View.OnClick
                 Integer.parseInt(SettingsManager.ServerConfig.worklistPort),
                 SettingsManager.ServerConfig.worklistLocalAe,
                 SettingsManager.ServerConfig.worklistRemoteAe,
-                1000,
+                SettingsManager.ServerConfig.worklistMaxItems,
                 queryFilter,
                 AppUtils.AppPaths.tempDir + "WorklistQueryResult.xml");
         Logger.e("queryResult.patientCnt: " + queryResult.patientCnt);
