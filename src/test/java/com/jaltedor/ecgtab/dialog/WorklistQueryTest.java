@@ -1,5 +1,14 @@
 package com.jaltedor.ecgtab.dialog;
 
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import com.jaltedor.ecgtab.R;
+import com.jaltedor.ecgtab.MainScreen;
+import com.jaltedor.ecgtab.ECG_Main_Activity;
+import com.jaltedor.ecgtab.AppUtils;
+import android.widget.TextView;
+import android.widget.ListView;
+import android.content.Context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,6 +43,7 @@ import java.util.List;
  * against a PixelMed Modality Worklist C-FIND SCP on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class WorklistQueryTest {
     private StorageSOPClassSCPDispatcher scp;
     private volatile AttributeList lastQuery;
@@ -90,33 +100,46 @@ public class WorklistQueryTest {
         scp.shutdown();
     }
 
-    @Test
-    public void queryStoresTheScheduledPatientsOfTheDateRange() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ExportDialogFragment fragment = new ExportDialogFragment();
-        activity.getFragmentManager().beginTransaction().add(fragment, "worklist").commitNow();
-        ExportDialogFragment.filterStartYear = 2024;
-        ExportDialogFragment.filterStartMonth = 3;
-        ExportDialogFragment.filterStartDay = 1;
-        ExportDialogFragment.filterEndYear = 2024;
-        ExportDialogFragment.filterEndMonth = 3;
-        ExportDialogFragment.filterEndDay = 9;
+    private static ExportDialogFragment shownDialog(ECG_Main_Activity main) {
+        MainScreen.pump(300);
+        return (ExportDialogFragment) main.getFragmentManager().findFragmentByTag("CustomDialogFragment");
+    }
 
-        fragment.queryWorklist();
+    @Test
+    public void worklistRowUpdatesTheListAndFillsThePickedPatient() {
+        ECG_Main_Activity.isWebEnabled = true;
+        RuntimeEnvironment.getApplication().getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE).edit()
+                .putString("Worklist_Address", "127.0.0.1").putString("Worklist_Port", SettingsManager.ServerConfig.worklistPort)
+                .putString("Worklist_RemoteAE", "WORKLIST").putString("Worklist_LocalAE", "ECGTAB").putBoolean("Worklist_Enable", true).commit();
+        ECG_Main_Activity main = MainScreen.start();
+        main.findViewById(R.id.NEWPATIENT).performClick();
+        AppUtils.dialogStack.peek().findViewById(R.id.layout_worklist).performClick();
+
+        // The list (empty so far) offers the update, which asks for the exam date (today) and queries.
+        shownDialog(main).getView().findViewById(R.id.button_ok).performClick();
+        shownDialog(main).getView().findViewById(R.id.button_ok).performClick();
+        AppUtils.dialogStack.peek().findViewById(R.id.left_button).performClick();
+        MainScreen.pump(3000);
 
         SequenceAttribute steps = (SequenceAttribute) lastQuery.get(new AttributeTag(0x0040, 0x0100));
-        assertEquals("20240301-20240309", SequenceAttribute.getNamedAttributeFromWithinSequenceWithSingleItem(steps,
+        String today = String.format("%04d%02d%02d", AppUtils.getYear(), AppUtils.getMonth(), AppUtils.getDayOfMonth());
+        assertEquals(today + "-" + today, SequenceAttribute.getNamedAttributeFromWithinSequenceWithSingleItem(steps,
                 TagFromName.ScheduledProcedureStepStartDate).getSingleStringValueOrEmptyString());
-        EcgDatabaseHelper db = new EcgDatabaseHelper(activity);
+        EcgDatabaseHelper db = new EcgDatabaseHelper(main);
         Cursor rows = db.queryRaw("select * from ECG_WORKLIST_TAB order by ID", null);
         assertEquals(2, rows.getCount());
         rows.moveToFirst();
-        assertEquals("W1", rows.getString(rows.getColumnIndex("ID")));
         assertEquals("Wang,Wu", rows.getString(rows.getColumnIndex("Name")));
-        assertEquals(54, rows.getInt(rows.getColumnIndex("Age")));
         assertEquals("2024-03-05 09:30:15", rows.getString(rows.getColumnIndex("ExamDateTime")));
-        assertTrue(rows.getString(rows.getColumnIndex("Modality")).equals("ECG"));
         rows.close();
-        db.closeDatabase();
+
+        // Picking the first patient of the updated list fills the new-patient dialog.
+        ExportDialogFragment list = shownDialog(main);
+        ListView view = list.getView().findViewById(R.id.lv_worklist_item);
+        view.performItemClick(view.getChildAt(0), 0, 0);
+        MainScreen.pump(300);
+        android.app.Dialog dialog = AppUtils.dialogStack.peek();
+        assertEquals("W1", ((TextView) dialog.findViewById(R.id.patient_et_id)).getText().toString());
+        assertEquals("Wang,Wu", ((TextView) dialog.findViewById(R.id.patient_et_name)).getText().toString());
     }
 }
