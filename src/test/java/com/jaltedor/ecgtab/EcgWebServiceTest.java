@@ -1,5 +1,10 @@
 package com.jaltedor.ecgtab;
 
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import android.widget.EditText;
+import android.content.Context;
+import android.app.Dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 
 /** The HIS SOAP jobs of EcgWebService (ksoap2 stand-in and the hand-written applyBill) against an HTTP server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class EcgWebServiceTest {
     private HttpServer server;
     private String url;
@@ -91,21 +97,29 @@ public class EcgWebServiceTest {
     }
 
     @Test
-    public void applyBillReadsTheEscapedReturnDocument() {
-        SettingsManager.ServerConfig.getPatientUrl = url;
+    public void queryButtonOfTheNewPatientDialogFillsTheBilledPatient() {
+        ECG_Main_Activity.isWebEnabled = true;
+        ECG_Main_Activity.isZkys = true; // the edition whose dialog queries the HIS by apply number
+        RuntimeEnvironment.getApplication().getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE).edit()
+                .putString("GetPatient_Url", url).commit();
         reply = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body><ns:applyBillResponse xmlns:ns=\"http://ihis.ecg.ws\">"
                 + "<return>&lt;root&gt;&lt;Result&gt;1&lt;/Result&gt;&lt;Message&gt;ok&lt;/Message&gt;&lt;patientId&gt;P2&lt;/patientId&gt;"
                 + "&lt;applyNo&gt;A7&lt;/applyNo&gt;&lt;patientName&gt;Li Si&lt;/patientName&gt;&lt;age&gt;30&lt;/age&gt;&lt;sex&gt;女&lt;/sex&gt;"
                 + "&lt;applyDeptName&gt;Cardiology&lt;/applyDeptName&gt;&lt;/root&gt;</return></ns:applyBillResponse></soapenv:Body></soapenv:Envelope>";
-
-        EcgWebService.BillApplyResult result = EcgWebService.applyBill("A7", "P<2>");
+        ECG_Main_Activity main = MainScreen.start();
+        main.findViewById(R.id.NEWPATIENT).performClick();
+        Dialog dialog = AppUtils.dialogStack.peek();
+        ((EditText) dialog.findViewById(R.id.patient_et_id)).setText("P<2>");
+        ((EditText) dialog.findViewById(R.id.patient_et_check_no)).setText("A7");
+        dialog.findViewById(R.id.button_query).performClick();
+        MainScreen.pump(2000);
 
         assertTrue(request, request.contains("<applyNo>A7</applyNo>") && request.contains("<patientId>P&lt;2&gt;</patientId>"));
-        assertEquals("1", result.status);
-        assertEquals("P2", result.patientId);
-        assertEquals("A7", result.checkNumber);
-        assertEquals("女", result.patientGender);
-        assertEquals("Cardiology", result.deptName);
+        Dialog filled = AppUtils.dialogStack.peek();
+        assertEquals("P2", ((EditText) filled.findViewById(R.id.patient_et_id)).getText().toString());
+        assertEquals("Li Si", ((EditText) filled.findViewById(R.id.patient_et_name)).getText().toString());
+        assertEquals("30", ((EditText) filled.findViewById(R.id.patient_et_age)).getText().toString());
+        assertEquals("Cardiology", ((EditText) filled.findViewById(R.id.patient_et_department_name)).getText().toString());
     }
 
     @Test
