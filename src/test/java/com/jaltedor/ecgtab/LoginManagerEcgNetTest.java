@@ -1,5 +1,8 @@
 package com.jaltedor.ecgtab;
 
+import org.robolectric.annotation.Config;
+import android.widget.EditText;
+import android.app.Dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,10 +30,12 @@ import java.util.Properties;
  * against the ECG-net server stand-in on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class LoginManagerEcgNetTest {
     private Context context;
     private EcgNetServer server;
     private File inbox;
+    private int serverPort;
 
     @BeforeClass
     public static void loadLibrary() {
@@ -64,6 +69,7 @@ public class LoginManagerEcgNetTest {
         inbox = Files.createTempDirectory("inbox").toFile();
         server = new EcgNetServer(data, inbox);
         int port = server.start("127.0.0.1", 0);
+        serverPort = port;
         LoginManager.server = "127.0.0.1";
         LoginManager.port = String.valueOf(port);
         LoginManager.account = "doc";
@@ -78,10 +84,18 @@ public class LoginManagerEcgNetTest {
     }
 
     @Test
-    public void onlineLoginTakesTheServersFromTheNetConfig() {
-        NetConfigerInfo info = LoginManager.fetchNetConfig();
-        assertEquals(1, info.m_nUserStatus);
-        LoginManager.loginWithConfig(info, context);
+    public void startupLoginDialogLogsInAndTakesTheServersFromTheNetConfig() {
+        ECG_Main_Activity.isWebEnabled = true;
+        ECG_Main_Activity.isEcgNet = true;
+        ECG_Main_Activity main = MainScreen.start();
+        // The login dialog comes up at the start; the user gives account, password and server.
+        Dialog dialog = AppUtils.dialogStack.peek();
+        ((EditText) dialog.findViewById(R.id.et_ecg_net_account)).setText("doc");
+        ((EditText) dialog.findViewById(R.id.et_ecg_net_password)).setText("pw");
+        ((EditText) dialog.findViewById(R.id.et_ecg_net_ip)).setText("127.0.0.1");
+        ((EditText) dialog.findViewById(R.id.et_ecg_net_port)).setText(String.valueOf(serverPort));
+        dialog.findViewById(R.id.button_ok).performClick();
+        MainScreen.pump(2000);
 
         assertTrue(server.isOnline("doc"));
         assertEquals("127.0.0.1", SettingsManager.ServerConfig.ftpAddress);
@@ -92,7 +106,6 @@ public class LoginManagerEcgNetTest {
         assertEquals("2575", SettingsManager.ServerConfig.hl7Port);
         assertEquals("City Hospital", LoginManager.userHospital);
         assertEquals(2, LoginManager.customNameCount);
-        assertEquals("A1B2C3D4E5F6", info.m_sDeviceID);
 
         LoginManager.logout();
         assertFalse(server.isOnline("doc"));
