@@ -1,5 +1,8 @@
 package com.jaltedor.ecgtab;
 
+import org.robolectric.annotation.Config;
+import android.database.Cursor;
+import android.content.Context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +39,7 @@ import java.util.List;
 
 /** The DICOM upload job (EcgUploadThread, TransferHandler) against a PixelMed C-STORE SCP on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class DicomUploadTest {
     private StorageSOPClassSCPDispatcher scp;
     private final List<String> received = new ArrayList<>();
@@ -118,19 +122,25 @@ public class DicomUploadTest {
     }
 
     @Test
-    public void uploadStoresTheFileAndReportsIt() throws Exception {
-        SettingsManager.ServerConfig.dicomPort = String.valueOf(port);
-        writeEcg(new File(AppUtils.AppPaths.tempDir + "G1.dcm"));
-        EcgUploadThread thread = uploader("G1.dcm" + EcgUploadThread.delimiter, 1);
+    public void uploadButtonStoresTheRecordOnThePacsAndMarksItsRow() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE).edit()
+                .putBoolean("IsDemoMode", true).putInt("Upload_Method", 1).putInt("Dicom_Format", 0)
+                .putString("Dicom_Address", "127.0.0.1").putString("Dicom_Port", String.valueOf(port))
+                .putString("Dicom_RemoteAE", "PACS").putString("Dicom_LocalAE", "ECGTAB").commit();
+        ECG_Main_Activity main = MainScreen.start();
+        main.findViewById(R.id.START).performClick();
+        MainScreen.pump(14000);
+        assertEquals(10, ECG_DrawView.recordSeconds);
 
-        assertTrue(thread.uploadFiles());
-        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.UPLOAD).performClick();
+        MainScreen.pump(3000);
 
         assertEquals(1, received.size());
         assertEquals("ECGTAB", received.get(0));
-        assertEquals(1, EcgUploadThread.uploadIndex);
-        assertEquals(208, uiMessages.get(0).what);
-        assertEquals("G1.dcm", uiMessages.get(0).getData().getString("UploadedFileName"));
+        Cursor row = new EcgDatabaseHelper(main).queryRaw("select UpLoadMark from ECG_DATA_TAB where FileName = ?",
+                new String[] { ECG_DrawView.xmlFileName });
+        assertTrue(row.moveToFirst());
+        assertEquals(1, row.getInt(0));
     }
 
     @Test
