@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.os.Handler;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -1183,33 +1184,24 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
   }
 
   /**
-   * Exports the record in the data and image formats of the settings (request 4), with the
-   * preview the settings ask for.
+   * Exports the record as the export dialog's choice would, with the data and image formats and
+   * the preview of the settings.
    */
   final void generateReport()
   {
-    historyMode = SettingsManager.ServerConfig.exportImgPreview;
-    trendMode = false;
-    reportStartIndex = SettingsManager.ServerConfig.exportDatFormat;
-    reportEndIndex = SettingsManager.ServerConfig.exportImgFormat;
-    reportFilter = leadCount != 12 ? SettingsManager.savedFirstLead > 0 ? 8 : 0 : SettingsManager.savedFirstLead;
-    reportSaved = false;
-    startRequest(exportingPrompt, 4, -1);
+    Bundle args = new Bundle();
+    args.putBoolean("IsNeedPreview", SettingsManager.ServerConfig.exportImgPreview);
+    args.putInt("DatFormat", SettingsManager.ServerConfig.exportDatFormat);
+    args.putInt("ImgFormat", SettingsManager.ServerConfig.exportImgFormat);
+    new PreviewOptionsCallback((ECG_Main_Activity)this.contextRef).onResult(true, args);
   }
 
   /**
-   * Prints the record's PDF report (request 4 in trend mode), as the print dialog does with the
-   * print layout of the settings.
+   * Prints the record's report as the print dialog would, with the print layout of the settings.
    */
   final void printReport()
   {
-    historyMode = false;
-    trendMode = true;
-    reportStartIndex = 0;
-    reportEndIndex = 1;
-    reportFilter = leadCount != 12 ? SettingsManager.savedFirstLead > 0 ? 8 : 0 : SettingsManager.savedFirstLead;
-    reportSaved = false;
-    startRequest(preparingPrompt, 4, -1);
+    new PrintOptionsCallback((ECG_Main_Activity)this.contextRef).onResult(true, new Bundle());
   }
 
   private void setPaceTypeOrButtons()

@@ -7,16 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import java.io.File;
-import java.util.Collections;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,37 +22,21 @@ public class AutoUploadTest
     @Test
     public void savedRecordingIsUploadedByFtp() throws Exception
     {
-        File home = new File(System.getProperty("java.io.tmpdir"), "ftp-home-" + System.nanoTime());
-        home.mkdirs();
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        factory.addListener("default", listener.createListener());
-        UserManager users = new PropertiesUserManagerFactory().createUserManager();
-        BaseUser user = new BaseUser();
-        user.setName("ecg");
-        user.setPassword("secret");
-        user.setHomeDirectory(home.getAbsolutePath());
-        user.setAuthorities(Collections.singletonList(new WritePermission()));
-        users.save(user);
-        factory.setUserManager(users);
-        FtpServer server = factory.createServer();
-        server.start();
+        TestFtpServer ftp = new TestFtpServer();
         try
         {
             ECG_Main_Activity.isWebEnabled = true;
             RuntimeEnvironment.getApplication().getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE).edit()
                     .putBoolean("IsDemoMode", true).putInt("Upload_Mode", 0).putInt("Upload_Method", 0)
                     .putInt("Upload_DatFormat", 1).putInt("Upload_ImgFormat", 0)
-                    .putString("FTP_Address", "127.0.0.1").putString("FTP_Port", String.valueOf(((DefaultFtpServer) server).getListener("default").getPort()))
+                    .putString("FTP_Address", "127.0.0.1").putString("FTP_Port", String.valueOf(ftp.port))
                     .putString("FTP_Name", "ecg").putString("FTP_Password", "secret").commit();
             ECG_Main_Activity main = MainScreen.start();
             main.findViewById(R.id.START).performClick();
             MainScreen.pump(16000);
 
             assertEquals(10, ECG_DrawView.recordSeconds);
-            assertTrue(new File(home, ECG_DrawView.xmlFileName).isFile());
+            assertTrue(new File(ftp.home, ECG_DrawView.xmlFileName).isFile());
             Cursor row = new EcgDatabaseHelper(main).queryRaw("select UpLoadMark from ECG_DATA_TAB where FileName = ?",
                     new String[] { ECG_DrawView.xmlFileName });
             assertTrue(row.moveToFirst());
@@ -69,7 +44,7 @@ public class AutoUploadTest
         }
         finally
         {
-            server.stop();
+            ftp.server.stop();
         }
     }
 }

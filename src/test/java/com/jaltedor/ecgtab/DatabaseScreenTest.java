@@ -19,17 +19,8 @@ import com.jaltedor.ecgtab.activity.ReportReviewActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
-import org.apache.ftpserver.ftplet.UserManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -198,29 +189,13 @@ public class DatabaseScreenTest {
     @Test
     public void ftpUploadMarksTheRowUploaded() throws Exception {
         String file = saveRecord("P1", "Upload", 0, "08:00:00");
-        File home = new File(System.getProperty("java.io.tmpdir"), "ftp-home-" + System.nanoTime());
-        home.mkdirs();
-        FtpServerFactory serverFactory = new FtpServerFactory();
-        ListenerFactory listenerFactory = new ListenerFactory();
-        listenerFactory.setServerAddress("127.0.0.1");
-        listenerFactory.setPort(0);
-        serverFactory.addListener("default", listenerFactory.createListener());
-        UserManager users = new PropertiesUserManagerFactory().createUserManager();
-        BaseUser user = new BaseUser();
-        user.setName("ecg");
-        user.setPassword("secret");
-        user.setHomeDirectory(home.getAbsolutePath());
-        user.setAuthorities(Collections.singletonList(new WritePermission()));
-        users.save(user);
-        serverFactory.setUserManager(users);
-        FtpServer server = serverFactory.createServer();
-        server.start();
+        TestFtpServer ftp = new TestFtpServer();
         try {
             SettingsManager.ServerConfig.uploadMethod = 0;
             SettingsManager.ServerConfig.uploadDatFormat = 1;
             SettingsManager.ServerConfig.uploadImgFormat = 0;
             SettingsManager.ServerConfig.ftpAddress = "127.0.0.1";
-            SettingsManager.ServerConfig.ftpPort = String.valueOf(((DefaultFtpServer) server).getListener("default").getPort());
+            SettingsManager.ServerConfig.ftpPort = String.valueOf(ftp.port);
             SettingsManager.ServerConfig.ftpName = "ecg";
             SettingsManager.ServerConfig.ftpPassword = "secret";
             DatabaseActivity activity = openDatabase();
@@ -229,9 +204,9 @@ public class DatabaseScreenTest {
             android.app.Dialog dialog = ShadowDialog.getLatestDialog();
             dialog.findViewById(R.id.left_button).performClick();
             waitFor(() -> uploadMark(file) == 1);
-            assertTrue(new File(home, file).exists());
+            assertTrue(new File(ftp.home, file).exists());
         } finally {
-            server.stop();
+            ftp.server.stop();
         }
     }
 
