@@ -1428,7 +1428,8 @@ public class AppUtils {
 		toastPool[toastIndex] = Toast.makeText(context, content, Toast.LENGTH_LONG);
 		toastPool[toastIndex].setGravity(Gravity.CENTER, 0, 0);
 
-		if (size > 0) {
+		// A text toast has no view of its own from SDK 30 on: it keeps the system's size.
+		if (size > 0 && toastPool[toastIndex].getView() != null) {
 			TextView tv = (TextView) toastPool[toastIndex].getView().findViewById(android.R.id.message);
 			// A positive size replaces the message text size, in scaled pixels.
 			tv.setTextSize(size);

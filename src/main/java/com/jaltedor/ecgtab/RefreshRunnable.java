@@ -4,7 +4,8 @@ package com.jaltedor.ecgtab;
  * The live loop of the main screen, posted by startDrawing and removed by stop(). Each tick reads
  * the device's frames into the ring buffer (demo data arrives there by itself), draws every new
  * column up to writeIndex, counts the record seconds, shows the heart rate and a lead-off
- * message, ends the recording at recordTime as STOP does, and runs again after refreshDelay ms.
+ * message, ends the recording as STOP does (Auto mode at the auto record time, Manual mode when the
+ * ring buffer is full), and runs again after refreshDelay ms.
  */
 class RefreshRunnable implements Runnable {
     final ECG_DrawView view;
@@ -39,6 +40,8 @@ class RefreshRunnable implements Runnable {
             }
             view.drawPosition = ECG_DrawView.dirtyDataCount;
             secondSamples = 0;
+            // Samples flow: START may now restart the count.
+            view.uiHandler.sendEmptyMessage(9);
         }
         int step = Math.max(1, view.samplesPerPixel);
         int seconds = ECG_DrawView.recordSeconds;
@@ -69,7 +72,9 @@ class RefreshRunnable implements Runnable {
                 view.acquisition.playSound(1);
             }
         }
-        if (ECG_DrawView.recordSeconds >= ECG_DrawView.recordTime) {
+        int limit = SettingsManager.ServerConfig.recordMode == 0 ? SettingsManager.ServerConfig.recordAutoTime
+                : ECG_DrawView.bufferLength / ECG_DrawView.sampleRate;
+        if (ECG_DrawView.recordSeconds >= limit) {
             view.stopDrawing(true);
             return;
         }

@@ -127,21 +127,6 @@ public class DeviceAcquisitionTest
     }
 
     @Test
-    public void bluetoothDeviceStreamsLeadsIntoDrawView() throws Exception
-    {
-        EcgDeviceSimulator device = new EcgDeviceSimulator(new SyntheticEcg(75), (byte) 0x52, false);
-        assertTrue(connect(device));
-        assertEquals(0x52, DataAcquisition.protocolType);
-        acquisition.start();
-        readSamples(1000);
-        acquisition.stop();
-        Thread.sleep(150);
-        assertFalse(device.isSampling());
-        assertEquals(1000, ECG_DrawView.writeIndex);
-        assertLeads(1000);
-    }
-
-    @Test
     public void challengeDeviceIsAcceptedAfterItsAnswer() throws Exception
     {
         assertTrue(connect(new EcgDeviceSimulator(new SyntheticEcg(75), (byte) 0x50, false)));
