@@ -748,7 +748,7 @@ public class DatabaseActivity extends Activity
                 int status = LoginManager.queryCaseStatus(value(row, "CheckDoctor"), baseName);
                 if (status == 1) {
                     dbHelper.updateValues("ECG_DATA_TAB", new String[]{"UpLoadMark"}, new String[]{Integer.toString(LoginManager.reportType)},
-                            new String[]{"FileName", "UpLoadMark"}, new String[]{"'" + fileName.replace("'", "''") + "'", "0"});
+                            new String[]{"FileName", "UpLoadMark"}, new String[]{fileName, "0"});
                 }
                 if (status != 0) {
                     continue;
