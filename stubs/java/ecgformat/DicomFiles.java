@@ -1,3 +1,8 @@
+/*
+ * The DICOM part of the stand-in for the vendor library libecg_standard_format: the natives in
+ * stubs/native/ecg_standard_format.c call these methods through JNI, and PixelMed (Debian's
+ * libpixelmed-java) writes the files. Not the vendor's code.
+ */
 package ecgformat;
 
 import com.pixelmed.dicom.Attribute;
@@ -20,11 +25,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * The DICOM part of the stand-in for the vendor library libecg_standard_format: the natives in
- * stubs/native/ecg_standard_format.c call these methods through JNI, and PixelMed (Debian's
- * libpixelmed-java) writes the files. Not the vendor's code.
- */
 public final class DicomFiles {
     private static final String[] LEADS = {"I", "II", "III", "aVR", "aVL", "aVF", "V1", "V2", "V3", "V4", "V5", "V6"};
     /** SCP-ECG lead numbers, the code values of the SCPECG coding scheme. */

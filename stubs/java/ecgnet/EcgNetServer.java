@@ -9,7 +9,7 @@
  *   case.<guid>.<field>        CaseStatusInfo fields of a known case (m_nECGStatus, m_nDiagLevel, m_bHasUpper)
  *   report.<guid>.<n>          server paths of the diagnosed reports of a case
  * A case is also known once a file whose name holds its guid lies in the inbox folder (where the
- * server's FTP upload area is). Run by hand: java ecgnet.EcgNetServer data.properties [port] [inbox].
+ * server's FTP upload area is).
  */
 package ecgnet;
 
@@ -19,7 +19,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -227,16 +226,5 @@ public class EcgNetServer implements HttpHandler
         values.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
     }
     return values;
-  }
-
-  public static void main(String[] args) throws IOException
-  {
-    Properties data = new Properties();
-    FileInputStream in = new FileInputStream(args[0]);
-    data.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
-    in.close();
-    int port = new EcgNetServer(data, args.length > 2 ? new File(args[2]) : null)
-        .start("127.0.0.1", args.length > 1 ? Integer.parseInt(args[1]) : 8080);
-    System.out.println("ECG-net server stand-in on 127.0.0.1:" + port);
   }
 }
