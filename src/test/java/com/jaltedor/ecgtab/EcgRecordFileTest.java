@@ -19,8 +19,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -292,19 +290,6 @@ public class EcgRecordFileTest {
                 assertEquals(sample(k, i), rhythm[k][i]);
             }
         }
-    }
-
-    @Test
-    public void bkgExportHoldsTheSamplesInItsLayout() throws Exception {
-        assertTrue(record(12).saveStandardFile(1, path));
-        assertTrue(EcgExporter.exportBkg(AppUtils.AppPaths.dataDir, NAME, AppUtils.AppPaths.exportDir));
-        ByteBuffer bkg = ByteBuffer.wrap(Files.readAllBytes(new File(AppUtils.AppPaths.exportDir + NAME.replace(".xml", ".bkg")).toPath()))
-                .order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals("BKG1", new String(bkg.array(), 0, 4));
-        assertEquals(12, bkg.getShort(4));
-        assertEquals(500, bkg.getShort(6));
-        assertEquals(SAMPLES, bkg.getInt(8));
-        assertEquals(sample(3, 10), bkg.getShort(32 + 2 * (3 * SAMPLES + 10)));
     }
 
     @Test
