@@ -12,14 +12,6 @@ import android.os.Message;
 
 import org.robolectric.RuntimeEnvironment;
 
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,37 +26,23 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The report download job (FtpDownloadThread over the ftp4j stand-in) against an Apache FtpServer on
- * 127.0.0.1 (test dependency org.apache.ftpserver:ftpserver-core:1.2.1).
+ * The report download job (FtpDownloadThread over the ftp4j stand-in) against an FTP server on 127.0.0.1
+ * (TestFtpServer).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FtpDownloadTest {
-    private FtpServer server;
-    private File root;
+    private TestFtpServer ftp;
     private final List<Integer> events = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
-        root = Files.createTempDirectory("ftproot").toFile();
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        factory.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("doc");
-        user.setPassword("pw");
-        user.setHomeDirectory(root.getPath());
-        user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
-        factory.getUserManager().save(user);
-        server = factory.createServer();
-        server.start();
+        ftp = new TestFtpServer();
         ECG_Main_Activity.isWebEnabled = true;
         SettingsManager.ftpUploadMode = 0;
         SettingsManager.ServerConfig.ftpAddress = "127.0.0.1";
-        SettingsManager.ServerConfig.ftpPort = String.valueOf(((DefaultFtpServer) server).getListener("default").getPort());
-        SettingsManager.ServerConfig.ftpName = "doc";
-        SettingsManager.ServerConfig.ftpPassword = "pw";
+        SettingsManager.ServerConfig.ftpPort = String.valueOf(ftp.port);
+        SettingsManager.ServerConfig.ftpName = "ecg";
+        SettingsManager.ServerConfig.ftpPassword = "secret";
         new File(AppUtils.AppPaths.tempDir).mkdirs();
         FtpDownloadThread.workerHandler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -76,13 +54,13 @@ public class FtpDownloadTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        ftp.server.stop();
     }
 
     @Test
     public void downloadsTheListedReportsIntoTheTempFolder() throws Exception {
         byte[] report = "<report guid=\"G1\"/>".getBytes(StandardCharsets.UTF_8);
-        Files.write(new File(root, "G1.zip").toPath(), report);
+        Files.write(new File(ftp.home, "G1.zip").toPath(), report);
         FtpDownloadThread thread = new FtpDownloadThread(RuntimeEnvironment.getApplication(), null, "G1.zip", 0, 1);
 
         assertTrue(thread.login());
