@@ -338,5 +338,6 @@ public class EcgRecordFileTest {
         int height = Attribute.getSingleIntegerValueOrDefault(list, TagFromName.Rows, 0);
         assertEquals(2100 * 2970, width * height);
         assertEquals(width * height, list.get(TagFromName.PixelData).getByteValues().length);
+        assertEquals("the temporary files are gone", 0, new File(AppUtils.AppPaths.tempDir).listFiles((d, n) -> n.startsWith("DEV_P1")).length);
     }
 }

@@ -15,32 +15,48 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** PDF and JPG reports and the export formats of a saved record, through EcgExporter as EcgWorkerTask calls it. */
+/**
+ * PDF and JPG reports and the old-XML and BKG exports, through EcgExporter as EcgWorkerTask and ECG_DrawView call it, of the
+ * record that a recording on the main screen saves.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ReportExportTest {
 	private static final int[] LEADS = { 1, 6, 10, 0 };
+	/** The record of one recording and its heart rate, shared by the tests of this class. */
+	private static String record;
+	private static int heartRate;
 	private final String in = AppUtils.AppPaths.dataDir;
 	private final String out = AppUtils.AppPaths.exportDir;
-	private final String tmp = AppUtils.AppPaths.tempDir;
 	private Context context;
 
 	@Before
 	public void setUp() {
-		// The main screen sets the report labels (loadStrings) and loads the file library.
+		if (record == null) {
+			RuntimeEnvironment.getApplication().getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE).edit()
+					.putBoolean("IsDemoMode", true).commit();
+			ECG_Main_Activity main = MainScreen.start();
+			ECG_DrawView.patientNameText = "Alice Smith";
+			main.findViewById(R.id.START).performClick();
+			MainScreen.pump(14000);
+			record = ECG_DrawView.xmlFileName;
+			heartRate = ECG_Analysis.analysis_HR;
+		}
+		// The main screen sets the report labels (loadStrings).
 		context = Robolectric.buildActivity(ECG_Main_Activity.class).setup().get();
-		new File(in).mkdirs();
-		ReportRecords.saveRecord();
 	}
 
 	@Test
 	public void pdfReportShowsPatientAndHeartRateInEveryLayout() throws Exception {
 		for (int layout = 0; layout < 16; layout++) {
-			String pdf = EcgExporter.exportReport(in, ReportRecords.NAME, out, context, layout, LEADS, 2, 4, 0, 1, 1, false);
-			assertEquals("rec0001.pdf", pdf);
+			String pdf = EcgExporter.exportReport(in, record, out, context, layout, LEADS, 2, 4, 0, 1, 1, false);
+			assertEquals(record.replace(".xml", ".pdf"), pdf);
 			String text = PdfTextExtractor.getTextFromPage(new PdfReader(out + pdf), 1);
 			assertTrue(layout + ": " + text, text.contains("Alice Smith"));
-			assertTrue(layout + ": " + text, text.contains("72 bpm"));
+			assertTrue(layout + ": " + text, text.contains(heartRate + " bpm"));
 			// Paper speed 1 and gain 1 print as 25 mm/s and 10 mm/mV.
 			assertTrue(layout + ": " + text, text.contains("25mm/s 10mm/mV"));
 		}
@@ -49,8 +65,8 @@ public class ReportExportTest {
 	@Test
 	public void jpgReportHasThePageSizeOfItsLayout() throws Exception {
 		for (int layout : new int[] { 3, 11 }) {
-			String jpg = EcgExporter.exportJpeg(in, ReportRecords.NAME, out, context, layout, LEADS, 2, 4, 0, 1, 1);
-			assertEquals("rec0001.jpg", jpg);
+			String jpg = EcgExporter.exportJpeg(in, record, out, context, layout, LEADS, 2, 4, 0, 1, 1);
+			assertEquals(record.replace(".xml", ".jpg"), jpg);
 			BitmapFactory.Options size = new BitmapFactory.Options();
 			size.inJustDecodeBounds = true;
 			try (FileInputStream f = new FileInputStream(out + jpg)) {
@@ -63,34 +79,12 @@ public class ReportExportTest {
 	}
 
 	@Test
-	public void everyExportFormatWritesItsFile() throws Exception {
-		assertTrue(EcgExporter.exportEmXml(in, ReportRecords.NAME, out, false));
-		assertTrue(new File(out + "rec0001.xml").length() > 0);
-		assertTrue(EcgExporter.exportScp(in, ReportRecords.NAME, out));
-		assertTrue(new File(out + "rec0001.scp").length() > 0);
-		assertTrue(EcgExporter.exportBkg(in, ReportRecords.NAME, out));
-		assertTrue(new File(out + "rec0001.bkg").length() > 0);
-		assertTrue(EcgExporter.exportDicom12Lead(in, ReportRecords.NAME, out));
-		assertDcm();
-		assertTrue(EcgExporter.exportDicomStandard(in, ReportRecords.NAME, out, tmp));
-		assertDcm();
-		assertTrue(EcgExporter.exportDicomPdf(in, ReportRecords.NAME, out, tmp, context, 0, LEADS, 2, 4, 0, 1, 1));
-		assertDcm();
-		assertTrue(EcgExporter.exportDicomImage(in, ReportRecords.NAME, out, tmp, context, 0, LEADS, 2, 4, 0, 1, 1));
-		assertDcm();
-		// The temporary files of the DICOM conversions are gone.
-		assertEquals(0, new File(tmp).listFiles((d, n) -> n.startsWith("rec0001")).length);
-		assertTrue(EcgExporter.exportFdaXml(in, ReportRecords.NAME, out));
-		assertTrue(new String(Files.readAllBytes(new File(out + ReportRecords.NAME).toPath())).contains("AnnotatedECG"));
-		assertTrue(EcgExporter.exportOldXml(in, ReportRecords.NAME, out));
-		String old = new String(Files.readAllBytes(new File(out + ReportRecords.NAME).toPath()), "UTF-8");
+	public void oldXmlAndBkgExportsWriteTheRecord() throws Exception {
+		assertTrue(EcgExporter.exportOldXml(in, record, out));
+		String old = new String(Files.readAllBytes(new File(out + record).toPath()), "UTF-8");
 		assertTrue(old, old.contains("<Name>Alice Smith</Name>"));
-		assertTrue(old, old.contains("HeartRate=\"72\""));
-	}
-
-	private void assertDcm() {
-		File dcm = new File(out + "rec0001.dcm");
-		assertTrue(dcm.length() > 132);
-		assertTrue(dcm.delete());
+		assertTrue(old, old.contains("HeartRate=\"" + heartRate + "\""));
+		assertTrue(EcgExporter.exportBkg(in, record, out));
+		assertTrue(new File(out + record.replace(".xml", ".bkg")).length() > 0);
 	}
 }
