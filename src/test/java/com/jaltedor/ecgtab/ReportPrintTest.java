@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Looper;
@@ -16,19 +17,21 @@ import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Print from the main screen: the print dialog's answer renders the PDF report and hands it to the PrintManager. */
+/** Print from the main screen after a recording: the print dialog's answer renders the PDF report and hands it to the PrintManager. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ReportRecords.RecordingPrintManager.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = ReportRecords.RecordingPrintManager.class)
 public class ReportPrintTest {
 	@Test
 	public void printHandsThePdfReportToThePrintManager() throws Exception {
-		ECG_Main_Activity activity = Robolectric.buildActivity(ECG_Main_Activity.class).setup().get();
-		ReportRecords.saveRecord();
-		ECG_DrawView.xmlFileName = ReportRecords.NAME;
+		RuntimeEnvironment.getApplication().getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE).edit()
+				.putBoolean("IsDemoMode", true).commit();
+		ECG_Main_Activity activity = MainScreen.start();
+		activity.findViewById(R.id.START).performClick();
+		MainScreen.pump(14000);
 		ReportRecords.RecordingPrintManager.job = null;
 		Bundle answer = new Bundle();
 		answer.putInt("PrintMode", 8);
@@ -41,7 +44,7 @@ public class ReportPrintTest {
 		assertEquals("TabletEcgPdfPrint", ReportRecords.RecordingPrintManager.job);
 		// Layout 8 and up is landscape.
 		assertEquals(PrintAttributes.MediaSize.UNKNOWN_LANDSCAPE, ReportRecords.RecordingPrintManager.attributes.getMediaSize());
-		File pdf = new File(AppUtils.AppPaths.tempDir + "rec0001.pdf");
+		File pdf = new File(AppUtils.AppPaths.tempDir + ECG_DrawView.xmlFileName.replace(".xml", ".pdf"));
 		File printed = File.createTempFile("printed", ".pdf");
 		ParcelFileDescriptor fd = ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_READ_WRITE);
 		final PageRange[][] written = new PageRange[1][];
