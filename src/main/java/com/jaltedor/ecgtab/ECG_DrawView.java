@@ -3252,7 +3252,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       ECG_DrawView.this.initDraw();
       // Auto start sends message 11. A launch into review sets review mode and sends message 6.
       // Each pending flag is cleared so this happens once.
-      if (ECG_Main_Activity.autoStartAd && ECG_Main_Activity.autoStartAd)
+      if (ECG_Main_Activity.autoStartAd)
       {
         ECG_DrawView.this.uiHandler.sendEmptyMessage(11);
         ECG_Main_Activity.autoStartAd = false;
