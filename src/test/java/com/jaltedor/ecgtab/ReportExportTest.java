@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -35,18 +34,18 @@ public class ReportExportTest {
 
 	@Before
 	public void setUp() {
+		// The main screen sets the report labels (loadStrings); the first test records on it.
+		RuntimeEnvironment.getApplication().getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE).edit()
+				.putBoolean("IsDemoMode", true).commit();
+		ECG_Main_Activity main = MainScreen.start();
+		context = main;
 		if (record == null) {
-			RuntimeEnvironment.getApplication().getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE).edit()
-					.putBoolean("IsDemoMode", true).commit();
-			ECG_Main_Activity main = MainScreen.start();
 			ECG_DrawView.patientNameText = "Alice Smith";
 			main.findViewById(R.id.START).performClick();
 			MainScreen.pump(14000);
 			record = ECG_DrawView.xmlFileName;
 			heartRate = ECG_Analysis.analysis_HR;
 		}
-		// The main screen sets the report labels (loadStrings).
-		context = Robolectric.buildActivity(ECG_Main_Activity.class).setup().get();
 	}
 
 	@Test
