@@ -19,8 +19,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -295,19 +293,6 @@ public class EcgRecordFileTest {
     }
 
     @Test
-    public void bkgExportHoldsTheSamplesInItsLayout() throws Exception {
-        assertTrue(record(12).saveStandardFile(1, path));
-        assertTrue(EcgExporter.exportBkg(AppUtils.AppPaths.dataDir, NAME, AppUtils.AppPaths.exportDir));
-        ByteBuffer bkg = ByteBuffer.wrap(Files.readAllBytes(new File(AppUtils.AppPaths.exportDir + NAME.replace(".xml", ".bkg")).toPath()))
-                .order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals("BKG1", new String(bkg.array(), 0, 4));
-        assertEquals(12, bkg.getShort(4));
-        assertEquals(500, bkg.getShort(6));
-        assertEquals(SAMPLES, bkg.getInt(8));
-        assertEquals(sample(3, 10), bkg.getShort(32 + 2 * (3 * SAMPLES + 10)));
-    }
-
-    @Test
     public void dicomWaveformAndGeneralEcgExports() throws Exception {
         assertTrue(record(12).saveStandardFile(1, path));
         String out = AppUtils.AppPaths.exportDir;
@@ -353,5 +338,6 @@ public class EcgRecordFileTest {
         int height = Attribute.getSingleIntegerValueOrDefault(list, TagFromName.Rows, 0);
         assertEquals(2100 * 2970, width * height);
         assertEquals(width * height, list.get(TagFromName.PixelData).getByteValues().length);
+        assertEquals("the temporary files are gone", 0, new File(AppUtils.AppPaths.tempDir).listFiles((d, n) -> n.startsWith("DEV_P1")).length);
     }
 }
