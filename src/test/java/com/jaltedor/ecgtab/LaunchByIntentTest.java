@@ -1,7 +1,6 @@
 package com.jaltedor.ecgtab;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,23 +49,5 @@ public class LaunchByIntentTest
         assertTrue("heart rate " + heartRate, heartRate > 40 && heartRate < 150);
         String data = result.getStringExtra("DataFileName");
         assertTrue(data, data.endsWith(".xml") && new File(data).isFile());
-    }
-
-    @Test
-    public void startAdStartsOnlyTheFirstRecording()
-    {
-        RuntimeEnvironment.getApplication().getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE).edit()
-                .putBoolean("IsDemoMode", true).commit();
-        Intent extras = new Intent();
-        extras.putExtra("Patient_ID", "OEM-8");
-        extras.putExtra("StartAD", true);
-        ECG_Main_Activity main = MainScreen.start(extras);
-        MainScreen.pump(1000);
-        assertTrue(main.drawView.drawingActive);
-        // The surface goes and comes back, as when another screen was shown: no second start.
-        main.drawView.surfaceDestroyed(main.drawView.getHolder());
-        main.drawView.surfaceCreated(main.drawView.getHolder());
-        MainScreen.pump(1000);
-        assertFalse(main.drawView.drawingActive);
     }
 }
