@@ -63,10 +63,12 @@ class EcgWorkerTask implements Runnable {
                 return;
             case 3:
                 // On a successful parse in launchMode 2, isFromFile is set; case 23 requires it
-                // before restarting measurement.
+                // before restarting measurement. The header, drawn before the file was read,
+                // then shows the file's patient.
                 this.drawView.pendingDraw = this.drawView.parseEmXmlFile(this.drawView.contextRef, ECG_DrawView.xmlFileName, false);
                 if (this.drawView.pendingDraw && ECG_Main_Activity.launchMode == 2) {
                     ECG_Main_Activity.isFromFile = true;
+                    this.drawView.drawPatientInfo();
                 }
                 return;
             case 4: // 生成文件

@@ -142,6 +142,8 @@ public class DatabaseScreenTest {
 
     @Test
     public void openReturnsTheRecordToTheMainScreenInReview() {
+        ECG_DrawView.patientGenderText = AppUtils.femaleLabel;
+        ECG_DrawView.patientAge = 52;
         String file = saveRecord("P1", "Review", 0, "08:00:00");
         ECG_DrawView.xmlFileName = "";
         DatabaseActivity activity = openDatabase();
@@ -151,6 +153,11 @@ public class DatabaseScreenTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(file, ECG_DrawView.xmlFileName);
+        // The review header shows the record's own patient.
+        assertEquals("P1", ECG_DrawView.patientId);
+        assertEquals("Review", ECG_DrawView.patientName);
+        assertEquals(AppUtils.femaleLabel, ECG_DrawView.patientSexText);
+        assertEquals(52, ECG_DrawView.patientAgeValue);
         shadowOf(main).receiveResult(databaseIntent, Activity.RESULT_OK, null);
         assertTrue(main.drawView.reviewMode);
     }

@@ -465,7 +465,7 @@ public class DatabaseActivity extends Activity
 
     /**
      * Copies the row at position into the static record fields. When open is true, the row also
-     * becomes the drawing's record.
+     * becomes the drawing's record, and its patient the one the review header shows.
      */
     void loadRecord(int position, boolean open)
     {
@@ -505,6 +505,10 @@ public class DatabaseActivity extends Activity
         if (open) {
             ECG_DrawView.xmlFileName = selectedFileName;
             ECG_DrawView.urlReportFileName = urlReportFileName;
+            ECG_DrawView.patientId = patientId;
+            ECG_DrawView.patientName = patientName;
+            ECG_DrawView.patientSexText = patientGender;
+            ECG_DrawView.patientAgeValue = patientAge;
         }
     }
 
