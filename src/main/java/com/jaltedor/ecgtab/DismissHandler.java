@@ -341,6 +341,7 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                 ECG_DrawView.applyDateText = ECG_DrawView.applyDateTime;
                 ECG_DrawView.applyHospitalName = ECG_DrawView.applyHospital;
                 ECG_DrawView.applyBranchName = ECG_DrawView.applyBranch;
+                ECG_DrawView.applyDoctorName = ECG_DrawView.applyDoctor;
                 ECG_DrawView.checkDoctor = ECG_DrawView.auditDoctorText;
                 ECG_DrawView.auditDoctor = ECG_DrawView.auditDoctorName;
                 ECG_DrawView.reportLineCount = LoginManager.customNameCount;

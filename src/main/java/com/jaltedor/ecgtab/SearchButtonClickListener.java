@@ -40,17 +40,17 @@ class SearchButtonClickListener implements View.OnClickListener {
         } else {
             String patientIdInput = ECG_Main_Activity.patientIdInput.getText().toString();
             String otherInput = "";
-            // The second input comes from the check number for W, from extraIdEdit only when it is
-            // enabled, and otherwise stays empty.
+            // The second input comes from the check number for W, from the name field for the
+            // HIS query of Ybt, and otherwise stays empty.
             if (ECG_Main_Activity.isZkys) {
                 otherInput = ECG_Main_Activity.checkNoInput.getText().toString();
             } else if (ECG_Main_Activity.isYbt) {
-                otherInput = ECG_Main_Activity.checkNoInput.getText().toString();
+                otherInput = ECG_Main_Activity.patientNameInput.getText().toString();
             }
             if (!patientIdInput.isEmpty() || !otherInput.isEmpty()) {
                 AppUtils.dismissDialog();
                 // These values are stored before startRequest. W keeps the second input as
-                // exportSuffix, the extra id goes to statusText.
+                // exportSuffix, the name goes to statusText.
                 ECG_Main_Activity.ecgNetTitle = patientIdInput;
                 if (ECG_Main_Activity.isZkys) {
                     ECG_Main_Activity.exportSuffix = otherInput;

@@ -54,6 +54,7 @@ public class EcgWebServiceTest {
     @After
     public void stopServer() {
         server.stop(0);
+        ECG_Main_Activity.isYbt = false;
     }
 
     private static String soap12(String body) {
@@ -120,6 +121,60 @@ public class EcgWebServiceTest {
         assertEquals("Li Si", ((EditText) filled.findViewById(R.id.patient_et_name)).getText().toString());
         assertEquals("30", ((EditText) filled.findViewById(R.id.patient_et_age)).getText().toString());
         assertEquals("Cardiology", ((EditText) filled.findViewById(R.id.patient_et_department_name)).getText().toString());
+    }
+
+    /** Starts the edition whose new-patient dialog queries the HIS by exam number and name. */
+    private ECG_Main_Activity startYbt() {
+        ECG_Main_Activity.isWebEnabled = true;
+        ECG_Main_Activity.isZkys = false;
+        ECG_Main_Activity.isYbt = true;
+        RuntimeEnvironment.getApplication().getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE).edit()
+                .putBoolean("IsDemoMode", true).putString("GetPatient_Url", url).putString("GetReport_Url", url).commit();
+        return MainScreen.start();
+    }
+
+    private static Dialog queryByExamNumberAndName(ECG_Main_Activity main) {
+        main.findViewById(R.id.NEWPATIENT).performClick();
+        Dialog dialog = AppUtils.dialogStack.peek();
+        ((EditText) dialog.findViewById(R.id.patient_et_id)).setText("TJ-8801");
+        ((EditText) dialog.findViewById(R.id.patient_et_name)).setText("Moreau");
+        ((EditText) dialog.findViewById(R.id.patient_et_check_no)).setText("S-5");
+        dialog.findViewById(R.id.button_query).performClick();
+        MainScreen.pump(2000);
+        return AppUtils.dialogStack.peek();
+    }
+
+    @Test
+    public void hisQuerySendsTheTypedNameAndKeepsItWhenNothingIsFound() {
+        reply = soap12("<HuoQuXinDianXinXiResponse xmlns=\"http://tempuri.org/\"><HuoQuXinDianXinXiResult><root>"
+                + "<msg><code>1</code><error>no such exam</error></msg></root></HuoQuXinDianXinXiResult></HuoQuXinDianXinXiResponse>");
+        Dialog dialog = queryByExamNumberAndName(startYbt());
+
+        assertTrue(request, request.contains("<strTiJianHao>TJ-8801</strTiJianHao>") && request.contains("<strXingMing>Moreau</strXingMing>"));
+        assertEquals("Moreau", ((EditText) dialog.findViewById(R.id.patient_et_name)).getText().toString());
+    }
+
+    @Test
+    public void reportUploadAfterARecordingSendsThePatientsApplyingDoctor() {
+        // Saving exports the JPEG report at once, which this edition then uploads.
+        RuntimeEnvironment.getApplication().getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE).edit()
+                .putInt("Export_Mode", 0).putInt("Export_DatFormat", 0).putInt("Export_ImgFormat", 2)
+                .putBoolean("Export_IsImgPreview", false).commit();
+        reply = soap12("<HuoQuXinDianXinXiResponse xmlns=\"http://tempuri.org/\"><HuoQuXinDianXinXiResult><root>"
+                + "<msg><code>0</code><error /></msg><row><patientid>P1</patientid><seqid>S5</seqid><sex>M</sex><age>45</age>"
+                + "<jctype>1</jctype><reqdoc>Dr Li</reqdoc><pname>Moreau</pname></row></root></HuoQuXinDianXinXiResult>"
+                + "</HuoQuXinDianXinXiResponse>");
+        ECG_Main_Activity main = startYbt();
+        queryByExamNumberAndName(main).findViewById(R.id.button_ok).performClick();
+        reply = soap12("<XiaZaiXinDianXinXiResponse xmlns=\"http://tempuri.org/\"><XiaZaiXinDianXinXiResult>"
+                + "&lt;XiaZaiXinDianXinXiResult&gt;&amp;lt;msg&amp;gt;0&amp;lt;/msg&amp;gt;&lt;/XiaZaiXinDianXinXiResult&gt;"
+                + "</XiaZaiXinDianXinXiResult></XiaZaiXinDianXinXiResponse>");
+        main.findViewById(R.id.START).performClick();
+        MainScreen.pump(14000);
+        for (int i = 0; i < 50 && !request.contains("XiaZaiXinDianXinXi"); i++)
+            MainScreen.pump(100);
+        assertTrue(request.replaceAll("<strBase64>[^<]*", ""),
+                request.contains("<strTiJianHao>P1</strTiJianHao>") && request.contains("<strJianChaYiShi>Dr Li</strJianChaYiShi>"));
     }
 
     @Test
