@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The records screen as the main screen starts it (DATABASE button), on records that the main
@@ -207,11 +208,15 @@ public class DatabaseScreenTest {
             SettingsManager.ServerConfig.ftpPassword = "secret";
             DatabaseActivity activity = openDatabase();
             tapRow(activity, 0);
+            int toasts = ShadowToast.shownToastCount();
             activity.findViewById(R.id.database_btn_upload).performClick();
             android.app.Dialog dialog = ShadowDialog.getLatestDialog();
             dialog.findViewById(R.id.left_button).performClick();
             waitFor(() -> uploadMark(file) == 1);
             assertTrue(new File(ftp.home, file).exists());
+            // The result names how many records went up.
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("1 uploaded.", ShadowToast.getTextOfLatestToast());
         } finally {
             ftp.server.stop();
         }
