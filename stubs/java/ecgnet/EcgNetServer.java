@@ -5,7 +5,7 @@
  *   config.<field>             net config for every account (m_sIPaddrFTP, m_nPortFTP, m_sIPaddrDCM, ...)
  *   account.<id>.password      the account's password; account.<id>.<field> its NetConfigerInfo fields
  *                              (m_nUserStatus 1 or 3 active, 0 disabled; m_nUserType, m_sUserName, ...)
- *   patient.<id>.<field>       NetPatientInfo fields of a patient
+ *   patient.<id>.<field>       NetPatientInfo fields of a patient, found by ID or by m_sCheckNumber
  *   case.<guid>.<field>        CaseStatusInfo fields of a known case (m_nECGStatus, m_nDiagLevel, m_bHasUpper)
  *   report.<guid>.<n>          server paths of the diagnosed reports of a case
  * A case is also known once a file whose name holds its guid lies in the inbox folder (where the
@@ -140,6 +140,11 @@ public class EcgNetServer implements HttpHandler
       }
       case "QueryPatientInfo":
         copy("patient." + arguments.get("szToken") + ".", answer);
+        // Not found by ID: the patient whose check number is the query's szKeys.
+        for (String key : data.stringPropertyNames())
+          if (answer.isEmpty() && key.startsWith("patient.") && key.endsWith(".m_sCheckNumber")
+              && !data.getProperty(key).isEmpty() && data.getProperty(key).equals(arguments.get("szKeys")))
+            copy(key.substring(0, key.length() - "m_sCheckNumber".length()), answer);
         return answer;
       case "QueryECGStatus":
       case "QueryCaseStatusInfo":

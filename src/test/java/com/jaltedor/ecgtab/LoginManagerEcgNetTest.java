@@ -66,6 +66,7 @@ public class LoginManagerEcgNetTest {
         data.setProperty("patient.P1.m_sPatientId", "P1");
         data.setProperty("patient.P1.m_sPatientName", "Zhang San");
         data.setProperty("patient.P1.m_sAge", "45");
+        data.setProperty("patient.P1.m_sCheckNumber", "C-77");
         inbox = Files.createTempDirectory("inbox").toFile();
         server = new EcgNetServer(data, inbox);
         int port = server.start("127.0.0.1", 0);
@@ -156,5 +157,8 @@ public class LoginManagerEcgNetTest {
         NetPatientInfo found = LoginManager.queryPatientInfo("P1", "City Hospital", "");
         assertEquals("Zhang San", found.m_sPatientName);
         assertEquals(null, LoginManager.queryPatientInfo("P9", "City Hospital", "").m_sPatientId);
+        // The new-patient dialog's query by check number alone (request 16).
+        assertEquals("P1", LoginManager.queryPatientInfo("", "City Hospital", "C-77").m_sPatientId);
+        assertEquals(null, LoginManager.queryPatientInfo("", "City Hospital", "C-78").m_sPatientId);
     }
 }
