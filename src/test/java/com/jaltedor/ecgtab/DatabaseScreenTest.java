@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The records screen as the main screen starts it (DATABASE button), on records that the main
@@ -142,6 +143,8 @@ public class DatabaseScreenTest {
 
     @Test
     public void openReturnsTheRecordToTheMainScreenInReview() {
+        ECG_DrawView.patientGenderText = AppUtils.femaleLabel;
+        ECG_DrawView.patientAge = 52;
         String file = saveRecord("P1", "Review", 0, "08:00:00");
         ECG_DrawView.xmlFileName = "";
         DatabaseActivity activity = openDatabase();
@@ -151,6 +154,11 @@ public class DatabaseScreenTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(file, ECG_DrawView.xmlFileName);
+        // The review header shows the record's own patient.
+        assertEquals("P1", ECG_DrawView.patientId);
+        assertEquals("Review", ECG_DrawView.patientName);
+        assertEquals(AppUtils.femaleLabel, ECG_DrawView.patientSexText);
+        assertEquals(52, ECG_DrawView.patientAgeValue);
         shadowOf(main).receiveResult(databaseIntent, Activity.RESULT_OK, null);
         assertTrue(main.drawView.reviewMode);
     }
@@ -200,11 +208,15 @@ public class DatabaseScreenTest {
             SettingsManager.ServerConfig.ftpPassword = "secret";
             DatabaseActivity activity = openDatabase();
             tapRow(activity, 0);
+            int toasts = ShadowToast.shownToastCount();
             activity.findViewById(R.id.database_btn_upload).performClick();
             android.app.Dialog dialog = ShadowDialog.getLatestDialog();
             dialog.findViewById(R.id.left_button).performClick();
             waitFor(() -> uploadMark(file) == 1);
             assertTrue(new File(ftp.home, file).exists());
+            // The result names how many records went up.
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("1 uploaded.", ShadowToast.getTextOfLatestToast());
         } finally {
             ftp.server.stop();
         }
