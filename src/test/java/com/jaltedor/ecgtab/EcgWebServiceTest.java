@@ -170,9 +170,7 @@ public class EcgWebServiceTest {
                 + "&lt;XiaZaiXinDianXinXiResult&gt;&amp;lt;msg&amp;gt;0&amp;lt;/msg&amp;gt;&lt;/XiaZaiXinDianXinXiResult&gt;"
                 + "</XiaZaiXinDianXinXiResult></XiaZaiXinDianXinXiResponse>");
         main.findViewById(R.id.START).performClick();
-        MainScreen.pump(14000);
-        for (int i = 0; i < 50 && !request.contains("XiaZaiXinDianXinXi"); i++)
-            MainScreen.pump(100);
+        MainScreen.pumpUntil(() -> request.contains("XiaZaiXinDianXinXi"), 20000);
         assertTrue(request.replaceAll("<strBase64>[^<]*", ""),
                 request.contains("<strTiJianHao>P1</strTiJianHao>") && request.contains("<strJianChaYiShi>Dr Li</strJianChaYiShi>"));
     }

@@ -15,6 +15,7 @@ import android.view.View;
 import java.lang.reflect.Field;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -120,5 +121,12 @@ public final class MainScreen
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         while (System.currentTimeMillis() < end);
+    }
+
+    /** Lets the program run until done holds or ms milliseconds pass: the demo and the device run in real time, slower on a busy machine. */
+    public static void pumpUntil(BooleanSupplier done, long ms)
+    {
+        for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; )
+            pump(100);
     }
 }

@@ -15,7 +15,6 @@ import ecgsim.EcgDeviceSimulator;
 import ecgsim.SyntheticEcg;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +57,7 @@ public class MainScreenTest
         assertTrue(ECG_DrawView.writeIndex > 500);
         assertTrue(main.drawView.drawingActive);
         // The recording ends by itself at the auto record time, then it is analysed and saved.
-        pumpUntil(() -> !main.drawView.drawingActive, 40000);
+        MainScreen.pumpUntil(() -> !main.drawView.drawingActive, 40000);
         MainScreen.pump(3000);
         assertEquals(14, ECG_DrawView.recordSeconds);
         assertTrue("heart rate " + ECG_Analysis.analysis_HR, ECG_Analysis.analysis_HR > 40 && ECG_Analysis.analysis_HR < 150);
@@ -83,7 +82,7 @@ public class MainScreenTest
                 .putBoolean("IsDemoMode", true).putInt("Record_Mode", 1).commit();
         ECG_Main_Activity main = MainScreen.start();
         main.findViewById(R.id.START).performClick();
-        pumpUntil(() -> ECG_DrawView.recordSeconds > 11, 40000);
+        MainScreen.pumpUntil(() -> ECG_DrawView.recordSeconds > 11, 40000);
         assertTrue(main.drawView.drawingActive);
         int seconds = ECG_DrawView.recordSeconds;
         assertTrue("recorded " + seconds + " s", seconds > 10);
@@ -93,13 +92,6 @@ public class MainScreenTest
                 new String[] { ECG_DrawView.xmlFileName });
         assertTrue(rows.moveToFirst());
         assertEquals(seconds, rows.getInt(0));
-    }
-
-    // The demo and the device run in real time, slower on a busy machine.
-    private static void pumpUntil(BooleanSupplier done, long ms)
-    {
-        for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; )
-            MainScreen.pump(100);
     }
 
     @Test
@@ -148,7 +140,7 @@ public class MainScreenTest
         assertTrue("lead II peak " + max, max > 800);
         // An electrode comes off: its text shows and the drawing goes on.
         device.setLeadOff(0b100000101);
-        pumpUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        MainScreen.pumpUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals(String.format(BluetoothOperation.secondaryName, "F L C6 "), ShadowToast.getTextOfLatestToast());
         int written = ECG_DrawView.writeIndex;
         MainScreen.pump(500);
