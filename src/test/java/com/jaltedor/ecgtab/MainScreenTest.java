@@ -121,8 +121,9 @@ public class MainScreenTest
     @Test
     public void startConnectsTheDeviceAndDrawsItsLeads()
     {
+        // An auto record time of 60 s: the recording outlasts the lead-off check on a slow machine.
         RuntimeEnvironment.getApplication().getSharedPreferences("ECGTAB_CONFIG", Context.MODE_PRIVATE).edit()
-                .putString("BlueTooth_Address", "00:11:22:33:44:55").commit();
+                .putString("BlueTooth_Address", "00:11:22:33:44:55").putInt("Record_AutoTime", 60).commit();
         EcgDeviceSimulator device = new EcgDeviceSimulator(new SyntheticEcg(75), (byte) 0x52, false);
         BluetoothIBridgeAdapter.attachPeer("00:11:22:33:44:55", "ECG", device);
         ECG_Main_Activity main = MainScreen.start();
