@@ -105,6 +105,7 @@ public class Analysis_Activity extends Activity implements View.OnClickListener
 		// The result stays cancelled unless the save button sets RESULT_OK.
 		setResult(RESULT_CANCELED);
 		isPushReAnalysisiButton = false;
+		listClickString = "";
 		db = new DataBase_Operation(this);
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		
