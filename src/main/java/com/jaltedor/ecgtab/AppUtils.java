@@ -34,11 +34,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.itextpdf.text.pdf.BaseFont;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -443,16 +445,17 @@ public class AppUtils {
 	public static ReportResult getReport(String applyId, String reserved1, String reserved2) {
 		ReportResult result = new ReportResult();
 		String response = "";
+		HttpURLConnection connection = null;
+		BufferedReader reader = null;
 		try {
 			StringBuffer buffer = new StringBuffer();
-			HttpURLConnection connection = (HttpURLConnection) new URL(SettingsManager.ServerConfig.getReportUrl + "?applyId=" + applyId).openConnection();
+			connection = (HttpURLConnection) new URL(SettingsManager.ServerConfig.getReportUrl + "?applyId=" + applyId).openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setRequestMethod("GET");
 			connection.connect();
 			if (connection.getResponseCode() == 200) {
-				result.success = true;
 				InputStream inputStream = connection.getInputStream();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+				reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 				String line;
 				while ((line = reader.readLine()) != null) {
 					buffer.append(line);
@@ -460,16 +463,37 @@ public class AppUtils {
 				}
 				reader.close();
 				response = buffer.toString();
+				result.success = true;
 			} else {
 				result.success = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(reader);
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		if (result.success) {
-			result.response = new Gson().fromJson(response, GetReportHttpRes.class);
+			try {
+				result.response = new Gson().fromJson(response, GetReportHttpRes.class);
+			} catch (JsonParseException e) {
+				e.printStackTrace();
+			}
+			result.success = result.response != null;
 		}
 		return result;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -842,13 +866,14 @@ public class AppUtils {
 	@SuppressWarnings("rawtypes")
 	public static int unzipFile(File zipFile, String outPathString) {
 
+		ZipFile zipFileReader = null;
+		BufferedOutputStream out = null;
+		BufferedInputStream in = null;
 		try {
 
-			ZipFile zipFileReader = new ZipFile(zipFile);
+			zipFileReader = new ZipFile(zipFile);
 			Enumeration enumeration = zipFileReader.entries();
 			ZipEntry zipEntry = null;
-			BufferedOutputStream out = null;
-			BufferedInputStream in = null;
 			byte[] size = new byte[1024];
 			int len = 0;
 
@@ -893,6 +918,16 @@ public class AppUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+			if (zipFileReader != null) {
+				try {
+					zipFileReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return 0;
@@ -1208,7 +1243,7 @@ public class AppUtils {
 			for (int i = 0; i < iAllCount; i++) {
 				iRet += (int) Math.ceil(width[i]);
 				if (iRet > maxWidth) {
-					return text.substring(0, i - 1) + "...";
+					return text.substring(0, i) + "...";
 				}
 			}
 			return "";
@@ -1239,7 +1274,7 @@ public class AppUtils {
 				lineLength = 0;
 				isNewLine = false;
 			}
-			if (lineCount >= maxLines) {
+			if (lineCount >= maxLines && i < chars.length - 1) {
 				result += "...";
 				break;
 			}
@@ -1334,7 +1369,7 @@ public class AppUtils {
 				builder.append(separator);
 			}
 			String joined = builder.toString();
-			result = joined.substring(0, joined.lastIndexOf(separator));
+			result = joined.isEmpty() ? "" : joined.substring(0, joined.lastIndexOf(separator));
 		} else {
 			result = "";
 		}
@@ -1683,8 +1718,8 @@ public class AppUtils {
 			}
 			if (dialogDepth > 1)
 				root.delete();
-			dialogDepth--;
 		}
+		dialogDepth--;
 	}
 
 	public static void deleteDir(String strDir) {
@@ -1721,7 +1756,7 @@ public class AppUtils {
 		while (token.hasMoreTokens()) {
 			String strFilePath = token.nextToken();
 
-			if (isUploadFile) {
+			if (isUploadFile && strFilePath.length() >= 6) {
 				String strParse = strFilePath.substring(0, 6);
 				if (strParse.equalsIgnoreCase("Upper_")
 						|| strParse.equalsIgnoreCase("Store_")) {
@@ -1766,10 +1801,11 @@ public class AppUtils {
 			if (fileDest.exists() && isDeleteSrc) {
 				fileDest.delete();
 			}
-			FileInputStream ins;
+			FileInputStream ins = null;
+			FileOutputStream out = null;
 			try {
 				ins = new FileInputStream(fileSrc);
-				FileOutputStream out = new FileOutputStream(fileDest);
+				out = new FileOutputStream(fileDest);
 				byte[] buffer = new byte[1024];
 				int len;
 				while ((len = ins.read(buffer)) > 0) {
@@ -1777,12 +1813,15 @@ public class AppUtils {
 				}
 				ins.close();
 				out.close();
+				bSuccess = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(ins);
+				closeQuietly(out);
 			}
-			bSuccess = true;
 		}
 		return bSuccess;
 	}
@@ -1794,9 +1833,11 @@ public class AppUtils {
 	public static DownloadResult downloadFile(String fileUrl) {
 		DownloadResult result = new DownloadResult();
 		if (fileUrl != null && !fileUrl.isEmpty()) {
+			InputStream inputStream = null;
+			FileOutputStream out = null;
 			try {
 				URLConnection connection = new URL(fileUrl).openConnection();
-				InputStream inputStream = connection.getInputStream();
+				inputStream = connection.getInputStream();
 				connection.getContentLength();
 				String dirPath = AppPaths.urlDir;
 				File dir = new File(dirPath);
@@ -1810,17 +1851,20 @@ public class AppUtils {
 					file.delete();
 				}
 				byte[] buffer = new byte[1024];
-				FileOutputStream out = new FileOutputStream(filePath);
+				out = new FileOutputStream(filePath);
 				int len;
 				while ((len = inputStream.read(buffer)) != -1) {
 					out.write(buffer, 0, len);
 				}
 				out.close();
 				inputStream.close();
+				result.success = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(out);
+				closeQuietly(inputStream);
 			}
-			result.success = true;
 			return result;
 		}
 		result.success = false;

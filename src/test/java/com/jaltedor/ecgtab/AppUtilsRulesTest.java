@@ -3,6 +3,8 @@ package com.jaltedor.ecgtab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Paint;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,10 @@ public class AppUtilsRulesTest
     {
         assertEquals("Sinus rhythm\nNormal ECG", AppUtils.replaceSeparator("Sinus rhythm&&Normal ECG&", "&", "\n"));
         assertEquals("", AppUtils.replaceSeparator("", "&", "\n"));
+        assertEquals("", AppUtils.replaceSeparator("&&", "&", "\n"));
+        // Text that fits keeps its last character, a closing '&' too.
+        assertEquals("AB", AppUtils.ellipsizeLines("AB", new Paint(), 1000, 2));
+        assertEquals("A&", AppUtils.ellipsizeLines("A&", new Paint(), 1000, 2));
     }
 
     @Test

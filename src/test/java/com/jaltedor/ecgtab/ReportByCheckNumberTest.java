@@ -1,6 +1,7 @@
 package com.jaltedor.ecgtab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ public class ReportByCheckNumberTest
 {
     private HttpServer server;
     private volatile String asked;
+    private volatile boolean reportMissing;
 
     @Before
     public void startServer() throws Exception
@@ -47,6 +49,11 @@ public class ReportByCheckNumberTest
             exchange.close();
         });
         server.createContext("/files/", exchange -> {
+            if (reportMissing) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             byte[] body = "%PDF-1.4 report".getBytes(StandardCharsets.US_ASCII);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -78,18 +85,28 @@ public class ReportByCheckNumberTest
         MainScreen.pump(14000);
         assertEquals(10, ECG_DrawView.recordSeconds);
 
-        long now = SystemClock.uptimeMillis();
-        main.onLongPress(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, main.drawView.getWidth() / 2f, main.drawView.getHeight() / 2f, 0));
-        MainScreen.pump(300);
-        ((android.app.Fragment) main.getFragmentManager().findFragmentByTag("CustomDialogFragment")).getView()
-                .findViewById(R.id.layout_export_or_print_get_report).performClick();
-        MainScreen.pump(3000);
+        // A report the server lacks opens nothing.
+        reportMissing = true;
+        askForReport(main);
+        assertNull(shadowOf(main).getNextStartedActivity());
 
+        reportMissing = false;
+        askForReport(main);
         assertEquals("applyId=C-42", asked);
         File report = new File(ECG_DrawView.urlReportFileName);
         assertTrue(report.getPath(), report.isFile() && report.getName().equals("C-42.pdf"));
         Intent viewer = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
+    }
+
+    private static void askForReport(ECG_Main_Activity main)
+    {
+        long now = SystemClock.uptimeMillis();
+        main.onLongPress(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, main.drawView.getWidth() / 2f, main.drawView.getHeight() / 2f, 0));
+        MainScreen.pump(300);
+        ((android.app.Fragment) main.getFragmentManager().findFragmentByTag("CustomDialogFragment")).getView()
+                .findViewById(R.id.layout_export_or_print_get_report).performClick();
+        MainScreen.pump(3000);
     }
 }
