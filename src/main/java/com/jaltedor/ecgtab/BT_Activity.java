@@ -147,7 +147,7 @@ public class BT_Activity extends Activity implements View.OnClickListener, Bluet
     }
 
 	/**
-	 * Expects nCurrentSelectItem to index a row; that row's icon turns green once the address is
+	 * When nCurrentSelectItem indexes a row, that row's icon turns green once the address is
 	 * stored.
 	 */
 	public void saveBluetoothAddress(Context context, String MACAddress) {	
@@ -157,10 +157,12 @@ public class BT_Activity extends Activity implements View.OnClickListener, Bluet
 		editor.putBoolean("IsPairDevice", true);
 		editor.commit();	
 		
-		@SuppressWarnings("unchecked")
-		HashMap<String, Object> item = (HashMap<String, Object>) listview.getItemAtPosition(nCurrentSelectItem);
-		item.put("BT_Image", R.drawable.green);
-		adapter.notifyDataSetChanged();
+		if(nCurrentSelectItem != -1){
+			@SuppressWarnings("unchecked")
+			HashMap<String, Object> item = (HashMap<String, Object>) listview.getItemAtPosition(nCurrentSelectItem);
+			item.put("BT_Image", R.drawable.green);
+			adapter.notifyDataSetChanged();
+		}
 	}
 	
 	/**
