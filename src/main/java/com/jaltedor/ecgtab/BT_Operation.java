@@ -85,6 +85,7 @@ public class BT_Operation  implements BluetoothIBridgeAdapter.EventReceiver, Blu
 	public boolean isBeginDiscovery = false;
 	public boolean isBeginSend = false;
 	public boolean isFirstConnect = false;
+	private boolean isReceiverRegistered = false;
 
 	public BT_Operation(Context context)
 	{
@@ -123,6 +124,7 @@ public class BT_Operation  implements BluetoothIBridgeAdapter.EventReceiver, Blu
 		IntentFilter BT_Filter = new IntentFilter();
 		BT_Filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
 		context.registerReceiver(BT_FondReceiver, BT_Filter);
+		isReceiverRegistered = true;
 		
 		mAdapter.startDisoveryClassic();
 	}
@@ -229,8 +231,9 @@ public class BT_Operation  implements BluetoothIBridgeAdapter.EventReceiver, Blu
     public void unregisterReceiver()
     {
     	closeDev();
-    	if(isBeginDiscovery)
+    	if(isReceiverRegistered)
     		context.unregisterReceiver(BT_FondReceiver);
+    	isReceiverRegistered = false;
     	isBeginDiscovery = false;
 		if(mAdapter != null) {
 			mAdapter.unregisterDataReceiver(this);
