@@ -252,10 +252,13 @@ public class CallWebService {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			return null;
 		} catch (SoapFault e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return result;
 	}
