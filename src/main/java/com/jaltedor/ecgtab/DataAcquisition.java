@@ -1,6 +1,7 @@
 package com.jaltedor.ecgtab;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.SoundPool;
 
 import com.brt.bluetooth.ibridge.BluetoothIBridgeAdapter;
@@ -174,6 +175,9 @@ public class DataAcquisition {
 		if (len < maxPackets * packageSize + 2)//数据包不全
 		    return 0;
 		do {
+			len = availableBytes();
+			if (len < packageSize + 2)
+				break;
 			//通用包
 			if (!(protocolType == (byte) 0x90 ||  protocolType == (byte) 0x91))
 			{
@@ -363,10 +367,14 @@ public class DataAcquisition {
 			soundPool = new SoundPool(3, 3, 0);
 		// An IOException on the first file also skips loading the second.
 		try {
-			soundIds[0] = soundPool.load(context.getResources().getAssets()
-					.openFd("sounds/heart_beep.ogg"), 1);
-			soundIds[1] = soundPool.load(context.getResources().getAssets()
-					.openFd("sounds/lead_off.ogg"), 1);
+			AssetFileDescriptor afd = context.getResources().getAssets()
+					.openFd("sounds/heart_beep.ogg");
+			soundIds[0] = soundPool.load(afd, 1);
+			afd.close();
+			afd = context.getResources().getAssets()
+					.openFd("sounds/lead_off.ogg");
+			soundIds[1] = soundPool.load(afd, 1);
+			afd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

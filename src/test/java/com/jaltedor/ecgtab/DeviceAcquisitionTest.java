@@ -195,4 +195,23 @@ public class DeviceAcquisitionTest
         assertLeads(600);
         acquisition.disconnect();
     }
+
+    @Test
+    public void resyncNearTheWritePointerParsesNoFrameBeyondIt()
+    {
+        // 68 bytes with no header, then a header at the end of the data; a frame's worth of older
+        // stream bytes lies behind the write pointer, as it does once the ring has gone round.
+        java.util.Arrays.fill(DataAcquisition.ringBuffer, (byte) 0);
+        DataAcquisition.ringBuffer[68] = 0x55;
+        DataAcquisition.ringBuffer[69] = (byte) 0xAA;
+        DataAcquisition.ringBuffer[102] = 0x55;
+        DataAcquisition.ringBuffer[103] = (byte) 0xAA;
+        DataAcquisition.protocolType = 0x52;
+        DataAcquisition.usbMode = true;
+        DataAcquisition.warmedUp = true;
+        DataAcquisition.readPosition = 0;
+        DataAcquisition.writePosition = 70;
+        acquisition.readFrames();
+        assertEquals(68, DataAcquisition.readPosition);
+    }
 }
