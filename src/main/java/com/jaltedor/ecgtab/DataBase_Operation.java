@@ -94,15 +94,15 @@ public class DataBase_Operation extends SQLiteOpenHelper
 										+ "HeartRate, RecordSecond, 0, UpLoadMark, FileName from _temp_tab";
 			String dropDeleteTable = "drop table if exists _temp_tab";
 
-			// Step i takes the schema from version i to i+1. The case 2 block therefore runs only
-			// when the stored version is 2 or lower and DB_VERSION is 3 or higher.
+			// Step i takes the schema from version i to i+1. The case 1 block therefore runs only
+			// when the stored version is 1 and DB_VERSION is 2 or higher.
 			for (int i = oldVersion; i < newVersion; i++)
 			{
 				switch (i)
 				{
 					// Order matters here. The rename frees the table name for the create, and the
 					// temp table is dropped only after its rows have been copied.
-					case 2:
+					case 1:
 						db.execSQL(sqlRenameTable);
 						db.execSQL(CREATE_ANALYSIS_RESULT);
 						db.execSQL(insertDataTable);
@@ -398,7 +398,7 @@ public class DataBase_Operation extends SQLiteOpenHelper
 		insertAnalysisResult(tagName, 47, "频发性异位性期前收缩", "異所性期外収縮、頻発", "With frequent ectopic premature complexes", 1974, 2);
 		insertAnalysisResult(tagName, 48, "频发性异位性期前收缩形成二联律", "期外収縮、頻発、二段脈", "With frequent ectopic premature complexes in a pattern of bigeminy", 1975, 2);
 
-		insertAnalysisResult(tagName, 48, "AAI起搏心电图", "ＡＡＩペースメーカ心電図", "AAI pacemaker ecg", 16006, 2);
+		insertAnalysisResult(tagName, 49, "AAI起搏心电图", "ＡＡＩペースメーカ心電図", "AAI pacemaker ecg", 16006, 2);
 		insertAnalysisResult(tagName, 50, "VVI起搏心电图", "ＶＶＩペースメーカ心電図", "VVI pacemaker ecg", 16007, 2);
 		
 		// ParentID 0 places these rows at the top level rather than under a category.
@@ -595,8 +595,6 @@ public class DataBase_Operation extends SQLiteOpenHelper
 		insertAnalysisResult(tagName, 196, "DDD起搏心电图", "ＤＤＤペースメーカ心電図", "DDD pacemaker ecg", 16008, 2);
 		insertAnalysisResult(tagName, 197, "起搏心电图", "ペースメーカ心電図", "pacemaker ecg", 16009, 2);
 		
-		insertAnalysisResult(tagName, 198, "房室传导阻滞，n:1型", "房室ブロック，n:1房室伝導", "AV block, n:1 type", 2234, 3);
-		insertAnalysisResult(tagName, 199, "三度房室传导阻滞", "第3度房室ブロック", "3rd degree AV block", 2235, 3);
 		insertAnalysisResult(tagName, 198, "房室传导阻滞，n:1型", "房室ブロック，n:1房室伝導", "AV block, n:1 type", 2234, 3);
 		insertAnalysisResult(tagName, 199, "三度房室传导阻滞", "第3度房室ブロック", "3rd degree AV block", 2235, 3);
 
