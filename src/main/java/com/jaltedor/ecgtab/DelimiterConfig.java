@@ -201,7 +201,7 @@ public class DelimiterConfig extends Thread
             ftpClient.connect(SettingsManager.ServerConfig.ftpAddress, Integer.parseInt(SettingsManager.ServerConfig.ftpPort));
             ftpClient.login(SettingsManager.ServerConfig.ftpName, SettingsManager.ServerConfig.ftpPassword);
             isLoginSuccess = true;
-        } catch (IllegalStateException | IOException | FTPIllegalReplyException | FTPException e) {
+        } catch (IllegalStateException | NumberFormatException | IOException | FTPIllegalReplyException | FTPException e) {
             e.printStackTrace();
             Logger.error(e.toString());
         }
