@@ -268,9 +268,9 @@ class DrawViewHandler extends Handler {
                     netBundle.putString("PatientName", ECG_DrawView.netPatientInfo.m_sPatientName);
                     netBundle.putString("PatientGender", ECG_DrawView.netPatientInfo.m_sSex);
                     if (ECG_DrawView.netPatientInfo.m_sAge != null && !ECG_DrawView.netPatientInfo.m_sAge.isEmpty()) {
-                        // The age key is added only when m_sAge is non-empty; Integer.decode
+                        // The age key is added only when m_sAge is non-empty; Integer.parseInt
                         // parses the number extracted from it.
-                        netBundle.putInt("PatientAge", Integer.decode(AppUtils.extractNumber(ECG_DrawView.netPatientInfo.m_sAge)));
+                        netBundle.putInt("PatientAge", Integer.parseInt(AppUtils.extractNumber(ECG_DrawView.netPatientInfo.m_sAge)));
                     }
                     netBundle.putString("PatientApplyHos", ECG_DrawView.netPatientInfo.m_sApplyHos);
                     netBundle.putString("PatientDeptName", ECG_DrawView.netPatientInfo.m_sApplyDeptName);
