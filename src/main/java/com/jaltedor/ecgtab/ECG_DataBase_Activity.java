@@ -183,6 +183,7 @@ public class ECG_DataBase_Activity extends Activity implements OnClickListener
     						&& System.currentTimeMillis() - firstClickTime < 500)
     				{
     					doubleClick = false;
+    					singleCheckedIndex = position;
     					mHandler.sendEmptyMessage(6); 						
     				}
     				else 
@@ -190,6 +191,7 @@ public class ECG_DataBase_Activity extends Activity implements OnClickListener
     					firstClickTime = System.currentTimeMillis();
     					doubleClick = true;
     				}				
+    				adapter.map_Checked.put(position, !adapter.map_Checked.get(position));
     				adapter.selectItem = position;
     				adapter.notifyDataSetChanged();
     			}
@@ -361,6 +363,10 @@ public class ECG_DataBase_Activity extends Activity implements OnClickListener
 		{
 			query_Count.setText(String.format(tx_ResultCount,cursor.getCount()));
 		}
+		else
+		{
+			query_Count.setText(String.format(tx_ResultCount,0));
+		}
 		// Clears the tapped-row highlight, since row positions refer to the new cursor.
 		adapter.selectItem = -1;
 	}
@@ -392,8 +398,9 @@ public class ECG_DataBase_Activity extends Activity implements OnClickListener
         	int age=-1,year=1900,month=1,day=1;
         	
         	int iRet = 0;
+        	FileInputStream inputStream = null;
 	        try {    	    	       
-	            FileInputStream inputStream =new FileInputStream(file);  
+	            inputStream =new FileInputStream(file);  
 	              
 	        	factory = XmlPullParserFactory.newInstance();  
 	            parser  = factory.newPullParser();  
@@ -507,6 +514,10 @@ public class ECG_DataBase_Activity extends Activity implements OnClickListener
 				e.printStackTrace();
 			}  
 
+        	if(inputStream!=null)
+        	{
+        		try { inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
+        	}
         	// The transaction is committed even when parsing threw, so patients handled before the
         	// error are kept. The file is deleted in either case.
         	database.getSQLiteDatabase().setTransactionSuccessful();   	
@@ -657,6 +668,10 @@ public class ECG_DataBase_Activity extends Activity implements OnClickListener
 	 		// list file untouched.
 	 		ECG_DrawView.writeFileNameList(nameList.toString(), false);
 	 	 }
+	 	 if(cursor!=null)
+	 	 {
+	 		cursor.close();
+	 	 }
 	}
 	
 	private void getPatientInfoFromDatabase(int selectItem)
@@ -747,6 +762,8 @@ public class ECG_DataBase_Activity extends Activity implements OnClickListener
 			   		break; 
 			   		
 			   	case 1:
+			   		// Ends the progress loop in waitUploadEnd, so the upload dialog's wait finishes.
+			   		isUploadSuccess = true;
 			   		Public_Class.showTostMSG(ECG_DataBase_Activity.this, tx_UploadFailed);
 			   		deleteZipFile();
 		   			ftp_upload.setEnabled(true);
@@ -1300,7 +1317,9 @@ public class ECG_DataBase_Activity extends Activity implements OnClickListener
 					upLoadFileCount = 0;
 			   		currentUpLoadFileCount = 0;  
 			   		upLoadZipFileName = "";
+			   		updateDatabaseFileName = "";
 				    fileSize = 0;
+				    currentUpLoadFileLength = 0;
 					
 					// Zips every checked record and fills upLoadFileCount. The FTP thread starts
 					// only if at least one zip was made.
@@ -1325,9 +1344,9 @@ public class ECG_DataBase_Activity extends Activity implements OnClickListener
 						break;
 					}
 					
-					// This only counts the checked rows. The mail records are built later on the
-					// event-3 background path through getSelectState(0).
-					int count = getSelectState(-1);
+					// This counts the checked rows and builds their mail records here, so the
+					// event-3 background path only sends them.
+					int count = getSelectState(0);
 					if(count!=0)
 					{
 						waitEventEnd(tx_Upload, 3, count);						
@@ -1472,8 +1491,7 @@ public class ECG_DataBase_Activity extends Activity implements OnClickListener
 			//Set Item Background
 			if(position == selectItem)//当前点的为选中项
 			{		
-				holder.check.setChecked(!isChecked);
-				map_Checked.put(position, !isChecked?true:false);
+				holder.check.setChecked(isChecked);
 			}
 			else
 			{				
@@ -1492,11 +1510,17 @@ public class ECG_DataBase_Activity extends Activity implements OnClickListener
 	}
 	
 	public class Send extends Thread {			
+		private boolean isStarted = false;
       
 		FTPDataTransferListener listener = new FTPDataTransferListener() {
 	
 			public void started() {
-				mHandler.sendEmptyMessage(2);
+				// Only the first file of the batch opens the progress dialog.
+				if(!isStarted)
+				{
+					isStarted = true;
+					mHandler.sendEmptyMessage(2);
+				}
 			}
 	
 			public void transferred(int length) {
@@ -1741,7 +1765,6 @@ public class ECG_DataBase_Activity extends Activity implements OnClickListener
 	
 	private void sendRemoteEmail()
 	{
-		getSelectState(0);
 		
 		//发送
 		SendOrRecive_Email send = new SendOrRecive_Email(Setting_Activity.remote_Name,Setting_Activity.remote_Password,true);
