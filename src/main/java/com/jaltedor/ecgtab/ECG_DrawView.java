@@ -440,8 +440,14 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
     {
       File file = EcgXmlStore.getFileInDir("XML_FileName_List.txt");
       FileOutputStream stream = new FileOutputStream(file, append);
-      stream.write(text.getBytes());
-      stream.close();
+      try
+      {
+        stream.write(text.getBytes());
+      }
+      finally
+      {
+        stream.close();
+      }
     }
     catch (FileNotFoundException e)
     {
@@ -631,7 +637,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
           int lead = column * 3 + row;
           drawSample(column, lead, AppUtils.pickPeak(lead, bufferLength * lead + index, rawSamples, this.samplesPerPixel), this.waveCanvas, false, null);
         }
-        this.cursorX[column] += 1.0F;
+        this.cursorX[column] += scale;
         if (this.cursorX[column] >= this.endX[column])
           this.cursorX[column] = this.startX[column];
       }
