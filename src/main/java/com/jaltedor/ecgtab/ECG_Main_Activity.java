@@ -1347,9 +1347,9 @@ public class ECG_Main_Activity
               // age stays -1, and showNewPatientDialog treats those as unknown.
               if (idCardNo.length() == 18)
               {
-                year = Integer.decode(AppUtils.extractNumber(idCardNo.substring(6, 10))).intValue();
-                month = Integer.decode(AppUtils.extractNumber(idCardNo.substring(10, 12))).intValue();
-                day = Integer.decode(AppUtils.extractNumber(idCardNo.substring(12, 14))).intValue();
+                year = Integer.valueOf(AppUtils.extractNumber(idCardNo.substring(6, 10))).intValue();
+                month = Integer.valueOf(AppUtils.extractNumber(idCardNo.substring(10, 12))).intValue();
+                day = Integer.valueOf(AppUtils.extractNumber(idCardNo.substring(12, 14))).intValue();
                 age = calculateAge(year, month, day);
               }
             }
@@ -2355,6 +2355,7 @@ else if (isYbt)
 	{
 	AppUtils.showCenteredToast(this, "需要Root权限！");
 	this.exitActivity();
+	return;
 	}
 	if ((android.os.Build.VERSION.SDK_INT >= 23) && (!SettingsManager.demoMode) && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 0))
 	{

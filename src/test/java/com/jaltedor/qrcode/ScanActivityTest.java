@@ -58,6 +58,20 @@ public class ScanActivityTest
         ECG_Main_Activity.isYst = true; // the edition whose new-patient dialog has the QR row
         ECG_Main_Activity main = MainScreen.start();
         main.findViewById(R.id.NEWPATIENT).performClick();
+        android.app.Dialog dialog = scan(main, PATIENT);
+        assertEquals("A20240101001", ((TextView) dialog.findViewById(R.id.patient_et_id)).getText().toString());
+        assertEquals("Zhang San", ((TextView) dialog.findViewById(R.id.patient_et_name)).getText().toString());
+        // The age comes from the birth date in the ID card number (1990-01-01).
+        assertEquals(String.valueOf(ECG_Main_Activity.calculateAge(1990, 1, 1)), ((TextView) dialog.findViewById(R.id.patient_et_age)).getText().toString());
+
+        // A birth month and day with leading zeros (1990-08-09) are decimal numbers.
+        dialog = scan(main, PATIENT.replace("19900101", "19900809"));
+        assertEquals(String.valueOf(ECG_Main_Activity.calculateAge(1990, 8, 9)), ((TextView) dialog.findViewById(R.id.patient_et_age)).getText().toString());
+    }
+
+    /** Scans the code from the new-patient dialog's QR row and hands the result back; gives the dialog. */
+    private static android.app.Dialog scan(ECG_Main_Activity main, String code) throws Exception
+    {
         AppUtils.dialogStack.peek().findViewById(R.id.layout_qrcode).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ScanActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -68,7 +82,7 @@ public class ScanActivityTest
         field.setAccessible(true);
         Camera camera = (Camera) field.get(view);
         Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frameOf(PATIENT, size.width, size.height));
+        shadowOf(camera).invokePreviewCallback(frameOf(code, size.width, size.height));
         long start = System.currentTimeMillis();
         while (!scan.isFinishing() && System.currentTimeMillis() - start < 5000)
         {
@@ -79,10 +93,6 @@ public class ScanActivityTest
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
 
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
-        android.app.Dialog dialog = AppUtils.dialogStack.peek();
-        assertEquals("A20240101001", ((TextView) dialog.findViewById(R.id.patient_et_id)).getText().toString());
-        assertEquals("Zhang San", ((TextView) dialog.findViewById(R.id.patient_et_name)).getText().toString());
-        // The age comes from the birth date in the ID card number (1990-01-01).
-        assertEquals(String.valueOf(ECG_Main_Activity.calculateAge(1990, 1, 1)), ((TextView) dialog.findViewById(R.id.patient_et_age)).getText().toString());
+        return AppUtils.dialogStack.peek();
     }
 }
