@@ -374,7 +374,10 @@ public class EcgExporter {
         EcgExporter pdfExporter = new EcgExporter(ECG_DrawView.bufferLength * 12, 24000);
         // Set before loading, so the parse sees this store type for the secondary store.
         pdfExporter.targetStore.m_nStoreType = -1;
-        pdfExporter.loadStandardFile(1, dataFilePath);
+        if (!pdfExporter.loadStandardFile(1, dataFilePath)) {
+            Logger.e("Create PDF file failed.");
+            return "";
+        }
         // This is decided from the value the caller passed, before it is folded or forced to 0.
         // Values 0 to 7 select highResolution, which is the portrait page.
         boolean showAllLeads = channelMode <= 7;
@@ -403,7 +406,10 @@ public class EcgExporter {
         String dataFilePath = inputDir + fileName;
         EcgExporter jpegExporter = new EcgExporter(ECG_DrawView.bufferLength * 12, 24000);
         jpegExporter.targetStore.m_nStoreType = -1;
-        jpegExporter.loadStandardFile(1, dataFilePath);
+        if (!jpegExporter.loadStandardFile(1, dataFilePath)) {
+            Logger.e("Create JPEG file failed.");
+            return "";
+        }
         boolean showAllLeads = channelMode <= 7;
         if (jpegExporter.ecgData.m_Waveform.m_nLeads != 12) {
             channelMode = 0;
@@ -441,7 +447,9 @@ public class EcgExporter {
         String dataFilePath = inputDir + fileName;
         EcgExporter reportExporter = new EcgExporter(ECG_DrawView.bufferLength * 12, 24000);
         reportExporter.targetStore.m_nStoreType = -1;
-        reportExporter.loadStandardFile(1, dataFilePath);
+        if (!reportExporter.loadStandardFile(1, dataFilePath)) {
+            return false;
+        }
         EcgXmlStore xmlStore = new EcgXmlStore();
         xmlStore.data.valueE = 4;
         xmlStore.data.valueF = 0;
@@ -628,7 +636,10 @@ public class EcgExporter {
         xmlStore.data.textArrayV[2] = "" + reportExporter.ecgData.m_Hospital.m_CheckDate.m_Time.m_nSeconds;
         File xmlReportFile = EcgXmlStore.createFile(outputDir, fileName);
         // A failed save removes the partially written file before returning false.
-        if (xmlReportFile != null && !xmlStore.save(xmlReportFile)) {
+        if (xmlReportFile == null) {
+            return false;
+        }
+        if (!xmlStore.save(xmlReportFile)) {
             xmlReportFile.delete();
             return false;
         }
@@ -693,7 +704,13 @@ public class EcgExporter {
         String dataFilePath = inputDir + fileName;
         EcgExporter dicomExporter = new EcgExporter(ECG_DrawView.bufferLength * 12, 24000);
         dicomExporter.targetStore.m_nStoreType = -1;
-        dicomExporter.loadStandardFile(1, dataFilePath);
+        if (!dicomExporter.loadStandardFile(1, dataFilePath)) {
+            File tempDcmFile = new File(dcmOutputDir + dcmFileName);
+            if (tempDcmFile.exists()) {
+                tempDcmFile.delete();
+            }
+            return false;
+        }
         boolean showAllLeads = channelMode <= 7;
         if (dicomExporter.ecgData.m_Waveform.m_nLeads != 12) {
             channelMode = 0;

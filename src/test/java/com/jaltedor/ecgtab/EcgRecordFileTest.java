@@ -250,6 +250,9 @@ public class EcgRecordFileTest {
         Files.write(new File(path).toPath(), "<?xml version=\"1.0\"?><Other/>".getBytes());
         assertFalse(new EcgExporter().loadPartJaltedorXml(path));
         assertFalse(EcgExporter.exportScp(AppUtils.AppPaths.dataDir, NAME, AppUtils.AppPaths.exportDir));
+        assertEquals("", EcgExporter.exportPdf(AppUtils.AppPaths.dataDir, "none.xml", AppUtils.AppPaths.exportDir,
+                RuntimeEnvironment.getApplication(), 0, new int[] {0, 1, 2, 3}, 2, 4, 0, 1, 1));
+        assertFalse(EcgExporter.exportOldXml(AppUtils.AppPaths.dataDir, "none.xml", AppUtils.AppPaths.exportDir));
     }
 
     @Test
