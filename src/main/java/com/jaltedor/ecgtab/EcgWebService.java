@@ -387,6 +387,7 @@ public class EcgWebService
 	public static BillApplyResult applyBill(String applyNo, String patientId)
 	{
 		BillApplyResult billApplyResult = new BillApplyResult();
+		HttpURLConnection urlConnection = null;
 		try
 		{
 			String urlPath = SettingsManager.ServerConfig.getPatientUrl;
@@ -398,7 +399,7 @@ public class EcgWebService
 					"<visitNo></visitNo>" +
 					"</root>]]>";
 
-			HttpURLConnection urlConnection = (HttpURLConnection) new URL(urlPath).openConnection();
+			urlConnection = (HttpURLConnection) new URL(urlPath).openConnection();
 			String soapRequestData = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" +
 					"<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" " +
 					"xmlns:ihis=\"http://ihis.ecg.ws\">" +
@@ -419,8 +420,14 @@ public class EcgWebService
 			urlConnection.connect();
 
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8"));
-			out.write(soapRequestData);
-			out.close();
+			try
+			{
+				out.write(soapRequestData);
+			}
+			finally
+			{
+				out.close();
+			}
 
 			// Only a 200 response body is parsed; any other code returns status "-1".
 			int responseCode = urlConnection.getResponseCode();
@@ -509,6 +516,13 @@ public class EcgWebService
 			e.printStackTrace();
 			String str = e.toString();
 			Logger.e(str);
+		}
+		finally
+		{
+			if (urlConnection != null)
+			{
+				urlConnection.disconnect();
+			}
 		}
 
 		return billApplyResult;
