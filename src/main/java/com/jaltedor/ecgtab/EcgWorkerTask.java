@@ -73,6 +73,7 @@ class EcgWorkerTask implements Runnable {
                 return;
             case 4: // 生成文件
                 Logger.e("waitWorkder case 4");
+                boolean exportOk = true;
 
                 // For anything but 12 leads, every non-zero reportStartIndex produces EM-XML. The
                 // format switch applies only to 12-lead recordings.
@@ -80,42 +81,45 @@ class EcgWorkerTask implements Runnable {
                     if (ECG_DrawView.leadCount == 12) {
                         switch (ECG_DrawView.reportStartIndex) {
                             case 1:
-                                EcgExporter.exportEmXml(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir, true);
+                                exportOk = EcgExporter.exportEmXml(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir, true);
                                 break;
                             case 2:
-                                EcgExporter.exportScp(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir);
+                                exportOk = EcgExporter.exportScp(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir);
                                 break;
                             case 3:
-                                // A dicomFormat outside 0–3 exports nothing, but the record is
-                                // still marked as exported below.
+                                // A dicomFormat outside 0–3 exports nothing, and the record is
+                                // then not marked as exported below.
                                 switch (SettingsManager.ServerConfig.dicomFormat) {
                                     case 0:
-                                        EcgExporter.exportDicom12Lead(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir);
+                                        exportOk = EcgExporter.exportDicom12Lead(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir);
                                         break;
                                     case 1:
-                                        EcgExporter.exportDicomStandard(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir);
+                                        exportOk = EcgExporter.exportDicomStandard(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir);
                                         break;
                                     case 2:
-                                        EcgExporter.exportDicomPdf(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir,
+                                        exportOk = EcgExporter.exportDicomPdf(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir,
                                                 this.drawView.contextRef, SettingsManager.savedFirstLead, this.drawView.leadSourceType, this.drawView.sensitivity,
                                                 this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.startOffset), SettingsManager.speed, SettingsManager.gain);
                                         break;
                                     case 3:
-                                        EcgExporter.exportDicomImage(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir,
+                                        exportOk = EcgExporter.exportDicomImage(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir, AppUtils.AppPaths.tempDir,
                                                 this.drawView.contextRef, SettingsManager.savedFirstLead, this.drawView.leadSourceType, this.drawView.sensitivity,
                                                 this.drawView.samplesPerPixel, (this.drawView.previousIndex - ECG_DrawView.startOffset), SettingsManager.speed, SettingsManager.gain);
+                                        break;
+                                    default:
+                                        exportOk = false;
                                         break;
                                 }
                                 break;
                             case 4:
-                                EcgExporter.exportFdaXml(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir);
+                                exportOk = EcgExporter.exportFdaXml(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir);
                                 break;
                             case 5:
-                                EcgExporter.exportBkg(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir);
+                                exportOk = EcgExporter.exportBkg(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir);
                                 break;
                         }
                     } else {
-                        EcgExporter.exportEmXml(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir, true);
+                        exportOk = EcgExporter.exportEmXml(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.exportDir, true);
                     }
                 }
 
@@ -134,6 +138,7 @@ class EcgWorkerTask implements Runnable {
                                     this.drawView.sensitivity, this.drawView.samplesPerPixel,
                                     (this.drawView.previousIndex - ECG_DrawView.startOffset),
                                     SettingsManager.speed, SettingsManager.gain, ECG_DrawView.trendMode);
+                            exportOk = exportOk && !ECG_DrawView.checkTimeOther.isEmpty();
                             break;
                         case 2:
                             ECG_DrawView.checkTimeOther = EcgExporter.exportJpeg(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName,
@@ -142,6 +147,7 @@ class EcgWorkerTask implements Runnable {
                                     this.drawView.sensitivity, this.drawView.samplesPerPixel,
                                     (this.drawView.previousIndex - ECG_DrawView.startOffset),
                                     SettingsManager.speed, SettingsManager.gain);
+                            exportOk = exportOk && !ECG_DrawView.checkTimeOther.isEmpty();
                             break;
                     }
                 } else {
@@ -149,9 +155,9 @@ class EcgWorkerTask implements Runnable {
                 }
                 AppUtils.scanMediaFile(ECG_DrawView.trendMode ? AppUtils.AppPaths.tempDir : AppUtils.AppPaths.exportDir, this.drawView.contextRef);
 
-                // ExportMark is set whenever either index is non-zero. The boolean and string
-                // results of the exporters above are not checked.
-                if (ECG_DrawView.reportStartIndex != 0 || ECG_DrawView.reportEndIndex != 0) {
+                // ExportMark is set when either index is non-zero and none of the exporters above
+                // reported a failure.
+                if ((ECG_DrawView.reportStartIndex != 0 || ECG_DrawView.reportEndIndex != 0) && exportOk) {
                     EcgDatabaseHelper helper = new EcgDatabaseHelper(this.drawView.contextRef);
                     helper.updateValues("ECG_DATA_TAB", new String[]{"ExportMark"}, new String[]{"1"}, new String[]{"FileName"}, new String[]{"'" + ECG_DrawView.xmlFileName + "'"});
                     helper.closeDatabase();
@@ -282,9 +288,6 @@ class EcgWorkerTask implements Runnable {
                                 if (ECG_DrawView.patientName == null || ECG_DrawView.patientName.isEmpty()) {
                                     NetPatientInfo nInfo = LoginManager.queryPatientInfo(ECG_DrawView.patientId, LoginManager.userHospital, "");
                                     if (nInfo != null && nInfo.m_sPatientId != null && !nInfo.m_sPatientId.isEmpty()) {
-                                        // Integer.decode below reads a leading 0 as octal and a 0x
-                                        // or # prefix as hex, so "07" gives 7 while "08" or an
-                                        // empty result throws NumberFormatException.
                                         age = AppUtils.extractNumber(nInfo.m_sAge);
                                         helper = new EcgDatabaseHelper(this.drawView.contextRef);
                                         // Column names and values are matched by position, so both
@@ -297,11 +300,11 @@ class EcgWorkerTask implements Runnable {
                                         // custom items. The live branch below passes the live
                                         // birth fields and the session's default item names and
                                         // line count.
-                                        EcgExporter.savePatientInfo(AppUtils.AppPaths.dataDir + ECG_DrawView.xmlFileName, nInfo.m_sPatientId, nInfo.m_sPatientName, nInfo.m_sSex, Integer.decode(age), ECG_DrawView.birthYearValue, ECG_DrawView.birthMonthValue, ECG_DrawView.birthDayValue, nInfo.m_sApplyDeptName, nInfo.m_sHospitalNo, nInfo.m_sOutPatientNo, nInfo.m_sCheckNumber, nInfo.m_sBedNo, nInfo.m_sExamNo, nInfo.m_sApplyHos, nInfo.m_sApplyBranch, nInfo.m_sApplyDate, ECG_DrawView.applyDoctorName, ECG_DrawView.patientHeightCm, ECG_DrawView.patientWeightKg, ECG_DrawView.systolicValue, ECG_DrawView.diastolicValue, ECG_DrawView.customItemNames, ECG_DrawView.customItemContents, ECG_DrawView.reportLineCount);
+                                        EcgExporter.savePatientInfo(AppUtils.AppPaths.dataDir + ECG_DrawView.xmlFileName, nInfo.m_sPatientId, nInfo.m_sPatientName, nInfo.m_sSex, Integer.parseInt(age), ECG_DrawView.birthYearValue, ECG_DrawView.birthMonthValue, ECG_DrawView.birthDayValue, nInfo.m_sApplyDeptName, nInfo.m_sHospitalNo, nInfo.m_sOutPatientNo, nInfo.m_sCheckNumber, nInfo.m_sBedNo, nInfo.m_sExamNo, nInfo.m_sApplyHos, nInfo.m_sApplyBranch, nInfo.m_sApplyDate, ECG_DrawView.applyDoctorName, ECG_DrawView.patientHeightCm, ECG_DrawView.patientWeightKg, ECG_DrawView.systolicValue, ECG_DrawView.diastolicValue, ECG_DrawView.customItemNames, ECG_DrawView.customItemContents, ECG_DrawView.reportLineCount);
                                         ECG_DrawView.patientName = nInfo.m_sPatientName;
                                         ECG_DrawView.patientId = nInfo.m_sPatientId;
                                         ECG_DrawView.patientSexText = nInfo.m_sSex;
-                                        ECG_DrawView.patientAgeValue = Integer.decode(age);
+                                        ECG_DrawView.patientAgeValue = Integer.parseInt(age);
                                         ECG_DrawView.checkNumber = nInfo.m_sCheckNumber;
                                         ECG_DrawView.outpatientNumber = nInfo.m_sOutPatientNo;
                                         ECG_DrawView.hospitalizationNumber = nInfo.m_sHospitalNo;
@@ -325,11 +328,11 @@ class EcgWorkerTask implements Runnable {
                                             new String[]{nInfo2.m_sPatientId, nInfo2.m_sPatientName, age, nInfo2.m_sSex, nInfo2.m_sApplyDeptName, nInfo2.m_sHospitalNo, nInfo2.m_sOutPatientNo, nInfo2.m_sCheckNumber, nInfo2.m_sExamNo, nInfo2.m_sBedNo, nInfo2.m_sApplyDate, nInfo2.m_sApplyHos, nInfo2.m_sApplyBranch},
                                             new String[]{"FileName"}, new String[]{"'" + ECG_DrawView.xmlFileName + "'"});
                                     helper.closeDatabase();
-                                    EcgExporter.savePatientInfo(AppUtils.AppPaths.dataDir + ECG_DrawView.xmlFileName, nInfo2.m_sPatientId, nInfo2.m_sPatientName, nInfo2.m_sSex, Integer.decode(age), ECG_DrawView.birthYear, ECG_DrawView.birthMonth, ECG_DrawView.birthDay, nInfo2.m_sApplyDeptName, nInfo2.m_sHospitalNo, nInfo2.m_sOutPatientNo, nInfo2.m_sCheckNumber, nInfo2.m_sBedNo, nInfo2.m_sExamNo, nInfo2.m_sApplyHos, nInfo2.m_sApplyBranch, nInfo2.m_sApplyDate, ECG_DrawView.applyDoctor, ECG_DrawView.patientHeight, ECG_DrawView.patientWeight, ECG_DrawView.systolicPressure, ECG_DrawView.diastolicPressure, LoginManager.customNames, ECG_DrawView.customAnswers, LoginManager.customNameCount);
+                                    EcgExporter.savePatientInfo(AppUtils.AppPaths.dataDir + ECG_DrawView.xmlFileName, nInfo2.m_sPatientId, nInfo2.m_sPatientName, nInfo2.m_sSex, Integer.parseInt(age), ECG_DrawView.birthYear, ECG_DrawView.birthMonth, ECG_DrawView.birthDay, nInfo2.m_sApplyDeptName, nInfo2.m_sHospitalNo, nInfo2.m_sOutPatientNo, nInfo2.m_sCheckNumber, nInfo2.m_sBedNo, nInfo2.m_sExamNo, nInfo2.m_sApplyHos, nInfo2.m_sApplyBranch, nInfo2.m_sApplyDate, ECG_DrawView.applyDoctor, ECG_DrawView.patientHeight, ECG_DrawView.patientWeight, ECG_DrawView.systolicPressure, ECG_DrawView.diastolicPressure, LoginManager.customNames, ECG_DrawView.customAnswers, LoginManager.customNameCount);
                                     ECG_DrawView.patientNameText = nInfo2.m_sPatientName;
                                     ECG_DrawView.patientIdText = nInfo2.m_sPatientId;
                                     ECG_DrawView.patientGenderText = nInfo2.m_sSex;
-                                    ECG_DrawView.patientAge = Integer.decode(age);
+                                    ECG_DrawView.patientAge = Integer.parseInt(age);
                                     ECG_DrawView.checkNumberText = nInfo2.m_sCheckNumber;
                                     ECG_DrawView.outpatientNumberText = nInfo2.m_sOutPatientNo;
                                     ECG_DrawView.hospitalizationNumberText = nInfo2.m_sHospitalNo;
