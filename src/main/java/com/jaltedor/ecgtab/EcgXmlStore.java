@@ -181,9 +181,10 @@ public class EcgXmlStore {
    
    public boolean save(File paramFile)
    {
+      FileOutputStream localFileOutputStream = null;
       try
       {
-         FileOutputStream localFileOutputStream = new FileOutputStream(paramFile);
+         localFileOutputStream = new FileOutputStream(paramFile);
          OutputStreamWriter localOutputStreamWriter = new OutputStreamWriter(localFileOutputStream, "UTF-8");
          BufferedWriter localBufferedWriter = new BufferedWriter(localOutputStreamWriter);
          XmlSerializer localXmlSerializer = Xml.newSerializer();
@@ -281,6 +282,12 @@ public class EcgXmlStore {
       catch (IOException localIOException)
       {
          localIOException.printStackTrace();
+      }
+      finally
+      {
+         if (localFileOutputStream != null) {
+            try { localFileOutputStream.close(); } catch (IOException localCloseException) { localCloseException.printStackTrace(); }
+         }
       }
       return false;
    }
