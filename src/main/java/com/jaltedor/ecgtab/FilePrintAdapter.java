@@ -68,8 +68,10 @@ public class FilePrintAdapter extends PrintDocumentAdapter {
 
         } catch (FileNotFoundException ee) {
             ee.printStackTrace();
+            callback.onWriteFailed(ee.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onWriteFailed(e.getMessage());
         } finally {
             // Output is closed before input. A failed close is only logged, so the other stream is
             // still closed.
