@@ -204,7 +204,7 @@ public class FtpDownloadThread extends Thread
                 System.setProperty("ftp4j.activeDataTransfer.portRange", "6000-7000");
                 System.setProperty("ftp4j.activeDataTransfer.acceptTimeout", "5000");
             }
-            // A non-numeric port throws NumberFormatException, which none of these catches handle.
+            // A non-numeric port throws NumberFormatException, which is caught below.
             ftpClient.connect(SettingsManager.ServerConfig.ftpAddress, Integer.parseInt(SettingsManager.ServerConfig.ftpPort));
             ftpClient.login(SettingsManager.ServerConfig.ftpName, SettingsManager.ServerConfig.ftpPassword);
             isLoginSuccess = true;
@@ -218,6 +218,9 @@ public class FtpDownloadThread extends Thread
             e.printStackTrace();
             Logger.error(e.toString());
         } catch (FTPException e) {
+            e.printStackTrace();
+            Logger.error(e.toString());
+        } catch (NumberFormatException e) {
             e.printStackTrace();
             Logger.error(e.toString());
         }

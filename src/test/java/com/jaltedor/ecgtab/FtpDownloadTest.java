@@ -73,7 +73,7 @@ public class FtpDownloadTest {
     }
 
     @Test
-    public void aMissingReportOrAWrongPasswordFails() {
+    public void aMissingReportAWrongPasswordOrNoPortFails() {
         FtpDownloadThread thread = new FtpDownloadThread(RuntimeEnvironment.getApplication(), null, "none.zip", 0, 1);
         assertTrue(thread.login());
         assertFalse(thread.downloadFiles());
@@ -81,5 +81,10 @@ public class FtpDownloadTest {
 
         SettingsManager.ServerConfig.ftpPassword = "wrong";
         assertFalse(new FtpDownloadThread(RuntimeEnvironment.getApplication(), null, "G1.zip", 0, 1).login());
+
+        // An empty port fails the login of both directions.
+        SettingsManager.ServerConfig.ftpPort = "";
+        assertFalse(new FtpDownloadThread(RuntimeEnvironment.getApplication(), null, "G1.zip", 0, 1).login());
+        assertFalse(new DelimiterConfig(RuntimeEnvironment.getApplication(), null, "G1.zip", 1, false).login());
     }
 }
