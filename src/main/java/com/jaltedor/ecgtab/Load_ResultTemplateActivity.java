@@ -102,6 +102,13 @@ public class Load_ResultTemplateActivity extends Activity implements View.OnClic
 		cancel.setOnClickListener(this);
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if(cursor != null) cursor.close();
+		super.onDestroy();
+	}
+
 
 	@Override
 	public void onClick(View v)
@@ -261,6 +268,7 @@ public class Load_ResultTemplateActivity extends Activity implements View.OnClic
 
 			} else 
 			{
+				convertView = super.getView(position, convertView, parent);
 				holder = (ViewHolder) convertView.getTag();
 			}
 
@@ -274,6 +282,7 @@ public class Load_ResultTemplateActivity extends Activity implements View.OnClic
 			{							
 				holder.check.setChecked(!isChecked);	
 				map_Checked.put(position, !isChecked);
+				selectItem = -1;
 				
 				String temp = holder.text.getText().toString();
 				temp = Public_Class.getString(temp,"&", "\n");
