@@ -579,7 +579,7 @@ public class LoginManager {
                 String recoId = netPatientInfo.m_sPatientId;
                 String recoName = netPatientInfo.m_sPatientName;
                 String recoGender = netPatientInfo.m_sSex;
-                Integer recoAge = Integer.decode(age);
+                Integer recoAge = Integer.parseInt(age);
                 int year = cursor.getInt(cursor.getColumnIndex("Birthday_Year"));
                 int month = cursor.getInt(cursor.getColumnIndex("Birthday_Month"));
                 int date = cursor.getInt(cursor.getColumnIndex("Birthday_Day"));
