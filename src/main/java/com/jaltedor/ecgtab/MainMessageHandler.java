@@ -49,10 +49,10 @@ class MainMessageHandler extends Handler {
                         bundle.putString("PatientGender", "女");
                     else
                         bundle.putString("PatientGender", "其他");
-                    // Integer.decode reads a leading 0 as octal ("010" gives 8) and "0x" or "#" as
-                    // hex. Text that is not a number throws NumberFormatException.
+                    // Integer.parseInt reads the age in base 10, so a leading 0 is ignored ("010"
+                    // gives 10). Text that is not a number throws NumberFormatException.
                     if (ECG_Main_Activity.billApplyResult.patientAge != null && !ECG_Main_Activity.billApplyResult.patientAge.isEmpty())
-                        bundle.putInt("PatientAge", Integer.decode(ECG_Main_Activity.billApplyResult.patientAge));
+                        bundle.putInt("PatientAge", Integer.parseInt(ECG_Main_Activity.billApplyResult.patientAge));
 
                     toastText = null;
                 }
@@ -77,7 +77,7 @@ class MainMessageHandler extends Handler {
                     else
                         bundle.putString("PatientGender", "其他");
                     if (ECG_Main_Activity.billApplyResult.patientAge != null && !ECG_Main_Activity.billApplyResult.patientAge.isEmpty())
-                        bundle.putInt("PatientAge", Integer.decode(ECG_Main_Activity.billApplyResult.patientAge));
+                        bundle.putInt("PatientAge", Integer.parseInt(ECG_Main_Activity.billApplyResult.patientAge));
                     toastText = null;
                 }
             } else {

@@ -121,6 +121,12 @@ public class EcgWebServiceTest {
         assertEquals("Li Si", ((EditText) filled.findViewById(R.id.patient_et_name)).getText().toString());
         assertEquals("30", ((EditText) filled.findViewById(R.id.patient_et_age)).getText().toString());
         assertEquals("Cardiology", ((EditText) filled.findViewById(R.id.patient_et_department_name)).getText().toString());
+
+        // An age with a leading zero is a decimal number.
+        reply = reply.replace("&lt;age&gt;30", "&lt;age&gt;08");
+        filled.findViewById(R.id.button_query).performClick();
+        MainScreen.pump(2000);
+        assertEquals("8", ((EditText) AppUtils.dialogStack.peek().findViewById(R.id.patient_et_age)).getText().toString());
     }
 
     /** Starts the edition whose new-patient dialog queries the HIS by exam number and name. */
@@ -152,6 +158,16 @@ public class EcgWebServiceTest {
 
         assertTrue(request, request.contains("<strTiJianHao>TJ-8801</strTiJianHao>") && request.contains("<strXingMing>Moreau</strXingMing>"));
         assertEquals("Moreau", ((EditText) dialog.findViewById(R.id.patient_et_name)).getText().toString());
+    }
+
+    @Test
+    public void hisQueryReadsAnAgeWithALeadingZeroAsDecimal() {
+        reply = soap12("<HuoQuXinDianXinXiResponse xmlns=\"http://tempuri.org/\"><HuoQuXinDianXinXiResult><root>"
+                + "<msg><code>0</code><error /></msg><row><patientid>P1</patientid><seqid>S5</seqid><sex>M</sex><age>08</age>"
+                + "<jctype>1</jctype><reqdoc>Dr Li</reqdoc><pname>Moreau</pname></row></root></HuoQuXinDianXinXiResult>"
+                + "</HuoQuXinDianXinXiResponse>");
+        Dialog dialog = queryByExamNumberAndName(startYbt());
+        assertEquals("8", ((EditText) dialog.findViewById(R.id.patient_et_age)).getText().toString());
     }
 
     @Test
