@@ -12,6 +12,7 @@ import com.xuexiang.xupdate.entity.UpdateError;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 import callback.UpdateErrorListener;
@@ -58,7 +59,7 @@ public class MyApplicationClass extends Application implements Application.Activ
 
                         @Override
                         public boolean verify(String arg0, SSLSession arg1) {
-                            return false;
+                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(arg0, arg1);
                         }
                     })
                     .I(sslConfig.socketFactory, sslConfig.trustManager)
