@@ -68,6 +68,7 @@ public class MyRadioGroup implements View.OnClickListener
 	{
 		for(int i = 0; i < radioMode.length; i++)
 		{
+			if(radioMode[i] == null) continue;
 			if(select_Mode == i )
 				radioMode[i].setChecked(true);
 			else radioMode[i].setChecked(false);		
