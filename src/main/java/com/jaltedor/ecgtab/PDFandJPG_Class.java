@@ -211,12 +211,13 @@ public class PDFandJPG_Class {
 				InputStream is = ctx.getResources().getAssets().open("fonts/simhei.ttf");
 				byte[] data = new byte[is.available()]; 
 				is.read(data);
+				is.close();
 				// Identity-H encoding with the embedded font lets bfFixedsys render the Chinese
 				// labels.
 				bfFixedsys = BaseFont.createFont("simhei.ttf", BaseFont.IDENTITY_H, true, false, data, null);
 				
-				// On any failure in this block only the stack trace is printed. canvas and
-				// bfFixedsys then stay null, and later PDF calls throw NullPointerException.
+				// On any failure in this block the stack trace is printed and the constructor
+				// throws, so no drawing runs with a null canvas or bfFixedsys.
 				PdfWriter w = PdfWriter.getInstance(doc, new FileOutputStream(Public_Class.PDF_FILE_DIR + path));
 				doc.open();
 				
@@ -225,9 +226,11 @@ public class PDFandJPG_Class {
 			}
 			catch (DocumentException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 		
@@ -582,8 +585,8 @@ public class PDFandJPG_Class {
 			pt_Line.setColor(color);
 		}
 		else {
-			canvas.setLineWidth(lineWidth);
 			canvas.stroke();
+			canvas.setLineWidth(lineWidth);
 			canvas.setColorStroke(new BaseColor(color));
 		}
 	}
