@@ -351,7 +351,7 @@ public class Public_Class {
 				for (int j = 0; j < len; j++) {
 					iRet += (int) Math.ceil(widths[j]);
 					if (iRet > w) {
-						reString = src_String.substring(0, j - 1);
+						reString = src_String.substring(0, j);
 						reString = reString + "...";
 						break;
 					}
@@ -397,8 +397,8 @@ public class Public_Class {
 				isEnter = false;
 			}
 			// Once line_Num lines have started, "..." replaces the rest. With line_Num of 1 or
-			// less the result is only "...".
-			if (lines >= line_Num) {
+			// less the result is only "...", unless the content is a single character.
+			if (lines >= line_Num && i < texts.length - 1) {
 				str = str + "...";
 				break;
 			} else {
@@ -884,7 +884,7 @@ public class Public_Class {
 
 	public static boolean copyFile(File fromFile, File toFile, boolean rewrite) {
 
-		// false only for a missing, non-regular or unreadable source.
+		// false for a missing, non-regular or unreadable source, or when the copy fails.
 		if (!fromFile.exists() || !fromFile.isFile() || !fromFile.canRead()) {
 			return false;
 		}
@@ -899,10 +899,12 @@ public class Public_Class {
 			toFile.delete();
 		}
 
+		java.io.FileInputStream fosfrom = null;
+		java.io.FileOutputStream fosto = null;
 		try {
-			java.io.FileInputStream fosfrom = new java.io.FileInputStream(
+			fosfrom = new java.io.FileInputStream(
 					fromFile);
-			java.io.FileOutputStream fosto = new FileOutputStream(toFile);
+			fosto = new FileOutputStream(toFile);
 
 			byte bt[] = new byte[1024];
 			int c;
@@ -913,11 +915,26 @@ public class Public_Class {
 			fosto.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			closeQuietly(fosfrom);
+			closeQuietly(fosto);
 		}
 		return true;
 
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -951,9 +968,12 @@ public class Public_Class {
 			}
 			ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(
 					folder + zipOutputString));
-			result = ZipFiles(folder, xmlFileName, outZip, isDelete);
-			outZip.finish();
-			outZip.close();
+			try {
+				result = ZipFiles(folder, xmlFileName, outZip, isDelete);
+				outZip.finish();
+			} finally {
+				outZip.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1024,7 +1044,7 @@ public class Public_Class {
 
 	@SuppressWarnings("resource")
 	public static int upZipFile(File zipFile, String upZipDir) {
-		ZipFile zfile;
+		ZipFile zfile = null;
 		try {
 			zfile = new ZipFile(zipFile);
 			Enumeration<?> zList = zfile.entries();
@@ -1050,20 +1070,34 @@ public class Public_Class {
 					continue;
 				}
 				OutputStream os = new BufferedOutputStream(new FileOutputStream(outFile));
-				InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
-				int readLen = 0;
-				while ((readLen = is.read(buf, 0,
-						1024)) != -1) {
-					os.write(buf, 0, readLen);
+				InputStream is = null;
+				try {
+					is = new BufferedInputStream(zfile.getInputStream(ze));
+					int readLen = 0;
+					while ((readLen = is.read(buf, 0,
+							1024)) != -1) {
+						os.write(buf, 0, readLen);
+					}
+					is.close();
+					os.close();
+				} finally {
+					closeQuietly(is);
+					closeQuietly(os);
 				}
-				is.close();
-				os.close();
 			}
 			zfile.close();
 		} catch (ZipException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (zfile != null) {
+				try {
+					zfile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// The result is 0 in every case.
 		return 0;
@@ -1101,6 +1135,8 @@ public class Public_Class {
 					getColumnIndex("Birthday_Month")) + "";
 			patient_info[5] = cursor.getInt(cursor.
 					getColumnIndex("Birthday_Day")) + "";
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		database.closeDB();
@@ -1292,7 +1328,9 @@ public class Public_Class {
 			strBuilder.append(newSpilt);
 		}
 		str = strBuilder.toString();
-		str = str.substring(0, str.lastIndexOf(newSpilt));
+		if (str.length() > 0) {
+			str = str.substring(0, str.lastIndexOf(newSpilt));
+		}
 		return str;
 	}
 
@@ -1361,6 +1399,11 @@ public class Public_Class {
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			closeQuietly(input);
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 		return cpuInfo;
 	}
