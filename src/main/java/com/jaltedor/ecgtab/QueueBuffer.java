@@ -29,6 +29,11 @@ public class QueueBuffer
 	//增加数据   len
 	public void put(byte[] buffer,int len)
 	{	
+		//剩余空间不够时不写入, 避免覆盖未读数据
+		if(len > BUFFER_SIZE - 1 - getInterval())
+		{
+			return;
+		}
 		
        // Splits across the end. For example, writeIndex 102300 and len 200 put 100 bytes at the
        // end, 100 at the start, and leave writeIndex at 100.
