@@ -239,12 +239,14 @@ public class ReportRenderer {
 					int windowssize = windowsfontstream.available();
 					byte[] windowsbuffer = new byte[windowssize];
 					windowsfontstream.read(windowsbuffer);
+					windowsfontstream.close();
 					windowBaseFont = BaseFont.createFont("simhei.ttf", BaseFont.IDENTITY_H, true, false, windowsbuffer, null);
 				} else {
 					InputStream sannuofontstream = ctx.getResources().getAssets().open("fonts/SourceHanSans-Normal.otf");
 					int windowssize = sannuofontstream.available();
 					byte[] windowsbuffer = new byte[windowssize];
 					sannuofontstream.read(windowsbuffer);
+					sannuofontstream.close();
 					windowBaseFont = BaseFont.createFont("SourceHanSans-Normal.otf", BaseFont.IDENTITY_H, true, false, windowsbuffer, null);
 				}
 				font = windowBaseFont;
@@ -295,10 +297,11 @@ public class ReportRenderer {
 			case 6:
 				return (int) ((columnEndX[0] - columnStartX[0]) / gridUnit * samplesPerPx);
 			case 1:
-			case 7:
 				// Six rows: the first is w wide, each later one starts largeGridUnit further left.
 				// (w + L) * 6 - L = w + 5 (w + L) steps, times samplesPerPx.
 				return (int) ((columnEndX[0] - columnStartX[0] + largeGridUnit) / gridUnit * samplesPerPx * 6 - largeGridUnit / gridUnit * samplesPerPx);
+			case 7:
+				return (int) ((columnEndX[0] - columnStartX[0] + largeGridUnit) / gridUnit * samplesPerPx * 3 - largeGridUnit / gridUnit * samplesPerPx);
 			case 2:
 				// Three rows of the full-width rhythm column, with the same lead-in rule.
 				return (int) ((columnEndX[4] - columnStartX[4] + largeGridUnit) / gridUnit * samplesPerPx * 3 - largeGridUnit / gridUnit * samplesPerPx);
@@ -477,8 +480,8 @@ public class ReportRenderer {
 		if (isGraping) {
 			linePaint.setColor(color);
 		} else {
-			pdfContent.setLineWidth(penWidth);
 			pdfContent.stroke();
+			pdfContent.setLineWidth(penWidth);
 			pdfContent.setColorStroke(new BaseColor(color));
 		}
 	}
@@ -1041,7 +1044,7 @@ public class ReportRenderer {
 					for (int leadIdx = 0; leadIdx < leadCount; leadIdx++) {
 						slots[leadIdx].kind = 1;
 						slots[leadIdx].index = leadIdx;
-						slots[leadIdx].limit = 11;
+						slots[leadIdx].limit = leadCount - 1;
 						slots[leadIdx].group = 0;
 					}
 					break;
@@ -2454,7 +2457,7 @@ public class ReportRenderer {
 			info = (hasMeasurements() ? (reportData.m_Param.m_bPExits ? textIfDiffers(reportData.m_Param.m_nPWidth, 0) : "*") : "") + " ms ";
 			pdfContent.showTextAligned(PdfContentByte.ALIGN_RIGHT, info, labelCol0X + 60, infoLine2Y, 0);
 			pdfContent.showTextAligned(PdfContentByte.ALIGN_LEFT, "P/QRS/T:", labelCol1X, infoLine2Y, 0);
-			info = hasMeasurements() ? (int) reportData.m_Param.m_nPAxis + "/" + (int) reportData.m_Param.m_nQRSAxis + "/" + (int) reportData.m_Param.m_nTAxis : "";
+			info = hasMeasurements() ? (reportData.m_Param.m_bPExits ? (int) reportData.m_Param.m_nPAxis + "" : "*") + "/" + (int) reportData.m_Param.m_nQRSAxis + "/" + (int) reportData.m_Param.m_nTAxis : "";
 			pdfContent.showTextAligned(PdfContentByte.ALIGN_RIGHT, info + " \u00b0", labelCol1X + 110, infoLine2Y, 0);
 		}
 
@@ -2627,7 +2630,7 @@ public class ReportRenderer {
 				info = (hasMeasurements() ? (reportData.m_Param.m_bPExits ? textIfDiffers(reportData.m_Param.m_nPWidth, 0) : "*") : "") + " ms ";
 				pdfContent.showTextAligned(PdfContentByte.ALIGN_RIGHT, info, startX1 + 60, cursorY, 0); // ms
 				pdfContent.showTextAligned(PdfContentByte.ALIGN_LEFT, "P/QRS/T:", startX2, cursorY, 0);
-				info = hasMeasurements() ? (int) reportData.m_Param.m_nPAxis + "/" + (int) reportData.m_Param.m_nQRSAxis + "/" + (int) reportData.m_Param.m_nTAxis : "";
+				info = hasMeasurements() ? (reportData.m_Param.m_bPExits ? (int) reportData.m_Param.m_nPAxis + "" : "*") + "/" + (int) reportData.m_Param.m_nQRSAxis + "/" + (int) reportData.m_Param.m_nTAxis : "";
 				pdfContent.showTextAligned(PdfContentByte.ALIGN_RIGHT, info + " \u00b0", startX2 + 110, cursorY, 0);
 			}
 
@@ -2723,7 +2726,7 @@ public class ReportRenderer {
 				info = (hasMeasurements() ? (reportData.m_Param.m_bPExits ? textIfDiffers(reportData.m_Param.m_nPWidth, 0) : "*") : "") + " ms ";
 				pdfContent.showTextAligned(PdfContentByte.ALIGN_RIGHT, info, startX + 60, cursorY, 0); // ms
 				pdfContent.showTextAligned(PdfContentByte.ALIGN_LEFT, "P/QRS/T:", startX1, cursorY, 0);
-				info = hasMeasurements() ? (int) reportData.m_Param.m_nPAxis + "/" + (int) reportData.m_Param.m_nQRSAxis + "/" + (int) reportData.m_Param.m_nTAxis : "";
+				info = hasMeasurements() ? (reportData.m_Param.m_bPExits ? (int) reportData.m_Param.m_nPAxis + "" : "*") + "/" + (int) reportData.m_Param.m_nQRSAxis + "/" + (int) reportData.m_Param.m_nTAxis : "";
 				pdfContent.showTextAligned(PdfContentByte.ALIGN_RIGHT, info + " \u00b0", startX1 + 110, cursorY, 0);
 			}
 
