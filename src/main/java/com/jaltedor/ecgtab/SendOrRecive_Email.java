@@ -86,8 +86,9 @@ public class SendOrRecive_Email {
 			return;
 		Properties props = new Properties();
 		Session sendMailSession = Session.getInstance(props, null);// 获得邮件会话对象
+		Transport transport = null;
 		try {
-			Transport transport = sendMailSession.getTransport("smtp");// 获得协议
+			transport = sendMailSession.getTransport("smtp");// 获得协议
 			transport.connect(MAIL_SMTP_HOST, LOCAL_NAME, LOCAL_PASSWORD);
 			int i = 0, sendCount = 0;
 			String tempSuject="",tempfile="";
@@ -125,9 +126,16 @@ public class SendOrRecive_Email {
 				waitutils.getDialog().setProgress(++sendCount);
 				i++;
 			}
-			transport.close();
 		} catch (MessagingException e) {
 			e.printStackTrace();
+		} finally {
+			if (transport != null) {
+				try {
+					transport.close();
+				} catch (MessagingException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
@@ -254,6 +262,8 @@ public class SendOrRecive_Email {
 				String dispostion = mpart.getDisposition();
 				if(dispostion != null && (dispostion.equals(Part.ATTACHMENT) || dispostion.equals(Part.INLINE))){
 					String filename = mpart.getFileName();
+					if(filename == null)
+						continue;
 					if(filename.toLowerCase(Locale.ENGLISH).indexOf("gb2312") != -1)
 						filename = MimeUtility.decodeText(filename);
 					saveFile(filename, mpart.getInputStream());
@@ -343,18 +353,24 @@ public class SendOrRecive_Email {
 					if(!db.isExist_UUID(uuid))
 					{
 						// 主题中的各字段以"@%"分隔
-						mailSubject = decodeText(((MimeMessage)msgs[i]).getSubject());
-						String[] subStr = mailSubject.split("@%");
-						value.put("ID",Integer.parseInt(subStr[1]));
-						value.put("Name",subStr[2]);
-						value.put("Gender",subStr[3]);
-						value.put("Age",Integer.parseInt(subStr[4]));
-						value.put("Birthday",subStr[5]);
-						value.put("TestDoctor",subStr[12]);
-						value.put("checkDate",Public_Class.parseDateTime(subStr[14], true));
-						value.put("checkTime",Public_Class.parseDateTime(subStr[14], false));
-						value.put("Email_UUID",uuid);
-						db.insertRecord("ECG_EMAIL_TAB", value);
+						try {
+							mailSubject = decodeText(((MimeMessage)msgs[i]).getSubject());
+							String[] subStr = mailSubject.split("@%");
+							value.put("ID",Integer.parseInt(subStr[1]));
+							value.put("Name",subStr[2]);
+							value.put("Gender",subStr[3]);
+							value.put("Age",Integer.parseInt(subStr[4]));
+							value.put("Birthday",subStr[5]);
+							value.put("TestDoctor",subStr[12]);
+							value.put("checkDate",Public_Class.parseDateTime(subStr[14], true));
+							value.put("checkTime",Public_Class.parseDateTime(subStr[14], false));
+							value.put("Email_UUID",uuid);
+							db.insertRecord("ECG_EMAIL_TAB", value);
+						} catch (IndexOutOfBoundsException e) {
+							e.printStackTrace();
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}
@@ -368,10 +384,10 @@ public class SendOrRecive_Email {
 			e.printStackTrace();
 		}finally{
 			try {
+				if(folder!=null && folder.isOpen())
+					folder.close(false);
 				if(store!=null)
 					store.close();
-				if(folder!=null)
-					folder.close(false);
 			} catch (MessagingException e) {
 				e.printStackTrace();
 			}
