@@ -129,15 +129,15 @@ public class UsbEcgDevice {
             }
             sendControl(0x03, value);
             switch (parity) {
-                case 1: value = 0x10; break;
-                case 2: value = 0x20; break;
-                default: value = 0x00; break;
+                case 1: value |= 0x10; break;
+                case 2: value |= 0x20; break;
+                default: break;
             }
             sendControl(0x03, value);
             switch (stopBits) {
-                // Only 2 selects two stop bits; every other value sends 0x00.
-                case 2: value = 0x02; break;
-                default: value = 0x00; break;
+                // Only 2 selects two stop bits; every other value keeps one.
+                case 2: value |= 0x02; break;
+                default: break;
             }
             sendControl(0x03, value);
             return true;
