@@ -134,7 +134,12 @@ public class XML_Opertaion
             TransformerFactory tfs = TransformerFactory.newInstance();
             Transformer tf = tfs.newTransformer();
             DOMSource source = new DOMSource(doc);
-            tf.transform(source, new StreamResult(new FileOutputStream(xmlFile)));
+            FileOutputStream fos = new FileOutputStream(xmlFile);
+            try {
+                tf.transform(source, new StreamResult(fos));
+            } finally {
+                fos.close();
+            }
 
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -196,7 +201,13 @@ public class XML_Opertaion
                 TransformerFactory tfs = TransformerFactory.newInstance();
                 Transformer tf = tfs.newTransformer();
                 DOMSource source = new DOMSource(doc);
-                tf.transform(source, new StreamResult(new FileOutputStream(xmlFile)));
+                FileOutputStream fos = new FileOutputStream(xmlFile);
+                try {
+                    tf.transform(source, new StreamResult(fos));
+                } finally {
+                    fos.close();
+                }
+                return true;
 
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
@@ -209,7 +220,7 @@ public class XML_Opertaion
             } catch (TransformerException e) {
                 e.printStackTrace();
             }
-            return true;
+            return false;
         }
         else
             return false;
@@ -431,6 +442,14 @@ public class XML_Opertaion
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileos != null) {
+                try {
+                    fileos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
 
@@ -675,7 +694,7 @@ public class XML_Opertaion
     /**解析存储在的XML文档*/
     public boolean ParseXML(File file)
     {
-        InputStream inStream;
+        InputStream inStream = null;
         XmlPullParserFactory factory;
         try
         {
@@ -704,7 +723,8 @@ public class XML_Opertaion
                         } else if (tag.equalsIgnoreCase("Name")) {
                             xml_data.Name = getParseText(parser.nextText(), false);
                         } else if (tag.equalsIgnoreCase("Age")) {
-                            xml_data.Age = Integer.parseInt(getParseText(parser.nextText(), true));
+                            String ageText = parser.nextText();
+                            xml_data.Age = (ageText == null || ageText.isEmpty()) ? -1 : Integer.parseInt(ageText);
                         } else if (tag.equalsIgnoreCase("Gender")) {
                             xml_data.Gender = Public_Class.parse_Gender(Integer.parseInt(parser.nextText()));
                         } else if (tag.equalsIgnoreCase("RecordSecond")) {
@@ -758,6 +778,14 @@ public class XML_Opertaion
             e.printStackTrace();
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (inStream != null) {
+                try {
+                    inStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
