@@ -133,6 +133,12 @@ public class ReportReviewActivity extends Activity
 
 		int viewWidth = webView.getWidth();
 		int viewHeight = webView.getHeight();
+		if ((viewWidth == 0) || (viewHeight == 0))
+		{
+			// The view is not laid out yet, so the screen size stands in for its size.
+			viewWidth = getResources().getDisplayMetrics().widthPixels;
+			viewHeight = getResources().getDisplayMetrics().heightPixels;
+		}
 
 		Intent starterIntent = getIntent();
 		if (starterIntent != null)
