@@ -79,6 +79,10 @@ public class ExportDialogFragment extends DialogFragment implements View.OnClick
      */
     private int mode = 0;
     /**
+     * Set once onStart has added the child content, so later starts keep the existing page.
+     */
+    private boolean contentAdded = false;
+    /**
      * When false, the export and print pickers offer only two choices, and stored settings are
      * collapsed to 0 or 1 in onStart.
      */
@@ -498,6 +502,8 @@ public class ExportDialogFragment extends DialogFragment implements View.OnClick
             case 0:
                 dps = 300;
                 titleView.setText(titleSettings);
+                if (contentAdded)
+                    break;
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 mainSelection = new FilterFragment();
                 mainSelection.acIndex = SettingsManager.toLeadIndex(SettingsManager.filterAc);
@@ -512,6 +518,8 @@ public class ExportDialogFragment extends DialogFragment implements View.OnClick
             case 7:
                 dps = 450;
                 titleView.setText(mode == 7 ? titleImgFormat : titleExport);
+                if (contentAdded)
+                    break;
                 transaction = getChildFragmentManager().beginTransaction();
                 if (mode == 7) {
                     imgFormatFragment = new PrintFragment();
@@ -544,6 +552,8 @@ public class ExportDialogFragment extends DialogFragment implements View.OnClick
             case 3:
                 dps = 500;
                 titleView.setText("Worklist");
+                if (contentAdded)
+                    break;
                 transaction = getChildFragmentManager().beginTransaction();
                 worklistFragment = new WorklistContentFragment();
                 worklistFragment.setListener(this);
@@ -553,6 +563,8 @@ public class ExportDialogFragment extends DialogFragment implements View.OnClick
             case 4:
                 dps = 400;
                 titleView.setText(titleReport);
+                if (contentAdded)
+                    break;
                 transaction = getChildFragmentManager().beginTransaction();
                 reportFragment = new WorklistFilterFragment();
                 transaction.add(R.id.ly_dialog_content, reportFragment);
@@ -561,6 +573,8 @@ public class ExportDialogFragment extends DialogFragment implements View.OnClick
             case 5:
                 dps = 600;
                 titleView.setText(titleResult);
+                if (contentAdded)
+                    break;
                 transaction = getChildFragmentManager().beginTransaction();
                 resultFragment = new ResultTemplateFragment();
                 resultFragment.setListener(this);
@@ -570,6 +584,8 @@ public class ExportDialogFragment extends DialogFragment implements View.OnClick
             case 6:
                 dps = 350;
                 titleView.setText(titleIndex);
+                if (contentAdded)
+                    break;
                 transaction = getChildFragmentManager().beginTransaction();
                 indexFragment = new ExportOrPrintFragment();
                 indexFragment.setHost(ExportDialogFragment.this);
@@ -577,6 +593,8 @@ public class ExportDialogFragment extends DialogFragment implements View.OnClick
                 transaction.commit();
                 break;
         }
+
+        contentAdded = true;
 
         Dialog dialog = getDialog();
         if (dialog != null) {
