@@ -135,6 +135,9 @@ public class ResultTemplateFragment extends Fragment implements AdapterView.OnIt
 
     @Override
     public void onDestroyView() {
+        if(adapter != null) adapter.changeCursor(null);
+        if(cursor != null) cursor.close();
+        cursor = null;
         super.onDestroyView();
     }
 
