@@ -447,11 +447,10 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
                 SettingsManager.ServerConfig.worklistPort = ((EditText) rootView.findViewById(R.id.et_setting_worklist_port)).getText().toString();
                 SettingsManager.ServerConfig.worklistRemoteAe = ((EditText) rootView.findViewById(R.id.et_setting_worklist_remote_ae)).getText().toString();
                 SettingsManager.ServerConfig.worklistLocalAe = ((EditText) rootView.findViewById(R.id.et_setting_worklist_local_ae)).getText().toString();
-                // The field must hold a decimal integer. Integer.parseInt throws
-                // NumberFormatException on empty or non-numeric text, and then neither the later
-                // fields nor SettingsManager.saveSettings are reached. The value is clamped to
-                // 0..1000, so 1500 is stored as 1000 and -3 as 0.
-                SettingsManager.ServerConfig.worklistMaxItems = Integer.parseInt(((EditText) rootView.findViewById(R.id.et_setting_worklist_max_items)).getText().toString());
+                // The field should hold a decimal integer. Empty or non-numeric text keeps the
+                // current value. The value is clamped to 0..1000, so 1500 is stored as 1000 and
+                // -3 as 0.
+                SettingsManager.ServerConfig.worklistMaxItems = parseIntOr(((EditText) rootView.findViewById(R.id.et_setting_worklist_max_items)).getText().toString(), SettingsManager.ServerConfig.worklistMaxItems);
                 if (SettingsManager.ServerConfig.worklistMaxItems < 0) SettingsManager.ServerConfig.worklistMaxItems = 0;
                 if (SettingsManager.ServerConfig.worklistMaxItems > 1000) SettingsManager.ServerConfig.worklistMaxItems = 1000;
                 SettingsManager.ServerConfig.worklistEnable = ((Switch) rootView.findViewById(R.id.switch_setting_worklist_enable)).isChecked();
@@ -464,7 +463,7 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
             SettingsManager.machineNum = AppUtils.truncateToBytes(AppUtils.removeIllegalChars(((EditText) rootView.findViewById(R.id.et_setting_machine_num)).getText().toString()), 15);
             // Same parse rule as the worklist limit. The value is clamped to 10..300, so 5 becomes
             // 10 and 600 becomes 300.
-            SettingsManager.ServerConfig.recordAutoTime = Integer.parseInt(((EditText) rootView.findViewById(R.id.et_setting_auto_record_time)).getText().toString());
+            SettingsManager.ServerConfig.recordAutoTime = parseIntOr(((EditText) rootView.findViewById(R.id.et_setting_auto_record_time)).getText().toString(), SettingsManager.ServerConfig.recordAutoTime);
             if (SettingsManager.ServerConfig.recordAutoTime < 10) SettingsManager.ServerConfig.recordAutoTime = 10;
             if (SettingsManager.ServerConfig.recordAutoTime > 300) SettingsManager.ServerConfig.recordAutoTime = 300;
             SettingsManager.ServerConfig.exportImgPreview = ((Switch) rootView.findViewById(R.id.switch_setting_export_img_preview)).isChecked();
@@ -499,6 +498,14 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
         }
 
         SettingsManager.saveSettings();
+    }
+
+    private static int parseIntOr(String text, int fallback) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 
     /**

@@ -124,6 +124,22 @@ public class SettingActivityTest
     }
 
     @Test
+    public void aClearedNumberFieldKeepsItsValueAndTheRestOfThePageIsSaved()
+    {
+        int autoTime = SettingsManager.ServerConfig.recordAutoTime;
+        openPage(1);
+        ((EditText) settings.findViewById(R.id.et_setting_machine_num)).setText("M7");
+        ((EditText) settings.findViewById(R.id.et_setting_auto_record_time)).setText("");
+
+        pressBack();
+
+        SettingsManager.machineNum = "";
+        SettingsManager.loadSettings(AppUtils.getVersionCode(main));
+        assertEquals("M7", SettingsManager.machineNum);
+        assertEquals(autoTime, SettingsManager.ServerConfig.recordAutoTime);
+    }
+
+    @Test
     public void passwordChangeIsRefusedWhenConfirmationDiffersOrOriginalIsWrong()
     {
         String current = SettingsManager.ServerConfig.password;
