@@ -20,7 +20,11 @@ class WorklistTabClickListener implements View.OnClickListener
         // Every row of ECG_WORKLIST_TAB is cleared before the toast and dismissal, so the rows are
         // gone whatever happens next.
         EcgDatabaseHelper db = new EcgDatabaseHelper(owner.getActivity());
-        db.clearTable("ECG_WORKLIST_TAB");
+        try {
+            db.clearTable("ECG_WORKLIST_TAB");
+        } finally {
+            db.close();
+        }
         AppUtils.showCenteredToast(owner.getActivity(), SettingContentFragment.alertTitleUnused);
         AppUtils.dismissDialog();
     }
