@@ -118,7 +118,8 @@ implements View.OnClickListener, DialogInterface.OnKeyListener{
             queryWorklist();
     }
     /**
-     * Indices 0 to 2 set start and end to the same single day. Index 3 takes both ends from the
+     * Index 0 sets start and end to today, and indices 1 and 2 run from the past day to today.
+     * Index 3 takes both ends from the
      * pickers, and any other index keeps the previous static range. The query itself is not run
      * here; retryAction is handed to the progress dialog.
      */
@@ -130,14 +131,20 @@ implements View.OnClickListener, DialogInterface.OnKeyListener{
                 startDay = endDay = AppUtils.getCurrentDay();
                 break;
             case 1:
-                startYear = endYear = AppUtils.getThreeDaysAgoYear();
-                startMonth = endMonth = AppUtils.getThreeDaysAgoMonth();
-                startDay = endDay = AppUtils.getThreeDaysAgoDay();
+                startYear = AppUtils.getThreeDaysAgoYear();
+                startMonth = AppUtils.getThreeDaysAgoMonth();
+                startDay = AppUtils.getThreeDaysAgoDay();
+                endYear = AppUtils.getCurrentYear();
+                endMonth = AppUtils.getCurrentMonth();
+                endDay = AppUtils.getCurrentDay();
                 break;
             case 2:
-                startYear = endYear = AppUtils.getWeekAgoYear();
-                startMonth = endMonth = AppUtils.getWeekAgoMonth();
-                startDay = endDay = AppUtils.getWeekAgoDay();
+                startYear = AppUtils.getWeekAgoYear();
+                startMonth = AppUtils.getWeekAgoMonth();
+                startDay = AppUtils.getWeekAgoDay();
+                endYear = AppUtils.getCurrentYear();
+                endMonth = AppUtils.getCurrentMonth();
+                endDay = AppUtils.getCurrentDay();
                 break;
             case 3: // user defined
                 startYear = worklistFilterContent.fromDatePicker.getYear();
