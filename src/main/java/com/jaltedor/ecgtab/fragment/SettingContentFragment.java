@@ -891,6 +891,7 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
     private void onClearWorklistConfirm(View view) {
         ResultDatabase db = new ResultDatabase(getActivity());
         db.clearTable("ECG_WORKLIST_TAB");
+        db.close();
         AppLogger.showMessage(worklistMessage);
         AppUtils.dismissDialog();
     }
@@ -1434,6 +1435,7 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
                 } else {
                     signatureAdapter.changeCursor(cursor);
                     signatureAdapter.setSelectedPosition(-1);
+                    signatureListView.setAdapter(signatureAdapter);
                 }
             }
         }
@@ -1756,8 +1758,12 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
             AppSettings.leadOffAlarm = ((Switch) rootView.findViewById(R.id.switch_setting_lead_0ff_alarm)).isChecked();
             AppSettings.heartBeatSound = ((Switch) rootView.findViewById(R.id.switch_setting_heart_beat_sound)).isChecked();
             AppSettings.ReportSettings.autoBrightness = ((Switch) rootView.findViewById(R.id.switch_setting_auto_brightness)).isChecked();
-            AppSettings.ReportSettings.passwordDatabase = ((Switch) rootView.findViewById(R.id.switch_setting_password_database)).isChecked();
-            AppSettings.ReportSettings.authLogin = ((Switch) rootView.findViewById(R.id.switch_setting_auth_login)).isChecked();
+            if (APP.a_4 != APP.VER.HUANKANG) {
+                AppSettings.ReportSettings.passwordDatabase = ((Switch) rootView.findViewById(R.id.switch_setting_password_database)).isChecked();
+                if (ECG_Main_Activity.deviceType != 1 && ECG_Main_Activity.deviceType != 2) {
+                    AppSettings.ReportSettings.authLogin = ((Switch) rootView.findViewById(R.id.switch_setting_auth_login)).isChecked();
+                }
+            }
         }
         AppSettings.save();
     }
