@@ -62,8 +62,8 @@ public abstract class ECGSurfaceView extends SurfaceView implements SurfaceHolde
 	 */
 	public static void resetIndices(int mode) {
 		if ((mode == 1) || (mode == 0)) {
-			ECGSurfaceView.drawIndex = 0;
-			ECGSurfaceView.displayIndex = 0;
+			ECGSurfaceView.drawIndex = -1;
+			ECGSurfaceView.displayIndex = -1;
 		}
 
 		if ((mode == 2) || (mode == 0)) {
