@@ -49,8 +49,8 @@ public class LinedEditText extends EditText {
          // 虚线
          paint.setPathEffect(new DashPathEffect(new float[] { 5f, 5f, 5f, 5f }, 5f));
 
-         int left = getLeft();
-         int right = getRight();
+         int left = 0;
+         int right = getWidth();
          int paddingTop = getPaddingTop();
          getPaddingBottom();
          int paddingLeft = getPaddingLeft();
