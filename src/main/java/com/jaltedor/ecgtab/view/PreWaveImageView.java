@@ -137,10 +137,10 @@ public class PreWaveImageView extends AppCompatImageView {
                 boolean bSartY = startY > bounds.top && startY < bounds.bottom;
                 boolean bNewY = newY > bounds.top && newY < bounds.bottom;
 
-                // Once this flag is set it is never cleared, so every later segment in this sweep
-                // is skipped, even ones back in view.
+                // The flag is cleared after each segment, so only a segment with both ends out of
+                // view is skipped.
                 if (!bSartY && !bNewY) {
-                    // both points out of view: nothing more is drawn in this frame
+                    // both points out of view: this segment is not drawn
                     bAbortionFram = true;
                 } else if (!bSartY) {
                     // An off-screen endpoint is pulled one step inside the bounds so the segment
@@ -169,6 +169,7 @@ public class PreWaveImageView extends AppCompatImageView {
                 if (!bAbortionFram) {
                     canvas.drawLine(x - step, fromY, x, toY, paint);
                 }
+                bAbortionFram = false;
                 // The raw newY is kept, not the clamped toY, so the next segment is judged on the
                 // real sample position.
                 startY = newY;
