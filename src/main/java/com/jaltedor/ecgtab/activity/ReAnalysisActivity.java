@@ -781,8 +781,10 @@ public class ReAnalysisActivity extends Activity implements View.OnClickListener
 		}
 		// The result stays canceled until a save path sets RESULT_OK.
 		this.setResult(RESULT_CANCELED);
-		// reAnalyzed is static and would otherwise carry over from an earlier visit.
+		// reAnalyzed and selectedTemplate are static and would otherwise carry over from an
+		// earlier visit.
 		reAnalyzed = false;
+		selectedTemplate = "";
 		
 		dbHelper = new EcgDatabaseHelper(this);
 		vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE); 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.jaltedor.ecgtab.ECG_Analysis;
 import com.jaltedor.ecgtab.ECG_DrawView;
@@ -65,5 +66,38 @@ public class ReAnalysisActivityTest {
 		assertTrue(ReAnalysisActivity.saved);
 		assertEquals(Integer.parseInt(after), ECG_Analysis.QT_Interval);
 		assertEquals("Sinus rhythm", ECG_Analysis.analysis_Result);
+	}
+
+	@Test
+	public void addWithNothingPickedOnANewVisitLeavesTheResultAlone() {
+		ECG_Main_Activity main = com.jaltedor.ecgtab.MainScreen.start();
+		ECG_DrawView.sampleRate = 500;
+		ECG_Analysis.lengthParam = 600;
+		short[] markers = { 100, 150, 200, 250, 450 };
+		System.arraycopy(markers, 0, ECG_Analysis.domLine, 0, 5);
+		ECG_Analysis.analysis_HR = 72;
+		ECG_Analysis.analysis_Result = "Sinus rhythm&";
+		main.reAnalysisButton.setEnabled(true);
+		main.findViewById(R.id.REANALYSIS).performClick();
+		android.content.Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+
+		// First visit: a finding is picked from the list, then the screen is left.
+		ReAnalysisActivity first = Robolectric.buildActivity(ReAnalysisActivity.class, started).setup().get();
+		ListView list = first.findViewById(R.id.analysis_result_list_tree);
+		int leaf = -1;
+		for (int i = 0; i < first.outlineItems.size() && leaf < 0; i++) {
+			if (!first.outlineItems.get(i).hasChildren) leaf = i;
+			else if (!first.outlineItems.get(i).expanded) list.performItemClick(null, i, 0);
+		}
+		assertTrue(leaf > 0);
+		list.performItemClick(null, leaf, 0);
+		first.finish();
+
+		// Second visit: Add with nothing picked adds nothing.
+		ReAnalysisActivity second = Robolectric.buildActivity(ReAnalysisActivity.class, started).setup().get();
+		TextView result = second.findViewById(R.id.analysis_result_et);
+		String before = result.getText().toString();
+		second.findViewById(R.id.analysis_add).performClick();
+		assertEquals(before, result.getText().toString());
 	}
 }
