@@ -494,7 +494,8 @@ public class SettingContentFragment extends Fragment implements View.OnClickList
 
             SettingsManager.lossWarning = ((Switch) rootView.findViewById(R.id.switch_setting_lead_0ff_alarm)).isChecked();
             SettingsManager.heartSound = ((Switch) rootView.findViewById(R.id.switch_setting_heart_beat_sound)).isChecked();
-            SettingsManager.ServerConfig.passwordDatabaseEnable = ((Switch) rootView.findViewById(R.id.switch_setting_password_database)).isChecked();
+            if (!ECG_Main_Activity.isHuankang)
+                SettingsManager.ServerConfig.passwordDatabaseEnable = ((Switch) rootView.findViewById(R.id.switch_setting_password_database)).isChecked();
         }
 
         SettingsManager.saveSettings();
