@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
@@ -485,11 +486,15 @@ public class BT_Operation  implements BluetoothIBridgeAdapter.EventReceiver, Blu
 		try {
 			// An ID of 0 means not loaded, so repeated calls skip sounds that are already loaded.
 			if (snd_Heart_ID == 0){
-				snd_Heart_ID = sndPool.load(context.getResources().getAssets().openFd("sounds/heart_beep.ogg"), 1);
+				AssetFileDescriptor afd = context.getResources().getAssets().openFd("sounds/heart_beep.ogg");
+				snd_Heart_ID = sndPool.load(afd, 1);
+				afd.close();
 				Thread.sleep(50);
 			}
 			if (snd_LeadOff_ID == 0){
-				snd_LeadOff_ID = sndPool.load(context.getResources().getAssets().openFd("sounds/lead_off.ogg"), 1);
+				AssetFileDescriptor afd = context.getResources().getAssets().openFd("sounds/lead_off.ogg");
+				snd_LeadOff_ID = sndPool.load(afd, 1);
+				afd.close();
 				Thread.sleep(50);
 			}
 		} catch (IOException e) {
