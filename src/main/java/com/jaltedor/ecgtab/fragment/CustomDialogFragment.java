@@ -600,6 +600,11 @@ implements View.OnClickListener, DialogInterface.OnKeyListener{
 
 
     /**
+     * Set once onStart has added the child content, so later starts keep the existing page.
+     */
+    private boolean contentAdded = false;
+
+    /**
      * DialogFragment.onStart shows the dialog, so in full-screen mode the window is prepared
      * before that call and finished after it.
      */
@@ -626,6 +631,8 @@ implements View.OnClickListener, DialogInterface.OnKeyListener{
             case 0: // current filter
                 dialog_width = 300;
                 titleView.setText(filterTitle);
+                if (contentAdded)
+                    break;
                 fragmentTransaction = getChildFragmentManager().beginTransaction();
                 currentFilterContent = new CurrentFilterContentFragment();
                 currentFilterContent.acIndex = AppSettings.filterToIndex(AppSettings.acFilter);
@@ -639,6 +646,8 @@ implements View.OnClickListener, DialogInterface.OnKeyListener{
             case 2: // file export
                 dialog_width = 450;
                 titleView.setText(exportTitle);
+                if (contentAdded)
+                    break;
                 fragmentTransaction = getChildFragmentManager().beginTransaction();
                 fileExportContent = new FileExportContentFragment();
                 fileExportContent.setLeadSystem(AppSettings.leadSystem);
@@ -662,6 +671,8 @@ implements View.OnClickListener, DialogInterface.OnKeyListener{
             case 3: // worklist
                 dialog_width = 500;
                 titleView.setText("Worklist");
+                if (contentAdded)
+                    break;
                 fragmentTransaction = getChildFragmentManager().beginTransaction();
                 worklistContent = new WorklistContentFragment();
                 worklistContent.setDialogFragment(this);
@@ -671,6 +682,8 @@ implements View.OnClickListener, DialogInterface.OnKeyListener{
             case 4: // worklist filter
                 dialog_width = 400;
                 titleView.setText(worklistFilterTitle);
+                if (contentAdded)
+                    break;
                 fragmentTransaction = getChildFragmentManager().beginTransaction();
                 worklistFilterContent = new WorklistFilterContentFragment();
                 fragmentTransaction.add(R.id.ly_dialog_content, worklistFilterContent);
@@ -679,6 +692,8 @@ implements View.OnClickListener, DialogInterface.OnKeyListener{
             case 5: // result template
                 dialog_width = 600;
                 titleView.setText(templateTitle);
+                if (contentAdded)
+                    break;
                 fragmentTransaction = getChildFragmentManager().beginTransaction();
                 resultTemplateContent = new ResultTemplateContentFragment();
                 resultTemplateContent.setDialog(this);
@@ -688,6 +703,8 @@ implements View.OnClickListener, DialogInterface.OnKeyListener{
             case 6: // export or print
                 dialog_width = 350;
                 titleView.setText(exportOrPrintTitle);
+                if (contentAdded)
+                    break;
                 fragmentTransaction = getChildFragmentManager().beginTransaction();
                 exportOrPrintContent = new ExportOrPrintContentFragment();
                 exportOrPrintContent.setDialog(this);
@@ -697,6 +714,8 @@ implements View.OnClickListener, DialogInterface.OnKeyListener{
             case 7: // print
                 dialog_width = 450;
                 titleView.setText(printTitle);
+                if (contentAdded)
+                    break;
                 fragmentTransaction = getChildFragmentManager().beginTransaction();
                 printContent = new PrintContentFragment();
                 printContent.setLeadSystem(AppSettings.leadSystem);
@@ -712,6 +731,8 @@ implements View.OnClickListener, DialogInterface.OnKeyListener{
             case 8:
                 dialog_width = 450;
                 titleView.setText(getString(R.string.st_others_pacemaker_sensitivity));
+                if (contentAdded)
+                    break;
                 paceSensContent = new CurrentPaceSensContentFragment();
                 paceSensContent.paceIndex = SettingsFlags.paceSensitivity;
                 fragmentTransaction = getChildFragmentManager().beginTransaction();
@@ -719,6 +740,8 @@ implements View.OnClickListener, DialogInterface.OnKeyListener{
                 fragmentTransaction.commit();
                 break;
         }
+
+        contentAdded = true;
 
         // The width is the per-mode dp value, and the height is 95% of the display. For example,
         // an 800 px tall display gives 760 px. A mode outside 0 to 8 leaves the width at 0.
