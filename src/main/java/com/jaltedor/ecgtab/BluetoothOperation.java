@@ -272,6 +272,9 @@ public class BluetoothOperation implements BluetoothIBridgeAdapter.EventReceiver
             case stateIdle:
                 ECG_DrawView.receivedCount = 0;
                 int received = Math.max(0, Math.min(length, data.length));
+                // A chunk larger than the free space is dropped, so unread bytes are not overwritten.
+                if (received > DataAcquisition.bufferSize - 1 - (DataAcquisition.writePosition - DataAcquisition.readPosition + DataAcquisition.bufferSize) % DataAcquisition.bufferSize)
+                    break;
                 int ringLength = DataAcquisition.ringBuffer.length;
                 if (ringLength > 0)
                 {
