@@ -27,266 +27,266 @@ public class EcgXmlStore {
       this.data = new EcgReportData();
    }
    
-   public static File getFileInDir(String paramString)
+   public static File getFileInDir(String fileName)
    {
-      String str = ECG_Main_Activity.isSonka ? AppUtils.AppPaths.xmlDir : AppUtils.AppPaths.dataDir;
-      return createFile(str, paramString);
+      String dir = ECG_Main_Activity.isSonka ? AppUtils.AppPaths.xmlDir : AppUtils.AppPaths.dataDir;
+      return createFile(dir, fileName);
    }
    
-   public static File createFile(String paramString1, String paramString2)
+   public static File createFile(String dirPath, String fileName)
    {
       try
       {
-         AppUtils.ensureDir(paramString1);
-         File localFile = new File(paramString1 + paramString2);
-         if (!localFile.exists()) {
-            localFile.createNewFile();
+         AppUtils.ensureDir(dirPath);
+         File file = new File(dirPath + fileName);
+         if (!file.exists()) {
+            file.createNewFile();
          }
-         return localFile;
+         return file;
       }
-      catch (IOException localIOException) {
-        localIOException.printStackTrace();
+      catch (IOException e) {
+        e.printStackTrace();
       }
       return null;
    }
    
-   public static void readChannelTexts(InputStream paramInputStream, String[] paramArrayOfString)
+   public static void readChannelTexts(InputStream in, String[] channelTexts)
    {
       try
       {
-         XmlPullParserFactory localXmlPullParserFactory = XmlPullParserFactory.newInstance();
-         XmlPullParser localXmlPullParser = localXmlPullParserFactory.newPullParser();
-         localXmlPullParser.setInput(paramInputStream, "UTF-8");
-         for (int i = localXmlPullParser.getEventType(); i != XmlPullParser.END_DOCUMENT; i = localXmlPullParser.next())
+         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+         XmlPullParser parser = factory.newPullParser();
+         parser.setInput(in, "UTF-8");
+         for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next())
          {
-            if (i == XmlPullParser.START_TAG)
+            if (eventType == XmlPullParser.START_TAG)
             {
-               String str = localXmlPullParser.getName();
-               boolean bool = false;
+               String tagName = parser.getName();
+               boolean found = false;
                for (int j = 0; j < 12; j++) {
-                  if (str.equalsIgnoreCase("Ch" + j))
+                  if (tagName.equalsIgnoreCase("Ch" + j))
                   {
-                     paramArrayOfString[j] = localXmlPullParser.nextText();
-                     bool = true;
+                     channelTexts[j] = parser.nextText();
+                     found = true;
                   }
-                  if (bool) {
+                  if (found) {
                      break;
                   }
                }
             }
          }
       }
-      catch (XmlPullParserException localXmlPullParserException)
+      catch (XmlPullParserException e)
       {
-         localXmlPullParserException.printStackTrace();
+         e.printStackTrace();
       }
-      catch (Throwable localThrowable) {
-         localThrowable.printStackTrace();
+      catch (Throwable t) {
+         t.printStackTrace();
       }
    }
    
-   private void writeOptions(XmlSerializer paramXmlSerializer)
+   private void writeOptions(XmlSerializer serializer)
       throws IOException
    {
       for (int i = 0; i < 8; i++) {
-         writeElement(paramXmlSerializer, this.optionTag + i, this.data.textArrayT[i], null, null);
+         writeElement(serializer, this.optionTag + i, this.data.textArrayT[i], null, null);
       }
    }  
       
-   private void writeLeadParams(XmlSerializer paramXmlSerializer, int i) throws IOException 
+   private void writeLeadParams(XmlSerializer serializer, int lead) throws IOException 
    {
-      paramXmlSerializer.startTag("", "PParam");
-      paramXmlSerializer.attribute("", "Pamp", String.valueOf(this.data.measureResults[i].leadIndex));
-      paramXmlSerializer.attribute("", "Pamp2", String.valueOf(this.data.measureResults[i].startPos));
-      paramXmlSerializer.attribute("", "PDur", String.valueOf(this.data.measureResults[i].endPos));
-      paramXmlSerializer.attribute("", "PDur2", String.valueOf(this.data.measureResults[i].peakPos));
-      paramXmlSerializer.endTag("", "PParam");
+      serializer.startTag("", "PParam");
+      serializer.attribute("", "Pamp", String.valueOf(this.data.measureResults[lead].leadIndex));
+      serializer.attribute("", "Pamp2", String.valueOf(this.data.measureResults[lead].startPos));
+      serializer.attribute("", "PDur", String.valueOf(this.data.measureResults[lead].endPos));
+      serializer.attribute("", "PDur2", String.valueOf(this.data.measureResults[lead].peakPos));
+      serializer.endTag("", "PParam");
       
-      paramXmlSerializer.startTag("", "QRSParam");
-      paramXmlSerializer.attribute("", "Qamp", String.valueOf(this.data.measureResults[i].onsetPos));
-      paramXmlSerializer.attribute("", "Ramp", String.valueOf(this.data.measureResults[i].offsetPos));
-      paramXmlSerializer.attribute("", "Samp", String.valueOf(this.data.measureResults[i].amplitudeMv));
-      paramXmlSerializer.attribute("", "Ramp2", String.valueOf(this.data.measureResults[i].widthMs));
-      paramXmlSerializer.attribute("", "Samp2", String.valueOf(this.data.measureResults[i].slopeValue));
-      paramXmlSerializer.attribute("", "QDur", String.valueOf(this.data.measureResults[i].areaValue));
-      paramXmlSerializer.attribute("", "RDur", String.valueOf(this.data.measureResults[i].baseline));
-      paramXmlSerializer.attribute("", "SDur", String.valueOf(this.data.measureResults[i].maxValue));
-      paramXmlSerializer.attribute("", "RDur2", String.valueOf(this.data.measureResults[i].minValue));
-      paramXmlSerializer.attribute("", "SDur2", String.valueOf(this.data.measureResults[i].meanValue));
-      paramXmlSerializer.attribute("", "VAT", String.valueOf(this.data.measureResults[i].countValue));
-      paramXmlSerializer.attribute("", "QRSArea", String.valueOf(this.data.measureResults[i].typeCode));
-      paramXmlSerializer.attribute("", "AreaRatio", String.valueOf(this.data.measureResults[i].scale));
-      paramXmlSerializer.attribute("", "QRSName", String.valueOf(this.data.measureResults[i].label));
-      paramXmlSerializer.endTag("", "QRSParam");
+      serializer.startTag("", "QRSParam");
+      serializer.attribute("", "Qamp", String.valueOf(this.data.measureResults[lead].onsetPos));
+      serializer.attribute("", "Ramp", String.valueOf(this.data.measureResults[lead].offsetPos));
+      serializer.attribute("", "Samp", String.valueOf(this.data.measureResults[lead].amplitudeMv));
+      serializer.attribute("", "Ramp2", String.valueOf(this.data.measureResults[lead].widthMs));
+      serializer.attribute("", "Samp2", String.valueOf(this.data.measureResults[lead].slopeValue));
+      serializer.attribute("", "QDur", String.valueOf(this.data.measureResults[lead].areaValue));
+      serializer.attribute("", "RDur", String.valueOf(this.data.measureResults[lead].baseline));
+      serializer.attribute("", "SDur", String.valueOf(this.data.measureResults[lead].maxValue));
+      serializer.attribute("", "RDur2", String.valueOf(this.data.measureResults[lead].minValue));
+      serializer.attribute("", "SDur2", String.valueOf(this.data.measureResults[lead].meanValue));
+      serializer.attribute("", "VAT", String.valueOf(this.data.measureResults[lead].countValue));
+      serializer.attribute("", "QRSArea", String.valueOf(this.data.measureResults[lead].typeCode));
+      serializer.attribute("", "AreaRatio", String.valueOf(this.data.measureResults[lead].scale));
+      serializer.attribute("", "QRSName", String.valueOf(this.data.measureResults[lead].label));
+      serializer.endTag("", "QRSParam");
       
-      paramXmlSerializer.startTag("", "TParam");
-      paramXmlSerializer.attribute("", "Tamp", String.valueOf(this.data.measureResults[i].channelNo));
-      paramXmlSerializer.attribute("", "Tamp2", String.valueOf(this.data.measureResults[i].sampleNo));
-      paramXmlSerializer.attribute("", "TampMode", String.valueOf(this.data.measureResults[i].windowStart));
-      paramXmlSerializer.attribute("", "Tup", String.valueOf(this.data.measureResults[i].windowEnd));
-      paramXmlSerializer.endTag("", "TParam");
+      serializer.startTag("", "TParam");
+      serializer.attribute("", "Tamp", String.valueOf(this.data.measureResults[lead].channelNo));
+      serializer.attribute("", "Tamp2", String.valueOf(this.data.measureResults[lead].sampleNo));
+      serializer.attribute("", "TampMode", String.valueOf(this.data.measureResults[lead].windowStart));
+      serializer.attribute("", "Tup", String.valueOf(this.data.measureResults[lead].windowEnd));
+      serializer.endTag("", "TParam");
       
-      paramXmlSerializer.startTag("", "STParam");
-      paramXmlSerializer.attribute("", "STj", String.valueOf(this.data.measureResults[i].threshold));
-      paramXmlSerializer.attribute("", "STmid", String.valueOf(this.data.measureResults[i].gainValue));
-      paramXmlSerializer.attribute("", "STend", String.valueOf(this.data.measureResults[i].offsetValue));
-      paramXmlSerializer.attribute("", "ST40", String.valueOf(this.data.measureResults[i].noiseLevel));
-      paramXmlSerializer.attribute("", "ST60", String.valueOf(this.data.measureResults[i].extraFlag));
-      paramXmlSerializer.endTag("", "STParam");
+      serializer.startTag("", "STParam");
+      serializer.attribute("", "STj", String.valueOf(this.data.measureResults[lead].threshold));
+      serializer.attribute("", "STmid", String.valueOf(this.data.measureResults[lead].gainValue));
+      serializer.attribute("", "STend", String.valueOf(this.data.measureResults[lead].offsetValue));
+      serializer.attribute("", "ST40", String.valueOf(this.data.measureResults[lead].noiseLevel));
+      serializer.attribute("", "ST60", String.valueOf(this.data.measureResults[lead].extraFlag));
+      serializer.endTag("", "STParam");
    }
    
-   private void writeElement(XmlSerializer paramXmlSerializer, String paramString1, String paramString2, String[] paramArrayOfString1, String[] paramArrayOfString2)
+   private void writeElement(XmlSerializer serializer, String tag, String text, String[] attrNames, String[] attrValues)
       throws IOException
    {
-      paramXmlSerializer.startTag("", paramString1);
-      if ((paramArrayOfString1 != null) && (paramArrayOfString1.length > 0) && (paramArrayOfString2 != null) && (paramArrayOfString2.length > 0)) {
-         for (int i = 0; i < paramArrayOfString1.length; i++) {
-            paramXmlSerializer.attribute("", paramArrayOfString1[i], paramArrayOfString2[i]);
+      serializer.startTag("", tag);
+      if ((attrNames != null) && (attrNames.length > 0) && (attrValues != null) && (attrValues.length > 0)) {
+         for (int i = 0; i < attrNames.length; i++) {
+            serializer.attribute("", attrNames[i], attrValues[i]);
          }
       }
-      if ((paramString2 != null) && (!paramString2.isEmpty())) {
-         paramXmlSerializer.text(paramString2);
+      if ((text != null) && (!text.isEmpty())) {
+         serializer.text(text);
       }
-      paramXmlSerializer.endTag("", paramString1);
+      serializer.endTag("", tag);
    }
    
-   private void writeElementWithAttrs(XmlSerializer paramXmlSerializer, String paramString1, String paramString2, String[] paramArrayOfString1, String[] paramArrayOfString2, String[] paramArrayOfString3, String[] paramArrayOfString4)
+   private void writeElementWithAttrs(XmlSerializer serializer, String tag, String text, String[] dateAttrNames, String[] timeAttrNames, String[] dateValues, String[] timeValues)
       throws IOException
    {
-      paramXmlSerializer.startTag("", paramString1);
-      if ((paramArrayOfString1 != null) && (paramArrayOfString1.length == 3) && (paramArrayOfString3 != null) && (paramArrayOfString3.length == 3))
+      serializer.startTag("", tag);
+      if ((dateAttrNames != null) && (dateAttrNames.length == 3) && (dateValues != null) && (dateValues.length == 3))
       {
          for (int i = 0; i < 3; i++) {
-            paramXmlSerializer.attribute("", paramArrayOfString1[i], paramArrayOfString3[i]);
+            serializer.attribute("", dateAttrNames[i], dateValues[i]);
          }
          for (int i = 0; i < 3; i++) {
-            paramXmlSerializer.attribute("", paramArrayOfString2[i], paramArrayOfString4[i]);
+            serializer.attribute("", timeAttrNames[i], timeValues[i]);
          }
       }
-      if ((paramString2 != null) && (!paramString2.isEmpty())) {
-         paramXmlSerializer.text(paramString2);
+      if ((text != null) && (!text.isEmpty())) {
+         serializer.text(text);
       }
-      paramXmlSerializer.endTag("", paramString1);
+      serializer.endTag("", tag);
    }
    
-   private void writeWavePositions(XmlSerializer paramXmlSerializer, String[] paramArrayOfString)
+   private void writeWavePositions(XmlSerializer serializer, String[] positions)
       throws IOException
    {
-      paramXmlSerializer.attribute("", "PStart", paramArrayOfString[0]);
-      paramXmlSerializer.attribute("", "PEnd", paramArrayOfString[1]);
-      paramXmlSerializer.attribute("", "QRSStart", paramArrayOfString[2]);
-      paramXmlSerializer.attribute("", "QRSEnd", paramArrayOfString[3]);
-      paramXmlSerializer.attribute("", "TEnd", paramArrayOfString[4]);
+      serializer.attribute("", "PStart", positions[0]);
+      serializer.attribute("", "PEnd", positions[1]);
+      serializer.attribute("", "QRSStart", positions[2]);
+      serializer.attribute("", "QRSEnd", positions[3]);
+      serializer.attribute("", "TEnd", positions[4]);
    }
    
-   public boolean save(File paramFile)
+   public boolean save(File file)
    {
-      FileOutputStream localFileOutputStream = null;
+      FileOutputStream out = null;
       try
       {
-         localFileOutputStream = new FileOutputStream(paramFile);
-         OutputStreamWriter localOutputStreamWriter = new OutputStreamWriter(localFileOutputStream, "UTF-8");
-         BufferedWriter localBufferedWriter = new BufferedWriter(localOutputStreamWriter);
-         XmlSerializer localXmlSerializer = Xml.newSerializer();
-         localXmlSerializer.setOutput(localBufferedWriter);
-         localXmlSerializer.setOutput(localFileOutputStream, "UTF-8");
-         localXmlSerializer.startDocument("UTF-8", true);
-         localXmlSerializer.startTag("", "ECG");
-         localXmlSerializer.attribute("", "Version", String.valueOf(this.data.valueE));
-         localXmlSerializer.attribute("", "LS", String.valueOf(this.data.valueF));
-         localXmlSerializer.attribute("", "SAMPLERATE", String.valueOf(ECG_DrawView.sampleRate));
-         localXmlSerializer.attribute("", "FNotch", String.valueOf(this.data.valueG));
-         localXmlSerializer.attribute("", "FHP", String.valueOf(this.data.valueH));
-         localXmlSerializer.attribute("", "FLP", String.valueOf(this.data.valueI));
-         localXmlSerializer.attribute("", "LoginName", this.data.textJ);
-         localXmlSerializer.attribute("", "LoginPassword", this.data.textK);
-         localXmlSerializer.startTag("", "Patient");
-         writeElement(localXmlSerializer, "ID", this.data.textQ, null, null);
-         writeElement(localXmlSerializer, "Age", this.data.valueL == -1 ? null : String.valueOf(this.data.valueL), null, null);
-         writeElement(localXmlSerializer, "Name", this.data.textR, null, null);
-         writeElement(localXmlSerializer, "Gender", String.valueOf(AppUtils.parseSex(this.data.textS)), null, null);
+         out = new FileOutputStream(file);
+         OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
+         BufferedWriter bufferedWriter = new BufferedWriter(writer);
+         XmlSerializer serializer = Xml.newSerializer();
+         serializer.setOutput(bufferedWriter);
+         serializer.setOutput(out, "UTF-8");
+         serializer.startDocument("UTF-8", true);
+         serializer.startTag("", "ECG");
+         serializer.attribute("", "Version", String.valueOf(this.data.valueE));
+         serializer.attribute("", "LS", String.valueOf(this.data.valueF));
+         serializer.attribute("", "SAMPLERATE", String.valueOf(ECG_DrawView.sampleRate));
+         serializer.attribute("", "FNotch", String.valueOf(this.data.valueG));
+         serializer.attribute("", "FHP", String.valueOf(this.data.valueH));
+         serializer.attribute("", "FLP", String.valueOf(this.data.valueI));
+         serializer.attribute("", "LoginName", this.data.textJ);
+         serializer.attribute("", "LoginPassword", this.data.textK);
+         serializer.startTag("", "Patient");
+         writeElement(serializer, "ID", this.data.textQ, null, null);
+         writeElement(serializer, "Age", this.data.valueL == -1 ? null : String.valueOf(this.data.valueL), null, null);
+         writeElement(serializer, "Name", this.data.textR, null, null);
+         writeElement(serializer, "Gender", String.valueOf(AppUtils.parseSex(this.data.textS)), null, null);
          if (ECG_Main_Activity.isZkys || ECG_Main_Activity.isGoodwill) {
-            writeElement(localXmlSerializer, "DepartmentName", this.data.textW, null, null);
+            writeElement(serializer, "DepartmentName", this.data.textW, null, null);
          }
-         writeElement(localXmlSerializer, "RecordSecond", this.data.valueM == 0 ? null : String.valueOf(this.data.valueM), null, null);
-         writeElement(localXmlSerializer, "Birthday", null, new String[] { "Year", "Month", "Day" }, new String[] { String.valueOf(this.data.valueN), String.valueOf(this.data.valueO), String.valueOf(this.data.valueP) });
-         writeElementWithAttrs(localXmlSerializer, "CheckTime", null, new String[] { "Year", "Month", "Day" }, new String[] { "Hour", "Minute", "Second" }, this.data.textArrayU, this.data.textArrayV);
-         writeOptions(localXmlSerializer);
-         localXmlSerializer.endTag("", "Patient");
+         writeElement(serializer, "RecordSecond", this.data.valueM == 0 ? null : String.valueOf(this.data.valueM), null, null);
+         writeElement(serializer, "Birthday", null, new String[] { "Year", "Month", "Day" }, new String[] { String.valueOf(this.data.valueN), String.valueOf(this.data.valueO), String.valueOf(this.data.valueP) });
+         writeElementWithAttrs(serializer, "CheckTime", null, new String[] { "Year", "Month", "Day" }, new String[] { "Hour", "Minute", "Second" }, this.data.textArrayU, this.data.textArrayV);
+         writeOptions(serializer);
+         serializer.endTag("", "Patient");
          for (int i = 0; i < 12; i++)
          {
-            localXmlSerializer.startTag("", channelTag + i);
-            localXmlSerializer.text(this.data.textArrayA[i]);
-            localXmlSerializer.endTag("", channelTag + i);
+            serializer.startTag("", channelTag + i);
+            serializer.text(this.data.textArrayA[i]);
+            serializer.endTag("", channelTag + i);
          }
-         localXmlSerializer.startTag("", "HeartBeat");
-         localXmlSerializer.attribute("", "PStart", String.valueOf(this.data.intervalInfos[0].pStart));
-         localXmlSerializer.attribute("", "PEnd", String.valueOf(this.data.intervalInfos[0].pEnd));
-         localXmlSerializer.attribute("", "QRSStart", String.valueOf(this.data.intervalInfos[0].qrsStart));
-         localXmlSerializer.attribute("", "QRSEnd", String.valueOf(this.data.intervalInfos[0].qrsEnd));
-         localXmlSerializer.attribute("", "TEnd", String.valueOf(this.data.intervalInfos[0].tEnd));
-         localXmlSerializer.attribute("", "RRInterval", String.valueOf(this.data.intervalInfos[0].rrInterval));
-         localXmlSerializer.attribute("", "Morph", String.valueOf(this.data.intervalInfos[0].morph));
-         localXmlSerializer.endTag("", "HeartBeat");
-         localXmlSerializer.startTag("", "DMData");
-         writeWavePositions(localXmlSerializer, new String[] { String.valueOf(this.data.shortX), String.valueOf(this.data.flagB), String.valueOf(this.data.shortY), String.valueOf(this.data.shortZ), String.valueOf(this.data.flagA) });
+         serializer.startTag("", "HeartBeat");
+         serializer.attribute("", "PStart", String.valueOf(this.data.intervalInfos[0].pStart));
+         serializer.attribute("", "PEnd", String.valueOf(this.data.intervalInfos[0].pEnd));
+         serializer.attribute("", "QRSStart", String.valueOf(this.data.intervalInfos[0].qrsStart));
+         serializer.attribute("", "QRSEnd", String.valueOf(this.data.intervalInfos[0].qrsEnd));
+         serializer.attribute("", "TEnd", String.valueOf(this.data.intervalInfos[0].tEnd));
+         serializer.attribute("", "RRInterval", String.valueOf(this.data.intervalInfos[0].rrInterval));
+         serializer.attribute("", "Morph", String.valueOf(this.data.intervalInfos[0].morph));
+         serializer.endTag("", "HeartBeat");
+         serializer.startTag("", "DMData");
+         writeWavePositions(serializer, new String[] { String.valueOf(this.data.shortX), String.valueOf(this.data.flagB), String.valueOf(this.data.shortY), String.valueOf(this.data.shortZ), String.valueOf(this.data.flagA) });
          for (int i = 0; i < 12; i++)
          {
-            localXmlSerializer.startTag("", channelTag + i);
-            writeWavePositions(localXmlSerializer, new String[] { String.valueOf(this.data.leadInfos[i].pStart), String.valueOf(this.data.leadInfos[i].pEnd), String.valueOf(this.data.leadInfos[i].qrsStart), String.valueOf(this.data.leadInfos[i].qrsEnd), String.valueOf(this.data.leadInfos[i].tEnd) });
-            localXmlSerializer.text(this.data.leadInfos[i].dataText);
-            localXmlSerializer.endTag("", channelTag + i);
+            serializer.startTag("", channelTag + i);
+            writeWavePositions(serializer, new String[] { String.valueOf(this.data.leadInfos[i].pStart), String.valueOf(this.data.leadInfos[i].pEnd), String.valueOf(this.data.leadInfos[i].qrsStart), String.valueOf(this.data.leadInfos[i].qrsEnd), String.valueOf(this.data.leadInfos[i].tEnd) });
+            serializer.text(this.data.leadInfos[i].dataText);
+            serializer.endTag("", channelTag + i);
          }
-         localXmlSerializer.endTag("", "DMData");
-         localXmlSerializer.startTag("", "Parameter");
-         localXmlSerializer.attribute("", "AnalysisState", String.valueOf(this.data.prDuration));
-         localXmlSerializer.attribute("", "PWidth", String.valueOf(this.data.filterMode));
-         localXmlSerializer.attribute("", "PExist", String.valueOf(this.data.samplingCount));
-         localXmlSerializer.attribute("", "RRInterval", String.valueOf(this.data.qrsDuration));
-         localXmlSerializer.attribute("", "HeartRate", String.valueOf(this.data.durationSeconds));
-         localXmlSerializer.attribute("", "PRInterval", String.valueOf(this.data.heartRateValue));
-         localXmlSerializer.attribute("", "QRSDuration", String.valueOf(this.data.qtDuration));
-         localXmlSerializer.attribute("", "QTD", String.valueOf(this.data.qtcDuration));
-         localXmlSerializer.attribute("", "QTC", String.valueOf(this.data.pAxis));
-         localXmlSerializer.attribute("", "PAxis", String.valueOf(this.data.qrsAxis));
-         localXmlSerializer.attribute("", "QRSAxis", String.valueOf(this.data.tAxis));
-         localXmlSerializer.attribute("", "TAxis", String.valueOf(this.data.rrInterval));
-         localXmlSerializer.attribute("", "RV5V6", this.data.patientId);
-         localXmlSerializer.attribute("", "SV1V2", this.data.patientName);
-         localXmlSerializer.attribute("", "RV1SV5", this.data.hospitalName);
-         localXmlSerializer.attribute("", "RV5SV1", this.data.rv5Sv1);
-         localXmlSerializer.attribute("", "RV5", this.data.reportTime);
-         localXmlSerializer.attribute("", "SV1", this.data.deviceSerial);
+         serializer.endTag("", "DMData");
+         serializer.startTag("", "Parameter");
+         serializer.attribute("", "AnalysisState", String.valueOf(this.data.prDuration));
+         serializer.attribute("", "PWidth", String.valueOf(this.data.filterMode));
+         serializer.attribute("", "PExist", String.valueOf(this.data.samplingCount));
+         serializer.attribute("", "RRInterval", String.valueOf(this.data.qrsDuration));
+         serializer.attribute("", "HeartRate", String.valueOf(this.data.durationSeconds));
+         serializer.attribute("", "PRInterval", String.valueOf(this.data.heartRateValue));
+         serializer.attribute("", "QRSDuration", String.valueOf(this.data.qtDuration));
+         serializer.attribute("", "QTD", String.valueOf(this.data.qtcDuration));
+         serializer.attribute("", "QTC", String.valueOf(this.data.pAxis));
+         serializer.attribute("", "PAxis", String.valueOf(this.data.qrsAxis));
+         serializer.attribute("", "QRSAxis", String.valueOf(this.data.tAxis));
+         serializer.attribute("", "TAxis", String.valueOf(this.data.rrInterval));
+         serializer.attribute("", "RV5V6", this.data.patientId);
+         serializer.attribute("", "SV1V2", this.data.patientName);
+         serializer.attribute("", "RV1SV5", this.data.hospitalName);
+         serializer.attribute("", "RV5SV1", this.data.rv5Sv1);
+         serializer.attribute("", "RV5", this.data.reportTime);
+         serializer.attribute("", "SV1", this.data.deviceSerial);
          for (int i = 0; i < 12; i++)
          {
-            localXmlSerializer.startTag("", channelTag + i);
-            writeLeadParams(localXmlSerializer, i);
-            localXmlSerializer.endTag("", channelTag + i);
+            serializer.startTag("", channelTag + i);
+            writeLeadParams(serializer, i);
+            serializer.endTag("", channelTag + i);
          }
-         localXmlSerializer.endTag("", "Parameter");
-         writeElement(localXmlSerializer, "ResCode", this.data.conclusionText, new String[] { "Code1" }, new String[] { String.valueOf(this.data.pageCount) });
-         writeOptions(localXmlSerializer);
-         localXmlSerializer.endTag("", "ECG");
-         localXmlSerializer.endDocument();
-         localFileOutputStream.close();
+         serializer.endTag("", "Parameter");
+         writeElement(serializer, "ResCode", this.data.conclusionText, new String[] { "Code1" }, new String[] { String.valueOf(this.data.pageCount) });
+         writeOptions(serializer);
+         serializer.endTag("", "ECG");
+         serializer.endDocument();
+         out.close();
          return true;
       }
-      catch (IllegalArgumentException localIllegalArgumentException)
+      catch (IllegalArgumentException e)
       {
-         localIllegalArgumentException.printStackTrace();
+         e.printStackTrace();
       }
-      catch (IllegalStateException localIllegalStateException)
+      catch (IllegalStateException e)
       {
-         localIllegalStateException.printStackTrace();
+         e.printStackTrace();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-         localIOException.printStackTrace();
+         e.printStackTrace();
       }
       finally
       {
-         if (localFileOutputStream != null) {
-            try { localFileOutputStream.close(); } catch (IOException localCloseException) { localCloseException.printStackTrace(); }
+         if (out != null) {
+            try { out.close(); } catch (IOException e) { e.printStackTrace(); }
          }
       }
       return false;
