@@ -1058,17 +1058,17 @@ public class ReportRenderer {
 					break;
 				}
 				case 2: {
-					for (int limbY = 0; limbY < 4; limbY++) {
-						for (int limbX = 0; limbX < 3; limbX++) {
-							int slotIdx = limbY * 3 + limbX;
+					for (int col = 0; col < 4; col++) {
+						for (int row = 0; row < 3; row++) {
+							int slotIdx = col * 3 + row;
 							slots[slotIdx].kind = 1;
-							slots[slotIdx].index = limbX;
+							slots[slotIdx].index = row;
 							slots[slotIdx].limit = 2;
-							slots[slotIdx].group = limbY;
+							slots[slotIdx].group = col;
 						}
 					}
-					// limbY is the column here: the layout puts leads limbY * 3 .. limbY * 3 + 2
-					// in column limbY. Each column is its own group with rows 0..2, and the rhythm
+					// The layout puts leads col * 3 .. col * 3 + 2
+					// in column col. Each column is its own group with rows 0..2, and the rhythm
 					// strip over three rows is kind 3.
 					slots[12].kind = 3;
 					slots[12].index = 0;
@@ -1077,13 +1077,13 @@ public class ReportRenderer {
 					break;
 				}
 				case 3: {
-					for (int limbY = 0; limbY < 4; limbY++) {
-						for (int limbX = 0; limbX < 3; limbX++) {
-							int slotIdx = limbY * 3 + limbX;
+					for (int col = 0; col < 4; col++) {
+						for (int row = 0; row < 3; row++) {
+							int slotIdx = col * 3 + row;
 							slots[slotIdx].kind = 1;
-							slots[slotIdx].index = limbX;
+							slots[slotIdx].index = row;
 							slots[slotIdx].limit = 2;
-							slots[slotIdx].group = limbY;
+							slots[slotIdx].group = col;
 						}
 					}
 					// The three rhythm leads are stacked rows of one group, so the carry passes
@@ -1121,13 +1121,13 @@ public class ReportRenderer {
 					break;
 				}
 				case 5: {
-					for (int limbY = 0; limbY < 4; limbY++) {
-						for (int limbX = 0; limbX < 3; limbX++) {
-							int slotIdx = limbY * 3 + limbX;
+					for (int col = 0; col < 4; col++) {
+						for (int row = 0; row < 3; row++) {
+							int slotIdx = col * 3 + row;
 							slots[slotIdx].kind = 1;
-							slots[slotIdx].index = limbX;
+							slots[slotIdx].index = row;
 							slots[slotIdx].limit = 2;
-							slots[slotIdx].group = limbY;
+							slots[slotIdx].group = col;
 						}
 					}
 					slots[12].kind = 1;
@@ -1137,13 +1137,13 @@ public class ReportRenderer {
 					break;
 				}
 				case 6: {
-					for (int limbY = 0; limbY < 4; limbY++) {
-						for (int limbX = 0; limbX < 3; limbX++) {
-							int slotIdx = limbY * 3 + limbX;
+					for (int col = 0; col < 4; col++) {
+						for (int row = 0; row < 3; row++) {
+							int slotIdx = col * 3 + row;
 							slots[slotIdx].kind = 1;
-							slots[slotIdx].index = limbX;
+							slots[slotIdx].index = row;
 							slots[slotIdx].limit = 2;
-							slots[slotIdx].group = limbY;
+							slots[slotIdx].group = col;
 						}
 					}
 					break;
@@ -1223,9 +1223,9 @@ public class ReportRenderer {
 						// The four columns have equal width, so column 0 filling means all are
 						// full. The rhythm row keeps going until its own rows are done.
 						if (!fullRowFlag) {
-							for (int limbiLeadsY = 0; limbiLeadsY < 4; limbiLeadsY++) {
-								for (int limbiLeadsX = 0; limbiLeadsX < 3; limbiLeadsX++) {
-									int limbIdx = limbiLeadsY * 3 + limbiLeadsX;
+							for (int col = 0; col < 4; col++) {
+								for (int row = 0; row < 3; row++) {
+									int limbIdx = col * 3 + row;
 									short sampV = AppUtils.pickPeak(limbIdx, limbIdx * sampleCount + sampleOffset + i, rawData, samplesPerPx);
 									if (enableSlots) {
 										adjustLeadSlots(slots, slotTable, samp, limbIdx, sampV, rhythmRepeat);
@@ -1234,10 +1234,10 @@ public class ReportRenderer {
 										if (renderV != 32767) {
 											renderV = (int) (renderV * gain(leadGain[limbIdx]));
 										}
-										drawTrace(limbiLeadsY, limbIdx, limbIdx, renderV, displaySpeed, isBitmap);
+										drawTrace(col, limbIdx, limbIdx, renderV, displaySpeed, isBitmap);
 									}
 								}
-								traceY[limbiLeadsY] += gridUnit;
+								traceY[col] += gridUnit;
 							}
 							if (traceY[0] >= columnEndX[0] - gridUnit) {
 								fullRowFlag = true;
@@ -1268,9 +1268,9 @@ public class ReportRenderer {
 					}
 					case 3: { // 3 x 4 + 3R
 						if (!fullRowFlag) {
-							for (int limbiLeadsY = 0; limbiLeadsY < 4; limbiLeadsY++) {
-								for (int limbiLeadsX = 0; limbiLeadsX < 3; limbiLeadsX++) {
-									int limbIdx = limbiLeadsY * 3 + limbiLeadsX;
+							for (int col = 0; col < 4; col++) {
+								for (int row = 0; row < 3; row++) {
+									int limbIdx = col * 3 + row;
 									short sampV = AppUtils.pickPeak(limbIdx, limbIdx * sampleCount + sampleOffset + i, rawData, samplesPerPx);
 									if (enableSlots) {
 										adjustLeadSlots(slots, slotTable, samp, limbIdx, sampV, rhythmRepeat);
@@ -1279,10 +1279,10 @@ public class ReportRenderer {
 										if (renderV != 32767) {
 											renderV = (int) (renderV * gain(leadGain[limbIdx]));
 										}
-										drawTrace(limbiLeadsY, limbIdx, limbIdx, renderV, displaySpeed, isBitmap);
+										drawTrace(col, limbIdx, limbIdx, renderV, displaySpeed, isBitmap);
 									}
 								}
-								traceY[limbiLeadsY] += gridUnit;
+								traceY[col] += gridUnit;
 							}
 							if (traceY[0] >= columnEndX[0] - gridUnit) {
 								fullRowFlag = true;
@@ -1292,18 +1292,18 @@ public class ReportRenderer {
 						// independently of the lead grid. The layout ends when the rhythm row is
 						// full.
 						if (i % rhythmGainThis == 0.0f) {
-							for (int limbiLeadsX = 1; limbiLeadsX < 4; limbiLeadsX++) {
+							for (int rhythmRow = 1; rhythmRow < 4; rhythmRow++) {
 								// Slots 12..14 hold rhythm rows 1..3; channelMap[1..3] chooses
 								// their leads.
-								int limbIdx = limbiLeadsX + 11;
-								int renderV = AppUtils.pickPeak(limbIdx, channelMap[limbiLeadsX] * sampleCount + sampleOffset + i, rawData, rhythmGainThis);
+								int limbIdx = rhythmRow + 11;
+								int renderV = AppUtils.pickPeak(limbIdx, channelMap[rhythmRow] * sampleCount + sampleOffset + i, rawData, rhythmGainThis);
 								if (enableSlots) {
 									adjustLeadSlots(slots, slotTable, samp, limbIdx, renderV, rhythmRepeat);
 								} else {
 									if (renderV != 32767) {
 										renderV = (int) (renderV * gain(leadGain[limbIdx]));
 									}
-									drawTrace(4, limbIdx, channelMap[limbiLeadsX], renderV, displaySpeed, isBitmap);
+									drawTrace(4, limbIdx, channelMap[rhythmRow], renderV, displaySpeed, isBitmap);
 								}
 							}
 							traceY[4] += gridUnit;
@@ -1315,9 +1315,9 @@ public class ReportRenderer {
 					}
 					case 4: { // 6 x 2 + 1R
 						if (!fullRowFlag) {
-							for (int y = 0; y < 2; ++y) {
-								for (int x = 0; x < 6; ++x) {
-									int b = y * 6 + x;
+							for (int col = 0; col < 2; ++col) {
+								for (int row = 0; row < 6; ++row) {
+									int b = col * 6 + row;
 									short sampV = AppUtils.pickPeak(b, b * sampleCount + sampleOffset + i, rawData, samplesPerPx);
 									if (enableSlots) {
 										adjustLeadSlots(slots, slotTable, samp, b, sampV, rhythmRepeat);
@@ -1326,10 +1326,10 @@ public class ReportRenderer {
 										if (renderV != 32767) {
 											renderV = (int) (renderV * gain(leadGain[b]));
 										}
-										drawTrace(y, b, b, renderV, displaySpeed, isBitmap);
+										drawTrace(col, b, b, renderV, displaySpeed, isBitmap);
 									}
 								}
-								traceY[y] += gridUnit;
+								traceY[col] += gridUnit;
 							}
 							if (traceY[0] >= columnEndX[0] - gridUnit) {
 								fullRowFlag = true;
@@ -1355,9 +1355,9 @@ public class ReportRenderer {
 					}
 					case 5: { // 3 x 4 + 1R
 						if (!fullRowFlag) {
-							for (int limbiLeadsY = 0; limbiLeadsY < 4; limbiLeadsY++) {
-								for (int limbiLeadsX = 0; limbiLeadsX < 3; limbiLeadsX++) {
-									int limbIdx = limbiLeadsY * 3 + limbiLeadsX;
+							for (int col = 0; col < 4; col++) {
+								for (int row = 0; row < 3; row++) {
+									int limbIdx = col * 3 + row;
 									short sampV = AppUtils.pickPeak(limbIdx, limbIdx * sampleCount + sampleOffset + i, rawData, samplesPerPx);
 									if (enableSlots) {
 										adjustLeadSlots(slots, slotTable, samp, limbIdx, sampV, rhythmRepeat);
@@ -1366,10 +1366,10 @@ public class ReportRenderer {
 										if (renderV != 32767) {
 											renderV = (int) (renderV * gain(leadGain[limbIdx]));
 										}
-										drawTrace(limbiLeadsY, limbIdx, limbIdx, renderV, displaySpeed, isBitmap);
+										drawTrace(col, limbIdx, limbIdx, renderV, displaySpeed, isBitmap);
 									}
 								}
-								traceY[limbiLeadsY] += gridUnit;
+								traceY[col] += gridUnit;
 							}
 							if (traceY[0] >= columnEndX[0] - gridUnit) {
 								fullRowFlag = true;
@@ -1399,9 +1399,9 @@ public class ReportRenderer {
 					case 6: { // 3 x 4
 						// This mode never sets finished. The loop stops at px, which
 						// pixelsForStrip sizes to one column.
-						for (int limbiLeadsY = 0; limbiLeadsY < 4; limbiLeadsY++) {
-							for (int limbiLeadsX = 0; limbiLeadsX < 3; limbiLeadsX++) {
-								int limbIdx = limbiLeadsY * 3 + limbiLeadsX;
+						for (int col = 0; col < 4; col++) {
+							for (int row = 0; row < 3; row++) {
+								int limbIdx = col * 3 + row;
 								short sampV = AppUtils.pickPeak(limbIdx, limbIdx * sampleCount + sampleOffset + i, rawData, samplesPerPx);
 								if (enableSlots) {
 									adjustLeadSlots(slots, slotTable, samp, limbIdx, sampV, rhythmRepeat);
@@ -1410,10 +1410,10 @@ public class ReportRenderer {
 									if (renderV != 32767) {
 										renderV = (int) (renderV * gain(leadGain[limbIdx]));
 									}
-									drawTrace(limbiLeadsY, limbIdx, limbIdx, renderV, displaySpeed, isBitmap);
+									drawTrace(col, limbIdx, limbIdx, renderV, displaySpeed, isBitmap);
 								}
 							}
-							traceY[limbiLeadsY] += gridUnit;
+							traceY[col] += gridUnit;
 						}
 						if (traceY[0] >= columnEndX[0] - gridUnit) {
 							fullRowFlag = true;
@@ -1486,11 +1486,11 @@ public class ReportRenderer {
 				columnEndX[0] = drawBounds.right;
 				gainLimit = (short) (int) (drawBounds.height() * 100 / mediumGridUnit / (reportData.m_Waveform.m_nLeads != 12 ? 6 : 12));
 				halfGain = hasHighAmplitude(spz, gainLimit);
-				for (int n0 = 0; n0 < (reportData.m_Waveform.m_nLeads != 12 ? 6 : 12); n0++) {
-					rowCenterY[n0] = drawBounds.top + (n0 * 2 + 1) * rowHeight;
+				for (int lead = 0; lead < (reportData.m_Waveform.m_nLeads != 12 ? 6 : 12); lead++) {
+					rowCenterY[lead] = drawBounds.top + (lead * 2 + 1) * rowHeight;
 					if (showAll) {
-						drawMarker(0, n0, n0, halfGain, atv * gain(leadGain[n0]));
-						canvas.drawText(AppUtils.leadNames[n0], columnStartX[0] - labelOffset, rowCenterY[n0] - gain(leadGain[n0]) * atv - 5, textPaint);
+						drawMarker(0, lead, lead, halfGain, atv * gain(leadGain[lead]));
+						canvas.drawText(AppUtils.leadNames[lead], columnStartX[0] - labelOffset, rowCenterY[lead] - gain(leadGain[lead]) * atv - 5, textPaint);
 					}
 				}
 				break;
@@ -1501,9 +1501,9 @@ public class ReportRenderer {
 				columnEndX[0] = drawBounds.right;
 				gainLimit = (short) (int) (drawBounds.height() * 100 / mediumGridUnit / 6.0F);
 				halfGain = hasHighAmplitude(spz, gainLimit);
-				for (int n0 = 0; n0 < 6; n0++) {
-					rowCenterY[n0] = drawBounds.top + (n0 * 2 + 1) * rowHeight;
-					if (n0 == 0 && showAll) {
+				for (int row = 0; row < 6; row++) {
+					rowCenterY[row] = drawBounds.top + (row * 2 + 1) * rowHeight;
+					if (row == 0 && showAll) {
 						canvas.drawText(AppUtils.leadNames[channel[0]], columnStartX[0] - labelOffset, rowCenterY[0] - gain(leadGain[12]) * atv - 5, textPaint);
 						drawMarker(0, 0, channel[0], halfGain, atv * gain(leadGain[12]));
 					}
@@ -1515,31 +1515,31 @@ public class ReportRenderer {
 				int rowHeight = drawBounds.height() / 12;
 				gainLimit = (short) (int) (drawBounds.height() * 100 / mediumGridUnit / 6.0F);
 				halfGain = hasHighAmplitude(spz, gainLimit);
-				for (int n0 = 0; n0 < 4; n0++) {
+				for (int col = 0; col < 4; col++) {
 					// Each column is width / 4. The trace starts one largeGridUnit in to leave
 					// room for the pulse.
-					traceY[n0] = (columnStartX[n0] = drawBounds.left + largeGridUnit + drawBounds.width() * n0 / 4);
-					columnEndX[n0] = drawBounds.left + drawBounds.width() * (n0 + 1) / 4;
-					for (int n1 = 0; n1 < 3; n1++) {
-						int idx = n0 * 3 + n1;
-						rowCenterY[idx] = drawBounds.top + (n1 * 2 + 1) * rowHeight;
+					traceY[col] = (columnStartX[col] = drawBounds.left + largeGridUnit + drawBounds.width() * col / 4);
+					columnEndX[col] = drawBounds.left + drawBounds.width() * (col + 1) / 4;
+					for (int row = 0; row < 3; row++) {
+						int idx = col * 3 + row;
+						rowCenterY[idx] = drawBounds.top + (row * 2 + 1) * rowHeight;
 						if (showAll) {
-							drawMarker(n0, idx, idx, halfGain, atv * gain(leadGain[idx]));
-							canvas.drawText(AppUtils.leadNames[idx], columnStartX[n0] - labelOffset, rowCenterY[idx] - gain(leadGain[idx]) * atv - 5, textPaint);
+							drawMarker(col, idx, idx, halfGain, atv * gain(leadGain[idx]));
+							canvas.drawText(AppUtils.leadNames[idx], columnStartX[col] - labelOffset, rowCenterY[idx] - gain(leadGain[idx]) * atv - 5, textPaint);
 						}
 					}
 				}
 				traceY[4] = (columnStartX[4] = drawBounds.left + largeGridUnit);
 				columnEndX[4] = drawBounds.right;
-				for (int n0 = 1; n0 < 4; n0++) {
-					int slotIdx = n0 + 11;
+				for (int rhythmRow = 1; rhythmRow < 4; rhythmRow++) {
+					int slotIdx = rhythmRow + 11;
 					// Rhythm rows take positions 3, 4 and 5 of the six-row band, below the three
 					// lead rows.
-					rowCenterY[slotIdx] = drawBounds.top + ((n0 + 2) * 2 + 1) * rowHeight;
+					rowCenterY[slotIdx] = drawBounds.top + ((rhythmRow + 2) * 2 + 1) * rowHeight;
 					// Mode 2 labels only the first rhythm row, since one lead wraps over all
 					// three; mode 3 labels each of its three leads.
 					if (leadMode == 2) {
-						if (n0 == 1 && showAll) {
+						if (rhythmRow == 1 && showAll) {
 							drawMarker(4, slotIdx, channel[0], halfGain, atv * gain(leadGain[slotIdx]));
 							canvas.drawText(AppUtils.leadNames[channel[0]], columnStartX[4] - labelOffset, rowCenterY[slotIdx] - gain(leadGain[slotIdx]) * atv - 5, textPaint);
 						}
@@ -1547,11 +1547,11 @@ public class ReportRenderer {
 						if (!showAll) continue;
 						// Portrait rhythm strips run at getSpeedPixels(0), so their speed is
 						// printed.
-						if (portrait && n0 == 1) {
+						if (portrait && rhythmRow == 1) {
 							canvas.drawText(AppUtils.getAmplitudeLabel(0) + "mm/s", columnStartX[4] + labelOffset, rowCenterY[slotIdx] - gain(leadGain[slotIdx]) * atv - 50, textPaint);
 						}
-						drawMarker(4, slotIdx, channel[n0], halfGain, atv * gain(leadGain[slotIdx]));
-						canvas.drawText(AppUtils.leadNames[channel[n0]], columnStartX[4] - labelOffset, rowCenterY[slotIdx] - gain(leadGain[slotIdx]) * atv - 5, textPaint);
+						drawMarker(4, slotIdx, channel[rhythmRow], halfGain, atv * gain(leadGain[slotIdx]));
+						canvas.drawText(AppUtils.leadNames[channel[rhythmRow]], columnStartX[4] - labelOffset, rowCenterY[slotIdx] - gain(leadGain[slotIdx]) * atv - 5, textPaint);
 					}
 				}
 				break;
@@ -1562,15 +1562,15 @@ public class ReportRenderer {
 				int rowHeight = drawBounds.height() / 14;
 				gainLimit = (short) (int) (drawBounds.height() * 100 / mediumGridUnit / 7.0F);
 				halfGain = hasHighAmplitude(spz, gainLimit);
-				for (int n0 = 0; n0 < 2; n0++) {
-					traceY[n0] = (columnStartX[n0] = drawBounds.left + largeGridUnit + drawBounds.width() * n0 / 2);
-					columnEndX[n0] = drawBounds.left + drawBounds.width() * (n0 + 1) / 2;
-					for (int n1 = 0; n1 < 6; n1++) {
-						int idx = n0 * 6 + n1;
-						rowCenterY[idx] = drawBounds.top + (n1 * 2 + 1) * rowHeight;
+				for (int col = 0; col < 2; col++) {
+					traceY[col] = (columnStartX[col] = drawBounds.left + largeGridUnit + drawBounds.width() * col / 2);
+					columnEndX[col] = drawBounds.left + drawBounds.width() * (col + 1) / 2;
+					for (int row = 0; row < 6; row++) {
+						int idx = col * 6 + row;
+						rowCenterY[idx] = drawBounds.top + (row * 2 + 1) * rowHeight;
 						if (showAll) {
-							drawMarker(n0, idx, idx, halfGain, atv * gain(leadGain[idx]));
-							canvas.drawText(AppUtils.leadNames[idx], columnStartX[n0] - labelOffset, rowCenterY[idx] - gain(leadGain[idx]) * atv - 5, textPaint);
+							drawMarker(col, idx, idx, halfGain, atv * gain(leadGain[idx]));
+							canvas.drawText(AppUtils.leadNames[idx], columnStartX[col] - labelOffset, rowCenterY[idx] - gain(leadGain[idx]) * atv - 5, textPaint);
 						}
 					}
 				}
@@ -1591,15 +1591,15 @@ public class ReportRenderer {
 				int rowHeight = drawBounds.height() / 8;
 				gainLimit = (short) (int) (drawBounds.height() * 100 / mediumGridUnit / 4.0F);
 				halfGain = hasHighAmplitude(spz, gainLimit);
-				for (int n0 = 0; n0 < 4; n0++) {
-					traceY[n0] = (columnStartX[n0] = drawBounds.left + largeGridUnit + drawBounds.width() * n0 / 4);
-					columnEndX[n0] = drawBounds.left + drawBounds.width() * (n0 + 1) / 4;
-					for (int n1 = 0; n1 < 3; n1++) {
-						int idx = n0 * 3 + n1;
-						rowCenterY[idx] = drawBounds.top + (n1 * 2 + 1) * rowHeight;
+				for (int col = 0; col < 4; col++) {
+					traceY[col] = (columnStartX[col] = drawBounds.left + largeGridUnit + drawBounds.width() * col / 4);
+					columnEndX[col] = drawBounds.left + drawBounds.width() * (col + 1) / 4;
+					for (int row = 0; row < 3; row++) {
+						int idx = col * 3 + row;
+						rowCenterY[idx] = drawBounds.top + (row * 2 + 1) * rowHeight;
 						if (showAll) {
-							drawMarker(n0, idx, idx, halfGain, atv * gain(leadGain[idx]));
-							canvas.drawText(AppUtils.leadNames[idx], columnStartX[n0] - labelOffset, rowCenterY[idx] - gain(leadGain[idx]) * atv - 5, textPaint);
+							drawMarker(col, idx, idx, halfGain, atv * gain(leadGain[idx]));
+							canvas.drawText(AppUtils.leadNames[idx], columnStartX[col] - labelOffset, rowCenterY[idx] - gain(leadGain[idx]) * atv - 5, textPaint);
 						}
 					}
 				}
@@ -1616,15 +1616,15 @@ public class ReportRenderer {
 				int rowHeight = drawBounds.height() / 6;
 				gainLimit = (short) (int) (drawBounds.height() * 100 / mediumGridUnit / 3.0F);
 				halfGain = hasHighAmplitude(spz, gainLimit);
-				for (int n0 = 0; n0 < 4; n0++) {
-					traceY[n0] = (columnStartX[n0] = drawBounds.left + largeGridUnit + drawBounds.width() * n0 / 4);
-					columnEndX[n0] = drawBounds.left + drawBounds.width() * (n0 + 1) / 4;
-					for (int n1 = 0; n1 < 3; n1++) {
-						int idx = n0 * 3 + n1;
-						rowCenterY[idx] = drawBounds.top + (n1 * 2 + 1) * rowHeight;
+				for (int col = 0; col < 4; col++) {
+					traceY[col] = (columnStartX[col] = drawBounds.left + largeGridUnit + drawBounds.width() * col / 4);
+					columnEndX[col] = drawBounds.left + drawBounds.width() * (col + 1) / 4;
+					for (int row = 0; row < 3; row++) {
+						int idx = col * 3 + row;
+						rowCenterY[idx] = drawBounds.top + (row * 2 + 1) * rowHeight;
 						if (showAll) {
-							drawMarker(n0, idx, idx, halfGain, atv * gain(leadGain[idx]));
-							canvas.drawText(AppUtils.leadNames[idx], columnStartX[n0] - labelOffset, rowCenterY[idx] - gain(leadGain[idx]) * atv - 5, textPaint);
+							drawMarker(col, idx, idx, halfGain, atv * gain(leadGain[idx]));
+							canvas.drawText(AppUtils.leadNames[idx], columnStartX[col] - labelOffset, rowCenterY[idx] - gain(leadGain[idx]) * atv - 5, textPaint);
 						}
 					}
 				}
@@ -1637,9 +1637,9 @@ public class ReportRenderer {
 				columnEndX[0] = drawBounds.right;
 				gainLimit = (short) (int) (drawBounds.height() * 100 / mediumGridUnit / 3.0F);
 				halfGain = hasHighAmplitude(spz, gainLimit);
-				for (int n0 = 0; n0 < 6; n0++) {
-					rowCenterY[n0] = drawBounds.top + (n0 * 2 + 1) * rowHeight;
-					if (n0 == 0 && showAll) {
+				for (int row = 0; row < 6; row++) {
+					rowCenterY[row] = drawBounds.top + (row * 2 + 1) * rowHeight;
+					if (row == 0 && showAll) {
 						canvas.drawText(AppUtils.leadNames[channel[0]], columnStartX[0] - labelOffset, rowCenterY[0] - gain(leadGain[12]) * atv - 5, textPaint);
 						drawMarker(0, 0, channel[0], halfGain, atv * gain(leadGain[12]));
 					}
@@ -2063,13 +2063,13 @@ public class ReportRenderer {
 				gainLimit = (short) (int) (gridHeight * 100 / mediumGridUnit / (this.reportData.m_Waveform.m_nLeads != 12 ? 6 : 12));
 				halfGain = hasHighAmplitude(spz, gainLimit);
 
-				for (int n0 = 0; n0 < (this.reportData.m_Waveform.m_nLeads != 12 ? 6 : 12); ++n0) {
-					rowCenterY[n0] = topY - (n0 * 2 + 1) * tV;
+				for (int lead = 0; lead < (this.reportData.m_Waveform.m_nLeads != 12 ? 6 : 12); ++lead) {
+					rowCenterY[lead] = topY - (lead * 2 + 1) * tV;
 					if (showAll) {
 						// The label sits 2 pt above the pulse top and 2.5 mm (half a large square)
 						// left of the trace start.
-						drawPdfLabel(AppUtils.leadNames[n0], columnStartX[0] - Utilities.millimetersToPoints(2.5f), rowCenterY[n0] + gain(leadGain[n0]) * atv + 2);
-						drawPdfMarker(0, n0, n0, halfGain, atv * gain(leadGain[n0]));
+						drawPdfLabel(AppUtils.leadNames[lead], columnStartX[0] - Utilities.millimetersToPoints(2.5f), rowCenterY[lead] + gain(leadGain[lead]) * atv + 2);
+						drawPdfMarker(0, lead, lead, halfGain, atv * gain(leadGain[lead]));
 					}
 				}
 				break;
@@ -2081,9 +2081,9 @@ public class ReportRenderer {
 
 				gainLimit = (short) (int) (gridHeight * 100 / mediumGridUnit / 6.0F);
 				halfGain = hasHighAmplitude(spz, gainLimit);
-				for (int n0 = 0; n0 < 6; ++n0) {
-					rowCenterY[n0] = topY - (n0 * 2 + 1) * tV;
-					if (n0 == 0 && showAll) {
+				for (int row = 0; row < 6; ++row) {
+					rowCenterY[row] = topY - (row * 2 + 1) * tV;
+					if (row == 0 && showAll) {
 						drawPdfLabel(AppUtils.leadNames[channel[0]], columnStartX[0] - Utilities.millimetersToPoints(2.5f), rowCenterY[0] + gain(leadGain[12]) * atv + 2);
 						drawPdfMarker(0, 0, channel[0], halfGain, atv * gain(leadGain[12]));
 					}
@@ -2095,15 +2095,15 @@ public class ReportRenderer {
 				tV = gridHeight / 12.0F;
 				gainLimit = (short) (int) (gridHeight * 100 / mediumGridUnit / 6.0F);
 				halfGain = hasHighAmplitude(spz, gainLimit);
-				for (int n0 = 0; n0 < 4; ++n0) {
+				for (int col = 0; col < 4; ++col) {
 					// Float division here, where the bitmap layout uses integer pixels.
-					traceY[n0] = (columnStartX[n0] = largeGridUnit + lL + n0 * gridWidth / 4.0F);
-					columnEndX[n0] = (n0 + 1) * gridWidth / 4.0F + lL;
-					for (int n1 = 0; n1 < 3; ++n1) {
-						rowCenterY[n0 * 3 + n1] = topY - (n1 * 2 + 1) * tV;
+					traceY[col] = (columnStartX[col] = largeGridUnit + lL + col * gridWidth / 4.0F);
+					columnEndX[col] = (col + 1) * gridWidth / 4.0F + lL;
+					for (int row = 0; row < 3; ++row) {
+						rowCenterY[col * 3 + row] = topY - (row * 2 + 1) * tV;
 						if (showAll) {
-							drawPdfLabel(AppUtils.leadNames[n0 * 3 + n1], columnStartX[n0] - Utilities.millimetersToPoints(2.5f), rowCenterY[n0 * 3 + n1] + gain(leadGain[n0 * 3 + n1]) * atv + 2);
-							drawPdfMarker(n0, n0 * 3 + n1, n0 * 3 + n1, halfGain, atv * gain(leadGain[n0 * 3 + n1]));
+							drawPdfLabel(AppUtils.leadNames[col * 3 + row], columnStartX[col] - Utilities.millimetersToPoints(2.5f), rowCenterY[col * 3 + row] + gain(leadGain[col * 3 + row]) * atv + 2);
+							drawPdfMarker(col, col * 3 + row, col * 3 + row, halfGain, atv * gain(leadGain[col * 3 + row]));
 						}
 					}
 				}
@@ -2111,21 +2111,21 @@ public class ReportRenderer {
 				traceY[4] = (columnStartX[4] = lL + largeGridUnit);
 				columnEndX[4] = lR;
 
-				for (int n0 = 1; n0 < 4; ++n0) {
+				for (int rhythmRow = 1; rhythmRow < 4; ++rhythmRow) {
 					// Rhythm rows take positions 3, 4 and 5 below the three lead rows.
-					rowCenterY[11 + n0] = topY - ((n0 + 2) * 2 + 1) * tV;
+					rowCenterY[11 + rhythmRow] = topY - ((rhythmRow + 2) * 2 + 1) * tV;
 					if (leadMode == 2) {
-						if (n0 == 1 && showAll) {
-							drawPdfLabel(AppUtils.leadNames[channel[0]], columnStartX[4] - Utilities.millimetersToPoints(2.5f), rowCenterY[11 + n0] + gain(leadGain[11 + n0]) * atv + 2);
-							drawPdfMarker(4, 11 + n0, channel[0], halfGain, atv * gain(leadGain[11 + n0]));
+						if (rhythmRow == 1 && showAll) {
+							drawPdfLabel(AppUtils.leadNames[channel[0]], columnStartX[4] - Utilities.millimetersToPoints(2.5f), rowCenterY[11 + rhythmRow] + gain(leadGain[11 + rhythmRow]) * atv + 2);
+							drawPdfMarker(4, 11 + rhythmRow, channel[0], halfGain, atv * gain(leadGain[11 + rhythmRow]));
 						}
 					} else {
 						if (!showAll) continue;
-						if (portrait && n0 == 1) {
-							drawPdfLabel(AppUtils.getAmplitudeLabel(0) + "mm/s", columnStartX[4] + Utilities.millimetersToPoints(2.5f), rowCenterY[11 + n0] + gain(leadGain[11 + n0]) * atv + 20);
+						if (portrait && rhythmRow == 1) {
+							drawPdfLabel(AppUtils.getAmplitudeLabel(0) + "mm/s", columnStartX[4] + Utilities.millimetersToPoints(2.5f), rowCenterY[11 + rhythmRow] + gain(leadGain[11 + rhythmRow]) * atv + 20);
 						}
-						drawPdfLabel(AppUtils.leadNames[channel[n0]], columnStartX[4] - Utilities.millimetersToPoints(2.5f), rowCenterY[11 + n0] + gain(leadGain[11 + n0]) * atv + 2);
-						drawPdfMarker(4, 11 + n0, channel[n0], halfGain, atv * gain(leadGain[11 + n0]));
+						drawPdfLabel(AppUtils.leadNames[channel[rhythmRow]], columnStartX[4] - Utilities.millimetersToPoints(2.5f), rowCenterY[11 + rhythmRow] + gain(leadGain[11 + rhythmRow]) * atv + 2);
+						drawPdfMarker(4, 11 + rhythmRow, channel[rhythmRow], halfGain, atv * gain(leadGain[11 + rhythmRow]));
 					}
 				}
 				break;
@@ -2134,14 +2134,14 @@ public class ReportRenderer {
 				tV = gridHeight / 14.0F;
 				gainLimit = (short) (int) (gridHeight * 100 / mediumGridUnit / 7.0F);
 				halfGain = hasHighAmplitude(spz, gainLimit);
-				for (int n0 = 0; n0 < 2; ++n0) {
-					traceY[n0] = (columnStartX[n0] = largeGridUnit + lL + n0 * gridWidth / 2.0F);
-					columnEndX[n0] = (n0 + 1) * gridWidth / 2.0F + lL;
-					for (int n1 = 0; n1 < 6; ++n1) {
-						rowCenterY[n0 * 6 + n1] = topY - (n1 * 2 + 1) * tV;
+				for (int col = 0; col < 2; ++col) {
+					traceY[col] = (columnStartX[col] = largeGridUnit + lL + col * gridWidth / 2.0F);
+					columnEndX[col] = (col + 1) * gridWidth / 2.0F + lL;
+					for (int row = 0; row < 6; ++row) {
+						rowCenterY[col * 6 + row] = topY - (row * 2 + 1) * tV;
 						if (showAll) {
-							drawPdfLabel(AppUtils.leadNames[n0 * 6 + n1], columnStartX[n0] - Utilities.millimetersToPoints(2.5f), rowCenterY[n0 * 6 + n1] + gain(leadGain[n0 * 6 + n1]) * atv + 2);
-							drawPdfMarker(n0, n0 * 6 + n1, n0 * 6 + n1, halfGain, atv * gain(leadGain[n0 * 6 + n1]));
+							drawPdfLabel(AppUtils.leadNames[col * 6 + row], columnStartX[col] - Utilities.millimetersToPoints(2.5f), rowCenterY[col * 6 + row] + gain(leadGain[col * 6 + row]) * atv + 2);
+							drawPdfMarker(col, col * 6 + row, col * 6 + row, halfGain, atv * gain(leadGain[col * 6 + row]));
 						}
 					}
 				}
@@ -2163,14 +2163,14 @@ public class ReportRenderer {
 				tV = gridHeight / 8.0F;
 				gainLimit = (short) (int) (gridHeight * 100 / mediumGridUnit / 4.0F);
 				halfGain = hasHighAmplitude(spz, gainLimit);
-				for (int n0 = 0; n0 < 4; ++n0) {
-					traceY[n0] = (columnStartX[n0] = largeGridUnit + lL + n0 * gridWidth / 4.0F);
-					columnEndX[n0] = (n0 + 1) * gridWidth / 4.0F + lL;
-					for (int n1 = 0; n1 < 3; ++n1) {
-						rowCenterY[n0 * 3 + n1] = topY - (n1 * 2 + 1) * tV;
+				for (int col = 0; col < 4; ++col) {
+					traceY[col] = (columnStartX[col] = largeGridUnit + lL + col * gridWidth / 4.0F);
+					columnEndX[col] = (col + 1) * gridWidth / 4.0F + lL;
+					for (int row = 0; row < 3; ++row) {
+						rowCenterY[col * 3 + row] = topY - (row * 2 + 1) * tV;
 						if (showAll) {
-							drawPdfLabel(AppUtils.leadNames[n0 * 3 + n1], columnStartX[n0] - Utilities.millimetersToPoints(2.5f), rowCenterY[n0 * 3 + n1] + gain(leadGain[n0 * 3 + n1]) * atv + 2);
-							drawPdfMarker(n0, n0 * 3 + n1, n0 * 3 + n1, halfGain, atv * gain(leadGain[n0 * 3 + n1]));
+							drawPdfLabel(AppUtils.leadNames[col * 3 + row], columnStartX[col] - Utilities.millimetersToPoints(2.5f), rowCenterY[col * 3 + row] + gain(leadGain[col * 3 + row]) * atv + 2);
+							drawPdfMarker(col, col * 3 + row, col * 3 + row, halfGain, atv * gain(leadGain[col * 3 + row]));
 						}
 					}
 				}
@@ -2189,14 +2189,14 @@ public class ReportRenderer {
 				tV = gridHeight / 6.0F;
 				gainLimit = (short) (int) (gridHeight * 100 / mediumGridUnit / 3.0F);
 				halfGain = hasHighAmplitude(spz, gainLimit);
-				for (int n0 = 0; n0 < 4; ++n0) {
-					traceY[n0] = (columnStartX[n0] = largeGridUnit + lL + n0 * gridWidth / 4.0F);
-					columnEndX[n0] = (n0 + 1) * gridWidth / 4.0F + lL;
-					for (int n1 = 0; n1 < 3; ++n1) {
-						rowCenterY[n0 * 3 + n1] = topY - (n1 * 2 + 1) * tV;
+				for (int col = 0; col < 4; ++col) {
+					traceY[col] = (columnStartX[col] = largeGridUnit + lL + col * gridWidth / 4.0F);
+					columnEndX[col] = (col + 1) * gridWidth / 4.0F + lL;
+					for (int row = 0; row < 3; ++row) {
+						rowCenterY[col * 3 + row] = topY - (row * 2 + 1) * tV;
 						if (showAll) {
-							drawPdfLabel(AppUtils.leadNames[n0 * 3 + n1], columnStartX[n0] - Utilities.millimetersToPoints(2.5f), rowCenterY[n0 * 3 + n1] + gain(leadGain[n0 * 3 + n1]) * atv + 2);
-							drawPdfMarker(n0, n0 * 3 + n1, n0 * 3 + n1, halfGain, atv * gain(leadGain[n0 * 3 + n1]));
+							drawPdfLabel(AppUtils.leadNames[col * 3 + row], columnStartX[col] - Utilities.millimetersToPoints(2.5f), rowCenterY[col * 3 + row] + gain(leadGain[col * 3 + row]) * atv + 2);
+							drawPdfMarker(col, col * 3 + row, col * 3 + row, halfGain, atv * gain(leadGain[col * 3 + row]));
 						}
 					}
 				}
@@ -2209,9 +2209,9 @@ public class ReportRenderer {
 
 				gainLimit = (short) (int) (gridHeight * 100 / mediumGridUnit / 3.0F);
 				halfGain = hasHighAmplitude(spz, gainLimit);
-				for (int n0 = 0; n0 < 6; ++n0) {
-					rowCenterY[n0] = topY - (n0 * 2 + 1) * tV;
-					if (n0 == 0 && showAll) {
+				for (int row = 0; row < 6; ++row) {
+					rowCenterY[row] = topY - (row * 2 + 1) * tV;
+					if (row == 0 && showAll) {
 						drawPdfLabel(AppUtils.leadNames[channel[0]], columnStartX[0] - Utilities.millimetersToPoints(2.5f), rowCenterY[0] + gain(leadGain[12]) * atv + 2);
 						drawPdfMarker(0, 0, channel[0], halfGain, atv * gain(leadGain[12]));
 					}
