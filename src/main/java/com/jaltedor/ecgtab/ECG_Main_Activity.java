@@ -627,18 +627,18 @@ public class ECG_Main_Activity
   private void readLaunchIntent()
   {
     launchMode = 0;
-    Intent localIntent = getIntent();
-    if (localIntent != null)
+    Intent intent = getIntent();
+    if (intent != null)
     {
-      Bundle localBundle = localIntent.getExtras();
-      if (localBundle != null)
+      Bundle extras = intent.getExtras();
+      if (extras != null)
       {
-		if (localBundle.containsKey("DataFileName"))
+		if (extras.containsKey("DataFileName"))
 		{
 		  Logger.info("App is launched from another activity by view type.");
 		  launchMode = 2;
 		}
-		else if ((localBundle.containsKey("Patient_ID")) || (localBundle.containsKey("Patient_Name")) ||(localBundle.containsKey("Export_Mode")) || (localBundle.containsKey("DataFormat")) || (localBundle.containsKey("ImageFormat")))
+		else if ((extras.containsKey("Patient_ID")) || (extras.containsKey("Patient_Name")) ||(extras.containsKey("Export_Mode")) || (extras.containsKey("DataFormat")) || (extras.containsKey("ImageFormat")))
 		{
 		  Logger.info("App is launched from another activity by oem type.");
 		  launchMode = 1;
@@ -663,7 +663,7 @@ public class ECG_Main_Activity
         // Export_Mode takes precedence: when it is non-empty, DataFormat and ImageFormat are not
         // read. It always sets dataFormatType to 0. An unrecognised value leaves exportRequested
         // and both format types as they were.
-        String formatString = localIntent.getStringExtra("Export_Mode");
+        String formatString = intent.getStringExtra("Export_Mode");
         if ((formatString != null) && (!formatString.isEmpty()))
         {
           formatString = formatString.toUpperCase(Locale.ENGLISH);
@@ -691,7 +691,7 @@ public class ECG_Main_Activity
           // An unrecognised DataFormat or ImageFormat value leaves the previous type in place, and
           // "OFF" explicitly selects 0. DataFormat clears exportRequested only when the extra is
           // non-empty.
-          formatString = localIntent.getStringExtra("DataFormat");
+          formatString = intent.getStringExtra("DataFormat");
           if ((formatString != null) && (!formatString.isEmpty()))
           {
             formatString = formatString.toUpperCase(Locale.ENGLISH);
@@ -710,7 +710,7 @@ public class ECG_Main_Activity
               dataFormatType = 0;
             }
           }
-          formatString = localIntent.getStringExtra("ImageFormat");
+          formatString = intent.getStringExtra("ImageFormat");
           if ((formatString != null) && (!formatString.isEmpty()))
           {
             formatString = formatString.toUpperCase(Locale.ENGLISH);
@@ -728,7 +728,7 @@ public class ECG_Main_Activity
            databaseEnabled = false;
            reAnalysisEnabled = true;
            exitConfirm = true;
-           formatString = localIntent.getStringExtra("DataFileName");
+           formatString = intent.getStringExtra("DataFileName");
             if ((formatString != null) && (!formatString.isEmpty()))
             {
             	hasDataFile = true;
@@ -737,52 +737,52 @@ public class ECG_Main_Activity
                 // under that name unless the given path already is that target or lies inside the
                 // app's own data directory.
                 ECG_DrawView.xmlFileName = formatString.substring(formatString.lastIndexOf(File.separator) + 1);
-                String str = AppUtils.AppPaths.dataDir + ECG_DrawView.xmlFileName;
-                if ((formatString.compareToIgnoreCase(str) != 0) && (!isInsideAppDataDir(formatString))) {
-                	AppUtils.copyFileByPath(formatString, str, true);
+                String targetPath = AppUtils.AppPaths.dataDir + ECG_DrawView.xmlFileName;
+                if ((formatString.compareToIgnoreCase(targetPath) != 0) && (!isInsideAppDataDir(formatString))) {
+                	AppUtils.copyFileByPath(formatString, targetPath, true);
                 }
               }
          }
         else
         {
-        ECG_DrawView.previousApplyDoctor = readStringExtra(localIntent, "ExamNo");
-        ECG_DrawView.previousHospitalName = readStringExtra(localIntent, "Doctor");
-        ECG_DrawView.previousBedNumber = readStringExtra(localIntent, "CheckDate");
-        ECG_DrawView.previousExamNumber = readStringExtra(localIntent, "DeviceID");
-        ECG_DrawView.previousCheckNumber = readStringExtra(localIntent, "AuditDoctor");
-        ECG_DrawView.reportFileNameBase = readStringExtra(localIntent, "AuditDate");
+        ECG_DrawView.previousApplyDoctor = readStringExtra(intent, "ExamNo");
+        ECG_DrawView.previousHospitalName = readStringExtra(intent, "Doctor");
+        ECG_DrawView.previousBedNumber = readStringExtra(intent, "CheckDate");
+        ECG_DrawView.previousExamNumber = readStringExtra(intent, "DeviceID");
+        ECG_DrawView.previousCheckNumber = readStringExtra(intent, "AuditDoctor");
+        ECG_DrawView.reportFileNameBase = readStringExtra(intent, "AuditDate");
         // Name, ID and doctor fields are cut to 63 bytes by AppUtils.truncateToBytes. The ID goes
         // through sanitizeFileName before it is cut.
-        ECG_DrawView.patientNameText = AppUtils.truncateToBytes(readStringExtra(localIntent, "Patient_Name"), 63);
-        ECG_DrawView.patientIdText = AppUtils.truncateToBytes(AppUtils.removeIllegalChars(readStringExtra(localIntent, "Patient_ID")), 63);
-        ECG_DrawView.patientGenderText = readStringExtra(localIntent, "Patient_Gender");
+        ECG_DrawView.patientNameText = AppUtils.truncateToBytes(readStringExtra(intent, "Patient_Name"), 63);
+        ECG_DrawView.patientIdText = AppUtils.truncateToBytes(AppUtils.removeIllegalChars(readStringExtra(intent, "Patient_ID")), 63);
+        ECG_DrawView.patientGenderText = readStringExtra(intent, "Patient_Gender");
         // readIntExtraOrDefault treats an explicit 0 like a missing extra. So Patient_Age 0
         // becomes -1, and Birth_Month 0 or Birth_Day 0 becomes 1.
-        ECG_DrawView.patientAge = readIntExtraOrDefault(localIntent, "Patient_Age", -1);
-        ECG_DrawView.ageText = readStringExtra(localIntent, "Patient_AgeStr");
-        ECG_DrawView.birthYear = readIntExtraOrDefault(localIntent, "Birth_Year", 1900);
-        ECG_DrawView.birthMonth = readIntExtraOrDefault(localIntent, "Birth_Month", 1);
-        ECG_DrawView.birthDay = readIntExtraOrDefault(localIntent, "Birth_Day", 1);
-        ECG_DrawView.auditDoctorText = AppUtils.truncateToBytes(readStringExtra(localIntent, "Check_Doctor"), 63);
-        ECG_DrawView.auditDoctorName = AppUtils.truncateToBytes(readStringExtra(localIntent, "Audit_Doctor"), 63);
+        ECG_DrawView.patientAge = readIntExtraOrDefault(intent, "Patient_Age", -1);
+        ECG_DrawView.ageText = readStringExtra(intent, "Patient_AgeStr");
+        ECG_DrawView.birthYear = readIntExtraOrDefault(intent, "Birth_Year", 1900);
+        ECG_DrawView.birthMonth = readIntExtraOrDefault(intent, "Birth_Month", 1);
+        ECG_DrawView.birthDay = readIntExtraOrDefault(intent, "Birth_Day", 1);
+        ECG_DrawView.auditDoctorText = AppUtils.truncateToBytes(readStringExtra(intent, "Check_Doctor"), 63);
+        ECG_DrawView.auditDoctorName = AppUtils.truncateToBytes(readStringExtra(intent, "Audit_Doctor"), 63);
         // A present Hospital_Info, even an empty one, replaces the stored value. commit() writes
         // the preference synchronously.
-        String hospitalInfo = localIntent.getStringExtra("Hospital_Info");
+        String hospitalInfo = intent.getStringExtra("Hospital_Info");
         if (hospitalInfo != null)
         {
           SettingsManager.hospitalInformation = hospitalInfo;
           AppUtils.prefs.edit().putString("HospitalInformation", hospitalInfo).commit();
         }
-        autoStartAd = localIntent.getBooleanExtra("StartAD", false);
-        ECG_DrawView.hrAlarmEnabled = localIntent.getBooleanExtra("AbnormalECG_Alarm", false);
-        ECG_DrawView.hrLowerLimit = readIntExtraOrDefault(localIntent, "AbnormalECG_MinHR", 40);
-        ECG_DrawView.hrUpperLimit = readIntExtraOrDefault(localIntent, "AbnormalECG_MaxHR", 120);
+        autoStartAd = intent.getBooleanExtra("StartAD", false);
+        ECG_DrawView.hrAlarmEnabled = intent.getBooleanExtra("AbnormalECG_Alarm", false);
+        ECG_DrawView.hrLowerLimit = readIntExtraOrDefault(intent, "AbnormalECG_MinHR", 40);
+        ECG_DrawView.hrUpperLimit = readIntExtraOrDefault(intent, "AbnormalECG_MaxHR", 120);
         // Supplied values 1 to 3 are kept and any other supplied value becomes 0. -1 means absent
         // and leaves the stored setting alone.
-        int i = localIntent.getIntExtra("Pacemaker_Sensitivity", -1);
-        if (i != -1)
+        int extraValue = intent.getIntExtra("Pacemaker_Sensitivity", -1);
+        if (extraValue != -1)
         {
-          switch (i)
+          switch (extraValue)
           {
             case 1:
               SettingsManager.paceMarker = 1;
@@ -796,52 +796,52 @@ public class ECG_Main_Activity
             default: 
               SettingsManager.paceMarker = 0;
           }
-          SharedPreferences.Editor localEditor = AppUtils.prefs.edit();
-          localEditor.putInt("OEM_PaceMarker", SettingsManager.paceMarker);
-          localEditor.commit();
+          SharedPreferences.Editor editor = AppUtils.prefs.edit();
+          editor.putInt("OEM_PaceMarker", SettingsManager.paceMarker);
+          editor.commit();
         }
         // A supplied ECG_MODE is applied to the display at once and also persisted.
-        i = localIntent.getIntExtra("ECG_MODE", -1);
-        if (i != -1)
+        extraValue = intent.getIntExtra("ECG_MODE", -1);
+        if (extraValue != -1)
         {
-          SettingsManager.ServerConfig.ecgMode = i;
+          SettingsManager.ServerConfig.ecgMode = extraValue;
           SettingsManager.applyDisplayMode(SettingsManager.ServerConfig.ecgMode);
           AppUtils.prefs.edit().putInt("EcgMode", SettingsManager.ServerConfig.ecgMode).commit();
         }
         // A non-empty BTAddress is stored together with IsPairDevice true.
-        formatString = readStringExtra(localIntent, "BTAddress");
+        formatString = readStringExtra(intent, "BTAddress");
         if ((formatString != null) && (!formatString.isEmpty()))
         {
           Logger.info("getPara BTAddr: " + formatString);
           AppUtils.prefs.edit().putString("BlueTooth_Address", formatString).putBoolean("IsPairDevice", true).commit();
         }
-        onlyPairedDevice = localIntent.getBooleanExtra("OnlyPairedDevice", false);
-        databaseEnabled = localIntent.getBooleanExtra("Database_Enable", true);
-        reAnalysisEnabled = localIntent.getBooleanExtra("ReAnalysis_Enable", true);
+        onlyPairedDevice = intent.getBooleanExtra("OnlyPairedDevice", false);
+        databaseEnabled = intent.getBooleanExtra("Database_Enable", true);
+        reAnalysisEnabled = intent.getBooleanExtra("ReAnalysis_Enable", true);
         // The extra is applied only when its value really is a Boolean. A string or int stored
         // under the same key is ignored rather than being read as the default true.
-        if ((localIntent.getExtras() != null) && (localIntent.getExtras().containsKey("AutoAnalysis_Enable")) && ((localIntent.getExtras().get("AutoAnalysis_Enable")instanceof Boolean)))
+        if ((intent.getExtras() != null) && (intent.getExtras().containsKey("AutoAnalysis_Enable")) && ((intent.getExtras().get("AutoAnalysis_Enable")instanceof Boolean)))
         {
-          SettingsManager.analysisAuto = localIntent.getBooleanExtra("AutoAnalysis_Enable", true);
-          SharedPreferences.Editor localEditor = AppUtils.prefs.edit();
-          localEditor.putBoolean("IsAnalysisAuto", SettingsManager.analysisAuto);
-          localEditor.commit();
+          SettingsManager.analysisAuto = intent.getBooleanExtra("AutoAnalysis_Enable", true);
+          SharedPreferences.Editor editor = AppUtils.prefs.edit();
+          editor.putBoolean("IsAnalysisAuto", SettingsManager.analysisAuto);
+          editor.commit();
         }
-        if ((localIntent.getExtras() != null) && (localIntent.getExtras().containsKey("DiagnoseClassify_Enable")) && ((localIntent.getExtras().get("DiagnoseClassify_Enable")instanceof Boolean)))
+        if ((intent.getExtras() != null) && (intent.getExtras().containsKey("DiagnoseClassify_Enable")) && ((intent.getExtras().get("DiagnoseClassify_Enable")instanceof Boolean)))
         {
-          SettingsManager.resultClassify = localIntent.getBooleanExtra("DiagnoseClassify_Enable", true);
-          SharedPreferences.Editor localEditor = AppUtils.prefs.edit();
-          localEditor.putBoolean("IsResultClassify", SettingsManager.resultClassify);
-          localEditor.commit();
+          SettingsManager.resultClassify = intent.getBooleanExtra("DiagnoseClassify_Enable", true);
+          SharedPreferences.Editor editor = AppUtils.prefs.edit();
+          editor.putBoolean("IsResultClassify", SettingsManager.resultClassify);
+          editor.commit();
         }
-        exitConfirm = localIntent.getBooleanExtra("Exit_Confirmation", true);
+        exitConfirm = intent.getBooleanExtra("Exit_Confirmation", true);
         if (isXiekang)
         {
           // ColorTheme is read without zero substitution. Absent (-1) or any non-zero value
           // selects the palette with colorBase white (-1). Only an explicit 0 selects the one with
           // colorBase black (-16777216).
-          i = readIntExtra(localIntent, "ColorTheme", -1);
-          if (i != 0)
+          extraValue = readIntExtra(intent, "ColorTheme", -1);
+          if (extraValue != 0)
           {
             // Colour constants: -1 is WHITE, -16777216 BLACK, -16711936 GREEN, -12303292 DKGRAY
             // and -65536 RED. Builds without isXiekang get 0 in every colour field.
