@@ -1073,14 +1073,14 @@ public class ECG_Main_Activity
    */
   public static int calculateAge(int birthYear, int birthMonth, int birthDay)
   {
-    int i = Calendar.getInstance().get(1);
-    int j = Calendar.getInstance().get(2) + 1;
-    int k = Calendar.getInstance().get(5);
-    i -= birthYear;
-    if ((j < birthMonth) || ((j == birthMonth) && (k < birthDay))) {
-      i--;
+    int age = Calendar.getInstance().get(1);
+    int currentMonth = Calendar.getInstance().get(2) + 1;
+    int currentDay = Calendar.getInstance().get(5);
+    age -= birthYear;
+    if ((currentMonth < birthMonth) || ((currentMonth == birthMonth) && (currentDay < birthDay))) {
+      age--;
     }
-    return i;
+    return age;
   }
   
   /**
@@ -1090,24 +1090,24 @@ public class ECG_Main_Activity
    */
   public static int calculateAge(int year, int month, int day, int birthYear, int birthMonth, int birthDay)
   {
-    int i = year - birthYear;
+    int age = year - birthYear;
     if ((month < birthMonth) || ((month == birthMonth) && (day < birthDay))) {
-      i--;
+      age--;
     }
-    return i;
+    return age;
   }
 
   /**
    * The birth year of someone whose age (the first argument) is taken on year/month/day, with the
    * birthday birthMonth/birthDay; the fifth argument is not read.
    */
-  public static int calculateBirthYear(int birthYear, int year, int month, int day, int unusedYear, int birthMonth, int birthDay)
+  public static int calculateBirthYear(int age, int year, int month, int day, int unusedYear, int birthMonth, int birthDay)
   {
-    int i = year - birthYear;
+    int birthYear = year - age;
     if ((month < birthMonth) || ((month == birthMonth) && (day < birthDay))) {
-      i--;
+      birthYear--;
     }
-    return i;
+    return birthYear;
   }
   
    /**
@@ -1116,11 +1116,11 @@ public class ECG_Main_Activity
     */
    private int readIntExtraOrDefault(Intent intent, String key, int defaultValue)
   {
-    int i = intent.getIntExtra(key, defaultValue);
-    if (i == 0) {
-      i = defaultValue;
+    int value = intent.getIntExtra(key, defaultValue);
+    if (value == 0) {
+      value = defaultValue;
     }
-    return i;
+    return value;
   }
   
   /**
@@ -1146,9 +1146,9 @@ public class ECG_Main_Activity
    */
   private String readStringExtra(Intent intent, String key)
   {
-    String str = intent.getStringExtra(key);
-    if (str != null) {
-      return str;
+    String value = intent.getStringExtra(key);
+    if (value != null) {
+      return value;
     }
 	return "";
   }
