@@ -1303,19 +1303,19 @@ public class ECG_Main_Activity
           String qrCode = data.getStringExtra("QrCode");
           Logger.info("QrCode: " + qrCode);
           QrCodeResult_YST qrResult = null;
-          Gson localGson = new Gson();
+          Gson gson = new Gson();
           try
           {
-            qrResult = localGson.fromJson(qrCode, QrCodeResult_YST.class);
+            qrResult = gson.fromJson(qrCode, QrCodeResult_YST.class);
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            localException.printStackTrace();
+            e.printStackTrace();
           }
-          Bundle localBundle = null;
+          Bundle patientBundle = null;
           if (qrResult != null)
           {
-            localBundle = new Bundle();
+            patientBundle = new Bundle();
             String applyDate = "";
             String patientName = "";
             String patientGender = "";
@@ -1329,18 +1329,18 @@ public class ECG_Main_Activity
             // QR payload fields are separated by '_'; the sixth is an 18-digit ID card number
             if (qrResult.getData() != null)
             {
-              String[] arrayOfString = qrResult.getData().split("_");
-              if (arrayOfString.length >= 3) {
-                applyDate = arrayOfString[2];
+              String[] qrFields = qrResult.getData().split("_");
+              if (qrFields.length >= 3) {
+                applyDate = qrFields[2];
               }
-              if (arrayOfString.length >= 4) {
-                patientName = arrayOfString[3];
+              if (qrFields.length >= 4) {
+                patientName = qrFields[3];
               }
-              if (arrayOfString.length >= 5) {
-                patientGender = arrayOfString[4];
+              if (qrFields.length >= 5) {
+                patientGender = qrFields[4];
               }
-              if (arrayOfString.length >= 6) {
-                idCardNo = arrayOfString[5];
+              if (qrFields.length >= 6) {
+                idCardNo = qrFields[5];
               }
               // The birth date is read from characters 6–9 (year), 10–11 (month) and 12–13 (day)
               // of an 18-character number. With any other length, year, month and day stay 0 and
@@ -1353,23 +1353,23 @@ public class ECG_Main_Activity
                 age = calculateAge(year, month, day);
               }
             }
-            localBundle.putString("PatientId", applyNo);
-            localBundle.putString("PatientName", patientName);
-            localBundle.putString("PatientGender", patientGender);
-            localBundle.putInt("PatientDobYear", year);
-            localBundle.putInt("PatientDobMonth", month);
-            localBundle.putInt("PatientDobDay", day);
-            localBundle.putInt("PatientAge", age);
-            localBundle.putString("PatientHospitalNo", applyNo);
-            localBundle.putString("PatientOutPatientNo", applyNo);
-            localBundle.putString("PatientCheckNumber", applyNo);
-            localBundle.putString("PatientExamNo", applyNo);
-            localBundle.putString("PatientBedNo", "");
-            localBundle.putString("PatientApplyDate", applyDate);
-            localBundle.putString("PatientDeptName", "体检部门");
-            localBundle.putString("PatientClinicItemName", "心电检查");
-            localBundle.putString("PatientApplyHos", "");
-            localBundle.putString("PatientBranch", "");
+            patientBundle.putString("PatientId", applyNo);
+            patientBundle.putString("PatientName", patientName);
+            patientBundle.putString("PatientGender", patientGender);
+            patientBundle.putInt("PatientDobYear", year);
+            patientBundle.putInt("PatientDobMonth", month);
+            patientBundle.putInt("PatientDobDay", day);
+            patientBundle.putInt("PatientAge", age);
+            patientBundle.putString("PatientHospitalNo", applyNo);
+            patientBundle.putString("PatientOutPatientNo", applyNo);
+            patientBundle.putString("PatientCheckNumber", applyNo);
+            patientBundle.putString("PatientExamNo", applyNo);
+            patientBundle.putString("PatientBedNo", "");
+            patientBundle.putString("PatientApplyDate", applyDate);
+            patientBundle.putString("PatientDeptName", "体检部门");
+            patientBundle.putString("PatientClinicItemName", "心电检查");
+            patientBundle.putString("PatientApplyHos", "");
+            patientBundle.putString("PatientBranch", "");
           }
           else
           {
@@ -1377,7 +1377,7 @@ public class ECG_Main_Activity
             // null bundle, so every field starts empty.
             messageHandler.sendEmptyMessage(4);
           }
-          showNewPatientDialog(localBundle);
+          showNewPatientDialog(patientBundle);
         }
         break;
       default: 
