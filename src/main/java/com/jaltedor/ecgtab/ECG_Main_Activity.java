@@ -2137,44 +2137,44 @@ else if (isYbt)
   {
     if ((ECG_Analysis.isSampleDone) || (launchMode == 2))
     {
-      Intent localIntent = new Intent();
+      Intent resultIntent = new Intent();
 	if (ECG_Analysis.isAnalysisSucess)
 	{
 	copyAnalysisResults(ECG_DrawView.reportPrintedFlag);
-	localIntent.putExtra("HeartRate", heartRate);
-	localIntent.putExtra("PWidth", pWaveWidth);
-	localIntent.putExtra("PR_Interval", prInterval);
-	localIntent.putExtra("QRS_Duration", qrsDuration);
-	localIntent.putExtra("QTc_Interval", qtcInterval);
-	localIntent.putExtra("QT_Interval", qtInterval);
-	localIntent.putExtra("P_Axis", pAxis);
-	localIntent.putExtra("QRS_Axis", qrsAxis);
-	localIntent.putExtra("T_Axis", tAxis);
+	resultIntent.putExtra("HeartRate", heartRate);
+	resultIntent.putExtra("PWidth", pWaveWidth);
+	resultIntent.putExtra("PR_Interval", prInterval);
+	resultIntent.putExtra("QRS_Duration", qrsDuration);
+	resultIntent.putExtra("QTc_Interval", qtcInterval);
+	resultIntent.putExtra("QT_Interval", qtInterval);
+	resultIntent.putExtra("P_Axis", pAxis);
+	resultIntent.putExtra("QRS_Axis", qrsAxis);
+	resultIntent.putExtra("T_Axis", tAxis);
 	if (ECG_DrawView.leadCount == 12)
 	{
-	localIntent.putExtra("RV5", rv5Amplitude);
-	localIntent.putExtra("SV1", sv1Amplitude);
-	localIntent.putExtra("RV5SV1", rv5Sv1Ratio);
+	resultIntent.putExtra("RV5", rv5Amplitude);
+	resultIntent.putExtra("SV1", sv1Amplitude);
+	resultIntent.putExtra("RV5SV1", rv5Sv1Ratio);
 	}
-	  localIntent.putExtra("DataFileName", this.exportFilePath);
-	  localIntent.putExtra("ImageName", this.reportFilePath);
-	  localIntent.putExtra("DiagnoseResult", diagnoseResult);
-	  localIntent.putExtra("ClassifyCode", classifyCode);
-	  localIntent.putExtra("AnalysisSuccess", true);
+	  resultIntent.putExtra("DataFileName", this.exportFilePath);
+	  resultIntent.putExtra("ImageName", this.reportFilePath);
+	  resultIntent.putExtra("DiagnoseResult", diagnoseResult);
+	  resultIntent.putExtra("ClassifyCode", classifyCode);
+	  resultIntent.putExtra("AnalysisSuccess", true);
 	}
 	else
 	{
-	localIntent.putExtra("AnalysisSuccess", false);
-	localIntent.putExtra("DataFileName", this.exportFilePath);
-	localIntent.putExtra("ImageName", this.reportFilePath);
+	resultIntent.putExtra("AnalysisSuccess", false);
+	resultIntent.putExtra("DataFileName", this.exportFilePath);
+	resultIntent.putExtra("ImageName", this.reportFilePath);
 	}
 	  // BluetoothAddress is added only for isSunrise builds. prepareRecording resets it to ""
 	  // before each recording.
 	  if (isSunrise) 
 	  {
-	  localIntent.putExtra("BluetoothAddress", bluetoothAddress);
+	  resultIntent.putExtra("BluetoothAddress", bluetoothAddress);
 	  }
-      setResult(-1, localIntent);
+      setResult(-1, resultIntent);
     }
   }
   
@@ -2344,8 +2344,8 @@ else if (isYbt)
     {
       if ((android.os.Build.VERSION.SDK_INT >= 23) && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 0))
       {
-        String[] arrayOfString = { Manifest.permission.ACCESS_COARSE_LOCATION };
-        ActivityCompat.requestPermissions(this, arrayOfString, 1);
+        String[] locationPermissions = { Manifest.permission.ACCESS_COARSE_LOCATION };
+        ActivityCompat.requestPermissions(this, locationPermissions, 1);
         return;
       }
     }
@@ -2359,8 +2359,8 @@ else if (isYbt)
 	}
 	if ((android.os.Build.VERSION.SDK_INT >= 23) && (!SettingsManager.demoMode) && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 0))
 	{
-	String[] arrayOfString = { Manifest.permission.ACCESS_COARSE_LOCATION };
-	ActivityCompat.requestPermissions(this, arrayOfString, 1);
+	String[] locationPermissions = { Manifest.permission.ACCESS_COARSE_LOCATION };
+	ActivityCompat.requestPermissions(this, locationPermissions, 1);
 	return;
 	}
     }
