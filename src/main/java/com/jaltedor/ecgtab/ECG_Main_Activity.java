@@ -2220,28 +2220,28 @@ else if (isYbt)
     View dialogView = getLayoutInflater().inflate(R.layout.dialog_ecgnet_login, (ViewGroup)findViewById(R.id.dialog_ecgnet_login));
     LoginManager.loadLoginPrefs();
     LoginManager.initDeviceAddress();
-    EditText input1 = (EditText)dialogView.findViewById(R.id.et_ecg_net_account);
-    EditText input2 = (EditText)dialogView.findViewById(R.id.et_ecg_net_password);
-    EditText input3 = (EditText)dialogView.findViewById(R.id.et_ecg_net_ip);
-    EditText input4 = (EditText)dialogView.findViewById(R.id.et_ecg_net_port);
+    EditText accountEdit = (EditText)dialogView.findViewById(R.id.et_ecg_net_account);
+    EditText passwordEdit = (EditText)dialogView.findViewById(R.id.et_ecg_net_password);
+    EditText serverEdit = (EditText)dialogView.findViewById(R.id.et_ecg_net_ip);
+    EditText portEdit = (EditText)dialogView.findViewById(R.id.et_ecg_net_port);
     Switch rememberSwitch = (Switch)dialogView.findViewById(R.id.switch_ecg_net_remember);
-    SearchTextWatcher textWatcher = new SearchTextWatcher(this, input2, rememberSwitch, input1, dialogView);
+    SearchTextWatcher textWatcher = new SearchTextWatcher(this, passwordEdit, rememberSwitch, accountEdit, dialogView);
     accountDatabase = new EcgDatabaseHelper(this);
     loginListView = new ListView(this);
     // Clearing loginPopup makes queryLoginAccounts build a new popup around this dialog's new
     // ListView.
     loginPopup = null;
-    loginListView.setOnItemClickListener(new AccountItemClickListener(this, input1, textWatcher, input2, rememberSwitch, input3, input4));
-    input1.setText(LoginManager.account);
-    input2.setText(LoginManager.password);
-    input3.setText(LoginManager.server);
-    input4.setText(LoginManager.port);
+    loginListView.setOnItemClickListener(new AccountItemClickListener(this, accountEdit, textWatcher, passwordEdit, rememberSwitch, serverEdit, portEdit));
+    accountEdit.setText(LoginManager.account);
+    passwordEdit.setText(LoginManager.password);
+    serverEdit.setText(LoginManager.server);
+    portEdit.setText(LoginManager.port);
     rememberSwitch.setChecked(LoginManager.rememberPassword);
-    input1.addTextChangedListener(textWatcher);
-    dialogView.findViewById(R.id.button_ok).setOnClickListener(new ProfileSaveListener(this, input1, input2, input3, input4, rememberSwitch));
+    accountEdit.addTextChangedListener(textWatcher);
+    dialogView.findViewById(R.id.button_ok).setOnClickListener(new ProfileSaveListener(this, accountEdit, passwordEdit, serverEdit, portEdit, rememberSwitch));
     dialogView.findViewById(R.id.button_cancel).setOnClickListener(new MainClickListener2(this));
     dialogView.findViewById(R.id.layout_ecg_net_remember).setOnClickListener(new RememberClickListener(this, rememberSwitch));
-    dialogView.findViewById(R.id.button_ecg_net_list).setOnClickListener(new EcgNetListClickListener(this, input1, dialogView));
+    dialogView.findViewById(R.id.button_ecg_net_list).setOnClickListener(new EcgNetListClickListener(this, accountEdit, dialogView));
     AppUtils.showTitledDialogSized(dialogContext, dialogView, LoginManager.loginTitle, null, 500, -1);
   }
   
