@@ -895,7 +895,6 @@ public class ECG_Main_Activity
   {
     bluetoothAddress = "";
     SettingsManager.applyDisplayMode(SettingsManager.ServerConfig.ecgMode);
-    ImageButton reAnalysisButton = this.reAnalysisButton;
 	int visibility;
 	if ((isWebEnabled) && (isEcgNet))
     visibility = 8;
@@ -1269,7 +1268,6 @@ public class ECG_Main_Activity
         else
         {
         SettingsManager.applyDisplayMode(SettingsManager.ServerConfig.ecgMode);
-        ImageButton reAnalysisButton = this.reAnalysisButton;
     	int visibility;
     	if ((ECG_Main_Activity.isWebEnabled) && (ECG_Main_Activity.isEcgNet))
     	{
