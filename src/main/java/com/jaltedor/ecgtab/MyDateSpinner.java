@@ -31,15 +31,15 @@ public class MyDateSpinner extends Spinner
    EditText ageEdit;
    DatePicker datePicker;
    
-   public MyDateSpinner(final Context paramContext, final AttributeSet paramAttributeSet)
+   public MyDateSpinner(final Context context, final AttributeSet attrs)
    {
-      super(paramContext, paramAttributeSet);
+      super(context, attrs);
       this.dialogPending = true;
-      final Calendar localCalendar = Calendar.getInstance();
-      this.currentYear = localCalendar.get(1);
-	  this.currentMonth = localCalendar.get(2) + 1;
-	  this.currentDay = localCalendar.get(5);
-      this.pickerView = LayoutInflater.from(paramContext).inflate(R.layout.date_picker, (ViewGroup)this.findViewById(R.id.datePicker));
+      final Calendar now = Calendar.getInstance();
+      this.currentYear = now.get(1);
+	  this.currentMonth = now.get(2) + 1;
+	  this.currentDay = now.get(5);
+      this.pickerView = LayoutInflater.from(context).inflate(R.layout.date_picker, (ViewGroup)this.findViewById(R.id.datePicker));
       this.datePicker = (DatePicker)this.pickerView.findViewById(R.id.picker_date);
       if (this.isInEditMode()) return;
       this.setAdapter(this.adapter);
@@ -69,13 +69,13 @@ public class MyDateSpinner extends Spinner
       else this.ageEdit.setText(String.valueOf(age));
    }
    
-   public void setDateString(final String paramString)
+   public void setDateString(final String date)
    {
-	  if (paramString == null) return;
-	  final StringTokenizer localStringTokenizer = new StringTokenizer(paramString, "-");
-	  this.year = Integer.parseInt(localStringTokenizer.nextToken());
-	  this.month = Integer.parseInt(localStringTokenizer.nextToken());
-	  this.day = Integer.parseInt(localStringTokenizer.nextToken());
+	  if (date == null) return;
+	  final StringTokenizer tokens = new StringTokenizer(date, "-");
+	  this.year = Integer.parseInt(tokens.nextToken());
+	  this.month = Integer.parseInt(tokens.nextToken());
+	  this.day = Integer.parseInt(tokens.nextToken());
    }
    
    public void setTitle(final String newTitle)
