@@ -62,14 +62,14 @@ public class FtpDownloadThread extends Thread
      * The last argument becomes maxProgress, which both the dialog maximum and the progress cap
      * use.
      */
-    public FtpDownloadThread(Context paramContext, Handler paramHandler, String paramString, int paramInt1, int paramInt2)
+    public FtpDownloadThread(Context ctx, Handler handler, String paths, int firstIndex, int fileTotal)
     {
         ftpClient = new FTPClient();
-        context = paramContext;
-        uiHandler = paramHandler;
-        fileList = paramString;
-        startIndex = paramInt1;
-        maxProgress = paramInt2;
+        context = ctx;
+        uiHandler = handler;
+        fileList = paths;
+        startIndex = firstIndex;
+        maxProgress = fileTotal;
         stopFlag = 0;
         failCount = 0;
         successCount = 0;
@@ -79,12 +79,12 @@ public class FtpDownloadThread extends Thread
         completedNames = new LinkedList<>();
     }
 
-    public static void startDownload(Context paramContext, String paramString, int paramInt, Handler paramHandler)
+    public static void startDownload(Context context, String paths, int count, Handler handler)
     {
         // Starts only when web access is on, the count is positive, and the FTP address, name and
         // password are all non-empty.
-        if ((ECG_Main_Activity.isWebEnabled) && (paramInt > 0) && (!SettingsManager.ServerConfig.ftpAddress.equalsIgnoreCase("")) && (!SettingsManager.ServerConfig.ftpName.equalsIgnoreCase("")) && (!SettingsManager.ServerConfig.ftpPassword.equalsIgnoreCase(""))) {
-            new FtpDownloadThread(paramContext, paramHandler, paramString, 0, paramInt).start();
+        if ((ECG_Main_Activity.isWebEnabled) && (count > 0) && (!SettingsManager.ServerConfig.ftpAddress.equalsIgnoreCase("")) && (!SettingsManager.ServerConfig.ftpName.equalsIgnoreCase("")) && (!SettingsManager.ServerConfig.ftpPassword.equalsIgnoreCase(""))) {
+            new FtpDownloadThread(context, handler, paths, 0, count).start();
         }
     }
 
