@@ -198,9 +198,8 @@ public class FtpDownloadThread extends Thread
                 if (ipStr.equalsIgnoreCase("")) {
                     return false;
                 }
-                String ip = ipStr;
                 ftpClient.setPassive(false);
-                System.setProperty("ftp4j.activeDataTransfer.hostAddress", ip);
+                System.setProperty("ftp4j.activeDataTransfer.hostAddress", ipStr);
                 System.setProperty("ftp4j.activeDataTransfer.portRange", "6000-7000");
                 System.setProperty("ftp4j.activeDataTransfer.acceptTimeout", "5000");
             }
