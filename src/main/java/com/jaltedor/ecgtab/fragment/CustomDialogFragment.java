@@ -613,11 +613,11 @@ implements View.OnClickListener, DialogInterface.OnKeyListener{
         Dialog dialog = getDialog();
 
         if (ECG_Main_Activity.fullScreenMode) {
-            Window localWindow = dialog.getWindow();
-            DialogUtil.preShow(localWindow);
+            Window window = dialog.getWindow();
+            DialogUtil.preShow(window);
             super.onStart();
-            DialogUtil.setFullScreen(localWindow, true);
-            DialogUtil.postShow(localWindow);
+            DialogUtil.setFullScreen(window, true);
+            DialogUtil.postShow(window);
         } else {
             super.onStart();
         }
