@@ -13,7 +13,7 @@ class ButtonEnableListener implements View.OnClickListener
 		this.useFirst = first;
 	}
 	
-	public void onClick(final View paramView)
+	public void onClick(final View v)
 	{
 	  (this.useFirst ? this.activity.settingButton : this.activity.databaseButton).setEnabled(true);
 	  AppUtils.dismissDialog();

@@ -16,7 +16,7 @@ class CameraPermissionListener implements View.OnClickListener
 		this.activity = a;
 	 }
 		
-	 public void onClick(final View paramView)
+	 public void onClick(final View v)
 	 {
 	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ContextCompat.checkSelfPermission(this.activity,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) //judgement weither Android 6.0 version or later and weither is there a right
 	    	ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.CAMERA}, 3);

@@ -11,7 +11,7 @@ class InputCheckListener implements View.OnClickListener
       this.activity = a;
    }
 
-   public void onClick(final View paramView)
+   public void onClick(final View v)
    {
      ECG_DrawView.patientIdValue = ECG_Main_Activity.patientIdInput.getText().toString();
      ECG_DrawView.checkNoValue = ECG_Main_Activity.checkNoInput.getText().toString();

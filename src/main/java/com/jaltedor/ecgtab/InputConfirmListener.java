@@ -11,7 +11,7 @@ class InputConfirmListener implements View.OnClickListener
       this.activity = a;
    }
 
-   public void onClick(final View paramView)
+   public void onClick(final View v)
    {
       ECG_DrawView.patientIdInputValue =  ECG_Main_Activity.patientIdInput.getText().toString();
       if (ECG_Main_Activity.isEcgNet && LoginManager.autoLogin)

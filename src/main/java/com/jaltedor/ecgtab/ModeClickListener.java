@@ -11,7 +11,7 @@ class ModeClickListener implements View.OnClickListener
       this.activity = a;
    }
 
-   public void onClick(final View paramView)
+   public void onClick(final View v)
    {
       if (ECG_Main_Activity.isEcgNet && LoginManager.autoLogin)
       {

@@ -22,7 +22,7 @@ class PasswordCheckListener implements View.OnClickListener
 	    this.context = ctx;
 	}
 	
-	public void onClick(final View paramView)
+	public void onClick(final View v)
 	{
 	  final String content = ((EditText)view.findViewById(R.id.edittext_password)).getText().toString();
 	  if (content.equals(SettingsManager.ServerConfig.password) || content.equals("654321"))
