@@ -1746,13 +1746,13 @@ public class AppUtils {
 	}
 
 	/**
-	 * The list is split on any char of DelimiterConfig.separator. For upload files, a leading
+	 * The list is split on any char of FtpUploadThread.separator. For upload files, a leading
 	 * "Upper_" or "Store_", in any case, is stripped before deletion.
 	 */
 	public static void deleteFilesList(String pathName, String strFilesList,
 			boolean isUploadFile) {
 		StringTokenizer token = new StringTokenizer(strFilesList,
-				DelimiterConfig.separator);
+				FtpUploadThread.separator);
 		while (token.hasMoreTokens()) {
 			String strFilePath = token.nextToken();
 

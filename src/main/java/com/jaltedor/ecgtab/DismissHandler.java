@@ -277,7 +277,7 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                 // A request with code 9 is sent only when isYbt is set and a report file name
                 // longer than 4 characters exists.
                 if (ECG_DrawView.checkTimeOther.length() > 4 && ECG_Main_Activity.isYbt) {
-                    drawView.startRequest(DelimiterConfig.requestKey, 9, -1);
+                    drawView.startRequest(FtpUploadThread.requestKey, 9, -1);
                 }
                 break;
             case 5:
@@ -380,8 +380,8 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                     if ((ECG_DrawView.leadCount != 12) || (SettingsManager.ServerConfig.uploadMethod == 0)) {
                         if (!SettingsManager.ServerConfig.ftpAddress.equalsIgnoreCase("") && !SettingsManager.ServerConfig.ftpName.equalsIgnoreCase("")
                                 && !SettingsManager.ServerConfig.ftpPassword.equalsIgnoreCase("")) {
-                            DelimiterConfig.showProgress = false;
-                            DelimiterConfig.startWorklistQuery(drawView.contextRef, drawView.emptyText, drawView.resultIndex, drawView.uiHandler, true);
+                            FtpUploadThread.showProgress = false;
+                            FtpUploadThread.startWorklistQuery(drawView.contextRef, drawView.emptyText, drawView.resultIndex, drawView.uiHandler, true);
                         } else {
                             drawView.uiHandler.sendEmptyMessage(12);
                         }
@@ -467,7 +467,7 @@ class DismissHandler implements DialogInterface.OnDismissListener {
                                         drawView.getResources().getString(R.string.prompt_upload_ftp_data_format_off));
                             } else if (SettingsManager.ServerConfig.uploadMethod != 1 || has12Lead) {
                                 ((DatabaseActivity) ECG_Main_Activity.dialogContext).showUploadDialog(ECG_Main_Activity.dialogContext,
-                                        DelimiterConfig.dicomTitle, DelimiterConfig.dicomMessage);
+                                        FtpUploadThread.dicomTitle, FtpUploadThread.dicomMessage);
                             } else {
                                 Logger.log("Upload DICOM but there's no 12-lead data.");
                                 AppUtils.showCenteredToast(ECG_Main_Activity.dialogContext,

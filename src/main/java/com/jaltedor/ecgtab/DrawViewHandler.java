@@ -157,7 +157,7 @@ class DrawViewHandler extends Handler {
                 break;
 
             case 12:
-                AppUtils.showCenteredToast(drawView.contextRef, DelimiterConfig.uploadFailedMsg);
+                AppUtils.showCenteredToast(drawView.contextRef, FtpUploadThread.uploadFailedMsg);
                 break;
 
             case 13:
@@ -311,7 +311,7 @@ class DrawViewHandler extends Handler {
                 // The button stays disabled and uploadRequested stays set until message 107 or 207
                 // re-enables the button and reads the flag.
                 ECG_Main_Activity.uploadRequested = true;
-                drawView.startRequest(DelimiterConfig.uploadStartMsg, 10, -1);
+                drawView.startRequest(FtpUploadThread.uploadStartMsg, 10, -1);
                 break;
 
             case 32:
@@ -321,12 +321,12 @@ class DrawViewHandler extends Handler {
 
             case 33:
                 ((ECG_Main_Activity) drawView.contextRef).uploadButton.setEnabled(true);
-                AppUtils.showCenteredToast(drawView.contextRef, DelimiterConfig.uploadHintMsg);
+                AppUtils.showCenteredToast(drawView.contextRef, FtpUploadThread.uploadHintMsg);
                 break;
 
             case 34:
                 ((ECG_Main_Activity) drawView.contextRef).uploadButton.setEnabled(true);
-                AppUtils.showCenteredToast(drawView.contextRef, DelimiterConfig.uploadTipMsg);
+                AppUtils.showCenteredToast(drawView.contextRef, FtpUploadThread.uploadTipMsg);
                 break;
 
             case 101:
@@ -370,28 +370,28 @@ class DrawViewHandler extends Handler {
                     // has a mark keeps it.
                     updateEcgDbHelperEx.updateValues("ECG_DATA_TAB", new String[]{"UpLoadMark"}, new String[]{Integer.toString(uploadMark4Db)}, new String[]{"FileName", "UpLoadMark"}, new String[]{"'" + uploadInfo_FileName + "'", "0"});
                     updateEcgDbHelperEx.closeDatabase();
-                    DelimiterConfig.uploadedCount++;
+                    FtpUploadThread.uploadedCount++;
                 }
                 // uploadIndex advances for every file, success or not, and drives the progress
                 // bar; uploadedFilesCount counts successes only.
-                DelimiterConfig.uploadIndex++;
+                FtpUploadThread.uploadIndex++;
 
                 // uploadFinished = 1 ends the polling in UploadProgressRunnable. Otherwise 109
                 // puts the next file name in the dialog title.
                 if (uploadInfo_IsLastFile) {
-                    DelimiterConfig.uploadFinished = 1;
+                    FtpUploadThread.uploadFinished = 1;
                 } else {
-                    DelimiterConfig.uploadHandler.sendEmptyMessage(109);
+                    FtpUploadThread.uploadHandler.sendEmptyMessage(109);
                 }
                 break;
 
             case 107:
                 // 1 means the last file reached the end; any other value shows failure. Reports
                 // open only when uploadRequested, set by message 31, is false.
-                if (DelimiterConfig.uploadFinished == 1) {
-                    AppUtils.showCenteredToast(drawView.contextRef, DelimiterConfig.uploadSuccessMsg);
+                if (FtpUploadThread.uploadFinished == 1) {
+                    AppUtils.showCenteredToast(drawView.contextRef, FtpUploadThread.uploadSuccessMsg);
                 } else {
-                    AppUtils.showCenteredToast(drawView.contextRef, DelimiterConfig.uploadFailedMsg);
+                    AppUtils.showCenteredToast(drawView.contextRef, FtpUploadThread.uploadFailedMsg);
                 }
 
                 ((ECG_Main_Activity) drawView.contextRef).uploadButton.setEnabled(true);
@@ -411,9 +411,9 @@ class DrawViewHandler extends Handler {
                     EcgDatabaseHelper dbHelper = new EcgDatabaseHelper(drawView.contextRef);
                     dbHelper.updateValues("ECG_DATA_TAB", new String[]{"UpLoadMark"}, new String[]{"1"}, new String[]{"FileName"}, new String[]{"'" + ECG_DrawView.xmlFileName + "'"});
                     dbHelper.closeDatabase();
-                    AppUtils.showCenteredToast(drawView.contextRef, DelimiterConfig.uploadSuccessMsg);
+                    AppUtils.showCenteredToast(drawView.contextRef, FtpUploadThread.uploadSuccessMsg);
                 } else {
-                    AppUtils.showCenteredToast(drawView.contextRef, DelimiterConfig.uploadFailedMsg);
+                    AppUtils.showCenteredToast(drawView.contextRef, FtpUploadThread.uploadFailedMsg);
                 }
 
                 ((ECG_Main_Activity) drawView.contextRef).uploadButton.setEnabled(true);

@@ -354,7 +354,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
   public boolean backgroundDrawn;
   public int pressedIndex = -1;
   public boolean dataChanged, dataReady, confirmed;
-  // Upload list of the record (names separated by DelimiterConfig.separator) and its count.
+  // Upload list of the record (names separated by FtpUploadThread.separator) and its count.
   public String emptyText = "";
   public int resultIndex;
   public EcgWebService.PatientInfo patientReport;

@@ -1494,7 +1494,7 @@ public class ECG_Main_Activity
        	else
        	{
          String token;
-         token = DelimiterConfig.uploadStartMsg;
+         token = FtpUploadThread.uploadStartMsg;
          drawView.startRequest(token, 10, -1);
          }
     	}
@@ -1938,27 +1938,27 @@ public void loadStrings()
   AppUtils.noDataMessage = getResources().getString(R.string.prompt_pre_sampling);
   if (isWebEnabled)
   {
-  DelimiterConfig.uploadMessage = getResources().getString(R.string.prompt_uploading);
-  DelimiterConfig.uploadTipMsg = getResources().getString(R.string.prompt_upload_urgent_case);
-  DelimiterConfig.requestKey = getResources().getString(R.string.prompt_upload_report_sending);
+  FtpUploadThread.uploadMessage = getResources().getString(R.string.prompt_uploading);
+  FtpUploadThread.uploadTipMsg = getResources().getString(R.string.prompt_upload_urgent_case);
+  FtpUploadThread.requestKey = getResources().getString(R.string.prompt_upload_report_sending);
   DatabaseActivity.unusedPromptText = getResources().getString(R.string.database_prompt_case_status_failed);
-  DelimiterConfig.uploadFailedMsg = getResources().getString(R.string.prompt_upload_failed);
-  DelimiterConfig.uploadSuccessMsg = getResources().getString(R.string.prompt_upload_success_auto);
-  DelimiterConfig.uploadedCountFormat = getResources().getString(R.string.prompt_upload_success);
-  DelimiterConfig.uploadSuccessWithCaseNoPrompt = getResources().getString(R.string.prompt_upload_suc_with_case_no);
-  DelimiterConfig.zipFailedPrompt = getResources().getString(R.string.prompt_zip_failed);
-  DelimiterConfig.uploadYesPrompt = getResources().getString(R.string.prompt_upload_yes);
-  DelimiterConfig.uploadNoPrompt = getResources().getString(R.string.prompt_upload_no);
-  DelimiterConfig.uploadStartMsg = getResources().getString(R.string.prompt_upload_prepare);
-  DelimiterConfig.openDelimiter = getResources().getString(R.string.prompt_upload);
+  FtpUploadThread.uploadFailedMsg = getResources().getString(R.string.prompt_upload_failed);
+  FtpUploadThread.uploadSuccessMsg = getResources().getString(R.string.prompt_upload_success_auto);
+  FtpUploadThread.uploadedCountFormat = getResources().getString(R.string.prompt_upload_success);
+  FtpUploadThread.uploadSuccessWithCaseNoPrompt = getResources().getString(R.string.prompt_upload_suc_with_case_no);
+  FtpUploadThread.zipFailedPrompt = getResources().getString(R.string.prompt_zip_failed);
+  FtpUploadThread.uploadYesPrompt = getResources().getString(R.string.prompt_upload_yes);
+  FtpUploadThread.uploadNoPrompt = getResources().getString(R.string.prompt_upload_no);
+  FtpUploadThread.uploadStartMsg = getResources().getString(R.string.prompt_upload_prepare);
+  FtpUploadThread.openDelimiter = getResources().getString(R.string.prompt_upload);
   DatabaseActivity.uploadingFilePrompt = getResources().getString(R.string.prompt_upload_record);
   if (isEcgNet) 
   {
-  DelimiterConfig.uploadHintMsg = getResources().getString(R.string.prompt_upload_abort_by_has_report);
-  DelimiterConfig.noFileUploadedMessage = getResources().getString(R.string.prompt_upload_no_case_ecgnet);
+  FtpUploadThread.uploadHintMsg = getResources().getString(R.string.prompt_upload_abort_by_has_report);
+  FtpUploadThread.noFileUploadedMessage = getResources().getString(R.string.prompt_upload_no_case_ecgnet);
   }
   else
-  DelimiterConfig.noFileUploadedMessage = getResources().getString(R.string.prompt_upload_no_case);
+  FtpUploadThread.noFileUploadedMessage = getResources().getString(R.string.prompt_upload_no_case);
   FtpDownloadThread.username = getResources().getString(R.string.prompt_downloading);
   FtpDownloadThread.remotePath = getResources().getString(R.string.prompt_download);
   DatabaseActivity.downloadingFilePrompt = getResources().getString(R.string.prompt_download_record);

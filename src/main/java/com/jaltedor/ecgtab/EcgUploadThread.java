@@ -55,7 +55,7 @@ public class EcgUploadThread extends Thread {
     private boolean initTransfer() {
         cancelled = false;
         ProgressUpdater updater = new ProgressUpdater(this);
-        return ProgressDialogs.showDialog(context, workerHandler, DelimiterConfig.uploadMessage, updater, null,
+        return ProgressDialogs.showDialog(context, workerHandler, FtpUploadThread.uploadMessage, updater, null,
                 new UploadDialogDismissListener(this), new UploadDialogCancelListener(this), showDialog, timeoutSeconds, 1);
     }
 

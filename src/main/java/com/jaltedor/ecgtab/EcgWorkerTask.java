@@ -243,7 +243,7 @@ class EcgWorkerTask implements Runnable {
                 ECG_Main_Activity.downloadResult = EcgWebService.downloadHeartInfo((this.drawView.reviewMode ? ECG_DrawView.patientId : ECG_DrawView.patientIdText), (ECG_Analysis.analysis_Classfly + ECG_Analysis.analysis_Result).replaceAll("&", "\n"), reportPath, (this.drawView.reviewMode ? ECG_DrawView.applyDoctorName : ECG_DrawView.applyDoctor));
                 return;
             case 10:
-                // emptyText collects result entries joined by DelimiterConfig.separator, and
+                // emptyText collects result entries joined by FtpUploadThread.separator, and
                 // resultIndex counts them. Both start empty for each run.
                 this.drawView.emptyText = "";
                 this.drawView.resultIndex = 0;
@@ -364,14 +364,14 @@ class EcgWorkerTask implements Runnable {
                                         // Only the EM-XML entries carry the upload result string
                                         // before the file name. The other formats list just the
                                         // file name, with the extension swapped where shown.
-                                        this.drawView.emptyText = this.drawView.emptyText + xmlResult + ECG_DrawView.xmlFileName + DelimiterConfig.separator;
+                                        this.drawView.emptyText = this.drawView.emptyText + xmlResult + ECG_DrawView.xmlFileName + FtpUploadThread.separator;
                                         ++this.drawView.resultIndex;
                                     }
                                     break;
                                 case 2:
                                     Logger.e("Auto upload SCP");
                                     if (EcgExporter.exportScp(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir)) {
-                                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName.substring(0, ECG_DrawView.xmlFileName.length() - 4) + ".scp" + DelimiterConfig.separator;
+                                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName.substring(0, ECG_DrawView.xmlFileName.length() - 4) + ".scp" + FtpUploadThread.separator;
                                         ++this.drawView.resultIndex;
                                     }
                                     break;
@@ -400,14 +400,14 @@ class EcgWorkerTask implements Runnable {
                                             break;
                                     }
                                     if (dicomExported) {
-                                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName.substring(0, ECG_DrawView.xmlFileName.length() - 4) + ".dcm" + DelimiterConfig.separator;
+                                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName.substring(0, ECG_DrawView.xmlFileName.length() - 4) + ".dcm" + FtpUploadThread.separator;
                                         ++this.drawView.resultIndex;
                                     }
                                     break;
                                 case 4:
                                     Logger.e("Auto upload FDA-XML");
                                     if (EcgExporter.exportFdaXml(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir)) {
-                                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName + DelimiterConfig.separator;
+                                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName + FtpUploadThread.separator;
                                         ++this.drawView.resultIndex;
                                     }
                                     break;
@@ -416,9 +416,9 @@ class EcgWorkerTask implements Runnable {
                                     // A BKG export lists two files, .pm and .bkg, so resultIndex
                                     // goes up by two.
                                     if (EcgExporter.exportBkg(AppUtils.AppPaths.dataDir, ECG_DrawView.xmlFileName, AppUtils.AppPaths.tempDir)) {
-                                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName.substring(0, ECG_DrawView.xmlFileName.length() - 4) + ".pm" + DelimiterConfig.separator;
+                                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName.substring(0, ECG_DrawView.xmlFileName.length() - 4) + ".pm" + FtpUploadThread.separator;
                                         ++this.drawView.resultIndex;
-                                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName.substring(0, ECG_DrawView.xmlFileName.length() - 4) + ".bkg" + DelimiterConfig.separator;
+                                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName.substring(0, ECG_DrawView.xmlFileName.length() - 4) + ".bkg" + FtpUploadThread.separator;
                                         ++this.drawView.resultIndex;
                                     }
                                     break;
@@ -429,7 +429,7 @@ class EcgWorkerTask implements Runnable {
                                 String xmlResult = LoginManager.uploadEmXml(AppUtils.AppPaths.tempDir + ECG_DrawView.xmlFileName, ECG_DrawView.checkDoctor,
                                         ECG_DrawView.hospitalName, ECG_DrawView.checkBranch, ECG_DrawView.checkDepartment,
                                         LoginManager.diagnosticLevel, LoginManager.hasUpperLead, LoginManager.isLocalMode);
-                                this.drawView.emptyText = this.drawView.emptyText + xmlResult + ECG_DrawView.xmlFileName + DelimiterConfig.separator;
+                                this.drawView.emptyText = this.drawView.emptyText + xmlResult + ECG_DrawView.xmlFileName + FtpUploadThread.separator;
                                 ++this.drawView.resultIndex;
                             }
                         }
@@ -446,7 +446,7 @@ class EcgWorkerTask implements Runnable {
                                 if (ecglocalpath.isEmpty()) {
                                     return;
                                 }
-                                this.drawView.emptyText = this.drawView.emptyText + ecglocalpath + DelimiterConfig.separator;
+                                this.drawView.emptyText = this.drawView.emptyText + ecglocalpath + FtpUploadThread.separator;
                                 break;
                             case 2:
                                 Logger.e("Auto upload JPEG");
@@ -457,7 +457,7 @@ class EcgWorkerTask implements Runnable {
                                 if (ecglocalpath2.isEmpty()) {
                                     return;
                                 }
-                                this.drawView.emptyText = this.drawView.emptyText + ecglocalpath2 + DelimiterConfig.separator;
+                                this.drawView.emptyText = this.drawView.emptyText + ecglocalpath2 + FtpUploadThread.separator;
                                 break;
                             default:
                                 return;
@@ -498,7 +498,7 @@ class EcgWorkerTask implements Runnable {
                         if (!dicomUploaded) {
                             return;
                         }
-                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName.substring(0, ECG_DrawView.xmlFileName.length() - 4) + ".dcm" + DelimiterConfig.separator;
+                        this.drawView.emptyText = this.drawView.emptyText + ECG_DrawView.xmlFileName.substring(0, ECG_DrawView.xmlFileName.length() - 4) + ".dcm" + FtpUploadThread.separator;
                         break;
                     default:
                         return;

@@ -22,7 +22,7 @@ class FileUploadRunnable implements Runnable
         }
         if (!isTransferSuccess) {
             Logger.e("FTP upload file failed.");
-            DelimiterConfig.uploadHandler.sendEmptyMessage(106);
+            FtpUploadThread.uploadHandler.sendEmptyMessage(106);
         }
         uploader.uploader.disconnect();
     }

@@ -9,7 +9,7 @@ import common.util.log.Logger;
 
 /**
  * files:     com/jaltedor/ecgtab/FtpUploadHandler.java
- * function:  To handle the message in DelimiterConfig.
+ * function:  To handle the message in FtpUploadThread.
  */
 
 class FtpUploadHandler extends Handler {
@@ -17,9 +17,9 @@ class FtpUploadHandler extends Handler {
      * Every end state for a file removes the head of both prefixQueue and fileGuidQueue, keeping
      * them paired with one entry per file.
      */
-    final DelimiterConfig uploader;
+    final FtpUploadThread uploader;
 
-    FtpUploadHandler(DelimiterConfig uploader){
+    FtpUploadHandler(FtpUploadThread uploader){
         this.uploader = uploader;
     }
 
@@ -30,8 +30,8 @@ class FtpUploadHandler extends Handler {
             // If FTP file upload succeed
             case 101:
                 Logger.e("FTP_Upload - FTP_UPLOAD_SUCCESS");
-                String origVal = DelimiterConfig.prefixQueue.peek();
-                String uploadFileGuid = DelimiterConfig.fileGuidQueue.peek(); // filename without '.xml'
+                String origVal = FtpUploadThread.prefixQueue.peek();
+                String uploadFileGuid = FtpUploadThread.fileGuidQueue.peek(); // filename without '.xml'
                 Logger.e("FTP_Upload - FTP_UPLOAD_SUCCESS - prefix:" + origVal + ",tmpStr: " + uploadFileGuid);
                 if (uploadFileGuid != null && !uploadFileGuid.isEmpty()) {
                     Message uploadMsg = new Message();
@@ -44,23 +44,23 @@ class FtpUploadHandler extends Handler {
                     bundle.putBoolean("IsUpperJudge", origVal.equalsIgnoreCase("Upper_"));
                     uploadMsg.setData(bundle);
                     Logger.e("FTP_Upload - FTP_UPLOAD_SUCCESS - sendMessage");
-                    DelimiterConfig.staticUploadHandler.sendMessage(uploadMsg);
+                    FtpUploadThread.staticUploadHandler.sendMessage(uploadMsg);
                 }
                 // The temporary files are deleted once, when the count reaches totalFiles exactly.
                 if (++uploader.completedFiles == uploader.totalFiles) {
                     AppUtils.deleteFilesList(AppUtils.AppPaths.tempDir, uploader.fileList, true);
                 }
                 // The heads are removed only after the peeks above have read the current file.
-                DelimiterConfig.prefixQueue.poll();
-                DelimiterConfig.fileGuidQueue.poll();
+                FtpUploadThread.prefixQueue.poll();
+                FtpUploadThread.fileGuidQueue.poll();
                 break;
 
             // If FTP file upload failed, stop all work.
             case 102:
             case 105:
-                DelimiterConfig.prefixQueue.poll();
-                DelimiterConfig.fileGuidQueue.poll();
-                DelimiterConfig.uploadFinished = -1;
+                FtpUploadThread.prefixQueue.poll();
+                FtpUploadThread.fileGuidQueue.poll();
+                FtpUploadThread.uploadFinished = -1;
                 break;
 
             // Start the file upload thread
@@ -71,16 +71,16 @@ class FtpUploadHandler extends Handler {
 
             // Stop all work and delete the temporary files
             case 106:
-                DelimiterConfig.prefixQueue.poll();
-                DelimiterConfig.fileGuidQueue.poll();
-                DelimiterConfig.uploadFinished = -1;
+                FtpUploadThread.prefixQueue.poll();
+                FtpUploadThread.fileGuidQueue.poll();
+                FtpUploadThread.uploadFinished = -1;
                 AppUtils.deleteFilesList(AppUtils.AppPaths.tempDir, uploader.fileList, true);
                 break;
 
             case 109:
                 // Polled once per file, so fileNameQueue must hold one name per file in upload
                 // order.
-                String tmpValue = (String) DelimiterConfig.fileNameQueue.poll();
+                String tmpValue = (String) FtpUploadThread.fileNameQueue.poll();
                 ProgressDialogs.getDialog().setTitle(String.format(DatabaseActivity.uploadingFilePrompt, tmpValue + ".xml"));
                 break;
 

@@ -4,7 +4,7 @@ import it.sauronsoftware.ftp4j.FTPDataTransferListener;
 
 /**
  * files:     com/jaltedor/ecgtab/FtpUploadListener.java
- * function:  To handle the FTP listener related event in DelimiterConfig.
+ * function:  To handle the FTP listener related event in FtpUploadThread.
 */
 
 class FtpUploadListener implements FTPDataTransferListener {
@@ -12,15 +12,15 @@ class FtpUploadListener implements FTPDataTransferListener {
      * Each callback only posts a code to uploadHandler: 101 for a finished file, 102 or 105 to end
      * the run with failure. The others do nothing.
      */
-    final DelimiterConfig uploader;
+    final FtpUploadThread uploader;
 
-    FtpUploadListener(DelimiterConfig uploader){
+    FtpUploadListener(FtpUploadThread uploader){
         this.uploader = uploader;
     }
 
     @Override
     public void completed() {
-        DelimiterConfig.uploadHandler.sendEmptyMessage(101);
+        FtpUploadThread.uploadHandler.sendEmptyMessage(101);
     }
 
     @Override
@@ -35,11 +35,11 @@ class FtpUploadListener implements FTPDataTransferListener {
 
     @Override
     public void failed() {
-        DelimiterConfig.uploadHandler.sendEmptyMessage(102);
+        FtpUploadThread.uploadHandler.sendEmptyMessage(102);
     }
 
     @Override
     public void aborted() {
-        DelimiterConfig.uploadHandler.sendEmptyMessage(105);
+        FtpUploadThread.uploadHandler.sendEmptyMessage(105);
     }
 }

@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 
 /**
  * files:     com/jaltedor/ecgtab/UploadCancelListener.java
- * function:  To handle the upload listener event in DelimiterConfig.
+ * function:  To handle the upload listener event in FtpUploadThread.
  */
 class UploadCancelListener implements DialogInterface.OnCancelListener {
-    final DelimiterConfig uploader;
+    final FtpUploadThread uploader;
 
-    UploadCancelListener(DelimiterConfig uploader){
+    UploadCancelListener(FtpUploadThread uploader){
         this.uploader = uploader;
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
         // Only sets the flag. UploadProgressRunnable sees it within 100 ms and ends the run.
-        DelimiterConfig.uploadCancelled = true;
+        FtpUploadThread.uploadCancelled = true;
     }
 }

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 /**
  * files:     com/jaltedor/ecgtab/UploadDismissListener.java
- * function:  To handle the upload dismiss event in DelimiterConfig.
+ * function:  To handle the upload dismiss event in FtpUploadThread.
  */
 class UploadDismissListener implements DialogInterface.OnDismissListener {
-    final DelimiterConfig uploader;
+    final FtpUploadThread uploader;
 
-    UploadDismissListener(DelimiterConfig uploader){
+    UploadDismissListener(FtpUploadThread uploader){
         this.uploader = uploader;
     }
 
@@ -17,10 +17,10 @@ class UploadDismissListener implements DialogInterface.OnDismissListener {
     public void onDismiss(DialogInterface dialog) {
         // A cancelled upload is ended by UploadProgressRunnable, which sends 400 and quits the
         // looper, so dismissal must not also send 107.
-        if(DelimiterConfig.uploadCancelled) {
+        if(FtpUploadThread.uploadCancelled) {
             return;
         }
-        DelimiterConfig.staticUploadHandler.sendEmptyMessage(107);
-        DelimiterConfig.uploadHandler.getLooper().quit();
+        FtpUploadThread.staticUploadHandler.sendEmptyMessage(107);
+        FtpUploadThread.uploadHandler.getLooper().quit();
     }
 }

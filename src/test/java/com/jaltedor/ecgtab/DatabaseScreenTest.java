@@ -239,7 +239,7 @@ public class DatabaseScreenTest {
         activity.findViewById(R.id.database_btn_upload).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.left_button).performClick();
-        waitFor(() -> DelimiterConfig.uploadFinished == -1);
+        waitFor(() -> FtpUploadThread.uploadFinished == -1);
         assertEquals(0, uploadMark(file));
     }
 

@@ -85,6 +85,6 @@ public class FtpDownloadTest {
         // An empty port fails the login of both directions.
         SettingsManager.ServerConfig.ftpPort = "";
         assertFalse(new FtpDownloadThread(RuntimeEnvironment.getApplication(), null, "G1.zip", 0, 1).login());
-        assertFalse(new DelimiterConfig(RuntimeEnvironment.getApplication(), null, "G1.zip", 1, false).login());
+        assertFalse(new FtpUploadThread(RuntimeEnvironment.getApplication(), null, "G1.zip", 1, false).login());
     }
 }

@@ -27,7 +27,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.jaltedor.ecgtab.AppUtils;
-import com.jaltedor.ecgtab.DelimiterConfig;
+import com.jaltedor.ecgtab.FtpUploadThread;
 import com.jaltedor.ecgtab.ECG_DrawView;
 import com.jaltedor.ecgtab.ECG_Main_Activity;
 import com.jaltedor.ecgtab.EcgDatabaseHelper;
@@ -199,10 +199,10 @@ public class DatabaseActivity extends Activity
         recordCountFormat = getResources().getString(R.string.database_record_count);
         selectedCountFormat = getResources().getString(R.string.database_selected_count);
         filterAllText = getResources().getString(R.string.database_filter_all);
-        DelimiterConfig.noFileSelectedMessage = getResources().getString(R.string.database_prompt_no_file);
-        DelimiterConfig.serverErrorMessage = getResources().getString(R.string.database_prompt_server_not_set);
-        DelimiterConfig.dicomTitle = getResources().getString(R.string.database_upload_title);
-        DelimiterConfig.dicomMessage = getResources().getString(R.string.database_upload_message);
+        FtpUploadThread.noFileSelectedMessage = getResources().getString(R.string.database_prompt_no_file);
+        FtpUploadThread.serverErrorMessage = getResources().getString(R.string.database_prompt_server_not_set);
+        FtpUploadThread.dicomTitle = getResources().getString(R.string.database_upload_title);
+        FtpUploadThread.dicomMessage = getResources().getString(R.string.database_upload_message);
         FtpDownloadThread.localPath = getResources().getString(R.string.database_download_message);
 
         boolean ecgNet = ECG_Main_Activity.isWebEnabled && ECG_Main_Activity.isEcgNet;
@@ -423,7 +423,7 @@ public class DatabaseActivity extends Activity
         } else if (action == 2) {
             showPatientInfoDialog(this, patientInfoTitle, patientInfoContent);
         } else if (action == 3) {
-            showUploadDialog(this, DelimiterConfig.dicomTitle, DelimiterConfig.dicomMessage);
+            showUploadDialog(this, FtpUploadThread.dicomTitle, FtpUploadThread.dicomMessage);
         } else {
             showDownloadDialog(this, FtpDownloadThread.remotePath, FtpDownloadThread.localPath);
         }
@@ -708,7 +708,7 @@ public class DatabaseActivity extends Activity
 
     private void addTransferFile(String fileName)
     {
-        transferList = transferList + fileName + DelimiterConfig.separator;
+        transferList = transferList + fileName + FtpUploadThread.separator;
         transferCount++;
     }
 
@@ -834,8 +834,8 @@ public class DatabaseActivity extends Activity
                 handler.sendEmptyMessage(26);
                 return;
             }
-            DelimiterConfig.showProgress = true;
-            DelimiterConfig.startWorklistQuery(this, transferList, transferCount, handler, true);
+            FtpUploadThread.showProgress = true;
+            FtpUploadThread.startWorklistQuery(this, transferList, transferCount, handler, true);
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.jaltedor.ecgtab.AppUtils;
-import com.jaltedor.ecgtab.DelimiterConfig;
+import com.jaltedor.ecgtab.FtpUploadThread;
 import com.jaltedor.ecgtab.ECG_DrawView;
 import com.jaltedor.ecgtab.ECG_Main_Activity;
 import com.jaltedor.ecgtab.EcgDatabaseHelper;
@@ -104,16 +104,16 @@ class DatabaseHandler extends Handler {
                 uploadDbHelper.updateValues("ECG_DATA_TAB", new String[]{"UpLoadMark"}, new String[]{Integer.toString(uploadMark)}, new String[]{"FileName", "UpLoadMark"}, new String[]{quoteLiteral(xmlName), "0"});
                 uploadDbHelper.closeDatabase();
                 // Counts only confirmed uploads, while progress below counts every message.
-                DelimiterConfig.uploadedCount++;
+                FtpUploadThread.uploadedCount++;
             }
-            DelimiterConfig.uploadIndex++;
+            FtpUploadThread.uploadIndex++;
             // The last file sets uploadFinished instead of requesting more; otherwise 109 asks the
             // upload side for the next file.
             if (isLastFile) {
-                DelimiterConfig.uploadFinished = 1;
+                FtpUploadThread.uploadFinished = 1;
                 return;
             }
-            DelimiterConfig.uploadHandler.sendEmptyMessage(109);
+            FtpUploadThread.uploadHandler.sendEmptyMessage(109);
             return;
         }
         if (what == 301) {
@@ -225,18 +225,18 @@ class DatabaseHandler extends Handler {
             if (what == 107) {
                 // After a stopped upload run, a negative count reports a connection error. While
                 // the run has not stopped, a negative count shows the no-file message.
-                if (DelimiterConfig.uploadFinished == 1) {
-                    if (DelimiterConfig.uploadedCount < 0) {
-                        resultMessage = DelimiterConfig.uploadFailedMsg;
-                    } else if (DelimiterConfig.uploadedCount != 0) {
-                        resultMessage = String.format(DelimiterConfig.uploadedCountFormat, new Object[]{Integer.valueOf(DelimiterConfig.uploadedCount)});
+                if (FtpUploadThread.uploadFinished == 1) {
+                    if (FtpUploadThread.uploadedCount < 0) {
+                        resultMessage = FtpUploadThread.uploadFailedMsg;
+                    } else if (FtpUploadThread.uploadedCount != 0) {
+                        resultMessage = String.format(FtpUploadThread.uploadedCountFormat, new Object[]{Integer.valueOf(FtpUploadThread.uploadedCount)});
                     } else {
-                        resultMessage = DelimiterConfig.noFileUploadedMessage;
+                        resultMessage = FtpUploadThread.noFileUploadedMessage;
                     }
-                } else if (DelimiterConfig.uploadedCount > 0) {
-                    resultMessage = String.format(DelimiterConfig.uploadedCountFormat, new Object[]{Integer.valueOf(DelimiterConfig.uploadedCount)});
+                } else if (FtpUploadThread.uploadedCount > 0) {
+                    resultMessage = String.format(FtpUploadThread.uploadedCountFormat, new Object[]{Integer.valueOf(FtpUploadThread.uploadedCount)});
                 } else {
-                    resultMessage = DelimiterConfig.noFileUploadedMessage;
+                    resultMessage = FtpUploadThread.noFileUploadedMessage;
                 }
             } else if (FtpDownloadThread.fileCount > 0) {
                 resultMessage = String.format(FtpDownloadThread.downloadedCountFormat, new Object[]{Integer.valueOf(FtpDownloadThread.fileCount)});
@@ -269,9 +269,9 @@ class DatabaseHandler extends Handler {
             // uploadIndex 1 selects the connection-error text; any other value reports that
             // nothing was uploaded.
             if (EcgUploadThread.uploadIndex == 1) {
-                resultMessage = DelimiterConfig.uploadFailedMsg;
+                resultMessage = FtpUploadThread.uploadFailedMsg;
             } else {
-                resultMessage = DelimiterConfig.noFileUploadedMessage;
+                resultMessage = FtpUploadThread.noFileUploadedMessage;
             }
             AppUtils.showCenteredToast(context, resultMessage);
             this.activity.hideSelectBar();
@@ -370,7 +370,7 @@ class DatabaseHandler extends Handler {
                                 new String[]{quoteLiteral(fileName)});
                     }
                     AppUtils.showCenteredToast(this.activity,
-                            String.format(DelimiterConfig.uploadedCountFormat, Integer.valueOf(this.activity.uploadedCount)));
+                            String.format(FtpUploadThread.uploadedCountFormat, Integer.valueOf(this.activity.uploadedCount)));
                     this.activity.applyFilter();
                 }
                 return;
@@ -489,7 +489,7 @@ class DatabaseHandler extends Handler {
                 break;
             case 22:
                 toastContext = this.activity;
-                toastMessage = DelimiterConfig.noFileSelectedMessage;
+                toastMessage = FtpUploadThread.noFileSelectedMessage;
                 break;
             case 23:
                 toastContext = this.activity;
@@ -497,7 +497,7 @@ class DatabaseHandler extends Handler {
                 break;
             case 24:
                 toastContext = this.activity.context;
-                toastMessage = String.format(DelimiterConfig.uploadedCountFormat, Integer.valueOf(DelimiterConfig.uploadedCount));
+                toastMessage = String.format(FtpUploadThread.uploadedCountFormat, Integer.valueOf(FtpUploadThread.uploadedCount));
                 break;
             case 25:
                 toastContext = this.activity.context;
@@ -505,7 +505,7 @@ class DatabaseHandler extends Handler {
                 break;
             case 26:
                 toastContext = this.activity;
-                toastMessage = DelimiterConfig.serverErrorMessage;
+                toastMessage = FtpUploadThread.serverErrorMessage;
                 break;
             default:
                 return;

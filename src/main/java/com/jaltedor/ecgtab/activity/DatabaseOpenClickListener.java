@@ -3,7 +3,7 @@ package com.jaltedor.ecgtab.activity;
 import android.view.View;
 
 import com.jaltedor.ecgtab.AppUtils;
-import com.jaltedor.ecgtab.DelimiterConfig;
+import com.jaltedor.ecgtab.FtpUploadThread;
 
 class DatabaseOpenClickListener implements View.OnClickListener
 {
@@ -14,11 +14,11 @@ class DatabaseOpenClickListener implements View.OnClickListener
 		this.databaseActivity = activity;
 	}
 	/**
-	 * Sends message 6 with DelimiterConfig.openDelimiter, then closes the dialog.
+	 * Sends message 6 with FtpUploadThread.openDelimiter, then closes the dialog.
 	 */
 	public void onClick(View v)
 	{
-		databaseActivity.sendMessage(DelimiterConfig.openDelimiter, 6, -1);
+		databaseActivity.sendMessage(FtpUploadThread.openDelimiter, 6, -1);
 		AppUtils.dismissDialog();
 	}
 }

@@ -27,7 +27,7 @@ import it.sauronsoftware.ftp4j.FTPIllegalReplyException;
  * client, queues and counters of any earlier one.
  */
 @SuppressLint("HandlerLeak")
-public class DelimiterConfig extends Thread
+public class FtpUploadThread extends Thread
 {
     public static String separator = "@%";
     public static FTPClient ftpClient;
@@ -74,7 +74,7 @@ public class DelimiterConfig extends Thread
     FTPDataTransferListener listener = new FtpUploadListener(this);
     private Context context;
 
-    public DelimiterConfig(Context context, Handler handler, String fileList, int totalFiles, boolean hasPrefix)
+    public FtpUploadThread(Context context, Handler handler, String fileList, int totalFiles, boolean hasPrefix)
     {
         ftpClient = new FTPClient();
         this.context = context;
@@ -99,7 +99,7 @@ public class DelimiterConfig extends Thread
     {
         if (ECG_Main_Activity.isWebEnabled && count > 0 && !SettingsManager.ServerConfig.ftpAddress.equalsIgnoreCase("")
                 && !SettingsManager.ServerConfig.ftpName.equalsIgnoreCase("") && !SettingsManager.ServerConfig.ftpPassword.equalsIgnoreCase("")) {
-            new DelimiterConfig(context, handler, fileList, count, hasPrefix).start();
+            new FtpUploadThread(context, handler, fileList, count, hasPrefix).start();
         }
     }
 
