@@ -1116,7 +1116,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       this.statusBaseline = (int)(this.headerPaint.getFontMetrics().bottom + 1.0F);
       this.wavePaint.setAntiAlias(true);
       this.wavePaint.setDither(true);
-      this.rateValuePaint.setColor(-16711936);
+      this.rateValuePaint.setColor(Color.GREEN);
       this.rateValuePaint.setTextAlign(Paint.Align.RIGHT);
       this.rateValuePaint.setTypeface(appTypeface);
       this.rateValuePaint.setTextSize(this.hrTextSize);
@@ -1431,7 +1431,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       // trace is above the wave area.
       if (this.lastY[lead] >= this.waveRect.top)
       {
-        this.wavePaint.setColor(-65536);
+        this.wavePaint.setColor(Color.RED);
         float y = this.lastY[lead];
         int step = gridStep;
         float top = y - step * 3;
@@ -2377,7 +2377,7 @@ public class ECG_DrawView extends SurfaceView implements SurfaceHolder.Callback
       // the result text moves down 20 px.
       if (hrAlarmEnabled && ECG_Analysis.Code1 == 9140)
       {
-        this.textPaint.setColor(-65536);
+        this.textPaint.setColor(Color.RED);
         String first = AppUtils.replaceSeparator(!SettingsManager.resultClassify && reportPrintedFlag != 1 ? "" : ECG_Analysis.analysis_Classfly, "&", "\n");
         this.waveCanvas.drawText(first, left + 5, diagnosisTop + 17, this.textPaint);
         this.textPaint.setColor(SettingsManager.textColor);

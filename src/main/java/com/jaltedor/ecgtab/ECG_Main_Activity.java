@@ -528,7 +528,7 @@ public class ECG_Main_Activity
   public static int colorTint;
   public static int colorDivider;
   public static int colorMedium;
-  public static int abnormalMinHr;
+  public static int colorText;
   public static   boolean isEcgNet = false;
   public static  boolean needRoot = false;
   public static  boolean isWebEnabled = false;
@@ -838,18 +838,17 @@ public class ECG_Main_Activity
         if (isXiekang)
         {
           // ColorTheme is read without zero substitution. Absent (-1) or any non-zero value
-          // selects the palette with colorBase white (-1). Only an explicit 0 selects the one with
-          // colorBase black (-16777216).
+          // selects the palette with colorBase white. Only an explicit 0 selects the one with
+          // colorBase black.
           extraValue = readIntExtra(intent, "ColorTheme", -1);
           if (extraValue != 0)
           {
-            // Colour constants: -1 is WHITE, -16777216 BLACK, -16711936 GREEN, -12303292 DKGRAY
-            // and -65536 RED. Builds without isXiekang get 0 in every colour field.
-            colorBase = -1;
-            colorHighlight = -16777216;
+            // Builds without isXiekang get 0 in every colour field.
+            colorBase = Color.WHITE;
+            colorHighlight = Color.BLACK;
             colorAccent = Color.rgb(240, 143, 143);
             colorBackground = Color.rgb(255, 224, 223);
-            abnormalMinHr = -16777216;
+            colorText = Color.BLACK;
             colorMedium = Color.rgb(102, 102, 102);
             colorTint = Color.rgb(1, 191, 165);
             colorDivider = Color.rgb(1, 191, 165);
@@ -857,22 +856,22 @@ public class ECG_Main_Activity
           }
           else
           {
-            colorBase = -16777216;
-            colorHighlight = -16711936;
+            colorBase = Color.BLACK;
+            colorHighlight = Color.GREEN;
             colorAccent = Color.rgb(45, 45, 45);
             colorBackground = Color.rgb(27, 27, 27);
-            abnormalMinHr = -1;
+            colorText = Color.WHITE;
             colorMedium = Color.rgb(180, 180, 180);
             colorTint = Color.rgb(18, 18, 18);
-            colorDivider = -12303292;
-            colorSecondary = -16711936;
+            colorDivider = Color.DKGRAY;
+            colorSecondary = Color.GREEN;
           }
-          colorError = -65536;
+          colorError = Color.RED;
         }
         else
         {
           colorMedium = 0;
-          abnormalMinHr = 0;
+          colorText = 0;
           colorBase = 0;
           colorAccent = 0;
           colorBackground = 0;

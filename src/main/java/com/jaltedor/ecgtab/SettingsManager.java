@@ -552,30 +552,30 @@ public class SettingsManager {
         int waveOverride = ECG_Main_Activity.colorHighlight;
         if (waveOverride == 0) {
             previewWaveColor = AppUtils.prefs.getInt("ECG_PreviewWave_Color", -256);
-            waveColor = AppUtils.prefs.getInt("ECG_Wave_Color", -16711936);
+            waveColor = AppUtils.prefs.getInt("ECG_Wave_Color", Color.GREEN);
         } else {
             previewWaveColor = waveOverride;
             waveColor = waveOverride;
         }
 
         int rateHeartOverride = ECG_Main_Activity.colorSecondary;
-        rateHeartColor = rateHeartOverride == 0 ? AppUtils.prefs.getInt("RateHeart_Color", -16711936) : rateHeartOverride;
+        rateHeartColor = rateHeartOverride == 0 ? AppUtils.prefs.getInt("RateHeart_Color", Color.GREEN) : rateHeartOverride;
         int rateHeartErrOverride = ECG_Main_Activity.colorError;
-        rateHeartErrColor = rateHeartErrOverride == 0 ? AppUtils.prefs.getInt("RateHeart_Color_Err", -65536) : rateHeartErrOverride;
+        rateHeartErrColor = rateHeartErrOverride == 0 ? AppUtils.prefs.getInt("RateHeart_Color_Err", Color.RED) : rateHeartErrOverride;
         int wideGridOverride = ECG_Main_Activity.colorAccent;
         wideGridColor = wideGridOverride == 0 ? AppUtils.prefs.getInt("Wide_Grid_Color", Color.rgb(45, 45, 45)) : wideGridOverride;
         int bkOverride = ECG_Main_Activity.colorBase;
-        bkColor = bkOverride == 0 ? AppUtils.prefs.getInt("BK_Color", -16777216) : bkOverride;
+        bkColor = bkOverride == 0 ? AppUtils.prefs.getInt("BK_Color", Color.BLACK) : bkOverride;
         int thinGridOverride = ECG_Main_Activity.colorBackground;
         thinGridColor = thinGridOverride == 0 ? AppUtils.prefs.getInt("Thin_Grid_Color", Color.rgb(27, 27, 27)) : thinGridOverride;
-        int textOverride = ECG_Main_Activity.abnormalMinHr;
-        textColor = textOverride == 0 ? AppUtils.prefs.getInt("Text_Color", -1) : textOverride;
+        int textOverride = ECG_Main_Activity.colorText;
+        textColor = textOverride == 0 ? AppUtils.prefs.getInt("Text_Color", Color.WHITE) : textOverride;
         int itemOverride = ECG_Main_Activity.colorMedium;
         itemColor = itemOverride == 0 ? AppUtils.prefs.getInt("Item_Color", Color.rgb(180, 180, 180)) : itemOverride;
         int startOverride = ECG_Main_Activity.colorTint;
         startColor = startOverride == 0 ? AppUtils.prefs.getInt("Start_Color", Color.rgb(18, 18, 18)) : startOverride;
         int endOverride = ECG_Main_Activity.colorDivider;
-        endColor = endOverride == 0 ? AppUtils.prefs.getInt("End_Color", -12303292) : endOverride;
+        endColor = endOverride == 0 ? AppUtils.prefs.getInt("End_Color", Color.DKGRAY) : endOverride;
 
         analysisAuto = AppUtils.prefs.getBoolean("IsAnalysisAuto", true);
         resultClassify = AppUtils.prefs.getBoolean("IsResultClassify", true);
