@@ -1071,9 +1071,9 @@ public class ECG_Main_Activity
    */
   public static int calculateAge(int birthYear, int birthMonth, int birthDay)
   {
-    int age = Calendar.getInstance().get(1);
-    int currentMonth = Calendar.getInstance().get(2) + 1;
-    int currentDay = Calendar.getInstance().get(5);
+    int age = Calendar.getInstance().get(Calendar.YEAR);
+    int currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
+    int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
     age -= birthYear;
     if ((currentMonth < birthMonth) || ((currentMonth == birthMonth) && (currentDay < birthDay))) {
       age--;

@@ -36,9 +36,9 @@ public class MyDateSpinner extends Spinner
       super(context, attrs);
       this.dialogPending = true;
       final Calendar now = Calendar.getInstance();
-      this.currentYear = now.get(1);
-	  this.currentMonth = now.get(2) + 1;
-	  this.currentDay = now.get(5);
+      this.currentYear = now.get(Calendar.YEAR);
+	  this.currentMonth = now.get(Calendar.MONTH) + 1;
+	  this.currentDay = now.get(Calendar.DAY_OF_MONTH);
       this.pickerView = LayoutInflater.from(context).inflate(R.layout.date_picker, (ViewGroup)this.findViewById(R.id.datePicker));
       this.datePicker = (DatePicker)this.pickerView.findViewById(R.id.picker_date);
       if (this.isInEditMode()) return;
