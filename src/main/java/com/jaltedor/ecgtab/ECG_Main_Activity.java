@@ -2236,7 +2236,7 @@ else if (isYbt)
     rememberSwitch.setChecked(LoginManager.rememberPassword);
     accountEdit.addTextChangedListener(textWatcher);
     dialogView.findViewById(R.id.button_ok).setOnClickListener(new ProfileSaveListener(this, accountEdit, passwordEdit, serverEdit, portEdit, rememberSwitch));
-    dialogView.findViewById(R.id.button_cancel).setOnClickListener(new MainClickListener2(this));
+    dialogView.findViewById(R.id.button_cancel).setOnClickListener(new EcgNetLoginCancelListener(this));
     dialogView.findViewById(R.id.layout_ecg_net_remember).setOnClickListener(new RememberClickListener(this, rememberSwitch));
     dialogView.findViewById(R.id.button_ecg_net_list).setOnClickListener(new EcgNetListClickListener(this, accountEdit, dialogView));
     AppUtils.showTitledDialogSized(dialogContext, dialogView, LoginManager.loginTitle, null, 500, -1);

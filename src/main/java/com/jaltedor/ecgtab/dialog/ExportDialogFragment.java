@@ -349,7 +349,7 @@ public class ExportDialogFragment extends DialogFragment implements View.OnClick
         Button onePatientButton = (Button) layout.findViewById(R.id.left_button);
         onePatientButton.setOnClickListener(new PresetDateClickListener(this));
         Button closeButton = (Button) layout.findViewById(R.id.right_button);
-        closeButton.setOnClickListener(new CloseClickListener2(this));
+        closeButton.setOnClickListener(new ExportCloseClickListener(this));
         AppUtils.showTitledDialog(getActivity(), layout, alertTitle, alertMessage);
     }
 

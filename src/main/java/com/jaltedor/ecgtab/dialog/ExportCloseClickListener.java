@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.jaltedor.ecgtab.AppUtils;
 
-class CloseClickListener2 implements View.OnClickListener {
+class ExportCloseClickListener implements View.OnClickListener {
     final ExportDialogFragment owner;
 
-    CloseClickListener2(ExportDialogFragment owner) {
+    ExportCloseClickListener(ExportDialogFragment owner) {
         this.owner = owner;
     }
 

@@ -2,11 +2,11 @@ package com.jaltedor.ecgtab;
 
 import android.view.View;
 
-class MainClickListener2 implements View.OnClickListener
+class EcgNetLoginCancelListener implements View.OnClickListener
 {
     final ECG_Main_Activity activity;
 
-    MainClickListener2(ECG_Main_Activity activity)
+    EcgNetLoginCancelListener(ECG_Main_Activity activity)
     {
         this.activity = activity;
     }
