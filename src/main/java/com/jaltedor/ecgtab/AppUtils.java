@@ -963,7 +963,7 @@ public class AppUtils {
 		context.sendBroadcast(intent);
 	}
 
-	private static PackageInfo getPackageInfo2(Context context){
+	private static PackageInfo getPackageInfo(Context context){
 		PackageInfo info=null;
 		try{
 			info=context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
@@ -974,12 +974,12 @@ public class AppUtils {
 	}
 
 	public static int getVersionCode(Context context) {
-		PackageInfo info = getPackageInfo2(context);
+		PackageInfo info = getPackageInfo(context);
 		return info.versionCode;
 	}
 
 	public static String getVersionName(Context context) {
-		PackageInfo info = getPackageInfo2(context);
+		PackageInfo info = getPackageInfo(context);
 		return info.versionName;
 	}
 
@@ -2003,7 +2003,7 @@ public class AppUtils {
 		return wm;
 	}
 
-	public static String getIpAddress2(Context context) {
+	public static String getIpAddress(Context context) {
 
 		WifiManager wifiManager = ensureWifiEnabled(context);
 		if (wifiManager == null) return "";

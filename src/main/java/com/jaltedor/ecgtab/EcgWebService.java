@@ -189,7 +189,7 @@ public class EcgWebService
 	 * This always returns a PatientInfo. After an XML, SOAP fault or I/O failure its strings stay
 	 * null and its dates stay 0.
 	 */
-	public PatientInfo fetchReport2(int authority, String idNumber1, String idNumber2,
+	public PatientInfo fetchPatientInfo(int authority, String idNumber1, String idNumber2,
 											 String idNumber3)
 	{
 		PatientIdRequest patientIdRequest = new PatientIdRequest();

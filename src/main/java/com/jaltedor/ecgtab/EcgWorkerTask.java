@@ -177,7 +177,7 @@ class EcgWorkerTask implements Runnable {
                 // value.
                 if (ECG_DrawView.patientIdText != null && !ECG_DrawView.patientIdText.isEmpty()) {
                     EcgWebService webService = new EcgWebService();
-                    this.drawView.patientReport = webService.fetchReport2(EcgWebService.version, ECG_DrawView.patientIdText, "", "");
+                    this.drawView.patientReport = webService.fetchPatientInfo(EcgWebService.version, ECG_DrawView.patientIdText, "", "");
                 }
                 return;
             case 7:

@@ -193,7 +193,7 @@ public class FtpDownloadThread extends Thread
             // Active-mode settings are JVM-wide ftp4j system properties, so they apply to every
             // ftp4j client in the process: ports 6000-7000, accept timeout 5000 ms.
             if (SettingsManager.ftpUploadMode != 0) {
-                String ipStr = AppUtils.getIpAddress2(context);
+                String ipStr = AppUtils.getIpAddress(context);
                 // Without a local address no active connection is attempted.
                 if (ipStr.equalsIgnoreCase("")) {
                     return false;

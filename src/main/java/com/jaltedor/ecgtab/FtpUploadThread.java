@@ -189,7 +189,7 @@ public class FtpUploadThread extends Thread
         try {
             // Active mode uses the JVM-wide ftp4j properties, as FtpDownloadThread does.
             if (SettingsManager.ftpUploadMode != 0) {
-                String ip = AppUtils.getIpAddress2(context);
+                String ip = AppUtils.getIpAddress(context);
                 if (ip.equalsIgnoreCase("")) {
                     return false;
                 }

@@ -210,7 +210,7 @@ public class EcgWebServiceTest {
     }
 
     @Test
-    public void fetchReport2AsksTheConfiguredWebServiceUrl() {
+    public void fetchPatientInfoAsksTheConfiguredWebServiceUrl() {
         SettingsManager.webServiceUrl = url;
         reply = "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ns=\"http://tempuri.org/ns.xsd\"><SOAP-ENV:Body>"
                 + "<ns:ecgGetPatientInformationResponse><result><pName>Wang</pName><pAge>61</pAge><pSex>M</pSex><pPatientNum>N1</pPatientNum>"
@@ -219,7 +219,7 @@ public class EcgWebServiceTest {
                 + "<pBirthTime><wDay>2</wDay><wMonth>5</wMonth><wYear>1960</wYear></pBirthTime></result>"
                 + "</ns:ecgGetPatientInformationResponse></SOAP-ENV:Body></SOAP-ENV:Envelope>";
 
-        EcgWebService.PatientInfo info = new EcgWebService().fetchReport2(EcgWebService.version, "ID1", "", "");
+        EcgWebService.PatientInfo info = new EcgWebService().fetchPatientInfo(EcgWebService.version, "ID1", "", "");
 
         assertTrue(request, request.contains("nsPatientID") && request.contains(">ID1</pIDNumber1>"));
         assertEquals("Wang", info.name);
