@@ -24,8 +24,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ReAnalysisActivityTest {
-	@Test
-	public void movedMarkerChangesTheIntervalsShownAndSaved() {
+	/** Opens REANALYSIS from the main screen after a first analysis; gives the intent it starts. */
+	private static android.content.Intent openReAnalysis() {
 		ECG_Main_Activity main = com.jaltedor.ecgtab.MainScreen.start();
 		// The state a first analysis leaves: 12 templates of 600 samples at 500 Hz with P, QRS and T, and the five markers.
 		ECG_DrawView.sampleRate = 500;
@@ -45,7 +45,12 @@ public class ReAnalysisActivityTest {
 
 		main.reAnalysisButton.setEnabled(true);
 		main.findViewById(R.id.REANALYSIS).performClick();
-		android.content.Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+		return shadowOf(main).getNextStartedActivityForResult().intent;
+	}
+
+	@Test
+	public void movedMarkerChangesTheIntervalsShownAndSaved() {
+		android.content.Intent started = openReAnalysis();
 		ReAnalysisActivity activity = Robolectric.buildActivity(ReAnalysisActivity.class, started).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView qt = activity.findViewById(R.id.analysis_qt_et);
@@ -70,16 +75,7 @@ public class ReAnalysisActivityTest {
 
 	@Test
 	public void addWithNothingPickedOnANewVisitLeavesTheResultAlone() {
-		ECG_Main_Activity main = com.jaltedor.ecgtab.MainScreen.start();
-		ECG_DrawView.sampleRate = 500;
-		ECG_Analysis.lengthParam = 600;
-		short[] markers = { 100, 150, 200, 250, 450 };
-		System.arraycopy(markers, 0, ECG_Analysis.domLine, 0, 5);
-		ECG_Analysis.analysis_HR = 72;
-		ECG_Analysis.analysis_Result = "Sinus rhythm&";
-		main.reAnalysisButton.setEnabled(true);
-		main.findViewById(R.id.REANALYSIS).performClick();
-		android.content.Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+		android.content.Intent started = openReAnalysis();
 
 		// First visit: a finding is picked from the list, then the screen is left.
 		ReAnalysisActivity first = Robolectric.buildActivity(ReAnalysisActivity.class, started).setup().get();
