@@ -348,15 +348,16 @@ class DrawViewHandler extends Handler {
                     // Up to 5 status queries; a result above 0 counts as success.
                     int retryCount = 5; // 5 times
                     try {
-                        // Failed queries are repeated at once; a single pause follows the last one
+                        // A failed query is repeated after a pause of 200 ms, so the server has
+                        // time to register the file
                         while (retryCount-- > 0) {
                             uploadSuccess = LoginManager.queryEcgStatus(uploadFileGuid) > 0;
                             Logger.e("Guid(" + uploadFileGuid + ") uploaded " + (uploadSuccess ? "successfully." : "failed."));
                             if (uploadSuccess) {
                                 break;
                             }
+                            Thread.sleep(200);
                         }
-                        Thread.sleep(200);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -95,6 +95,17 @@ public class DatabaseScreenTest {
         }
     }
 
+    /** The upload settings: the record file (no image) by FTP to user "ecg" on 127.0.0.1. */
+    private static void uploadRecordsByFtpTo(int port) {
+        SettingsManager.ServerConfig.uploadMethod = 0;
+        SettingsManager.ServerConfig.uploadDatFormat = 1;
+        SettingsManager.ServerConfig.uploadImgFormat = 0;
+        SettingsManager.ServerConfig.ftpAddress = "127.0.0.1";
+        SettingsManager.ServerConfig.ftpPort = String.valueOf(port);
+        SettingsManager.ServerConfig.ftpName = "ecg";
+        SettingsManager.ServerConfig.ftpPassword = "secret";
+    }
+
     private int uploadMark(String fileName) {
         Cursor c = new EcgDatabaseHelper(main).queryRaw("select UpLoadMark from ECG_DATA_TAB where FileName = ?", new String[]{fileName});
         try {
@@ -199,13 +210,7 @@ public class DatabaseScreenTest {
         String file = saveRecord("P1", "Upload", 0, "08:00:00");
         TestFtpServer ftp = new TestFtpServer();
         try {
-            SettingsManager.ServerConfig.uploadMethod = 0;
-            SettingsManager.ServerConfig.uploadDatFormat = 1;
-            SettingsManager.ServerConfig.uploadImgFormat = 0;
-            SettingsManager.ServerConfig.ftpAddress = "127.0.0.1";
-            SettingsManager.ServerConfig.ftpPort = String.valueOf(ftp.port);
-            SettingsManager.ServerConfig.ftpName = "ecg";
-            SettingsManager.ServerConfig.ftpPassword = "secret";
+            uploadRecordsByFtpTo(ftp.port);
             DatabaseActivity activity = openDatabase();
             tapRow(activity, 0);
             int toasts = ShadowToast.shownToastCount();
@@ -223,17 +228,49 @@ public class DatabaseScreenTest {
     }
 
     @Test
+    public void ecgNetUploadIsConfirmedOnceTheServerHasRegisteredTheFile() throws Exception {
+        String file = saveRecord("P1", "Net", 0, "08:00:00");
+        TestFtpServer ftp = new TestFtpServer();
+        File inbox = java.nio.file.Files.createTempDirectory("inbox").toFile();
+        ecgnet.EcgNetServer server = new ecgnet.EcgNetServer(new java.util.Properties(), inbox);
+        // The server takes 300 ms to register a file that arrives by FTP.
+        Thread register = new Thread(() -> {
+            try {
+                while (!new File(ftp.home, file).exists()) {
+                    Thread.sleep(10);
+                }
+                Thread.sleep(300);
+                new File(inbox, file).createNewFile();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        try {
+            System.loadLibrary("web_client");
+            LoginManager.server = "127.0.0.1";
+            LoginManager.port = String.valueOf(server.start("127.0.0.1", 0));
+            ECG_Main_Activity.isEcgNet = true;
+            uploadRecordsByFtpTo(ftp.port);
+            register.setDaemon(true);
+            register.start();
+            DatabaseActivity activity = openDatabase();
+            tapRow(activity, 0);
+            activity.findViewById(R.id.database_btn_upload).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.left_button).performClick();
+            waitFor(() -> uploadMark(file) == 1);
+        } finally {
+            ftp.server.stop();
+            server.stop();
+        }
+    }
+
+    @Test
     public void ftpUploadWithNoServerListeningLeavesTheRowUnmarked() throws Exception {
         String file = saveRecord("P1", "Refused", 0, "08:00:00");
         java.net.ServerSocket closedPort = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
         int port = closedPort.getLocalPort();
         closedPort.close();
-        SettingsManager.ServerConfig.uploadMethod = 0;
-        SettingsManager.ServerConfig.uploadDatFormat = 1;
-        SettingsManager.ServerConfig.ftpAddress = "127.0.0.1";
-        SettingsManager.ServerConfig.ftpPort = String.valueOf(port);
-        SettingsManager.ServerConfig.ftpName = "ecg";
-        SettingsManager.ServerConfig.ftpPassword = "secret";
+        uploadRecordsByFtpTo(port);
         DatabaseActivity activity = openDatabase();
         tapRow(activity, 0);
         activity.findViewById(R.id.database_btn_upload).performClick();

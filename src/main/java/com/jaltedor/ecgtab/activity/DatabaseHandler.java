@@ -80,12 +80,13 @@ class DatabaseHandler extends Handler {
                             }
                             if (!uploaded) {
                                 retries = remaining;
+                                // The server gets 200 ms to register the file before the next query
+                                Thread.sleep(200);
                                 continue;
                             }
                         }
-                        // Reached after a success or once retries is 0. Failed queries repeat
-                        // without any pause; the 200 ms wait happens once, before leaving. An
-                        // interrupt leaves uploaded as the last query set it.
+                        // Reached after a success or once retries is 0, with a last 200 ms wait
+                        // before leaving. An interrupt leaves uploaded as the last query set it.
                         Thread.sleep(200);
                         break;
                     } catch (InterruptedException e) {
