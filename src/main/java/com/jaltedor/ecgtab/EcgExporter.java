@@ -210,9 +210,9 @@ public class EcgExporter {
                 renderer.layoutLeads(this.channelMode, this.leadOrder, this.leadSpacing);
                 renderer.drawLeads(this.channelMode, this.sourceStore.m_nBegin, 0, this.ecgData.m_Waveform.m_nSaveSecond * this.ecgData.m_Waveform.m_nSampleRate, this.sourceStore.m_nSize / this.ecgData.m_Waveform.m_nLeads, this.samples, this.sampleOffset, this.leadSpacing, this.leadOrder, true);
                 // The JPEG is saved before finishOutput(true) is called on the renderer.
-                renderer.saveJpeg(outputPath);
+                boolean saved = renderer.saveJpeg(outputPath);
                 renderer.finishOutput(true);
-                return true;
+                return saved;
             default:
                 return true;
         }

@@ -268,13 +268,17 @@ public class PDFandJPG_Class {
 	
 	
 	//保存JPEG文件
-	public void jpeg_saveJPEG(String path) {
+	// Returns false when the file could not be written.
+	public boolean jpeg_saveJPEG(String path) {
+		FileOutputStream fileout = null;
+		boolean written = false;
 		try {
 			File file = new File(Public_Class.JPEG_FILE_DIR + path);
-			FileOutputStream fileout = new FileOutputStream(file);
-			bmp_JPG.compress(Bitmap.CompressFormat.JPEG, 50, fileout);
+			fileout = new FileOutputStream(file);
+			written = bmp_JPG.compress(Bitmap.CompressFormat.JPEG, 50, fileout);
 			fileout.flush();
 			fileout.close();
+			fileout = null;
 			MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), path, null);
 			
 			// Asks the media scanner to rescan the whole JPEG directory.
@@ -284,12 +288,23 @@ public class PDFandJPG_Class {
 		}
 		catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		} finally {
+			if (fileout != null) {
+				try {
+					fileout.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
+		return written;
 	}
 	
 	//是否需要绘制限幅

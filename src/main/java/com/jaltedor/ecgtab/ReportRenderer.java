@@ -2494,15 +2494,19 @@ public class ReportRenderer {
 	}
 
 	/**
-	 * Saves the bitmap as JPEG and, unless disabled, registers it in the media gallery.
+	 * Saves the bitmap as JPEG and, unless disabled, registers it in the media gallery. Returns
+	 * false when the file could not be written.
 	 */
-	public void saveJpeg(String path) {
+	public boolean saveJpeg(String path) {
+		FileOutputStream out = null;
+		boolean written = false;
 		try {
 			File file = new File(path);
-			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+			out = new FileOutputStream(file);
+			written = bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
 			out.flush();
 			out.close();
+			out = null;
 			if (!ECG_Main_Activity.isSonka) {
 				MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), path, null);
 				context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
@@ -2511,11 +2515,22 @@ public class ReportRenderer {
 			Thread.sleep(100L);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
+		return written;
 	}
 
 	/**

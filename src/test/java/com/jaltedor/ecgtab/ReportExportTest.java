@@ -75,6 +75,8 @@ public class ReportExportTest {
 			assertEquals(layout < 8 ? 2100 : 2970, size.outWidth);
 			assertEquals(layout < 8 ? 2970 : 2100, size.outHeight);
 		}
+		// A folder that isn't there gets no report, and the export says so.
+		assertEquals("", EcgExporter.exportJpeg(in, record, out + "missing/", context, 3, LEADS, 2, 4, 0, 1, 1));
 	}
 
 	@Test
