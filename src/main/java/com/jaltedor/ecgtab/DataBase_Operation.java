@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Opens ECG_DATA.db and creates the record table and the finding-list table. Every read and write
- * in this class goes through one cached writable handle.
+ * Opens ECG_DATA.db and creates the record table, the finding-list table and the mail table. Every
+ * read and write in this class goes through one cached writable handle.
  */
 public class DataBase_Operation extends SQLiteOpenHelper
 {
@@ -16,7 +16,7 @@ public class DataBase_Operation extends SQLiteOpenHelper
 	public static final String TB_DATA_NAME = "ECG_DATA_TAB";
 	public static final String TB_RESULT_NAME = "ECG_RESULT_TAB";
 	public static final String TB_EMAIL_NAME = "ECG_EMAIL_TAB";
-	private static final int DB_VERSION = 2;
+	private static final int DB_VERSION = 3;
 	private SQLiteDatabase db;
 	/**
 	 * One builder is shared by every instance and thread. updateRecords and insertRecords clear
@@ -48,6 +48,14 @@ public class DataBase_Operation extends SQLiteOpenHelper
 											+ "ParentID int, " + "ManualInputMark bit, "
 											+ "_id integer primary key autoincrement)";
 
+	/**
+	 * Mail list of reciveMail, one row per fetched message; Email_UUID is the message's POP3 UID.
+	 */
+	private final String CREATE_EMAIL = "create table " + TB_EMAIL_NAME + " (" + "ID int, " + "Name nvarchar(30), "
+											+ "Gender nchar(10), " + "Age tinyint, " + "Birthday nvarchar(30), "
+											+ "TestDoctor nvarchar(30), " + "checkDate char(12), " + "checkTime char(10), "
+											+ "Email_UUID nvarchar(64), " + "_id integer primary key autoincrement)";
+
 	public DataBase_Operation(Context context)
 	{
 		// Passing DB_VERSION makes the platform call onCreate for a new file and onUpgrade when
@@ -59,6 +67,7 @@ public class DataBase_Operation extends SQLiteOpenHelper
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL(CREATE_ANALYSIS_RESULT);
 		db.execSQL(CREATE_RESULT);
+		db.execSQL(CREATE_EMAIL);
 		// Keeps the handle passed in during creation. onCreate runs inside the first
 		// getWritableDatabase call, which returns this same database.
 		this.db = db;
@@ -108,6 +117,9 @@ public class DataBase_Operation extends SQLiteOpenHelper
 						db.execSQL(insertDataTable);
 						db.execSQL(dropDeleteTable);
 						break;
+					case 2:
+						db.execSQL(CREATE_EMAIL);
+						break;
 				}
 			}
 
@@ -125,7 +137,7 @@ public class DataBase_Operation extends SQLiteOpenHelper
 		Cursor cursor = null;
 		try
 		{
-			cursor = getSQLiteDatabase().rawQuery("select * from ECG_EMAIL where Email_UUID = ? ",
+			cursor = getSQLiteDatabase().rawQuery("select * from " + TB_EMAIL_NAME + " where Email_UUID = ? ",
 						new String[] { email_uuid });
 			if (cursor != null)
 			{
