@@ -77,13 +77,14 @@ public class SendOrRecive_Email {
 		}
 	}
 
-	public void senadEmail(String strMailInfo, String itemSplit,String singleSplit,
+	// Returns true once every mail was sent, false when none was given or sending failed.
+	public boolean senadEmail(String strMailInfo, String itemSplit,String singleSplit,
 			String filePath, int attchType) {
 		if (strMailInfo == null || strMailInfo.isEmpty())
-			return;
+			return false;
 		String[] itemMailInfos = strMailInfo.split(itemSplit);
 		if (itemMailInfos == null)
-			return;
+			return false;
 		Properties props = new Properties();
 		Session sendMailSession = Session.getInstance(props, null);// 获得邮件会话对象
 		Transport transport = null;
@@ -128,6 +129,7 @@ public class SendOrRecive_Email {
 			}
 		} catch (MessagingException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (transport != null) {
 				try {
@@ -137,7 +139,7 @@ public class SendOrRecive_Email {
 				}
 			}
 		}
-
+		return true;
 	}
 
 	public boolean fillEmailMessage(Message mailMessage, String mailSubject,
