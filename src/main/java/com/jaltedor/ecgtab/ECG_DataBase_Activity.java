@@ -1787,9 +1787,11 @@ public class ECG_DataBase_Activity extends Activity implements OnClickListener
 	    mailInfo.append(getString(ECG_DrawView.patient_Gender)).append(spliteMile);
 	    mailInfo.append(getString(ECG_DrawView.patient_Age,-1,2)).append(spliteMile);
 	    // The birthday is written as one field, YYYYMMDD. For example, 1985, 3, 9 becomes
-	    // "19850309", and 1900-01-01 becomes three placeholders.
+	    // "19850309", and 1900-01-01 becomes three placeholders; month 1 and day 1 of a real
+	    // birthday stay "01".
+	    int unsetDayOrMonth = ECG_DrawView.birthday_Year == 1900 ? 1 : 0;
 	    mailInfo.append(getString(ECG_DrawView.birthday_Year,1900,4)).
-	    	append(getString(ECG_DrawView.birthday_Month,1,2)).append(getString(ECG_DrawView.birthday_Day,1,2)).
+	    	append(getString(ECG_DrawView.birthday_Month,unsetDayOrMonth,2)).append(getString(ECG_DrawView.birthday_Day,unsetDayOrMonth,2)).
 	    	append(spliteMile);
 	    
 	    //add personal info
