@@ -85,9 +85,8 @@ class DatabaseHandler extends Handler {
                                 continue;
                             }
                         }
-                        // Reached after a success or once retries is 0, with a last 200 ms wait
-                        // before leaving. An interrupt leaves uploaded as the last query set it.
-                        Thread.sleep(200);
+                        // Reached after a success or once retries is 0. An interrupt leaves
+                        // uploaded as the last query set it.
                         break;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
